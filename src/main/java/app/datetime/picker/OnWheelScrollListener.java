@@ -1,0 +1,21 @@
+package app.datetime.picker;
+
+import com.draverix.calendar.view.picker.WheelView;
+
+/**
+ *Wheel scrolled listener interface.
+ */
+public interface OnWheelScrollListener {
+    
+    /**
+     * Callback method to be invoked when scrolling started.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingStarted(WheelView wheel);
+    
+    /**
+     * Callback method to be invoked when scrolling finished.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingFinished(WheelView wheel);
+}

@@ -1,0 +1,10 @@
+package app.pipeline;
+
+import app.flow.Task;
+
+/**
+ * Implemented by anything able to hand out its Task of T.
+ */
+public interface TaskProvider<T> {
+    Task<T> getTask();
+}

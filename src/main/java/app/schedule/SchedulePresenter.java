@@ -1,0 +1,442 @@
+package app.schedule;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.draverix.calendar.R;
+import com.draverix.calendar.schedule.ScheduleActivity;
+import com.draverix.calendar.scheduledata.entities.Schedule;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import app.calendar.reminder.AlarmScheduler;
+import app.calendar.reminder.ReminderOptions;
+import app.data.ArrayWheelAdapter;
+import app.feedback.LunarDateUtil;
+import app.list.RepeatRule;
+import app.schedule.json.DayMarkProvider;
+import app.schedule.json.ScheduleInfo;
+import app.schedule.json.ScheduleStore;
+import app.util.StringUtils;
+
+/**
+ * Detail screen for one schedule. Data comes in through the model, and edits go through the
+ * repository, with notifier.notifyChanged called after each update.
+ */
+public class SchedulePresenter implements ScheduleContract.ScheduleActions {
+    public Context context;
+    /**
+     * Stays 0 when the intent has no "id" extra.
+     */
+    public long scheduleId;
+    /**
+     * Start of the occurrence being shown. It is Long.MIN_VALUE when the intent omits
+     * REPEAT_START_TIME.
+     */
+    public long repeatStartTime;
+    public ScheduleBundle data;
+    public ScheduleContract.Model model;
+    public ScheduleStore repository;
+    public DayMarkProvider notifier;
+    public ScheduleContract.ScheduleView view;
+    public Schedule schedule;
+    public List<ScheduleInfo> reminders;
+    public boolean isLoaded;
+    public boolean isBeforeStart;
+    public RepeatRule repeatRule = new RepeatRule();
+    public boolean isDirty = false;
+    public String pendingNote = "";
+    public long dayStartTime;
+    public long clickedTime;
+    public int countdownMode;
+
+    public SchedulePresenter() {
+    }
+
+    @Override
+    public void onResume() {
+        onPageShown();
+    }
+
+    private void onPageShown() {
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        loadData();
+    }
+
+    @Override
+    public void deleteSchedule(int choice) {
+        // Repeat type 0 is a one-off schedule. It is deleted outright and the next alarm is
+        // rescheduled.
+        if (this.schedule.getRepeatType() == 0) {
+            try {
+                this.repository.delete(this.schedule.getId());
+                AlarmScheduler.triggerNextAlarm(this.context);
+                this.view.finish();
+            } catch (Exception e) {
+                e.printStackTrace();
+                this.view.showMessage(this.context.getString(R.string.delete_fail));
+            }
+        } else if (LunarDateUtil.daysBetweenDates(this.schedule.getStartTime(), new Date(this.repeatStartTime)) > 0) {
+            if (choice == 0) { // 排除当前日程
+                this.schedule.markDeleted(new Date(this.repeatStartTime));
+                this.repository.update(this.schedule);
+                this.notifier.notifyChanged(this.schedule, this.context);
+            } else if (choice == 1) { // 删除当前和后续
+                // 设置重复结束日期为当前日期前一天
+                Calendar instance = Calendar.getInstance();
+                instance.setTimeInMillis(this.repeatStartTime);
+                // Field 5 is Calendar.DATE. An occurrence on the 10th sets the stop time to the
+                // 9th at the same clock time.
+                instance.add(5, -1);
+                this.schedule.setRepeatStopTime(instance.getTime());
+                this.repository.update(this.schedule);
+                this.notifier.notifyChanged(this.schedule, this.context);
+            } else if (choice == 2) { // 删除所有日程
+                // 删除整个日程
+                this.repository.delete(this.schedule.getId());
+                AlarmScheduler.triggerNextAlarm(this.context);
+            }
+            this.view.finish();
+        } else {
+            // On or before the start day only "delete all" was offered. Any other choice just
+            // closes the screen.
+            if (choice == 0) { // 删除所有日程
+                this.repository.delete(this.schedule.getId());
+                AlarmScheduler.triggerNextAlarm(this.context);
+            }
+            this.view.finish();
+        }
+    }
+
+    @Override
+    public void toggleComplete() {
+        // A one-off schedule flips its flag at once. Repeating schedules ask first, and the picked
+        // index arrives at markCompleteChoice.
+        if (this.schedule.getRepeatType() == 0) {
+            Schedule schedule2 = this.schedule;
+            schedule2.setCheckCompleted(!schedule2.isCheckCompleted());
+            this.repository.update(this.schedule);
+            this.notifier.notifyChanged(this.schedule, this.context);
+            updateActionButtons();
+            if (this.countdownMode == 3) {
+                 this.view.showMessage("标记完成的日程不支持倒计时显示");
+             }
+        } else if (this.schedule.isCheckCompleted()) {
+            String[] strArr = {"取消全部标记完成"};
+            this.view.showChoices(strArr, -1);
+        } else if (LunarDateUtil.daysBetweenDates(this.schedule.getStartTime(), new Date(this.repeatStartTime)) >= 0) {
+            String[] strArr2;
+            if (this.schedule.isDone(new Date(this.repeatStartTime))) {
+                // "Cancel all" is offered only when more than one occurrence date is recorded.
+                strArr2 = this.schedule.getExtension().getOccurrenceDates().size() > 1 ? new String[]{"仅取消标记完成此条", "取消全部标记完成"} : new String[]{"仅取消标记完成此条"};
+            } else {
+                strArr2 = new String[]{"仅标记完成此条", "全部标记完成"};
+            }
+            this.view.showChoices(strArr2, 0);
+        } else {
+            String[] strArr = {"全部标记完成"};
+            this.view.showChoices(strArr, -1);
+        }
+    }
+
+    @Override
+    public void showDeleteDialog() {
+        // These lists define the choice indices that deleteSchedule interprets.
+        if (this.schedule.getRepeatType() == 0) {
+            this.view.showChoiceDialog("确定删除此日程？", "删除后日程信息将不能恢复。", null, -1);
+        } else if (LunarDateUtil.daysBetweenDates(this.schedule.getStartTime(), new Date(this.repeatStartTime)) > 0) {
+            String[] strArr = {"删除当前日程", "删除当前和后续日程", "删除所有日程"};
+            this.view.showChoiceDialog("删除后日程信息将不能恢复。", "此日程为重复日程", strArr, -1);
+        } else {
+            String[] strArr = {"删除所有日程"};
+            this.view.showChoiceDialog("删除后日程信息将不能恢复。", "此日程为重复日程", strArr, -1);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        loadData();
+    }
+
+    @Override
+    public void onEdit() {
+        Intent intent = new Intent(this.context, ScheduleActivity.class);
+        intent.putExtra("type", "schedule");
+        intent.putExtra("id", this.schedule.getId());
+        intent.putExtra("REPEAT_START_TIME", this.repeatStartTime);
+        this.view.openEditor(intent);
+    }
+
+    @Override
+    public void markCompleteChoice(int choice) {
+        boolean isDone;
+        // One-off schedules are handled in toggleComplete, so only repeating ones reach this
+        // branch.
+        if (this.schedule.getRepeatType() != 0) {
+            if (this.schedule.isCheckCompleted()) {
+                // The whole series is marked, and the single offered option, index 0, clears it.
+                if (choice == 0) {
+                    Schedule schedule2 = this.schedule;
+                    schedule2.setCheckCompleted(!schedule2.isCheckCompleted());
+                    this.repository.update(this.schedule);
+                    this.notifier.notifyChanged(this.schedule, this.context);
+                    updateActionButtons();
+                }
+            } else {
+                isDone = this.schedule.isDone(new Date(this.repeatStartTime));
+                // Choice 0 toggles this occurrence. Choice 1 toggles the series, and unmarking the
+                // series also empties the per-occurrence done list.
+                if (LunarDateUtil.daysBetweenDates(this.schedule.getStartTime(), new Date(this.repeatStartTime)) >= 0) {
+                    if (choice != 0) {
+                        if (choice == 1) {
+                            if (isDone) {
+                                this.schedule.setCheckCompleted(false);
+                                this.schedule.clearDoneList();
+                            } else {
+                                this.schedule.setCheckCompleted(true);
+                            }
+                        }
+                    } else if (isDone) {
+                        this.schedule.unmarkDone(new Date(this.repeatStartTime));
+                    } else {
+                        this.schedule.markDone(new Date(this.repeatStartTime));
+                    }
+                    this.repository.update(this.schedule);
+                    this.notifier.notifyChanged(this.schedule, this.context);
+                    updateActionButtons();
+                } else if (choice == 0) {
+                    Schedule schedule3 = this.schedule;
+                    schedule3.setCheckCompleted(!schedule3.isCheckCompleted());
+                    this.repository.update(this.schedule);
+                    this.notifier.notifyChanged(this.schedule, this.context);
+                    updateActionButtons();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void finishWithStartTime() {
+        Intent intent = new Intent();
+        intent.putExtra("RESULT_DATA_STARTTIME", DayMarkProvider.getStartTimeMillis(this.schedule));
+        // -1 is Activity.RESULT_OK.
+        this.view.onActivityResult2(-1, intent);
+    }
+
+    @Override
+    public void finishWithResult() {
+        Intent intent = new Intent();
+        this.view.onActivityResult2(-1, intent);
+    }
+
+    private void setPageTitle() {
+        this.view.setTitle("日程详情");
+    }
+
+    private void clearTimeOfDay(Calendar cal) {
+        // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Clearing them sets
+        // local midnight, so the calendars compare by day only.
+        cal.set(11, 0);
+        cal.set(12, 0);
+        cal.set(13, 0);
+        cal.set(14, 0);
+    }
+
+    public SchedulePresenter(ScheduleContract.ScheduleView view2, Context context2, Intent intent) {
+        this.view = view2;
+        this.context = context2;
+        view2.setPresenter(this);
+        this.repository = new ScheduleStore(context2);
+        this.notifier = new DayMarkProvider();
+        if (intent != null) {
+            if (intent.hasExtra("id")) {
+                // Integer.MAX_VALUE as the default marks an unreadable id. The screen closes and
+                // construction stops before the model exists.
+                long longExtra = intent.getLongExtra("id", 2147483647L);
+                this.scheduleId = longExtra;
+                if (longExtra == 2147483647L) {
+                    view2.finish();
+                    return;
+                }
+            }
+            this.repeatStartTime = intent.getLongExtra("REPEAT_START_TIME", Long.MIN_VALUE);
+        }
+        // The model is bound to scheduleId, so it must be created after the id is read.
+        this.model = new ArrayWheelAdapter(this.scheduleId, context2);
+        setPageTitle();
+        // The steps below read this.schedule, which is set in the onSuccess callback of loadData.
+        loadData();
+        if (intent != null && intent.hasExtra("starttime_changed") && intent.getBooleanExtra("starttime_changed", false)) {
+            Intent intent2 = new Intent();
+            intent2.putExtra("RESULT_DATA_STARTTIME", DayMarkProvider.getStartTimeMillis(this.schedule));
+            view2.onActivityResult2(-1, intent2);
+        }
+        if (intent != null) {
+            long longExtra2 = intent.getLongExtra("EXTRA_CLICK_TIME", Long.MIN_VALUE);
+            if (longExtra2 != Long.MIN_VALUE) {
+                Calendar instance = Calendar.getInstance();
+                Calendar instance2 = Calendar.getInstance();
+                instance2.setTimeInMillis(longExtra2);
+                clearTimeOfDay(instance2);
+                instance.setTime(this.schedule.getStartTime());
+                clearTimeOfDay(instance);
+                // Set only when the clicked day is strictly earlier than the start day. The same
+                // day does not count.
+                if (instance2.compareTo(instance) < 0) {
+                    this.isBeforeStart = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * 加载日程详情
+     */
+    public void loadData() {
+        this.model.loadData(new ScheduleContract.Callback() {
+
+            @Override
+            public void onSuccess(Object data) {
+                SchedulePresenter.this.data = (ScheduleBundle) data;
+                // Null data is ignored and the view is left as it was. Only onError closes the
+                // screen.
+                if (SchedulePresenter.this.data != null) {
+                    SchedulePresenter schedulePresenter = SchedulePresenter.this;
+                    schedulePresenter.schedule = schedulePresenter.data.getSchedule();
+                    SchedulePresenter schedulePresenter2 = SchedulePresenter.this;
+                    schedulePresenter2.reminders = schedulePresenter2.data.getEntries();
+                    SchedulePresenter.this.refreshView();
+                }
+            }
+
+            @Override
+            public void onError(String code, String msg) {
+                SchedulePresenter.this.view.finish();
+            }
+        });
+    }
+
+    public void refreshView() {
+        if (this.schedule == null) {
+            this.view.finish();
+            return;
+        }
+        // The view is cleared first, then every section is filled in again.
+        resetView();
+        showNote();
+        showLocation();
+        showDescription();
+        showTimeRange();
+        showReminders();
+        showRepeatInfo();
+        updateActionButtons();
+        refreshDisplay();
+    }
+
+    public void resetView() {
+        this.view.showEmptyState();
+    }
+
+    public void showNote() {
+        this.view.showTag(this.schedule.getTitle());
+    }
+
+    public void showLocation() {
+        // The location row shows the schedule's description field.
+        String description = this.schedule.getDescription();
+        if (StringUtils.isEmpty(description)) {
+            this.view.showNoLocation();
+        } else {
+            this.view.showLocation(description);
+        }
+    }
+
+    public void showDescription() {
+        // The description row shows the schedule's category field.
+        String category = this.schedule.getCategory();
+        if (StringUtils.isEmpty(category)) {
+            this.view.showEmptyDescription();
+        } else {
+            this.view.showDescription(category);
+        }
+    }
+
+    public void showTimeRange() {
+        String str;
+        Date startTime = this.schedule.getStartTime();
+        if (this.schedule.isAllDayEvent()) {
+            this.view.showStartDate(LunarDateUtil.dateFormat.format(startTime), this.schedule);
+        } else {
+            this.view.showStartDate(LunarDateUtil.dateTimeFormat.format(startTime), this.schedule);
+        }
+        // A duration of 0 shows no end time.
+        if (this.schedule.getDuration() == 0) {
+            this.view.showEndTime("", this.schedule);
+            return;
+        }
+        Calendar instance = Calendar.getInstance();
+        instance.setTime(startTime);
+        // Field 13 is SECOND, so the duration is in seconds. A 09:00 start with 5400 gives 10:30.
+        instance.add(13, this.schedule.getDuration());
+        if (this.schedule.isAllDayEvent()) {
+            str = LunarDateUtil.dateFormat.format(instance.getTime());
+        } else {
+            str = LunarDateUtil.dateTimeFormat.format(instance.getTime());
+        }
+        this.view.showEndTime(str, this.schedule);
+    }
+
+    public void showReminders() {
+        List<ReminderItem> arrayList = new ArrayList<>();
+        if (this.reminders != null) {
+            ReminderOptions reminderTool = new ReminderOptions();
+            // One row per minute offset, in the order getSortedMinutes returns them.
+            List<Integer> alarmMinutesDesc = reminderTool.getSortedMinutes(this.reminders);
+            // A new formatter is made on each call. SimpleDateFormat instances are not safe to
+            // share across threads.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            for (int i = 0; i < alarmMinutesDesc.size(); i++) {
+                int intValue = alarmMinutesDesc.get(i).intValue();
+                String label = reminderTool.getReminderLabel(intValue);
+                Date alarmTime = AlarmScheduler.getAlarmTime(this.context, this.schedule, intValue);
+                String format = simpleDateFormat.format(alarmTime);
+                arrayList.add(new ReminderItem(label, format));
+            }
+        }
+        this.view.showReminders(arrayList);
+    }
+
+    public void showRepeatInfo() {
+        if (this.schedule.getRepeatType() == 0) {
+            this.view.showNoRepeat();
+        } else {
+            String repeatString = DayMarkProvider.getRepeatDescription(this.context, this.schedule, this.schedule.isAllDayEvent());
+            this.view.showRepeatRule(repeatString);
+            if (this.countdownMode == 3) {
+                     this.view.showMessage("重复日程不支持倒计时显示");
+                 }
+        }
+    }
+
+    public void updateActionButtons() {
+        // Access type 95 shows the completed label whatever the done state.
+        if (this.schedule.getAccessType() == 95) {
+            this.view.showCompletedLabel();
+        } else if (this.schedule.isCheckCompleted() || !(LunarDateUtil.daysBetweenDates(this.schedule.getStartTime(), new Date(this.repeatStartTime)) < 0 || !this.schedule.isDone(new Date(this.repeatStartTime)))) {
+            this.view.showMarkedDone();
+        } else {
+            this.view.showMarkAsDone();
+        }
+    }
+
+    public void refreshDisplay() {
+        this.view.showScheduleInfo();
+    }
+}

@@ -1,0 +1,9 @@
+package app.transform;
+
+import engine.Resource;
+
+/**
+ * An Encoder fixed to Resource<T>. It adds no methods of its own.
+ */
+public interface ResourceEncoder<T> extends Encoder<Resource<T>> {
+}

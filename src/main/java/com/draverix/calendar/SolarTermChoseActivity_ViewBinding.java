@@ -1,0 +1,52 @@
+package com.draverix.calendar;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import binding.ClickListener;
+import binding.ViewFinder;
+
+import annotation.CallSuper;
+import annotation.ConstructorMarker;
+
+/**
+ * Wires only back_bt. recyclerView is looked up with findViewById in onCreate instead.
+ */
+public class SolarTermChoseActivity_ViewBinding implements Unbinder {
+  public SolarTermChoseActivity target;
+
+  public View backView;
+
+  @ConstructorMarker
+  public SolarTermChoseActivity_ViewBinding(SolarTermChoseActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @ConstructorMarker
+  public SolarTermChoseActivity_ViewBinding(final SolarTermChoseActivity target, View source) {
+    this.target = target;
+
+    View view;
+    view = ViewFinder.findRequiredView(source, R.id.back_bt, "method 'onClick'");
+    backView = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    SolarTermChoseActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Clearing the listener drops the anonymous ClickListener that captures the activity.
+    backView.setOnClickListener(null);
+    backView = null;
+  }
+}

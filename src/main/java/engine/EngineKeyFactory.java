@@ -1,0 +1,21 @@
+package engine;
+
+import transform.Key;
+import transform.Options;
+import app.transform.ResourceDecoder;
+import app.transform.ResourceEncoder;
+import app.transform.Transformation;
+import metadata.Metadata;
+
+public class EngineKeyFactory {
+  /**
+   * Each call returns a new key. Equal arguments give keys that are equal but not the same
+   * instance.
+   */
+  public EngineKey create(String id, Key signature, int width, int height,
+           ResourceDecoder decoder, ResourceDecoder encoder,
+           Transformation transformation, ResourceEncoder options, Metadata metadata, Options extras) {
+    return new EngineKey(id, signature, width, height, decoder, encoder, transformation, options, metadata,
+        extras);
+  }
+}
