@@ -1,6 +1,6 @@
 package engine;
 
-import transform.Key;
+import com.bumptech.glide.load.Key;
 import transform.Options;
 import app.transform.ResourceDecoder;
 import app.transform.ResourceEncoder;

@@ -1,6 +1,6 @@
 package engine;
 
-import transform.Key;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

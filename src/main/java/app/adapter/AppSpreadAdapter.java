@@ -80,7 +80,7 @@ public class AppSpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // The marker shows whether the package is installed at bind time, independent of the
         // installed flag.
-        if (StatusBarUtils.isInstalled(context, app.packageName))
+        if (StatusBarUtils.isAppInstalled(context, app.packageName))
         {
             appHolder.hitView.setVisibility(View.VISIBLE);
         } else
@@ -98,7 +98,7 @@ public class AppSpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // other case starts a download.
                 if (app.installed)
                 {
-                    if (StatusBarUtils.isInstalled(context, app.packageName))
+                    if (StatusBarUtils.isAppInstalled(context, app.packageName))
                     {
                         StatusBarUtils.open(context, app.packageName);
                         StatService.onEvent(context, items.get(index).name, "打开");
@@ -209,7 +209,7 @@ public class AppSpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(itemView);
             // Requires onCreateViewHolder to have set the view-type tag first.
             int position = (int) itemView.getTag();
-            iconView = (ImageView) itemView.findViewById(butterknife.R.id.icon);
+            iconView = (ImageView) itemView.findViewById(R.id.icon);
             hitView = (ImageView) itemView.findViewById(R.id.hit);
             nameView = (TextView) itemView.findViewById(R.id.name);
             progressView = (RectProgressView) itemView.findViewById(R.id.progress_view);

@@ -17,7 +17,7 @@ import app.calendar.model.RepeatingItem;
 import app.calendar.net.AlarmItem;
 import app.calendar.reminder.DateUtils;
 import app.feedback.LunarDateUtil;
-import app.util.StringUtils;
+import util.StringUtils;
 import app.weather.LunarDate;
 
 import java.text.SimpleDateFormat;
@@ -334,7 +334,7 @@ public class CalendarListAdapter extends RecyclerView.Adapter {
         int currentMonth = date.get(Calendar.MONTH);
         // Calendar.MONTH is zero-based, so January gives 0 and is shown as "01月".
         currentMonth += 1;
-        dayHolder.groupMonthText.setText(DateUtils.padTwoDigits(currentMonth) + "月");
+        dayHolder.groupMonthText.setText(DateUtils.fillZero(currentMonth) + "月");
         // The month label appears on the first row and wherever the month changes. The previous
         // row is the last entry of the previous group. Only an OptionItem there is compared; any
         // other row hides the label.
@@ -371,7 +371,7 @@ public class CalendarListAdapter extends RecyclerView.Adapter {
         String weekDay = DateUtils.getWeekdayName(date.get(Calendar.DAY_OF_WEEK));
         LunarDate lunarDate = new LunarDate(date);
 
-        dayHolder.groupDayText.setText(DateUtils.padTwoDigits(date.get(Calendar.DATE)));
+        dayHolder.groupDayText.setText(DateUtils.fillZero(date.get(Calendar.DATE)));
 
         dayHolder.groupWeekText.setText("I " + weekDay);
         dayHolder.groupLunarText.setText(lunarDate.getLunarText());

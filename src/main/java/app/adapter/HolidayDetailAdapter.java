@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.draverix.calendar.R;
 
 import app.calendar.net.WeatherSection;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.draverix.calendar.R;
 import almanac.LunarCalendar;
 import app.calendar.reminder.DateUtils;
 import app.calendar.reminder.Reminder;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -139,7 +139,7 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
         LunarCalendar calendar = new LunarCalendar(context);
         // A fixed mid-year date (month 6, day 6) is passed so that the label describes the year as
         // a whole.
-        String ganzhiYearStr = LunarCalendar.getGanzhi(year, 6, 6);//甲乙丙...
+        String ganzhiYearStr = LunarCalendar.getYearGanZhi(year, 6, 6);//甲乙丙...
         String animal = LunarCalendar.getZodiac(year, 6, 6);//属相
 
         holder.lunarYearView.setText(ganzhiYearStr + "•" + animal);
@@ -164,19 +164,19 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
             Calendar holidayDate = Calendar.getInstance();
             holidayDate.setTime(date);
             // Calendar.MONTH counts from zero, hence the +1: 2024-10-01 is shown as "10.01".
-            holder.startDateView.setText(DateUtils.padTwoDigits(holidayDate.get(Calendar.MONTH) +1) + "." + DateUtils.padTwoDigits(holidayDate.get(Calendar.DATE)));
+            holder.startDateView.setText(DateUtils.fillZero(holidayDate.get(Calendar.MONTH) +1) + "." + DateUtils.fillZero(holidayDate.get(Calendar.DATE)));
             //星期几
             int day = holidayDate.get(Calendar.DAY_OF_WEEK);
             holder.weekView.setText(DateUtils.getChineseWeekday(day));
-            int daysTo = app.util.DateUtils.daysFromNow(new Date(), holidayDate.getTime());
+            int daysTo = app.calendar.reminder.DateUtils.daysBetween(new Date(), holidayDate.getTime());
             // Today and later days get the green tint, past days grey. The same colour goes to
             // getDayAfterText for the HTML it builds.
             if (daysTo >= 0) {
                 holder.dayAfterView.setTextColor(Color.parseColor("#698E6C"));
-                holder.dayAfterView.setText(Html.fromHtml(app.util.DateUtils.getDayAfterText(context, holidayDate, "#698E6C")));
+                holder.dayAfterView.setText(Html.fromHtml(app.calendar.reminder.DateUtils.getDayAfterText(context, holidayDate, "#698E6C")));
             } else {
                 holder.dayAfterView.setTextColor(Color.parseColor("#6C6C6C"));
-                holder.dayAfterView.setText(Html.fromHtml(app.util.DateUtils.getDayAfterText(context, holidayDate, "#6C6C6C")));
+                holder.dayAfterView.setText(Html.fromHtml(app.calendar.reminder.DateUtils.getDayAfterText(context, holidayDate, "#6C6C6C")));
             }
 
         } catch (ParseException e) {

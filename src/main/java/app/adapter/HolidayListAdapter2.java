@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import almanac.LunarCalendar;
 import app.calendar.net.HolidayItem;
-import util.DateUtils;
-import format.DateFormatter;
+import app.calendar.reminder.DateUtils;
 import app.weather.LunarDate;
 import com.draverix.calendar.R;
 
@@ -101,13 +100,13 @@ public class HolidayListAdapter2 extends RecyclerView.Adapter<HolidayListAdapter
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(startDate);
 
-            holder.dayAfterView.setText(Html.fromHtml(DateUtils.formatDateHtml(context, calendar,
+            holder.dayAfterView.setText(Html.fromHtml(DateUtils.getDayAfterText(context, calendar,
                     "#698E6C")));
 
             // Calendar.MONTH is 0-based, hence +1. weekView receives the month and startDateView
             // the day.
-            String month = DateFormatter.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "月";
-            String day = DateFormatter.padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH));
+            String month = DateUtils.fillZero(calendar.get(Calendar.MONTH) + 1) + "月";
+            String day = DateUtils.fillZero(calendar.get(Calendar.DAY_OF_MONTH));
 
             holder.weekView.setText(month);
             holder.startDateView.setText(day);
@@ -116,11 +115,11 @@ public class HolidayListAdapter2 extends RecyclerView.Adapter<HolidayListAdapter
             // the weekday.
             if (item.isLunar()) {
                 LunarDate lunarDate = new LunarDate(calendar);
-                holder.dateView.setText(lunarDate.getDateText() +
-                        " " + DateFormatter.getChineseWeekday(calendar.get(Calendar.DAY_OF_WEEK)));
+                holder.dateView.setText(lunarDate.getLunarText() +
+                        " " + DateUtils.getChineseWeekday(calendar.get(Calendar.DAY_OF_WEEK)));
             } else {
                 holder.dateView.setText(item.getDate() +
-                        " " + DateFormatter.getChineseWeekday(calendar.get(Calendar.DAY_OF_WEEK)));
+                        " " + DateUtils.getChineseWeekday(calendar.get(Calendar.DAY_OF_WEEK)));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -245,8 +244,8 @@ public class HolidayListAdapter2 extends RecyclerView.Adapter<HolidayListAdapter
                             text = lunarDate.getFullText();
                         } else {
                             // Non-lunar text is month + "月" + day + "日" from the parsed date.
-                            text = DateFormatter.padTwoDigits(calendar.get(Calendar.MONTH) + 1)
-                                    + "月" + DateFormatter.padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)) + "日";
+                            text = DateUtils.fillZero(calendar.get(Calendar.MONTH) + 1)
+                                    + "月" + DateUtils.fillZero(calendar.get(Calendar.DAY_OF_MONTH)) + "日";
                         }
 
                     } catch (ParseException e) {

@@ -27,7 +27,7 @@ import app.calendar.model.OptionItem;
 import app.calendar.model.RepeatingItem;
 import app.calendar.net.AlarmItem;
 import app.calendar.reminder.CalendarProvider;
-import reminder.DateUtils;
+import app.calendar.reminder.DateUtils;
 import app.feedback.PrivacyDialogs;
 import app.prefs.CalendarPrefs;
 import app.prefs.XingZuoPrefs;
@@ -491,10 +491,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                         // getDetail is called here without a null check, so events after the first
                         // must carry a non-null detail.
                         holder.holidayDate.setText(event2.getDetail().replace("年","."));
-                        holder.holidayDay.setText(DateUtils.padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)) + "");
+                        holder.holidayDay.setText(DateUtils.fillZero(calendar.get(Calendar.DAY_OF_MONTH)) + "");
                         // Calendar.MONTH is zero-based, so adding 1 gives 1 to 12, and "月" is
                         // appended.
-                        holder.holidayMonth.setText(DateUtils.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "月");
+                        holder.holidayMonth.setText(DateUtils.fillZero(calendar.get(Calendar.MONTH) + 1) + "月");
                         String formatted = DayCountFormatter.formatDayText(context, calendar, "#698E6C");
                         holder.dayAfter.setText(Html.fromHtml(formatted));
                         holder.holidayText.setText(event2.getName());
@@ -523,8 +523,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(event2.getDate());
                         holder.holidayDate1.setText(event2.getDetail().replace("年","."));
-                        holder.holidayDay1.setText(DateUtils.padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)) + "");
-                        holder.holidayMonth1.setText(DateUtils.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "月");
+                        holder.holidayDay1.setText(DateUtils.fillZero(calendar.get(Calendar.DAY_OF_MONTH)) + "");
+                        holder.holidayMonth1.setText(DateUtils.fillZero(calendar.get(Calendar.MONTH) + 1) + "月");
                         String formatted = DayCountFormatter.formatDayText(context, calendar, "#698E6C");
                         holder.dayAfter1.setText(Html.fromHtml(formatted));
                         holder.holidayText1.setText(event2.getName());
@@ -553,8 +553,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(event2.getDate());
                         holder.holidayDate2.setText(event2.getDetail().replace("年","."));
-                        holder.holidayDay2.setText(DateUtils.padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)) + "");
-                        holder.holidayMonth2.setText(DateUtils.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "月");
+                        holder.holidayDay2.setText(DateUtils.fillZero(calendar.get(Calendar.DAY_OF_MONTH)) + "");
+                        holder.holidayMonth2.setText(DateUtils.fillZero(calendar.get(Calendar.MONTH) + 1) + "月");
                         String formatted = DayCountFormatter.formatDayText(context, calendar, "#698E6C");
                         holder.dayAfter2.setText(Html.fromHtml(formatted));
                         holder.holidayText2.setText(event2.getName());
@@ -727,7 +727,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                 else
                     holder.locationIcon.setVisibility(View.GONE);
                 holder.cityText.setText(info.getSolarDate());
-                holder.currentTemp.setText(info.getZodiac2());
+                holder.currentTemp.setText(info.getNote());
                 holder.currentCondition.setText(info.getConstellation());
                 holder.highLowTemp.setText(info.getGanZhiYear());
 

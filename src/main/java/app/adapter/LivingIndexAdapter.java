@@ -11,8 +11,8 @@ import com.draverix.calendar.R;
 import com.draverix.calendar.weather.LivingIndexDialog;
 
 import app.feedback.LunarDateUtil;
-import app.util.StringUtils;
-import app.weather.DateUtils;
+import util.StringUtils;
+import app.calendar.reminder.DateUtils;
 import app.weather.WeatherResponse;
 
 import java.text.ParseException;
@@ -97,7 +97,7 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if(day == 1){
             itemVH.dateView.setText(context.getResources().getString(R.string.tomorrow));
         }else {
-            itemVH.dateView.setText(DateUtils.getWeekdayText(context, calendar.get(Calendar.DAY_OF_WEEK)));
+            itemVH.dateView.setText(DateUtils.getWeekdayName(context, calendar.get(Calendar.DAY_OF_WEEK)));
         }
 
     }

@@ -59,7 +59,7 @@ public class MeasureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         MeasureViewHolder measureHolder = (MeasureViewHolder) holder;
         measureHolder.itemView.setTag(position);
         final ExpandableItem.ChildItem item = items.get(position);
-        f1.l_2.K(context).D(item.getLabel()).D(measureHolder.iconView);
+        com.bumptech.glide.Glide.with(context).load(item.getLabel()).into(measureHolder.iconView);
         measureHolder.nameText.setText(item.getCode());
 
         measureHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -113,9 +113,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         }
 
         // TYPE_SINGLE is only chosen when the item has exactly one image, so index 0 exists.
-        f1.l_2.K(context)
-                .D((String) item.getImages().get(0))
-                .D(holder.imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load((String) item.getImages().get(0))
+                .into(holder.imageView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,17 +150,17 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         // Images are loaded only when there are at least three, and only the first three are used.
         if(item != null && item.getImages() != null && item.getImages().size() > 2) {
-            f1.l_2.K(context)
-                    .D((String) item.getImages().get(0))
-                    .D(holder.image1View);
+            com.bumptech.glide.Glide.with(context)
+                    .load((String) item.getImages().get(0))
+                    .into(holder.image1View);
 
-            f1.l_2.K(context)
-                    .D((String) item.getImages().get(1))
-                    .D(holder.image2View);
+            com.bumptech.glide.Glide.with(context)
+                    .load((String) item.getImages().get(1))
+                    .into(holder.image2View);
 
-            f1.l_2.K(context)
-                    .D((String) item.getImages().get(2))
-                    .D(holder.image3View);
+            com.bumptech.glide.Glide.with(context)
+                    .load((String) item.getImages().get(2))
+                    .into(holder.image3View);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.calendar.net.NewsItem2;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.prefs.XingZuoPrefs;
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Shows news rows and dims those whose id appears in the comma-joined read list kept by

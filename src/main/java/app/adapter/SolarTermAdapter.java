@@ -31,9 +31,9 @@ import app.calendar.net.SolarTermItem;
 import app.feedback.LunarDateUtil;
 import app.feedback.SolarTermHelper;
 import app.prefs.CalendarPrefs;
-import app.util.BitmapUtils;
-import app.util.DateUtils;
-import app.util.StringUtils;
+import util.BitmapUtils;
+import app.calendar.reminder.DateUtils;
+import util.StringUtils;
 import app.weather.LunarDate;
 
 /**
@@ -261,7 +261,7 @@ public class SolarTermAdapter extends RecyclerView.Adapter<SolarTermAdapter.Sola
             } else {
                 holder.solarTermCountdownText.setVisibility(View.VISIBLE);
 
-                Calendar mCalendar = currentItem.getCalendar();
+                Calendar mCalendar = currentItem.getDate();
                 int dayNum = LunarDateUtil.daysBetweenDates(new Date(), mCalendar.getTime());
                 holder.solarTermCountdownText.setText(LunarDateUtil.dateFormat.format(mCalendar.getTime()).replace("-", ".") + "\n还有" + dayNum + "天");
             }
@@ -275,7 +275,7 @@ public class SolarTermAdapter extends RecyclerView.Adapter<SolarTermAdapter.Sola
             holder.yearText.setText(LunarDateUtil.formatChineseYear(currentCalendar.getTime()));
             holder.solarDateText.setText(LunarDateUtil.chineseMonthDayFormat.format(currentCalendar.getTime()));
             LunarDate lunarDate = new LunarDate(currentCalendar);
-            holder.lunarDateText.setText(lunarDate.getText());
+            holder.lunarDateText.setText(lunarDate.getLunarText());
             // The gate uses items.get(0)'s hour, not currentItem's. Outside 0-23 the hour text is
             // left as it was.
             if (item.getHour() >= 0 && item.getHour() < 24) {
@@ -350,7 +350,7 @@ public class SolarTermAdapter extends RecyclerView.Adapter<SolarTermAdapter.Sola
                 holder.nextSolarText.setText("下一个节气 · " + nextItem.getName());
                 // Cloned so the formatters and the listener's copy never share the item's own
                 // Calendar.
-                final Calendar nextCalendar = (Calendar) nextItem.getCalendar().clone();
+                final Calendar nextCalendar = (Calendar) nextItem.getDate().clone();
                 holder.nextSolarDateText.setText(LunarDateUtil.chineseDateFormat.format(nextCalendar.getTime()));
                 holder.nextSolarDayafterText.setText(DateUtils.getRelativeDayText(context, nextCalendar));
 
@@ -387,12 +387,12 @@ public class SolarTermAdapter extends RecyclerView.Adapter<SolarTermAdapter.Sola
                     // When browsing, it gets only the shown term's name and date.
                     if (atToday) {
                         intent1.putExtra("name", anchorItem.getName());
-                        intent1.putExtra("date", LunarDateUtil.chineseMonthDayFormat.format(anchorItem.getCalendar().getTime()));
+                        intent1.putExtra("date", LunarDateUtil.chineseMonthDayFormat.format(anchorItem.getDate().getTime()));
                         intent1.putExtra("hou", houName);
                         intent1.putExtra("houDate", houDate);
                     } else {
                         intent1.putExtra("name", currentItem.getName());
-                        intent1.putExtra("date", LunarDateUtil.chineseMonthDayFormat.format(currentItem.getCalendar().getTime()));
+                        intent1.putExtra("date", LunarDateUtil.chineseMonthDayFormat.format(currentItem.getDate().getTime()));
                     }
                     ((Activity) context).startActivity(intent1);
                 }
@@ -406,12 +406,12 @@ public class SolarTermAdapter extends RecyclerView.Adapter<SolarTermAdapter.Sola
             holder.solarTermIcon.setImageDrawable(context.getResources().getDrawable(SolarTermHelper.getSolarTermIconRes(item.getName())));
 
             // Cloned so the item's Calendar is not handed to the formatters.
-            Calendar calendar = (Calendar) item.getCalendar().clone();
+            Calendar calendar = (Calendar) item.getDate().clone();
             holder.dateText.setText(LunarDateUtil.dateFormat.format(calendar.getTime()));
-            holder.dayAfterText.setText(Html.fromHtml(DateUtils.getColoredDateHtml(context, calendar, "#698E6C")));
+            holder.dayAfterText.setText(Html.fromHtml(DateUtils.getDayAfterText(context, calendar, "#698E6C")));
 
             LunarDate lunarDate = new LunarDate(calendar);
-            holder.lunarWeekText.setText(lunarDate.getText() + "  " + DateUtils.getWeekdayText(calendar));
+            holder.lunarWeekText.setText(lunarDate.getLunarText() + "  " + DateUtils.getWeekdayText(calendar));
         }
 
 
@@ -578,7 +578,7 @@ public class SolarTermAdapter extends RecyclerView.Adapter<SolarTermAdapter.Sola
             // the list shrinks.
             if (listener != null && items.size() > position && position > 0) {
                 SolarTermItem item = items.get(position);
-                listener.onItemClick(item.getName(), item.getDesc(), item.getCalendar());
+                listener.onItemClick(item.getName(), item.getDesc(), item.getDate());
             }
         }
     }

@@ -45,12 +45,12 @@ public class SolarTermChoseAdapter extends RecyclerView.Adapter<SolarTermChoseAd
 
 
         final SolarTermItem item = this.items.get(position);
-        if(item.isTitle()){
+        if(item.isHeader()){
             holder.titleText.setText(item.getName());
         }else {
             // Cloned so the item's Calendar is left untouched. A new formatter in the default
             // locale is built on each bind and gives text such as "03月21日".
-            Calendar calendar= (Calendar) item.getCalendar().clone();
+            Calendar calendar= (Calendar) item.getDate().clone();
 
             SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
 
@@ -79,7 +79,7 @@ public class SolarTermChoseAdapter extends RecyclerView.Adapter<SolarTermChoseAd
     @Override
     public int getItemViewType(int position) {
         SolarTermItem item = this.items.get(position);
-        if(item.isTitle()){
+        if(item.isHeader()){
             return TYPE_TITLE;
         }else {
             return TYPE_ITEM;
@@ -132,8 +132,8 @@ public class SolarTermChoseAdapter extends RecyclerView.Adapter<SolarTermChoseAd
             // fire the listener.
             if(listener!=null&&items.size()>position){
                 SolarTermItem item=items.get(position);
-                if(!item.isTitle()){
-                    listener.onItemClick(item.getName(),item.getDesc(),item.getCalendar());
+                if(!item.isHeader()){
+                    listener.onItemClick(item.getName(),item.getDesc(),item.getDate());
                 }
             }
         }

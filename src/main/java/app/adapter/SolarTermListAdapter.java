@@ -44,7 +44,7 @@ public class SolarTermListAdapter extends RecyclerView.Adapter<SolarTermListAdap
         holder.nameText.setText(item.getName());
         // Cloned so the item's Calendar is left untouched. A new default-locale formatter is built
         // on each bind.
-        Calendar calendar= (Calendar) item.getCalendar().clone();
+        Calendar calendar= (Calendar) item.getDate().clone();
 
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
 
@@ -52,7 +52,7 @@ public class SolarTermListAdapter extends RecyclerView.Adapter<SolarTermListAdap
 
         // Both branches set every colour and the background, so a recycled row never keeps the
         // other look.
-        if(item.isHoliday()){
+        if(item.isCurrent()){
             holder.nameText.setTextColor(context.getResources().getColor(R.color.main_color));
             holder.dateText.setTextColor(context.getResources().getColor(R.color.main_color));
             holder.itemLayout.setBackgroundResource(R.drawable.holiday_item_bg_sel);
@@ -126,7 +126,7 @@ public class SolarTermListAdapter extends RecyclerView.Adapter<SolarTermListAdap
             if(listener!=null&&items.size()>position){
                 SolarTermItem item=items.get(position);
 
-                listener.onItemClick(item.getName(),item.getDesc(),item.getCalendar());
+                listener.onItemClick(item.getName(),item.getDesc(),item.getDate());
             }
         }
     }

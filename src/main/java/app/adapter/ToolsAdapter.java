@@ -13,7 +13,7 @@ import com.draverix.calendar.R;
 import java.util.List;
 
 import app.birthday2.BirthdayDatabase;
-import record.BirthdayRecord;
+import app.birthday.BirthdayRecord;
 
 /************************************
  * 工具列表
@@ -65,7 +65,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
         countdownCount = 0;
         dataProvider = BirthdayDatabase.getInstance(context);
         // Records are read from the database synchronously during construction.
-        events = dataProvider.getRecords();
+        events = dataProvider.getAllRecords();
         if (events != null && events.size() > 0)
         {
             for (int i = 0; i < events.size(); i++)
@@ -167,7 +167,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
         countdownCount = 0;
         if (dataProvider != null)
         {
-            events = dataProvider.getRecords();
+            events = dataProvider.getAllRecords();
             if (events != null && events.size() > 0)
             {
                 for (int i = 0; i < events.size(); i++)
@@ -208,9 +208,9 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
         {
             super(itemView);
             int viewType = (int) itemView.getTag();
-            titleView = (TextView) itemView.findViewById(butterknife.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             descView = (TextView) itemView.findViewById(R.id.des);
-            iconView = (ImageView) itemView.findViewById(butterknife.R.id.icon);
+            iconView = (ImageView) itemView.findViewById(R.id.icon);
             itemView.setOnClickListener(this);
         }
 

@@ -13,9 +13,9 @@ public abstract class PageAdapter {
 
     public abstract int getCount();
 
-    public abstract PagerIndicator createHelper(Context context);
+    public abstract IPagerIndicator createHelper(Context context);
 
-    public abstract PagerTitleView createItem(Context context, int position);
+    public abstract IPagerTitleView createItem(Context context, int position);
 
     /**
      * Page width as a fraction of the pager; the default 1.0 means one full page.

@@ -11,7 +11,6 @@ import java.util.Date;
 import java.util.List;
 
 import app.feedback.DebugLog;
-import app.model.AnniversaryRecord;
 
 public class BirthdayAlarmDao {
 	public static final String TABLE_NAME = "birthday_alarm";

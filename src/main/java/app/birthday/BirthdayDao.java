@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.weather.LunarDate;
-import app.model.BirthdayRecord;
+import app.birthday.BirthdayRecord;
 
 public class BirthdayDao {
    public static final String TABLE_NAME = "birthday";
@@ -86,12 +86,12 @@ public class BirthdayDao {
          record.setUuid(cursor.getString(uuidIndex));
          record.setName(cursor.getString(nameIndex));
          record.setBirthdayTime(new Date(cursor.getLong(birthdayTimeIndex)));
-         record.setIsLunar(cursor.getString(isLunarIndex));
+         record.setCalendarType(cursor.getString(isLunarIndex));
          record.setNote(cursor.getString(noteIndex));
          record.setSyncState(cursor.getString(syncStateIndex));
          record.setCreated(new Date(cursor.getLong(createdIndex)));
          record.setModified(new Date(cursor.getLong(modifiedIndex)));
-         record.setIsIgnoreYear(cursor.getInt(ignoreYearIndex));
+         record.setIgnoreYear(cursor.getInt(ignoreYearIndex));
          record.setOwnerId(cursor.getInt(ownerIndex));
          record.setMobile(cursor.getString(mobileIndex));
          record.setSex(cursor.getInt(sexIndex));
@@ -99,7 +99,7 @@ public class BirthdayDao {
          // the table stores months 1-based, the record keeps them 0-based
          record.setMonth(cursor.getInt(monthIndex) - 1);
          record.setDay(cursor.getInt(dayIndex));
-         record.setIsMemorial(cursor.getInt(isMemorialIndex));
+         record.setType(cursor.getInt(isMemorialIndex));
          // Any stored value other than 1 reads as false.
          record.setOpenRing(cursor.getInt(ringIndex) == 1);
          dateList.add(record);
@@ -141,19 +141,19 @@ public class BirthdayDao {
          record.setUuid(cursor.getString(uuidIndex));
          record.setName(cursor.getString(nameIndex));
          record.setBirthdayTime(new Date(cursor.getLong(birthdayTimeIndex)));
-         record.setIsLunar(cursor.getString(isLunarIndex));
+         record.setCalendarType(cursor.getString(isLunarIndex));
          record.setNote(cursor.getString(noteIndex));
          record.setSyncState(cursor.getString(syncStateIndex));
          record.setCreated(new Date(cursor.getLong(createdIndex)));
          record.setModified(new Date(cursor.getLong(modifiedIndex)));
-         record.setIsIgnoreYear(cursor.getInt(ignoreYearIndex));
+         record.setIgnoreYear(cursor.getInt(ignoreYearIndex));
          record.setOwnerId(cursor.getInt(ownerIndex));
          record.setMobile(cursor.getString(mobileIndex));
          record.setSex(cursor.getInt(sexIndex));
          record.setYear(cursor.getInt(yearIndex));
          record.setMonth(cursor.getInt(monthIndex) - 1);
          record.setDay(cursor.getInt(dayIndex));
-         record.setIsMemorial(cursor.getInt(isMemorialIndex));
+         record.setType(cursor.getInt(isMemorialIndex));
          record.setOpenRing(cursor.getInt(ringIndex) == 1);
          cursor.close();
          return record;
@@ -267,19 +267,19 @@ public class BirthdayDao {
       values.put(UUID, record.getUuid());
       values.put(NAME, record.getName());
       values.put(BIRTHDAY_TIME, record.getBirthdayTime().getTime());
-      values.put(IS_LUNAR, record.getIsLunar());
+      values.put(IS_LUNAR, record.getCalendarType());
       values.put(NOTE, record.getNote());
       values.put(SYNC_STATE, record.getSyncState());
       values.put(CREATED, record.getCreated().getTime());
       values.put(MODIFIED, record.getModified().getTime());
-      values.put(IS_IGNORE_YEAR, record.getIsIgnoreYear());
+      values.put(IS_IGNORE_YEAR, record.getIgnoreYear());
       values.put(OWNER_ID, record.getOwnerId());
       values.put(MOBILE, record.getMobile());
       values.put(SEX, record.getSex());
       values.put(YEAR, record.getYear());
       values.put(MONTH, record.getMonth() + 1);
       values.put(DAY, record.getDay());
-      values.put(IS_MEMORIAL, record.getIsMemorial());
+      values.put(IS_MEMORIAL, record.getType());
       values.put(IS_OPEN_RING, record.isOpenRing() ? 1:0);
       Uri uri = Uri.parse("content://com.draverix.calendar.birthday.provider.database/name/birthday");
       ContentResolver resolver = this.context.getContentResolver();
@@ -379,11 +379,11 @@ public class BirthdayDao {
             BirthdayRecord record = list.get(i);
             if(record.getYear() != 0) {
                boolean remove = false;
-               if(record.getIsLunar().equalsIgnoreCase("L")) {
-                  if(record.getYear() > lunarNextYear || record.getYear() == lunarNextYear && record.getMonth() > lunarNextMonth || record.getYear() == lunarNextYear && record.getMonth() == lunarNextMonth && record.getDay() > lunarNextDate) {
+               if(record.getCalendarType().equalsIgnoreCase("L")) {
+                  if(record.getYear() > lunarNextYear || record.getYear() == lunarNextYear && record.getMonth() + 1 > lunarNextMonth || record.getYear() == lunarNextYear && record.getMonth() + 1 == lunarNextMonth && record.getDay() > lunarNextDate) {
                      remove = true;
                   }
-               } else if(record.getYear() > nextYear || record.getYear() == nextYear && record.getMonth() > nextMonth || record.getYear() == nextYear && record.getMonth() == nextMonth && record.getDay() > nextDate) {
+               } else if(record.getYear() > nextYear || record.getYear() == nextYear && record.getMonth() + 1 > nextMonth || record.getYear() == nextYear && record.getMonth() + 1 == nextMonth && record.getDay() > nextDate) {
                   remove = true;
                }
 
@@ -440,11 +440,11 @@ public class BirthdayDao {
       ContentValues values = new ContentValues();
       values.put(NAME, record.getName());
       values.put(BIRTHDAY_TIME, record.getBirthdayTime().getTime());
-      values.put(IS_LUNAR, record.getIsLunar());
+      values.put(IS_LUNAR, record.getCalendarType());
       values.put(NOTE, record.getNote());
       record.setModified(new Date());
       values.put(MODIFIED, record.getModified().getTime());
-      values.put(IS_IGNORE_YEAR, record.getIsIgnoreYear());
+      values.put(IS_IGNORE_YEAR, record.getIgnoreYear());
       values.put(OWNER_ID, record.getOwnerId());
       values.put(SYNC_STATE, record.getSyncState());
       values.put(MOBILE, record.getMobile());
@@ -452,7 +452,7 @@ public class BirthdayDao {
       values.put(YEAR, record.getYear());
       values.put(MONTH, record.getMonth() + 1);
       values.put(DAY, record.getDay());
-      values.put(IS_MEMORIAL, record.getIsMemorial());
+      values.put(IS_MEMORIAL, record.getType());
       values.put(IS_OPEN_RING, record.isOpenRing() ? 1:0);
       Uri uri = Uri.parse("content://com.draverix.calendar.birthday.provider.database/name/birthday");
       ContentResolver resolver = this.context.getContentResolver();

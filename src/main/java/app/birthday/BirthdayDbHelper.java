@@ -91,9 +91,9 @@ public class BirthdayDbHelper extends SQLiteOpenHelper {
 			db.execSQL(ugradeSql3);
 			clearMemorialFlags(db);
 		}
-		// Databases at version 2 gain isOpenRing with default 1, so existing records read back
+		// Databases at version 1 or 2 gain isOpenRing with default 1, so existing records read back
 		// with the ring on.
-		if (oldVersion == 2) {
+		if (oldVersion <= 2) {
 			String upgradeSql = "ALTER TABLE " + BirthdayDao.TABLE_NAME + " ADD "
 					+ BirthdayDao.IS_OPEN_RING
 					+ " INTEGER default 1 ";

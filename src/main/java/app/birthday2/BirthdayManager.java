@@ -13,10 +13,8 @@ import java.util.List;
 import java.util.UUID;
 
 import app.feedback.DebugLog;
-import birthdaydata.BirthdayEntry;
-import birthdaydata.BirthdayRecord;
-import tasks.BackgroundTask;
-import dateutil.BirthdayFormatter;
+import app.birthday.BirthdayRecord;
+import app.util.BackgroundTask;
 
 /**
  * 生日管理器
@@ -107,25 +105,25 @@ public class BirthdayManager {
 				entry.name = stripSuffix(entry.name, "生日");
 
 				dto = new BirthdayRecord();
-				dto.setId(UUID.randomUUID().toString());
+				dto.setUuid(UUID.randomUUID().toString());
 				dto.setName(entry.name);
 				dto.setType(entry.type);
-				dto.setSource("n");
+				dto.setSyncState("n");
 				dto.setCreated(new Date());
 				dto.setModified(new Date());
 				dto.setYear(entry.year);
 				dto.setMonth(entry.month);
 				dto.setDay(entry.day);
 				// Year 0 is what marks the year as unknown.
-				dto.setYearUnknown(entry.year == 0 ? 1 : 0);
+				dto.setIgnoreYear(entry.year == 0 ? 1 : 0);
 				dto.setNote(context.getString(R.string.birthday_default_note));
 				if (entry.lunar) {
 					dto.setCalendarType("L");
-					dto.setStartDate(new Date(BirthdayFormatter.lunarToMillis(getContext(), entry.year,
+					dto.setBirthdayTime(new Date(BirthdayFormatter.getNextLunarTime(getContext(), entry.year,
 							entry.month, entry.day)));
 				} else {
 					dto.setCalendarType("S");
-					dto.setStartDate(new Date(BirthdayFormatter.solarToMillis(context, entry.year,
+					dto.setBirthdayTime(new Date(BirthdayFormatter.getNextSolarTime(context, entry.year,
 							entry.month, entry.day)));
 				}
 
@@ -213,7 +211,7 @@ public class BirthdayManager {
 
 				BirthdayEntry entry = new BirthdayEntry();
 				entry.name = strs[0];
-				entry.type = 2;
+				entry.type = 0;
 				entry.year = date[0];// 年
 				// Parsed months are 1-based but entries store them 0-based, so "1990-03-15" gives
 				// month 2.
@@ -262,7 +260,7 @@ public class BirthdayManager {
 			// "--month-day";
 			// "//month/day"
 
-			DebugLog.log(">>>>>getYearMonthDay.birthStr = " + birthStr);
+			DebugLog.printDebug(">>>>>getYearMonthDay.birthStr = " + birthStr);
 
 			// Examples: "--03-15" gives {0,3,15}, and "1990/03/15日" gives {1990,3,15}. A string
 			// with neither separator, or with the wrong number of parts, gives {0,0,0}.

@@ -7,9 +7,9 @@ import com.draverix.calendar.R;
 
 import java.util.Calendar;
 
-import almanac.LunarConverter;
+import almanac2.LunarConverter;
 
-import birthdaydata.BirthdayRecord;
+import app.birthday.BirthdayRecord;
 
 /**
  * Each check shows a toast and returns false on failure, so callers can chain the checks with &&.
@@ -67,7 +67,7 @@ public class BirthdayValidator {
 				} else {
 					// month is 0-based here. The converter takes a 1-based month, and its result
 					// month is shifted back by 1 for Calendar.
-					int[] solarDate = LunarConverter.convertDate(year, month + 1, day);
+					int[] solarDate = LunarConverter.lunarToSolar(year, month + 1, day);
 					Calendar calendar = Calendar.getInstance();
 					calendar.set(solarDate[0], solarDate[1] - 1, solarDate[2], 0, 0, 0);
 
@@ -111,7 +111,7 @@ public class BirthdayValidator {
 				if (isLeapMonth) {
 					// 闰月不做检查
 				} else {
-					int[] solarDate = LunarConverter.convertDate(year, month + 1, day);
+					int[] solarDate = LunarConverter.lunarToSolar(year, month + 1, day);
 					Calendar calendar = Calendar.getInstance();
 					calendar.set(solarDate[0], solarDate[1] - 1, solarDate[2], 0, 0, 0);
 
@@ -165,7 +165,7 @@ public class BirthdayValidator {
 		if (name == null || name.trim().equals("")) {
 			Toast.makeText(ctx, "倒数日名称", Toast.LENGTH_SHORT).show();
 			ok = false;
-		} else if (name.length() > 50) {
+		} else if (name.length() > 100) {
 			Toast.makeText(ctx, "倒数日名称最长为100个字符，请您重新输入", Toast.LENGTH_SHORT)
 					.show();
 			ok = false;

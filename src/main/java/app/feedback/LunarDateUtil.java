@@ -326,4 +326,29 @@ public class LunarDateUtil
         int month = cal.get(Calendar.MONTH) + 1;
         return formatChineseLunarMonth(month) + "月";
     }
+
+    /** The HH:mm part of a time text such as "06:12" or "2024-05-01 06:12:00"; "" when none. */
+    public static String formatTime(String time) {
+        if (time == null) return "";
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d{1,2}):(\\d{2})").matcher(time);
+        if (!m.find()) return "";
+        return (m.group(1).length() == 1 ? "0" : "") + m.group(1) + ":" + m.group(2);
+    }
+
+    /** Today at the HH:mm of a time text, or null when it holds none. */
+    public static Date parseTime(String time) {
+        String hm = formatTime(time);
+        if (hm.length() == 0) return null;
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm.substring(0, 2)));
+        cal.set(Calendar.MINUTE, Integer.parseInt(hm.substring(3, 5)));
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTime();
+    }
+
+    /** Whether the moment is already past; false for null. */
+    public static boolean hasPassed(Date date) {
+        return date != null && date.getTime() <= System.currentTimeMillis();
+    }
 }

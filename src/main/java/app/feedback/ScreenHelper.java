@@ -43,6 +43,10 @@ public class ScreenHelper
         return (displayMetrics != null) ? (float) displayMetrics.heightPixels : 0.0f;
     }
 
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
     public static float getDensity() {
         return (displayMetrics != null) ? displayMetrics.density : 0.0f;
     }

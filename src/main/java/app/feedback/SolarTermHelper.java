@@ -5,7 +5,7 @@ import android.graphics.Color;
 import com.draverix.calendar.R;
 
 import app.calendar.net.SolarTermItem;
-import text.StringUtils;
+import util.StringUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -400,7 +400,7 @@ public class SolarTermHelper {
         // value as a raw resource.
         int resId = -1;
         // solarTermItem is dereferenced here without a check, so it must not be null.
-        List<SolarTermItem.HouEntry> houEntries = solarTermItem.getHouList();
+        List<SolarTermItem.HouEntry> houEntries = solarTermItem.getHouEntries();
         // Only the first three entries are read; any further entries never affect the result.
         if (houEntries != null && houEntries.size() > 2){
             Calendar endCalendar = Calendar.getInstance();

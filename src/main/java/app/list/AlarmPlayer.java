@@ -54,7 +54,7 @@ public class AlarmPlayer {
 	        		// Pause playback 暂停播放
 	        		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 	                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: 
-	                	if (!playing && player != null) {
+	                	if (playing && player != null) {
 	                		player.pause();
 	        				canResume = false;
 	                	}
@@ -68,7 +68,7 @@ public class AlarmPlayer {
 	                    break;
 	                // Stop playback 停止播放
 	                case AudioManager.AUDIOFOCUS_LOSS:
-	                    if (!playing && player != null) {
+	                    if (playing && player != null) {
 	                        stop();
 	                    }
 	        		}

@@ -209,7 +209,7 @@ public class CategoryPicker
 
 		setupViews();
 
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	public void setListener(CategoryListener listener)
@@ -288,7 +288,7 @@ public class CategoryPicker
 		{
 			public void onClick(View v)
 			{
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
 
@@ -315,7 +315,7 @@ public class CategoryPicker
 					}
 				}
 
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
 		
@@ -410,7 +410,7 @@ public class CategoryPicker
 					listener.onSelected(text);
 				}
 
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
 

@@ -22,9 +22,8 @@ import app.weather.LunarDate;
 import app.feedback.LunarDateUtil;
 
 import app.calendar.reminder.DateUtils;
-import app.calendar.reminder.StringUtils;
+import util.StringUtils;
 
-import app.calendar.week.WeekUtils;
 
 import app.calendar.model.OptionItem;
 import app.calendar.model.RepeatingItem;
@@ -277,13 +276,13 @@ public class InfoListAdapter extends RecyclerView.Adapter {
                     holder.dayNumText.setTextColor(context.getResources().getColor(R.color.desc_color));
                     holder.alarmText.setTextColor(context.getResources().getColor(R.color.desc_color));
                     holder.summaryText.setTextColor(context.getResources().getColor(R.color.desc_color));
-                    holder.dayNumText.setText(Html.fromHtml(DateUtils.getRangeDayHtml(context, group.date, "#F16059")));
+                    holder.dayNumText.setText(Html.fromHtml(DateUtils.getDayAfterText(context, group.date, "#F16059")));
                 } else {
                     holder.titleText.setTextColor(context.getResources().getColor(R.color.desc_color));
                     holder.dayNumText.setTextColor(context.getResources().getColor(R.color.past_desc_color));
                     holder.alarmText.setTextColor(context.getResources().getColor(R.color.past_desc_color));
                     holder.summaryText.setTextColor(context.getResources().getColor(R.color.past_desc_color));
-                    holder.dayNumText.setText(Html.fromHtml(DateUtils.getRangeDayHtml(context, group.date, "#6C6C6C")));
+                    holder.dayNumText.setText(Html.fromHtml(DateUtils.getDayAfterText(context, group.date, "#6C6C6C")));
                 }
             }
         }
@@ -299,7 +298,7 @@ public class InfoListAdapter extends RecyclerView.Adapter {
 
         LunarDate lunarDate = new LunarDate(date);
         dayDiff = LunarDateUtil.daysBetween(Calendar.getInstance(), date);
-        String dayOfWeek = WeekUtils.getWeekdayName(date.get(Calendar.DAY_OF_WEEK));
+        String dayOfWeek = DateUtils.getWeekdayName(date.get(Calendar.DAY_OF_WEEK));
         holder.dateText.setText(dateFormat.format(date.getTime()) + "  | " + dayOfWeek);
         holder.lunarText.setText(lunarDate.getLunarText());
 
@@ -390,13 +389,13 @@ public class InfoListAdapter extends RecyclerView.Adapter {
                     holder.dayNumText.setTextColor(context.getResources().getColor(R.color.desc_color));
                     holder.alarmText.setTextColor(context.getResources().getColor(R.color.desc_color));
                     holder.summaryText.setTextColor(context.getResources().getColor(R.color.desc_color));
-                    holder.dayNumText.setText(Html.fromHtml(DateUtils.getRangeDayHtml(context, calendar, "#F16059")));
+                    holder.dayNumText.setText(Html.fromHtml(DateUtils.getDayAfterText(context, calendar, "#F16059")));
                 } else {
                     holder.titleText.setTextColor(context.getResources().getColor(R.color.desc_color));
                     holder.dayNumText.setTextColor(context.getResources().getColor(R.color.past_desc_color));
                     holder.alarmText.setTextColor(context.getResources().getColor(R.color.past_desc_color));
                     holder.summaryText.setTextColor(context.getResources().getColor(R.color.past_desc_color));
-                    holder.dayNumText.setText(Html.fromHtml(DateUtils.getRangeDayHtml(context, calendar, "#6C6C6C")));
+                    holder.dayNumText.setText(Html.fromHtml(DateUtils.getDayAfterText(context, calendar, "#6C6C6C")));
                 }
             } else {
                 holder.itemLayout.setVisibility(View.GONE);

@@ -21,7 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.calendar.reminder.ReminderOptions;
-import dialog.AlarmPickerDialog;
 
 /**
  * Bottom-sheet grid for picking reminder offsets. The dialog is shown from the constructor.
@@ -266,7 +265,11 @@ public class ReminderPicker {
         // since the listener is read only when OK is tapped.
         setupViews();
 
-        dialog.showDialog();
+        dialog.show();
+    }
+
+    public ReminderPicker(Context context, ArrayList<Integer> selectedAlarms, boolean allDay) {
+        this(context, null, selectedAlarms, allDay);
     }
 
     // 设置点击结果的回调接口
@@ -344,7 +347,7 @@ public class ReminderPicker {
         negativeButton = (TextView) view.findViewById(R.id.negative_button);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialog.dismissDialog();
+                dialog.dismiss();
             }
         });
 
@@ -356,7 +359,7 @@ public class ReminderPicker {
                     listener.onSelected(selected);
                 }
 
-                dialog.dismissDialog();
+                dialog.dismiss();
             }
         });
     }

@@ -24,14 +24,14 @@ import com.draverix.calendar.view.CustomBottomDialog;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.dialog.DialogBuilder2;
-import app.repeat.RepeatParser;
+import dialog.DialogBuilder2;
+import app.schedule.json.RepeatParser;
 import app.schedule.json.DayMarkProvider;
 import app.schedule.json.ScheduleCodec;
 import app.schedule.json.ScheduleData;
 import app.weather.LunarDate;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Bottom dialog for picking a repeat rule from a grid; the result is reported as JSON through
@@ -137,7 +137,7 @@ public class RepeatPicker {
 	public RepeatPicker(Context context, String repeat, Boolean editable) {
 		this.context = context;
 		dialog = new CustomBottomDialog(context);
-		contentView = dialog.setContentLayout(R.layout.schedule_repeat_layout);
+		contentView = dialog.inflateContent(R.layout.schedule_repeat_layout);
 		originalRule = ScheduleCodec.fromJson(repeat);
 		// Clones let repeatRule and editedRule change while originalRule stays as parsed.
 		repeatRule = (ScheduleData) originalRule.clone();
@@ -395,13 +395,13 @@ public class RepeatPicker {
 			// Lunar positions store the lunar day, and for position 7 also the lunar month, of the
 			// start date.
 			LunarDate lunar = new LunarDate(calendar);
-			repeatRule.setRepeatMonthDay("" + lunar.getLunarDay());
+			repeatRule.setRepeatMonthDay("" + lunar.getDay());
 			repeatRule.setRepeatType(29);
 			break;
 		case 7:
 			lunar = new LunarDate(calendar);
-			repeatRule.setRepeatMonthDay("" + lunar.getLunarDay());
-			repeatRule.setRepeatMonth("" + lunar.getLunarMonth());
+			repeatRule.setRepeatMonthDay("" + lunar.getDay());
+			repeatRule.setRepeatMonth("" + lunar.getMonth());
 			repeatRule.setRepeatType(354);
 			break;
 		}

@@ -8,7 +8,7 @@ import app.calendar.model.CalendarItemBuilder;
 import app.calendar.net.AlarmItem;
 import app.feedback.LunarDateUtil;
 
-import app.repeat.ScheduleComparator;
+import app.schedule.json.ScheduleComparator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,15 +43,15 @@ public class ScheduleGrouper {
 					Calendar.getInstance().getTime());
 				Collections.sort(tmpItems, new ScheduleComparator(today));
 				AlarmItem item = new AlarmItem();
-				item.calendar = Calendar.getInstance();
+				item.date = Calendar.getInstance();
 				// After sorting, the item's date is taken from the last schedule's start.
-				item.calendar.setTimeInMillis(
+				item.date.setTimeInMillis(
 					tmpItems.get(tmpItems.size() - 1).getStartTime().getTime());
-				item.dayItems = CalendarItemBuilder.buildDayItems(
-					context, tmpItems, item.calendar, false);
+				item.items = CalendarItemBuilder.buildDayItems(
+					context, tmpItems, item.date, false);
 				// Days for which buildDayItems returns nothing are dropped, and empty input gives
 				// an empty list.
-				if (item.dayItems.size() > 0) {
+				if (item.items.size() > 0) {
 					alarmItems.add(item);
 				}
 				tmpItems.clear();
@@ -62,12 +62,12 @@ public class ScheduleGrouper {
 		if (tmpItems.size() > 0) {
 			Collections.sort(tmpItems, new ScheduleComparator());
 			AlarmItem item = new AlarmItem();
-			item.calendar = Calendar.getInstance();
-			item.calendar.setTimeInMillis(
+			item.date = Calendar.getInstance();
+			item.date.setTimeInMillis(
 								   tmpItems.get(tmpItems.size() - 1).getStartTime().getTime());
-			item.dayItems = CalendarItemBuilder.buildDayItems(
-                                                       context, tmpItems, item.calendar, false);
-			if (item.dayItems.size() > 0) {
+			item.items = CalendarItemBuilder.buildDayItems(
+                                                       context, tmpItems, item.date, false);
+			if (item.items.size() > 0) {
 				alarmItems.add(item);
 			}
 			tmpItems.clear();
@@ -80,10 +80,10 @@ public class ScheduleGrouper {
 			@Override
 			public int compare(AlarmItem lhs, AlarmItem rhs) {
 				if (lhs != null && rhs != null && 
-					lhs.calendar.getTimeInMillis() > rhs.calendar.getTimeInMillis()) {
+					lhs.date.getTimeInMillis() > rhs.date.getTimeInMillis()) {
 					return 1;
 				} else if (lhs != null && rhs != null && 
-					lhs.calendar.getTimeInMillis() < rhs.calendar.getTimeInMillis()) {
+					lhs.date.getTimeInMillis() < rhs.date.getTimeInMillis()) {
 					return -1;
 				} else {
 					return 0;

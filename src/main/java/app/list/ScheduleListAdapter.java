@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.calendar.reminder.StringUtils;
+import util.StringUtils;
 
 import app.calendar.net.AlarmItem;
 
@@ -28,8 +28,6 @@ import app.calendar.model.OptionItem;
 
 import app.feedback.LunarDateUtil;
 
-import app.helper.DateHelper;
-import app.helper.CalendarHelper;
 
 /**
  * Uses the same flat header-plus-children indexing as InfoListAdapter, but every row is inflated
@@ -47,8 +45,6 @@ public class ScheduleListAdapter extends RecyclerView.Adapter {
     public OnItemActionListener listener;
     public int groupIndex, childIndex;
     
-    public DateHelper dateHelper;
-    public CalendarHelper calendarHelper;
 
     public ScheduleListAdapter(Context context, List<AlarmItem> groups) {
         this.context = context;
@@ -74,8 +70,8 @@ public class ScheduleListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Every position reports TYPE_SCHEDULE, so only one holder kind is ever created.
-        return TYPE_SCHEDULE;
+        // Group positions are headers; their holders keep every field null.
+        return getItem(position) instanceof AlarmItem ? TYPE_HEADER : TYPE_SCHEDULE;
     }
 
     @Override
@@ -128,7 +124,11 @@ public class ScheduleListAdapter extends RecyclerView.Adapter {
         ScheduleViewHolder holder = (ScheduleViewHolder) viewHolder;
         // The click handlers read this tag back as the position.
         holder.itemView.setTag(position);
-        bindScheduleItem(holder, position);
+        if (getItemViewType(position) == TYPE_HEADER) {
+            bindPlaceholder(holder, position);
+        } else {
+            bindScheduleItem(holder, position);
+        }
     }
 
     public int findPositionByDate(Calendar date) {

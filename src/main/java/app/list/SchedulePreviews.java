@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.news.MainFragment;
 import app.schedule.json.ScheduleStore;
-import app.util.StringUtils;
+import util.StringUtils;
 
 public class SchedulePreviews {
     public static final int REQUEST_CODE = 123;
@@ -59,7 +59,7 @@ public class SchedulePreviews {
      */
     public static void openPreviewAt(final Context context, long scheduleId, String uuid, long startTimeOfThisRepeat, long currentDateLong){
         ScheduleStore store = new ScheduleStore(context);
-        Schedule schedule = store.getScheduleById(scheduleId);
+        Schedule schedule = store.getSchedule(scheduleId);
         if (schedule == null && !StringUtils.isEmpty(uuid)) {
             schedule = store.getScheduleByUuid(uuid);
         }

@@ -43,12 +43,12 @@ import com.draverix.calendar.R;
 import com.draverix.calendar.nd.MainFrame;
 import com.draverix.calendar.nd.MonthViewContainer;
 
-import annotation.NonNull2;
+import android.support.annotation.Nullable;
 
 import java.util.Calendar;
 import java.util.List;
 
-import util.DateUtils;
+import app.calendar.reminder.DateUtils;
 
 /**
  * Hosts the scrollable month pager and, above it, a two-page week strip; both show the same
@@ -380,7 +380,7 @@ public class MainFragment extends Fragment {
 
     }
     @Override
-    public void onActivityCreated(@NonNull2 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -469,7 +469,7 @@ public class MainFragment extends Fragment {
                 Intent intent7 = new Intent(activity, AllEdit.class);
                 long time = selectedDate.getTimeInMillis();
                 intent7.putExtra("starttime", time);
-                ActivityUtils.getActivityFromView(v).startActivityForResult(intent7, 123);
+                ActivityUtils.getActivity(v).startActivityForResult(intent7, 123);
 
             }
         });
@@ -495,7 +495,7 @@ public class MainFragment extends Fragment {
     }
 
     public void refreshMarks() {
-        monthViewContainer.updateMonthViewAfterRefresh();
+        monthViewContainer.refreshMonthViews();
 
         final LunarMonthView inView = (LunarMonthView) calendarFlipper.getCurrentView();
         final LunarMonthView outView = (LunarMonthView) calendarFlipper.getNextView();
@@ -694,7 +694,7 @@ public class MainFragment extends Fragment {
             super.setBackgroundColor(color);
         }
     }
-    public MonthScrollView.OnScrollChangedListener scrollListener = new MonthScrollView.OnScrollChangedListener() {
+    public MonthScrollView.ScrollListener scrollListener = new MonthScrollView.ScrollListener() {
         @Override
         public void onSnapStateChanged(boolean atBottom) {
             // The week date row shows only while the pager rests at the bottom.

@@ -20,10 +20,10 @@ import com.draverix.calendar.R;
 import com.draverix.calendar.view.AVLoadingIndicatorView;
 import com.draverix.calendar.view.swipe2refresh.SwipeRefreshLayout;
 
-import refresh.RefreshMode;
-import annotation.NonNull2;
-import animation.PulseIndicator;
-import connectivity.NetworkUtils;
+import com.draverix.calendar.view.swipe2refresh.RefreshMode;
+import android.support.annotation.Nullable;
+import com.draverix.calendar.view.PulseIndicator;
+import util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class NewsCategoryFragment extends Fragment implements SwipeRefreshLayout
      * relies on onCreateView having already assigned rootView and recyclerView.
      */
     @Override
-    public void onActivityCreated(@NonNull2 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         adapter = new NewsListAdapter(getContext(), newsList);
         recyclerView.setAdapter(adapter);
@@ -269,7 +269,7 @@ public class NewsCategoryFragment extends Fragment implements SwipeRefreshLayout
                 });
 
         // page has already been advanced by onRefresh.
-        task.load(typeId, page);
+        task.execute(typeId, page);
 
 
     }

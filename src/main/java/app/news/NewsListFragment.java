@@ -19,9 +19,9 @@ import com.draverix.calendar.R;
 import com.draverix.calendar.view.AVLoadingIndicatorView;
 import com.draverix.calendar.view.swipe2refresh.SwipeRefreshLayout;
 
-import refresh.RefreshMode;
-import animation.PulseIndicator;
-import connectivity.NetworkUtils;
+import com.draverix.calendar.view.swipe2refresh.RefreshMode;
+import com.draverix.calendar.view.PulseIndicator;
+import util.NetworkUtils;
 import base.BaseFragment;
 
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
                 });
 
         // page is read here, after onRefresh has already incremented it.
-        task.load(typeId, page);
+        task.execute(typeId, page);
 
     }
 

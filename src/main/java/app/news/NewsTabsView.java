@@ -15,22 +15,22 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import abs.CommonNavigatorAdapter;
-import abs.IPagerIndicator;
-import abs.IPagerTitleView;
+import app.adapter2.CommonNavigatorAdapter;
+import app.adapter2.IPagerIndicator;
+import app.adapter2.IPagerTitleView;
 import app.calendar.net.CalendarRecord;
-import app.feedback.ScreenUtil;
+import app.feedback.ScreenHelper;
 import app.prefs.NewsPrefs;
 import app.weather.citylist.FragmentListPagerAdapter;
 
 import com.draverix.calendar.R;
 import com.draverix.calendar.view.magicindicator.MagicIndicator;
 
-import indicators.LinePagerIndicator;
-import titles.CommonPagerTitleView;
-import pager.ViewPagerHelper;
-import buildins.UIUtil;
-import commonnavigator.CommonNavigator;
+import com.draverix.calendar.view.magicindicator.LinePagerIndicator;
+import com.draverix.calendar.view.magicindicator.CommonPagerTitleView;
+import com.draverix.calendar.view.magicindicator.ViewPagerHelper;
+import com.draverix.calendar.view.magicindicator.UIUtil;
+import com.draverix.calendar.view.magicindicator.CommonNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class NewsTabsView extends RelativeLayout {
     private void adjustPagerHeight() {
         ViewGroup.LayoutParams params = viewPager.getLayoutParams();
         // A 1920 px screen and a 120 px indicator give 1920 - 50 - 120 + 1 = 1751 px.
-        params.height = ScreenUtil.getScreenHeight(getContext()) - 50 - indicator.getHeight() + 1;
+        params.height = ScreenHelper.getScreenHeight(getContext()) - 50 - indicator.getHeight() + 1;
         viewPager.setLayoutParams(params);
     }
 

@@ -31,7 +31,7 @@ import java.util.List;
 import app.calendar.reminder.AlarmScheduler;
 import app.prefs.AlarmPrefs;
 import app.util.BackgroundTask;
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Lists sound files found under /system/media/audio, sorted by title, with a default entry always
@@ -99,8 +99,8 @@ public class RingPickerFragment extends Fragment {
             if (v == null) {
                 holder = new ViewHolder();
                 v = inflater.inflate(R.layout.ring_list_item_text, null);
-                holder.title = (TextView) v.findViewById(butterknife.R.id.text);
-                holder.icon = (ImageView) v.findViewById(butterknife.R.id.icon);
+                holder.title = (TextView) v.findViewById(R.id.text);
+                holder.icon = (ImageView) v.findViewById(R.id.icon);
                 holder.divider = (FrameLayout)v.findViewById(R.id.line);
                 v.setTag(holder);
             } else {

@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import util.BackgroundTask;
+import app.util.BackgroundTask;
 import util.StringUtils;
 
 public class RingtonePickerFragment extends Fragment {
@@ -391,8 +391,8 @@ public class RingtonePickerFragment extends Fragment {
                 // With a null parent, the item root's layout params are ignored.
                 convertView = inflater.inflate(R.layout.ring_list_item_text, null);
 
-                holder.titleView = (TextView) convertView.findViewById(butterknife.R.id.text);
-                holder.iconView = (ImageView) convertView.findViewById(butterknife.R.id.icon);
+                holder.titleView = (TextView) convertView.findViewById(R.id.text);
+                holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
                 holder.dividerView = (FrameLayout) convertView.findViewById(R.id.line);
 
                 convertView.setTag(holder);

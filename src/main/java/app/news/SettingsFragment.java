@@ -52,10 +52,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.util.HttpClient;
-import app.util.NetworkUtils;
-import app.util.StringUtils;
-import app.dialog.DialogBuilder;
+import util.HttpClient;
+import util.NetworkUtils;
+import util.StringUtils;
+import dialog.DialogBuilder;
 
 public class SettingsFragment extends Fragment {
 
@@ -260,7 +260,7 @@ public class SettingsFragment extends Fragment {
         int hour = defSeconds / 3600;
         int minute = (defSeconds % 3600) / 60;
 
-        firstAlertTimeText.setText(DateUtils.padTwoDigits(hour) + ":" + DateUtils.padTwoDigits(minute));
+        firstAlertTimeText.setText(DateUtils.fillZero(hour) + ":" + DateUtils.fillZero(minute));
 
         rootView.findViewById(R.id.top_layout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -517,13 +517,13 @@ public class SettingsFragment extends Fragment {
                                 // A JSON null value becomes the string "null".
                                 JSONObject jot = (JSONObject) jsonArray.get(i);
                                 RecommendApp app = new RecommendApp();
-                                app.imgUrl = String.valueOf(jot.get("imgUrl"));
-                                app.title = String.valueOf(jot.get("title"));
-                                app.apkUrl = String.valueOf(jot.get("apkUrl"));
-                                app.apkName = String.valueOf(jot.get("apkname"));
+                                app.iconUrl = String.valueOf(jot.get("imgUrl"));
+                                app.name = String.valueOf(jot.get("title"));
+                                app.downloadUrl = String.valueOf(jot.get("apkUrl"));
+                                app.packageName = String.valueOf(jot.get("apkname"));
                                 // Apps already installed are never added, so the list holds only
                                 // apps still to install.
-                                if (StatusBarUtils.isAppInstalled(getActivity(), String.valueOf(jot.get("apkname")))) {
+                                if (StatusBarUtils.isAppInstalled(context, String.valueOf(jot.get("apkname")))) {
                                     app.installed = true;
                                 } else {
                                     app.installed = false;
@@ -550,7 +550,7 @@ public class SettingsFragment extends Fragment {
         for (int i = 0; i < recommendApps.size(); i++) {
             RecommendApp recommendApp = recommendApps.get(i);
             // Only the first entry with a matching package name is updated.
-            if (recommendApp.apkName.equals(pkgName)) {
+            if (recommendApp.packageName.equals(pkgName)) {
                 recommendApp.installed = isInstalled;
                 break;
             }

@@ -21,7 +21,7 @@ import app.calendar.net.WeatherSection;
 import app.calendar.reminder.CalendarProvider;
 import app.calendar.reminder.Reminder;
 import app.feedback.StatusBarUtils;
-import app.util.StringUtils;
+import util.StringUtils;
 import app.weather.LunarDate;
 
 import java.lang.reflect.Type;
@@ -93,7 +93,7 @@ public class HolidayNotifier {
                 }
             }
             RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.holiday_notify_layout);
-            view.setImageViewResource(R.id.main_icon, StatusBarUtils.getStatusBarIcon(context));
+            view.setImageViewResource(R.id.main_icon, StatusBarUtils.getSmallIcon(context));
             view.setTextViewText(R.id.holiday_text, "今天是" + HolidayNotifier.holidayName);
             if (StringUtils.isEmpty(holiday.getSummary())) {
                 view.setViewVisibility(R.id.des, View.GONE);
@@ -123,7 +123,7 @@ public class HolidayNotifier {
                 appIntent.putExtra("date", (calendar.get(Calendar.MONTH) + 1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日");
             } else {
                 LunarDate date = new LunarDate(calendar);
-                String type = date.format();
+                String type = date.getLunarText();
                 appIntent.putExtra("date", type);
             }
             appIntent.setAction(Intent.ACTION_MAIN);
@@ -144,7 +144,7 @@ public class HolidayNotifier {
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                     .setOngoing(true)
                     .setContent(view)
-                    .setSmallIcon(StatusBarUtils.getStatusBarIcon(context));
+                    .setSmallIcon(StatusBarUtils.getSmallIcon(context));
             Notification n = builder1.build();
             n.flags = Notification.FLAG_AUTO_CANCEL;
             return n;

@@ -51,7 +51,7 @@ public class MissedAlarmNotifier {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.schedule_missed_alarm_notify_layout);
         // For example, three stored ids give "您错过了3条日程，赶紧查看吧".
         views.setTextViewText(R.id.content, "您错过了" + missedAlarmSize + "条日程，赶紧查看吧");
-        views.setImageViewResource(R.id.icon, StatusBarUtils.getStatusBarIcon(context));
+        views.setImageViewResource(R.id.icon, StatusBarUtils.getSmallIcon(context));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContent(views)
                 .setContentIntent(notifyPendingIntent)
@@ -61,7 +61,7 @@ public class MissedAlarmNotifier {
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                 .setOngoing(false)
                 .setDefaults(Notification.DEFAULT_VIBRATE)
-                .setSmallIcon(StatusBarUtils.getStatusBarIcon(context));
+                .setSmallIcon(StatusBarUtils.getSmallIcon(context));
 
         Notification n = builder.build();
         // Assigning replaces the builder's flags. Only auto-cancel remains, so a tap dismisses the

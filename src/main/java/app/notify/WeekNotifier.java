@@ -97,10 +97,10 @@ public class WeekNotifier {
         int[] holidyTimes = {LunarCalendar.getBoundaryDay(date.get(Calendar.YEAR), holidy * 2), LunarCalendar.getBoundaryDay(date.get(Calendar.YEAR), holidy * 2 + 1)};
         Map<String, String> map = calendar.getFestivalMap(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1);
         Map<String, String> customMap = calendar.getCustomMap(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1);
-        int lunarDay = lunarDate.getType();
+        int lunarDay = lunarDate.getDay();
         int lunarMonth = lunarDate.getMonth();
         // Passed to getLunarHoliday together with the lunar month and day.
-        int monthDay = lunarDate.isLeapMonth() ? LunarDate.getLeapMonthIndex(lunarDate.getYear()) : LunarDate.getMonthIndex(lunarDate.getYear(), lunarDate.getMonth() + 1);
+        int monthDay = lunarDate.isLeapMonth() ? LunarDate.getLeapMonthDays(lunarDate.getYear()) : LunarDate.getMonthDays(lunarDate.getYear(), lunarDate.getMonth() + 1);
         String lunarInfo;
         if (lunarDay == 1) {
             date.set(Calendar.DAY_OF_MONTH, day);
@@ -110,7 +110,7 @@ public class WeekNotifier {
                 lunarInfo = "闰" + lunarInfo;
             }
         } else {
-            lunarInfo = LunarDate.getTypeName(lunarDay);
+            lunarInfo = LunarDate.getDayName(lunarDay);
         }
         if (day != holidyTimes[0] && day != holidyTimes[1]) {
             if (map.containsKey(LunarDateUtil.dateFormat.format(date.getTime()))) {
@@ -125,14 +125,14 @@ public class WeekNotifier {
             }
         }
         CalendarProvider provider11 = new CalendarProvider();
-        String strLunarHoliday = provider11.getLunarHoliday(lunarMonth, lunarDay, monthDay);
+        String strLunarHoliday = provider11.getLunarFestival(lunarMonth, lunarDay, monthDay);
         if (strLunarHoliday.length() > 1) {
             // on January 1st the solar holiday takes precedence
             lunarInfo = date.get(Calendar.MONTH) + 1 == 1 && day == 1
-                    ? provider11.getSolarHoliday(date.get(Calendar.YEAR), date.get(Calendar.MONTH), day, week)
+                    ? provider11.getSolarFestival(date.get(Calendar.YEAR), date.get(Calendar.MONTH), day, week)
                     : strLunarHoliday;
         } else {
-            String strHoliday = provider11.getSolarHoliday(date.get(Calendar.YEAR), date.get(Calendar.MONTH), day, week);
+            String strHoliday = provider11.getSolarFestival(date.get(Calendar.YEAR), date.get(Calendar.MONTH), day, week);
             if (strHoliday.length() > 1) {
                 lunarInfo = strHoliday;
             }
@@ -163,7 +163,7 @@ public class WeekNotifier {
         }
 
         // Indexed below by day of month, not by i.
-        boolean[] hasScheduleDays = DayMarkProvider.getMarkedDays(context, calendar, 7, 0L);
+        boolean[] hasScheduleDays = DayMarkProvider.getDayMarks(context, calendar, 7, 0L);
         CalendarProvider calendarProvider = new CalendarProvider();
         // Day types are read on a clone, so calendar stays on the week's first day for the loop
         // below.
@@ -241,7 +241,7 @@ public class WeekNotifier {
                 .setWhen(System.currentTimeMillis())
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                 .setPriority(Notification.PRIORITY_DEFAULT)
-                .setSmallIcon(StatusBarUtils.getStatusBarIcon(context));
+                .setSmallIcon(StatusBarUtils.getSmallIcon(context));
 
         Notification n = builder.build();
         // Assigning replaces every flag the builder set. Only FLAG_NO_CLEAR remains, so "clear

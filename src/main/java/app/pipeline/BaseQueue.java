@@ -1,7 +1,7 @@
 package app.pipeline;
 
-import app.annotation.NonNull;
-import app.annotation.Nullable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.annotations.Nullable;
 
 /**
  * Elements given to offer and matches must be non-null. poll may return null or throw.

@@ -1,10 +1,10 @@
 package app.pipeline;
 
-import app.channel.Channel;
+import org.reactivestreams.Publisher;
 
 /**
- * Implemented by anything able to hand out its Channel of T.
+ * Implemented by anything able to hand out its Publisher of T.
  */
 public interface ChannelProvider<T> {
-    Channel<T> getChannel();
+    Publisher<T> getChannel();
 }

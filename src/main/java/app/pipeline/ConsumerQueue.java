@@ -1,6 +1,6 @@
 package app.pipeline;
 
-import app.annotation.Nullable;
+import io.reactivex.annotations.Nullable;
 
 public interface ConsumerQueue<T> extends BaseQueue<T> 
 {

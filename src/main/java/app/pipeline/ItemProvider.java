@@ -1,10 +1,10 @@
 package app.pipeline;
 
-import app.flow.Item;
+import io.reactivex.MaybeSource;
 
 /**
- * Implemented by anything able to hand out its Item of T.
+ * Implemented by anything able to hand out its MaybeSource of T.
  */
 public interface ItemProvider<T> {
-    Item<T> getItem();
+    MaybeSource<T> getItem();
 }

@@ -1,9 +1,9 @@
 package app.pipeline;
 
-import app.handle.Handle;
+import io.reactivex.disposables.Disposable;
 
 /**
- * A prioritized queue that is also a Handle; it adds no members.
+ * A prioritized queue that is also a Disposable; it adds no members.
  */
-public interface ObservableQueue<T> extends PrioritizedQueue<T>, Handle {
+public interface ObservableQueue<T> extends PrioritizedQueue<T>, Disposable {
 }

@@ -1,9 +1,9 @@
 package app.pipeline;
 
-import app.channel.ChannelLink;
+import org.reactivestreams.Subscription;
 
 /**
- * A prioritized queue that can also act as a ChannelLink.
+ * A prioritized queue that can also act as a Subscription.
  */
-public interface PrioritizedChannel<T> extends PrioritizedQueue<T>, ChannelLink {
+public interface PrioritizedChannel<T> extends PrioritizedQueue<T>, Subscription {
 }

@@ -1,10 +1,10 @@
 package app.pipeline;
 
-import app.flow.Receiver;
+import io.reactivex.FlowableSubscriber;
 
 /**
- * A Receiver that also lets a given element be taken back out.
+ * A FlowableSubscriber that also lets a given element be taken back out.
  */
-public interface RemovableQueue<T> extends Receiver<T> {
+public interface RemovableQueue<T> extends FlowableSubscriber<T> {
     boolean remove(T t);
 }

@@ -1,10 +1,10 @@
 package app.pipeline;
 
-import app.flow.Result;
+import io.reactivex.CompletableSource;
 
 /**
- * Implemented by anything able to hand out its untyped Result.
+ * Implemented by anything able to hand out its untyped CompletableSource.
  */
 public interface ResultProvider {
-    Result getResult();
+    CompletableSource getResult();
 }

@@ -1,10 +1,10 @@
 package app.pipeline;
 
-import app.flow.Source;
+import io.reactivex.ObservableSource;
 
 /**
- * Implemented by anything able to hand out its Source of T.
+ * Implemented by anything able to hand out its ObservableSource of T.
  */
 public interface SourceProvider<T> {
-    Source<T> getSource();
+    ObservableSource<T> getSource();
 }

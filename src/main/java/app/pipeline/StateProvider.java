@@ -1,10 +1,10 @@
 package app.pipeline;
 
-import app.flow.State;
+import io.reactivex.SingleSource;
 
 /**
- * Implemented by anything able to hand out its State of T.
+ * Implemented by anything able to hand out its SingleSource of T.
  */
 public interface StateProvider<T> {
-    State<T> getState();
+    SingleSource<T> getState();
 }

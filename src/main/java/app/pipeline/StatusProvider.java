@@ -1,10 +1,10 @@
 package app.pipeline;
 
-import app.flow.Status;
+import io.reactivex.Observable;
 
 /**
- * Implemented by anything able to hand out its Status of T.
+ * Implemented by anything able to hand out its Observable of T.
  */
 public interface StatusProvider<T> {
-    Status<T> getStatus();
+    Observable<T> getStatus();
 }

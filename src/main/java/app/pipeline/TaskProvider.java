@@ -1,10 +1,10 @@
 package app.pipeline;
 
-import app.flow.Task;
+import io.reactivex.Flowable;
 
 /**
- * Implemented by anything able to hand out its Task of T.
+ * Implemented by anything able to hand out its Flowable of T.
  */
 public interface TaskProvider<T> {
-    Task<T> getTask();
+    Flowable<T> getTask();
 }

@@ -1,10 +1,10 @@
 package app.pipeline;
 
-import app.flow.Value;
+import io.reactivex.Maybe;
 
 /**
- * Implemented by anything able to hand out its Value of T.
+ * Implemented by anything able to hand out its Maybe of T.
  */
 public interface ValueProvider<T> {
-    Value<T> getValue();
+    Maybe<T> getValue();
 }

@@ -15,13 +15,12 @@ import java.util.List;
 
 import app.calendar.reminder.AlarmScheduler;
 import app.calendar.reminder.ReminderOptions;
-import app.data.ArrayWheelAdapter;
 import app.feedback.LunarDateUtil;
-import app.list.RepeatRule;
 import app.schedule.json.DayMarkProvider;
+import app.schedule.json.ScheduleData;
 import app.schedule.json.ScheduleInfo;
 import app.schedule.json.ScheduleStore;
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Detail screen for one schedule. Data comes in through the model, and edits go through the
@@ -47,7 +46,7 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
     public List<ScheduleInfo> reminders;
     public boolean isLoaded;
     public boolean isBeforeStart;
-    public RepeatRule repeatRule = new RepeatRule();
+    public ScheduleData repeatRule = new ScheduleData();
     public boolean isDirty = false;
     public String pendingNote = "";
     public long dayStartTime;
@@ -135,7 +134,7 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
             String[] strArr2;
             if (this.schedule.isDone(new Date(this.repeatStartTime))) {
                 // "Cancel all" is offered only when more than one occurrence date is recorded.
-                strArr2 = this.schedule.getExtension().getOccurrenceDates().size() > 1 ? new String[]{"仅取消标记完成此条", "取消全部标记完成"} : new String[]{"仅取消标记完成此条"};
+                strArr2 = this.schedule.getExtension().getDoneList().size() > 1 ? new String[]{"仅取消标记完成此条", "取消全部标记完成"} : new String[]{"仅取消标记完成此条"};
             } else {
                 strArr2 = new String[]{"仅标记完成此条", "全部标记完成"};
             }
@@ -269,7 +268,7 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
             this.repeatStartTime = intent.getLongExtra("REPEAT_START_TIME", Long.MIN_VALUE);
         }
         // The model is bound to scheduleId, so it must be created after the id is read.
-        this.model = new ArrayWheelAdapter(this.scheduleId, context2);
+        this.model = new ScheduleModel(this.scheduleId, context2);
         setPageTitle();
         // The steps below read this.schedule, which is set in the onSuccess callback of loadData.
         loadData();

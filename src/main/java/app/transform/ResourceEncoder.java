@@ -1,5 +1,7 @@
 package app.transform;
 
+import com.bumptech.glide.load.Encoder;
+
 import engine.Resource;
 
 /**

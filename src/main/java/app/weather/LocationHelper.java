@@ -16,8 +16,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.calendar.net.UrlConfig;
-import prefs.CityPrefs;
-import prefs.LocationPrefs;
+import app.prefs.CityPrefs;
+import app.prefs.LocationPrefs;
 import util.HttpClient;
 import util.StringUtils;
 

@@ -16,9 +16,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import p4.LocationHelper;
-import r4.HttpClient;
-import r4.StringUtils;
+import app.prefs.LocationPrefs;
+import util.HttpClient;
+import util.StringUtils;
 import app.calendar.net.UrlConfig;
 
 /**
@@ -151,7 +151,7 @@ public class LocationHelper2 {
 											String oldCityId = null;
 
 											if (!StringUtils.isEmpty(cityId)) {
-												LocationHelper h = new LocationHelper(_context);
+												LocationPrefs h = new LocationPrefs(_context);
     											oldCityId = h.getCityId();
 
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import r4.BackgroundTask;
+import app.util.BackgroundTask;
 
 /**
  * Saves a city in the background; the result defaults to false and the task can be cancelled.

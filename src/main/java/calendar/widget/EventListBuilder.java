@@ -10,9 +10,9 @@ import app.birthday2.BirthdayDatabase;
 import app.birthday2.DaysUntilCalculator;
 import app.feedback.LunarDateUtil;
 import app.schedule.json.ScheduleStore;
-import birthdayentity.BirthdayRecord;
-import textutil.StringUtils;
-import birthdayutil.BirthdayFormatter;
+import app.birthday.BirthdayRecord;
+import util.StringUtils;
+import app.birthday2.BirthdayFormatter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -101,7 +101,7 @@ public class EventListBuilder {
             //Birthday information
             DaysUntilCalculator daysUntilCalculator = null;
             BirthdayDatabase mBirthdayDatabase = BirthdayDatabase.getInstance(context);
-            List<BirthdayRecord> birthdayArrayList = mBirthdayDatabase.getBirthdays(cur_tim);
+            List<BirthdayRecord> birthdayArrayList = mBirthdayDatabase.getRecordsOn(cur_tim);
             if (birthdayArrayList != null && birthdayArrayList.size() > 0) {
                 int len = birthdayArrayList.size();
                 for (int k = 0; k < len; k++) {
@@ -115,7 +115,7 @@ public class EventListBuilder {
                     // cur_tim. In MODE_0 a record with days != 0 still yields an item, but its
                     // text is empty.
                     daysUntilCalculator = new DaysUntilCalculator(context, Calendar.getInstance(), record);
-                    int days = daysUntilCalculator.getDays();
+                    int days = daysUntilCalculator.getDaysUntil();
                     int age = 0;
                     SpannableStringBuilder sb = new SpannableStringBuilder();
 
@@ -191,7 +191,7 @@ public class EventListBuilder {
                         Schedule schedule = todayEvents.get(j);
                         EventItem item = new EventItem();
                         item.type = KIND_3;
-                        item.date = schedule.getStartDate();
+                        item.date = schedule.getStartTime2();
                         item.title = schedule.getDescription();
                         item.text = schedule.getTitle();
                         item.allDay = schedule.isAllDayEvent();
@@ -310,7 +310,7 @@ public class EventListBuilder {
                     // Birthdays are read again for every type token. Token "2" keeps records of
                     // type 0 as KIND_1, "3" keeps type 1 as KIND_6, and "4" keeps type 2 as
                     // KIND_5.
-                    birthdayArrayList = mBirthdayDatabase.getBirthdays(cur_tim);
+                    birthdayArrayList = mBirthdayDatabase.getRecordsOn(cur_tim);
 
                     //Birthday records of type 0
                     if (typesArray[s].equals("2") && birthdayArrayList != null && birthdayArrayList.size() > 0) {
@@ -394,7 +394,7 @@ public class EventListBuilder {
                                     Schedule schedule = todayEvents.get(j);
                                     EventItem item = new EventItem();
                                     item.type = KIND_3;
-                                    item.date = schedule.getStartDate();
+                                    item.date = schedule.getStartTime2();
                                     item.title = schedule.getDescription();
                                     item.text = schedule.getTitle();
                                     item.allDay = schedule.isAllDayEvent();
@@ -475,7 +475,7 @@ public class EventListBuilder {
         final int day = item.getDay();
         final Calendar cur_tim = Calendar.getInstance();
         DaysUntilCalculator dc = new DaysUntilCalculator(context, cur_tim, item);
-        final int days = dc.getDays();
+        final int days = dc.getDaysUntil();
         int age = 0;
         final String title = item.getName();
         SpannableStringBuilder sb = new SpannableStringBuilder();
@@ -578,7 +578,7 @@ public class EventListBuilder {
         List<Schedule> todayEvents = new ArrayList<Schedule>();
         List<Schedule> nextEvents = new ArrayList<Schedule>();
         // Counts the schedules ScheduleStore.loadSchedules returns for the current time.
-        final int size = store.loadSchedules(cur_tim.getTime()).size();
+        final int size = store.querySchedules(cur_tim.getTime()).size();
         return size;
     }
 

@@ -60,7 +60,7 @@ public class ScheduleDayQuery {
         return resultFlags;
     }
     public boolean[] loadDayFlags(Calendar cal,Context context) {
-        return DayMarkProvider.getDayMarks(context,cal,0L);
+        return DayMarkProvider.getMonthMarks(context,cal,0L);
 
     }
 }

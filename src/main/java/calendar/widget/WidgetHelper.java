@@ -5,12 +5,19 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.widget.RemoteViews;
 
 import almanac.LunarCalendar;
 import app.calendar.reminder.CalendarProvider;
-import calendarinfo.DateUtils;
-import lunar.LunarDate;
+import app.calendar.reminder.DateUtils;
+import app.weather.LunarDate;
+import util.BlurDrawable;
+import util.ImageUtils;
+import util.StringUtils;
 
 import java.util.Calendar;
 
@@ -69,7 +76,7 @@ public class WidgetHelper {
     public static String buildDateLabel(Context context, Calendar calendar, LunarDate lunatDate) {
         String dateTxt = "";
         CalendarProvider provider = new CalendarProvider();
-        String s = provider.getLunarLabel(lunatDate);
+        String s = provider.getLunarFestival(lunatDate);
         String info = provider.getSolarLabel(calendar);
         if (!info.equals("")) {
             dateTxt = dateTxt + " " + info;
@@ -101,5 +108,31 @@ public class WidgetHelper {
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
         String weekdayString = DateUtils.getChineseWeekday(weekday);
         return weekdayString;
+    }
+
+    /**
+     * Gives the widget the look its configure screen saved in WidgetConfigStore, as the screen's
+     * preview shows it: the font colour on textIds, and on bgViewId either the saved picture
+     * blurred (background colour "#111111" with a picture path) or bgRes tinted with the
+     * background colour, at the saved opacity in percent.
+     */
+    public static void applyConfig(Context context, RemoteViews views, int bgViewId, int bgRes,
+            String fontColor, String bgColor, int bgAlpha, String bgImagePath, int... textIds) {
+        int color = Color.parseColor(fontColor);
+        for (int id : textIds) {
+            views.setTextColor(id, color);
+        }
+        Bitmap bg;
+        if (bgColor.equals("#111111") && !StringUtils.isEmpty(bgImagePath)) {
+            Bitmap picture = ImageUtils.loadBitmap(context, bgImagePath);
+            BlurDrawable blur = new BlurDrawable(picture, 20);
+            bg = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+            blur.setBounds(0, 0, bg.getWidth(), bg.getHeight());
+            blur.draw(new Canvas(bg));
+        } else {
+            bg = ImageUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), bgRes), Color.parseColor(bgColor));
+        }
+        views.setImageViewBitmap(bgViewId, bg);
+        views.setInt(bgViewId, "setImageAlpha", (int) ((bgAlpha / 100.0f) * 255));
     }
 }

@@ -24,9 +24,9 @@ import java.util.Locale;
 import almanac.LunarCalendar;
 import almanac2.AlmanacDao;
 import app.birthday.BirthdayAlarmDao;
-import app.birthday.entity.AnniversaryRecord;
-import app.birthday.entity.BirthdayRecord;
-import app.birthday.format.BirthdayFormatter;
+import app.birthday.AnniversaryRecord;
+import app.birthday.BirthdayRecord;
+import app.birthday2.BirthdayFormatter;
 import app.birthday2.BirthdayDatabase;
 import app.birthday2.DaysUntilCalculator;
 import app.calendar.net.AlarmItem;
@@ -36,8 +36,8 @@ import app.calendar.net.ZodiacDateSaveTask;
 import app.calendar.reminder.CalendarProvider;
 import app.calendar.reminder.Reminder;
 import app.calendar.reminder.ZodiacInfoLoader;
-import app.city.CityPrefs;
-import app.city.LocationHelper;
+import app.prefs.CityPrefs;
+import app.prefs.LocationPrefs;
 import app.feedback.LunarDateUtil;
 import app.feedback.PinyinHelper;
 import app.list.ScheduleGrouper;
@@ -45,13 +45,13 @@ import app.prefs.LifeInfoPrefs;
 import app.prefs.XingZuoPrefs;
 import app.schedule.json.DayMarkProvider;
 import app.schedule.json.ScheduleStore;
-import app.schedule.sort.ScheduleComparator;
-import app.util.DateRangeUtils;
-import app.util.NetworkUtils;
-import app.util.StringUtils;
+import app.schedule.json.ScheduleComparator;
+import util.DateRangeUtils;
+import util.NetworkUtils;
+import util.StringUtils;
 import app.weather.CityStore;
 import app.weather.CurrentWeather;
-import app.weather.DateUtils;
+import app.calendar.reminder.DateUtils;
 import app.weather.ForecastDay;
 import app.weather.LunarDate;
 import app.weather.WeatherIconMapper;
@@ -268,8 +268,8 @@ public class CalendarItemBuilder {
 		int day = date.get(Calendar.DAY_OF_MONTH);
 		LunarCalendar lunarCalendar = new LunarCalendar(context);
 		String GanZheYear = LunarCalendar.getYearGanZhi(year, month, day);
-		String GanZhiMonth = lunarCalendar.getLunarMonthName(year, month,day) + context.getResources().getString(R.string.yue);
-		String GanZhiDay = lunarCalendar.getLunarDayName(year, month, day) + context.getResources().getString(R.string.ri);
+		String GanZhiMonth = lunarCalendar.getMonthGanZhi(year, month,day) + context.getResources().getString(R.string.yue);
+		String GanZhiDay = lunarCalendar.getDayGanZhi(year, month, day) + context.getResources().getString(R.string.ri);
 		String constellation = LunarCalendar.getZodiac(year, month, day);
 		huangliItem.setTag(new LunarDate(date).getFullText());
 		huangliItem.setHolidayName(String.valueOf(day));
@@ -283,7 +283,7 @@ public class CalendarItemBuilder {
 		huangliItem.setLunarText(LunarDateUtil.getRelativeDayText(context, date));
 		huangliItem.setExtra(GanZheYear + "(" + constellation + ")"
 				+ context.getResources().getString(R.string.nian)+" "+GanZhiMonth+" "+GanZhiDay);
-		huangliItem.setDescription(context.getResources().getString(R.string.di) + DateUtils.getWeekNumber(date)
+		huangliItem.setDescription(context.getResources().getString(R.string.di) + DateUtils.getWeekOfYear(date)
 				+ context.getResources().getString(R.string.zhou)+" "+DateUtils.getWeekdayName(context,date.get(Calendar.DAY_OF_WEEK)));
 
 		//加载宜、忌内容，拆分宜、忌标志字符串
@@ -415,7 +415,7 @@ public class CalendarItemBuilder {
 			}
 			cityId = cityStore.getCityId();
 
-			LocationHelper locationHelper = new LocationHelper(context);
+			LocationPrefs locationHelper = new LocationPrefs(context);
 
 			// The city is chosen in this order: the selected city id; otherwise the saved location
 			// id unless it is "0"; then the first cached city as the last fallback.
@@ -454,7 +454,7 @@ public class CalendarItemBuilder {
 			item.setLeapMonth(bean.getIsLocation());
 
 			if (bean.getIsLocation()) {
-				item.setSolarDate(new LocationHelper(context).getCityName());
+				item.setSolarDate(new LocationPrefs(context).getCityName());
 			} else {
 				item.setSolarDate(bean.getCityName());
 			}
@@ -612,7 +612,7 @@ public class CalendarItemBuilder {
 
 		final String constellationType = "1";
 		ConstellationInfo constellationInfo =
-				ZodiacInfoLoader.loadConstellation(context, XingZuoActivity.zodiacEnglishNames[index], Integer.parseInt(constellationType));
+				ZodiacInfoLoader.getInfo(context, XingZuoActivity.zodiacEnglishNames[index], Integer.parseInt(constellationType));
 
 		// With no cached fortune, the item is returned without text. When offline only a toast is
 		// shown; otherwise the data is fetched in the background.
@@ -685,7 +685,7 @@ public class CalendarItemBuilder {
 		List<Schedule> scheduleList = dao.getSchedulesOn(date, 0L);
 		List<Schedule> schedules = DayMarkProvider.expandSchedules(context, scheduleList);
 		for (Schedule item : schedules) {
-			Date countBackwards = item.getCountdown();
+			Date countBackwards = item.getStartTime();
 			Date d2 = new Date(countBackwards.getTime() + item.getDuration() * 1000L);
 			// This applies to schedules that span days, where end = start + duration seconds, and
 			// only on days other than the start day. On the end day the shown start is reset to
@@ -695,7 +695,7 @@ public class CalendarItemBuilder {
 			if (item.getDuration() != 0 && !LunarDateUtil.isSameDayOfDates(countBackwards, d2) && !LunarDateUtil.isSameDayOfDates(countBackwards, date)) {
 				if (LunarDateUtil.isSameDayOfDates(d2, date)) {
 					Calendar subCalendar = Calendar.getInstance();
-					subCalendar.setTime(item.getCalendarType());
+					subCalendar.setTime(item.getStartTime());
 					subCalendar.set(Calendar.HOUR_OF_DAY, 0);
 					subCalendar.set(Calendar.MINUTE, 0);
 					subCalendar.set(Calendar.SECOND, 0);
@@ -730,11 +730,11 @@ public class CalendarItemBuilder {
 		Collections.sort(scheduleList, new Comparator<Schedule>() {
 			@Override
 			public int compare(Schedule o1, Schedule o2) {
-				if (o1.getCalendarType().getTime() > o2.getCalendarType()
+				if (o1.getStartTime().getTime() > o2.getStartTime()
 						.getTime()) {
 					return 1;
 				}
-				else if (o1.getCalendarType().getTime() < o2.getCalendarType()
+				else if (o1.getStartTime().getTime() < o2.getStartTime()
 						.getTime()) {
 					return -1;
 				}
@@ -745,14 +745,14 @@ public class CalendarItemBuilder {
 		});
 		List<Schedule> schedules = DayMarkProvider.expandSchedules(context, scheduleList);
 		for (Schedule item : schedules) {
-			Date countBackwards = item.getCountdown();
+			Date countBackwards = item.getStartTime();
 			Date d2 = new Date(countBackwards.getTime() + item.getDuration() * 1000L);
 			// Same adjustment as for a single day, but each schedule is checked against its own
 			// getCalendarType day rather than one shared date.
-			if (item.getDuration() != 0 && !LunarDateUtil.isSameDayOfDates(countBackwards, d2) && !LunarDateUtil.isSameDayOfDates(countBackwards, item.getCalendarType())) {
-				if (LunarDateUtil.isSameDayOfDates(d2, item.getCalendarType())) {
+			if (item.getDuration() != 0 && !LunarDateUtil.isSameDayOfDates(countBackwards, d2) && !LunarDateUtil.isSameDayOfDates(countBackwards, item.getStartTime())) {
+				if (LunarDateUtil.isSameDayOfDates(d2, item.getStartTime())) {
 					Calendar subCalendar = Calendar.getInstance();
-					subCalendar.setTime(item.getCalendarType());
+					subCalendar.setTime(item.getStartTime());
 					subCalendar.set(Calendar.HOUR_OF_DAY, 0);
 					subCalendar.set(Calendar.MINUTE, 0);
 					subCalendar.set(Calendar.SECOND, 0);
@@ -777,12 +777,12 @@ public class CalendarItemBuilder {
 
 		schedules = scheduleDao.getActiveSchedules(start.getTime(), end.getTime());
 		for (Schedule item : schedules) {
-			Date countBackwards = item.getCountdown();
+			Date countBackwards = item.getStartTime();
 			Date d2 = new Date(countBackwards.getTime() + item.getDuration() * 1000L);
-			if (item.getDuration() != 0 && !LunarDateUtil.isSameDayOfDates(countBackwards, d2) && !LunarDateUtil.isSameDayOfDates(countBackwards, item.getCalendarType())) {
-				if (LunarDateUtil.isSameDayOfDates(d2, item.getCalendarType())) {
+			if (item.getDuration() != 0 && !LunarDateUtil.isSameDayOfDates(countBackwards, d2) && !LunarDateUtil.isSameDayOfDates(countBackwards, item.getStartTime())) {
+				if (LunarDateUtil.isSameDayOfDates(d2, item.getStartTime())) {
 					Calendar subCalendar = Calendar.getInstance();
-					subCalendar.setTime(item.getCalendarType());
+					subCalendar.setTime(item.getStartTime());
 					subCalendar.set(Calendar.HOUR_OF_DAY, 0);
 					subCalendar.set(Calendar.MINUTE, 0);
 					subCalendar.set(Calendar.SECOND, 0);
@@ -799,11 +799,11 @@ public class CalendarItemBuilder {
 		Collections.sort(schedules, new Comparator<Schedule>() {
 			@Override
 			public int compare(Schedule o1, Schedule o2) {
-				if (o1.getCalendarType().getTime() > o2.getCalendarType()
+				if (o1.getStartTime().getTime() > o2.getStartTime()
 						.getTime()) {
 					return 1;
 				}
-				else if (o1.getCalendarType().getTime() < o2.getCalendarType()
+				else if (o1.getStartTime().getTime() < o2.getStartTime()
 						.getTime()) {
 					return -1;
 				}
@@ -1006,9 +1006,9 @@ public class CalendarItemBuilder {
 					item.setType(16);
 				}
 
-				Date sd = new Date(schedule.getCalendarType().getTime());
+				Date sd = new Date(schedule.getStartTime().getTime());
 				if (i > 0) {
-					lastDate = new Date(schedules.get(i - 1).getCalendarType().getTime());
+					lastDate = new Date(schedules.get(i - 1).getStartTime().getTime());
 				}
 				// Start times are compared after dividing by 1000, so schedules match at
 				// whole-second precision and milliseconds are ignored.
@@ -1025,17 +1025,17 @@ public class CalendarItemBuilder {
 					isVisiableCheck = sd.getTime();
 				}
 
-				Date date = schedule.getCountdown();
+				Date date = schedule.getStartTime();
 				Calendar calendar2 = Calendar.getInstance();
 				// A timed schedule whose status is not 3 gets checked when any other timed,
 				// unfinished schedule starts in the same second. Both directions are scanned, so
 				// every member of such a group is marked, not just the later ones.
-				if (!schedule.isAllDayEvent() && schedule.getStatusAt(date, calendar2.getTime()) != 3) {
+				if (!schedule.isAllDayEvent() && schedule.computeStatus(date, calendar2.getTime()) != 3) {
 					//添加向后选中日程
 					for (int j = i + 1; j < schedules.size(); j++) {
 						Schedule s = schedules.get(j);
 						if (s != null) {
-							if (sd.getTime() / en == s.getCalendarType().getTime() / en) {
+							if (sd.getTime() / en == s.getStartTime().getTime() / en) {
 								if (!s.isAllDayEvent() && !s.isCheckCompleted()) {
 									item.setChecked(true);
 								}
@@ -1047,7 +1047,7 @@ public class CalendarItemBuilder {
 					for (int j = i - 1; j >= 0; j--) {
 						Schedule s = schedules.get(j);
 						if (s != null) {
-							if (sd.getTime() / en == s.getCalendarType().getTime() / en) {
+							if (sd.getTime() / en == s.getStartTime().getTime() / en) {
 								if (!s.isAllDayEvent() && !s.isCheckCompleted()) {
 									item.setChecked(true);
 								}
@@ -1061,11 +1061,11 @@ public class CalendarItemBuilder {
 					title = "";
 				}
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTime(schedule.getCalendarType());
+				calendar.setTime(schedule.getStartTime());
 				item.setTitle(title);
 				item.setTimeMillis(schedule.getId());
 				item.setStartMillis(calendar.getTimeInMillis());
-				item.setEndMillis(schedule.getCountdown().getTime());
+				item.setEndMillis(schedule.getEndTime().getTime());
 				item.setText(schedule.getUuid());
 				// Clickable here means completed. Completed items get the done icon and the "已完成"
 				// label.
@@ -1079,7 +1079,7 @@ public class CalendarItemBuilder {
 					item.setHexColor("已完成");
 				}
 				// The index is the number of day marks linked to this schedule's id.
-				item.setIndex(markProvider.getDayMarks(context, item.getTimeMillis())
+				item.setIndex(markProvider.getMarksForSchedule(context, item.getTimeMillis())
 						.size());
 				items.add(item);
 			}
@@ -1188,9 +1188,9 @@ public class CalendarItemBuilder {
 					item.setType(1);
 				}
 
-				Date sd = new Date(schedule.getCalendarType().getTime());
+				Date sd = new Date(schedule.getStartTime().getTime());
 				if (i > 0) {
-					lastDate = new Date(schedules.get(i - 1).getCalendarType().getTime());
+					lastDate = new Date(schedules.get(i - 1).getStartTime().getTime());
 				}
 				long en = 1000;
 				if (LunarDateUtil.daysBetweenDates(now, sd) == 0 &&
@@ -1200,14 +1200,14 @@ public class CalendarItemBuilder {
 					isVisiableCheck = sd.getTime();
 				}
 
-				Date date = schedule.getCountdown();
+				Date date = schedule.getStartTime();
 				Calendar calendar2 = Calendar.getInstance();
-				if (!schedule.isAllDayEvent() && schedule.getStatusAt(date, calendar2.getTime()) != 3) {
+				if (!schedule.isAllDayEvent() && schedule.computeStatus(date, calendar2.getTime()) != 3) {
 					//添加向后选中日程
 					for (int j = i + 1; j < schedules.size(); j++) {
 						Schedule s = schedules.get(j);
 						if (s != null) {
-							if (sd.getTime() / en == s.getCalendarType().getTime() / en) {
+							if (sd.getTime() / en == s.getStartTime().getTime() / en) {
 								if (!s.isAllDayEvent() && !s.isCheckCompleted()) {
 									item.setChecked(true);
 								}
@@ -1219,7 +1219,7 @@ public class CalendarItemBuilder {
 					for (int j = i - 1; j >= 0; j--) {
 						Schedule s = schedules.get(j);
 						if (s != null) {
-							if (sd.getTime() / en == s.getCalendarType().getTime() / en) {
+							if (sd.getTime() / en == s.getStartTime().getTime() / en) {
 								if (!s.isAllDayEvent() && !s.isCheckCompleted()) {
 									item.setChecked(true);
 								}
@@ -1237,7 +1237,7 @@ public class CalendarItemBuilder {
 				// In the single-day list the start and the time text come from the displayed day,
 				// not from the schedule's own date.
 				item.setStartMillis(dayCalendar.getTimeInMillis());
-				item.setEndMillis(schedule.getCountdown().getTime());
+				item.setEndMillis(schedule.getEndTime().getTime());
 				item.setText(schedule.getUuid());
 				item.setClickable(schedule.isCheckCompleted());
 				item.setSelected(schedule.isAllDayEvent());
@@ -1248,7 +1248,7 @@ public class CalendarItemBuilder {
 					item.setColor(R.drawable.info_list_icon_note_done);
 					item.setHexColor("已完成");
 				}
-				item.setIndex(markProvider.getDayMarks(context, item.getTimeMillis())
+				item.setIndex(markProvider.getMarksForSchedule(context, item.getTimeMillis())
 						.size());
 				items.add(item);
 			}
@@ -1260,7 +1260,7 @@ public class CalendarItemBuilder {
 
 	public static void fillTimeText(OptionItem item, Schedule schedule, Calendar date) {
 		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-		Date countBackwards = schedule.getCountdown();
+		Date countBackwards = schedule.getStartTime();
 		// A missing countdown falls back to the current time, so the time text never formats null.
 		if (countBackwards == null) {
 			countBackwards = Calendar.getInstance().getTime();
@@ -1300,7 +1300,7 @@ public class CalendarItemBuilder {
 						formatter.applyPattern(dayMode);
 					}
 					if (LunarDateUtil.isSameDayOfDates(countBackwards, date.getTime())) {
-						item.setSubtitle(timeFormat.format(schedule.getCalendarType()));
+						item.setSubtitle(timeFormat.format(schedule.getStartTime()));
 						item.setHexColor(formatter.format(d2) + " 结束");
 					} else if (LunarDateUtil.isSameDayOfDates(d2, date.getTime())) {
 						item.setSubtitle("00:00");
@@ -1452,7 +1452,7 @@ public class CalendarItemBuilder {
 			} else {
 				is_lunar = "false";
 			}
-			Reminder customReminder = new CalendarProvider().queryReminder(context, item_name);
+			Reminder customReminder = new CalendarProvider().getReminder(context, item_name);
 			if (customReminder != null) {
 				String time = customReminder.getTime();
 				if (!StringUtils.isEmpty(time)) {

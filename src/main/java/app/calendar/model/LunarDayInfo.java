@@ -31,6 +31,7 @@ public class LunarDayInfo extends CalendarItem {
      */
     public Intent intent;                  // 意图
     public String note;
+    public String windInfo;
     public String yiText;
     public String jiText;
     public String constellation;
@@ -221,5 +222,9 @@ public class LunarDayInfo extends CalendarItem {
 
     public int getWeekIndex() {
         return this.weekIndex;
+    }
+
+    public void setWindInfo(String windInfo) {
+        this.windInfo = windInfo;
     }
 }

@@ -3,8 +3,8 @@ package app.calendar.net;
 import android.content.Context;
 
 import app.util.BackgroundTask;
-import app.util.HttpClient;
-import app.util.StringUtils;
+import util.HttpClient;
+import util.StringUtils;
 
 /**
  * Fetches the huangli extend list without a dialog. A non-empty body goes to onResult; an
@@ -42,7 +42,7 @@ public class AppInfoTask extends BackgroundTask<Object, Void, String> {
         String response = "";
         try {
 
-            response = HttpClient.fetch(UrlConfig.huangliExtendUrl);
+            response = HttpClient.get(UrlConfig.huangliExtendUrl);
 
         } catch (Exception e) {
             e.printStackTrace();

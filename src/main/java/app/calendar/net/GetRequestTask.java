@@ -5,12 +5,12 @@ import android.os.AsyncTask;
 
 import java.util.concurrent.TimeUnit;
 
-import app.util.StringUtils;
-import x6.b0_2;
-import x6.c0_2;
-import x6.d0_2;
-import x6.w_2;
-import x6.y_2;
+import util.StringUtils;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * params are the URL, then a payload string. With isForm true, the default of the first two
@@ -19,7 +19,7 @@ import x6.y_2;
  */
 public class GetRequestTask extends AsyncTask<Object, Void, String> {
 
-    public static final w_2 formMediaType = w_2.c("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     public Context context;
     public Callback listener;
@@ -58,37 +58,37 @@ public class GetRequestTask extends AsyncTask<Object, Void, String> {
     public final String doInBackground(Object... params) {
         String result = null;
         try {
-            String url = (String) params[0];
+            String url = ServerUrls.route((String) params[0]);
             String json = (String) params[1];
 
-            y_2 client = new y_2.b_2()
-                    .g(connectTimeout, TimeUnit.SECONDS)
-                    .B(writeTimeout, TimeUnit.SECONDS)
-                    .v(readTimeout, TimeUnit.SECONDS)
-                    .d();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                    .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+                    .readTimeout(readTimeout, TimeUnit.SECONDS)
+                    .build();
 
-            b0_2.b_2 requestBuilder;
+            Request.Builder requestBuilder;
 
             if(isForm) {
-                c0_2 body = c0_2.create(formMediaType, json);
-                requestBuilder = new b0_2.b_2().u(url).q(body);
+                RequestBody body = RequestBody.create(formMediaType, json);
+                requestBuilder = new Request.Builder().url(url).post(body);
             } else {
-                requestBuilder = new b0_2.b_2().u(url + json);
+                requestBuilder = new Request.Builder().url(url + json);
             }
-            b0_2 request = requestBuilder.g();
+            Request request = requestBuilder.build();
 
-            d0_2 response = client.a(request).b();
+            Response response = client.newCall(request).execute();
 
-            // When y0() is false, r0() is printed and result stays null, so the caller gets
+            // When isSuccessful() is false, code() is printed and result stays null, so the caller gets
             // onEmpty.
-            if(response.y0()) {
-                result = response.n0().string();
+            if(response.isSuccessful()) {
+                result = response.body().string();
                 // An empty body becomes null, so onEmpty fires, not onResult.
                 if (StringUtils.isEmpty(result)) {
                     return null;
                 }
             } else {
-                System.out.println("@@@@ response.code() is  " + response.r0());
+                System.out.println("@@@@ response.code() is  " + response.code());
             }
 
         } catch (Exception e) {

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 import app.feedback.StatusBarUtils;
 import app.prefs.NewsPrefs;
 import app.util.BackgroundTask;
-import app.util.HttpClient;
-import app.util.StringUtils;
+import util.HttpClient;
+import util.StringUtils;
 
 /**
  * Fetches the news menu for this build's channel and version code. It caches the raw JSON in
@@ -40,7 +40,7 @@ public class NewsMenuTask extends BackgroundTask<Object, Void, List<NewsMenuItem
 
         setCancelable(true);
         setCanceledOnTouchOutside(false);
-        setMessageRes(R.string.get_xingzuo_date_waiting);
+        setMessage(R.string.get_xingzuo_date_waiting);
         setShowDialog(showDialog);
     }
 
@@ -65,7 +65,7 @@ public class NewsMenuTask extends BackgroundTask<Object, Void, List<NewsMenuItem
 
             // market and version are concatenated without encoding. A null channel becomes the
             // text null.
-            response = HttpClient.fetch(UrlConfig.dfMenuListUrl + "?market=" + market + "&currentversion=" + version);
+            response = HttpClient.get(UrlConfig.dfMenuListUrl + "?market=" + market + "&currentversion=" + version);
             if(!StringUtils.isEmpty(response)) {
                 NewsPrefs newsPrefs = new NewsPrefs(context);
                 // The raw text is cached before parsing, so a body that then fails to parse is

@@ -11,19 +11,19 @@ import app.feedback.AesUtils;
 import app.feedback.CipherUtils;
 import app.feedback.RandomUtils;
 import app.prefs.CalendarPrefs;
-import app.util.StringUtils;
-import x6.b0_2;
-import x6.c0_2;
-import x6.d0_2;
-import x6.w_2;
-import x6.y_2;
+import util.StringUtils;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Posts an encrypted form and returns the decrypted payload, or null on any failure. params must
  * be the URL, then the JSON text. A missing or non-String entry ends in null.
  */
 public class PostRequestTask extends AsyncTask<Object, Void, String> {
-    public static final w_2 formMediaType = w_2.c("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     public Context context;
     public Callback listener;
@@ -39,7 +39,7 @@ public class PostRequestTask extends AsyncTask<Object, Void, String> {
     public final String doInBackground(Object... params) {
         String result = null;
         try {
-            String url = (String) params[0];
+            String url = ServerUrls.route((String) params[0]);
             String json = (String) params[1];
 
             // Each request gets a fresh 16-character key. The body is encrypted with it, and the
@@ -48,53 +48,53 @@ public class PostRequestTask extends AsyncTask<Object, Void, String> {
             String value = AesUtils.encrypt(json, keyStr);
             String key = CipherUtils.encrypt(keyStr);
 
-            y_2 client = new y_2.b_2()
-                    .g(10, TimeUnit.SECONDS)
-                    .B(10, TimeUnit.SECONDS)
-                    .v(30, TimeUnit.SECONDS)
-                    .d();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
             CalendarPrefs prefs = new CalendarPrefs(context);
 
             String formData = buildBody(key, value);
-            c0_2 body = c0_2.create(formMediaType, formData);
-            b0_2.b_2 requestBuilder;
+            RequestBody body = RequestBody.create(formMediaType, formData);
+            Request.Builder requestBuilder;
             // useEtag picks which stored pair is sent and later overwritten: Hol or HolDesc. With
             // no stored ETag for that pair, the request carries neither header.
             if(useEtag) {
                 if(StringUtils.isEmpty(prefs.getHolEtag())) {
-                    requestBuilder = new b0_2.b_2().u(url).q(body);
+                    requestBuilder = new Request.Builder().url(url).post(body);
                 } else {
-                    requestBuilder = new b0_2.b_2()
-                            .f("If-None-Match", prefs.getHolEtag())
-                            .f("If-Modified-Since", prefs.getHolLastModified())
-                            .u(url).q(body);
+                    requestBuilder = new Request.Builder()
+                            .header("If-None-Match", prefs.getHolEtag())
+                            .header("If-Modified-Since", prefs.getHolLastModified())
+                            .url(url).post(body);
                 }
             } else {
                 if(StringUtils.isEmpty(prefs.getHolDescEtag())) {
-                    requestBuilder = new b0_2.b_2().u(url).q(body);
+                    requestBuilder = new Request.Builder().url(url).post(body);
                 } else {
-                    requestBuilder = new b0_2.b_2()
-                            .f("If-None-Match", prefs.getHolDescEtag())
-                            .f("If-Modified-Since", prefs.getHolDescLastModified())
-                            .u(url).q(body);
+                    requestBuilder = new Request.Builder()
+                            .header("If-None-Match", prefs.getHolDescEtag())
+                            .header("If-Modified-Since", prefs.getHolDescLastModified())
+                            .url(url).post(body);
                 }
             }
 
-            b0_2 request = requestBuilder.g();
+            Request request = requestBuilder.build();
 
-            d0_2 response = client.a(request).b();
+            Response response = client.newCall(request).execute();
 
-            String responseHol = response.n0().string();
+            String responseHol = response.body().string();
             // The values the response gives for ETag and Last-Modified replace the pair chosen by
             // useEtag, so the next request sends them back.
             if(response != null) {
                 if(useEtag) {
-                    prefs.setHolEtag(response.t0("ETag"));
-                    prefs.setHolLastModified(response.t0("Last-Modified"));
+                    prefs.setHolEtag(response.header("ETag"));
+                    prefs.setHolLastModified(response.header("Last-Modified"));
                 } else {
-                    prefs.setHolDescEtag(response.t0("ETag"));
-                    prefs.setHolDescLastModified(response.t0("Last-Modified"));
+                    prefs.setHolDescEtag(response.header("ETag"));
+                    prefs.setHolDescLastModified(response.header("Last-Modified"));
                 }
             }
             if(!StringUtils.isEmpty(responseHol)) {

@@ -52,4 +52,16 @@ public class ServerUrls {
         return partnersUrl;
     }
 
+    /**
+     * The app's server hosts can be pointed at another server (one on this machine) with the system
+     * property calendar.server, e.g. "http://127.0.0.1:8080". Unset, the URL stays as it is.
+     */
+    public static String route(String url) {
+        String server = System.getProperty("calendar.server");
+        if (server == null || server.isEmpty() || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^https?://[^/]*\\.example(:\\d+)?", server);
+    }
+
 }

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 import app.feedback.StatusBarUtils;
 import app.prefs.UpdatePrefs;
 import app.util.BackgroundTask;
-import app.util.HttpClient;
-import app.util.StringUtils;
+import util.HttpClient;
+import util.StringUtils;
 
 /**
  * Asks the server whether a newer build exists for this package and channel. A non-null UpdateInfo
@@ -33,7 +33,7 @@ public class UpdateCheckTask extends BackgroundTask<Object, Void, UpdateInfo> {
         this.listener = listener;
         setCancelable(true);
         setCanceledOnTouchOutside(false);
-        setMessageRes(R.string.please_check_network_status);
+        setMessage(R.string.please_check_network_status);
         setShowDialog(showDialog);
     }
 
@@ -63,7 +63,7 @@ public class UpdateCheckTask extends BackgroundTask<Object, Void, UpdateInfo> {
         UpdatePrefs prefs = new UpdatePrefs(context);
         boolean updateCheck = true;
         try {
-            String channelInfo = HttpClient.fetchWithParams(ServerUrls.getDoWhatUrl(), httpParams);
+            String channelInfo = HttpClient.get(ServerUrls.getDoWhatUrl(), httpParams);
             // Only an empty reply resets the stored update time and count to 0. Other null returns
             // leave them as they were.
             if(StringUtils.isEmpty(channelInfo)) {

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.StringUtils;
+import util.StringUtils;
 import app.weather.CityStore;
 import app.weather.WeatherResponse;
 

@@ -13,7 +13,7 @@ import app.util.BackgroundTask;
 /**
  * Loads zodiac date entries. params must be the year as a String and the zodiac as an Integer.
  */
-public class ZodiacDateTask extends BackgroundTask<Object, Void, List<ZodiacDate>> {
+public class ZodiacDateTask extends BackgroundTask<Object, Void, List<NewsItem>> {
 
     public Context context;
     public Callback listener;
@@ -25,7 +25,7 @@ public class ZodiacDateTask extends BackgroundTask<Object, Void, List<ZodiacDate
 
         setCancelable(true);
         setCanceledOnTouchOutside(false);
-        setMessageRes(R.string.get_xingzuo_date_waiting);
+        setMessage(R.string.get_xingzuo_date_waiting);
         setShowDialog(showDialog);
     }
 
@@ -35,7 +35,7 @@ public class ZodiacDateTask extends BackgroundTask<Object, Void, List<ZodiacDate
     }
 
     @Override
-    public final List<ZodiacDate> runInBackground(Object... params) {
+    public final List<NewsItem> runInBackground(Object... params) {
         try {
             Thread.sleep(1000L);
         } catch (InterruptedException e1) {
@@ -44,7 +44,7 @@ public class ZodiacDateTask extends BackgroundTask<Object, Void, List<ZodiacDate
 
         // Any exception, including a wrong param type, returns null and leads to onEmpty. Whatever
         // fetchNewsPage returns is passed on, even an empty list. Only null reaches onEmpty.
-        List<ZodiacDate> newsTypes = new ArrayList<ZodiacDate>();
+        List<NewsItem> newsTypes = new ArrayList<NewsItem>();
         try {
             String year = (String) params[0];
             Integer zodiac = (Integer) params[1];
@@ -58,7 +58,7 @@ public class ZodiacDateTask extends BackgroundTask<Object, Void, List<ZodiacDate
     }
 
     @Override
-    public final void onTaskComplete(List<ZodiacDate> result) {
+    public final void onTaskComplete(List<NewsItem> result) {
         if (result != null) {
             if (listener != null) {
                 listener.onLoaded(result);
@@ -73,7 +73,7 @@ public class ZodiacDateTask extends BackgroundTask<Object, Void, List<ZodiacDate
     }
 
     public interface Callback {
-        void onLoaded(List<ZodiacDate> result);
+        void onLoaded(List<NewsItem> result);
         void onEmpty();
     }
 }

@@ -11,14 +11,15 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.alarm.AlarmController;
 import app.alarm.AlarmTask;
 import app.prefs.AlarmPrefs;
 import app.prefs.MissedAlarmPrefs;
 import app.schedule.json.DayMarkProvider;
 import app.schedule.json.ScheduleInfo;
 import app.schedule.json.ScheduleStore;
-import recurrence.ScheduleOccurrenceCalculator;
+import app.notify.MissedAlarmNotifier;
+import app.schedule.json.ScheduleOccurrenceCalculator;
+import com.draverix.calendar.widget.WidgetUpdater;
 
 /**
  * AlarmTask that keeps one pending alarm for the nearest usable day mark. The background tasks
@@ -33,7 +34,7 @@ public class AlarmScheduler implements AlarmTask {
      * milliseconds.
      */
     public static void scheduleAlarm(Context context, long scheduleId, long scheduleTime) {
-        AlarmController alarmController = new AlarmController(context);
+        app.alarm.AlarmScheduler alarmController = new app.alarm.AlarmScheduler(context);
         alarmController.scheduleAlarm(scheduleTime, String.valueOf(scheduleId), AlarmScheduler.class);
     }
 
@@ -72,8 +73,8 @@ public class AlarmScheduler implements AlarmTask {
      * @return 0 if no next trigger time, else return the next trigger time
      */
     public static long getNextAlarmTimeMillis(Context context, Schedule schedule, int minutes) {
-        // For all-day events this rewrites the start time of the passed schedule, so the caller's
-        // object is changed.
+        // All-day events are moved to the default time on a copy, so the caller's object stays.
+        schedule = (Schedule) schedule.clone();
         Date nextAlarmTime = new Date();
         AlarmPrefs alarmPrefs = new AlarmPrefs(context);
         if (schedule.isAllDayEvent()) {
@@ -142,7 +143,7 @@ public class AlarmScheduler implements AlarmTask {
 
         // if no day mark, cancel all next alarm
         if (scheduleInfos.size() == 0) {
-            new AlarmController(context).cancelAlarm(AlarmScheduler.class);
+            new app.alarm.AlarmScheduler(context).cancelAlarm(AlarmScheduler.class);
             return;
         }
 
@@ -195,7 +196,7 @@ public class AlarmScheduler implements AlarmTask {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AlarmController.acquireWakeLock(context);// 这里必须获取阻止 CPU 休眠的锁
+                app.alarm.AlarmScheduler.acquireWakeLock(context);// 这里必须获取阻止 CPU 休眠的锁
 
                 AlarmScheduler alarmScheduler = new AlarmScheduler();
                 // Must run before triggerNextAlarm, because it moves every triggered mark to its
@@ -204,7 +205,7 @@ public class AlarmScheduler implements AlarmTask {
 
                 triggerNextAlarm(context);
 
-                AlarmController.releaseWakeLock();
+                app.alarm.AlarmScheduler.releaseWakeLock();
             }
         }).start();
     }
@@ -218,7 +219,7 @@ public class AlarmScheduler implements AlarmTask {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AlarmController.acquireWakeLock(context);// 这里必须获取阻止 CPU 休眠的锁
+                app.alarm.AlarmScheduler.acquireWakeLock(context);// 这里必须获取阻止 CPU 休眠的锁
                 ScheduleStore scheduleStore = new ScheduleStore(context);
                 DayMarkProvider dayMarkProvider = new DayMarkProvider();
 
@@ -234,7 +235,7 @@ public class AlarmScheduler implements AlarmTask {
                 }
 
                 triggerNextAlarm(context);
-                AlarmController.releaseWakeLock();
+                app.alarm.AlarmScheduler.releaseWakeLock();
             }
         }).start();
     }
@@ -249,7 +250,7 @@ public class AlarmScheduler implements AlarmTask {
         List<ScheduleInfo> scheduleInfos = dayMarkProvider.getTriggeredMarks(context);
         List<ScheduleInfo> alarmList = new ArrayList<>();
         MissedAlarmPrefs missedAlarmPrefs = new MissedAlarmPrefs(context);
-        List<Long> missedList = missedAlarmPrefs.getMissedIds();
+        List<Long> missedList = missedAlarmPrefs.getScheduleIds();
         long now = System.currentTimeMillis();
         ScheduleStore scheduleStore = new ScheduleStore(context);
         for (ScheduleInfo scheduleInfo : scheduleInfos) {
@@ -267,7 +268,8 @@ public class AlarmScheduler implements AlarmTask {
             }
         }
         //set missed alarm prefs
-        missedAlarmPrefs.saveMissedIds(missedList);
+        missedAlarmPrefs.setScheduleIds(missedList);
+        MissedAlarmNotifier.showMissedAlarmNotification(context);
 
         int missedSize = 0;
         if (missedList != null) {
@@ -283,6 +285,10 @@ public class AlarmScheduler implements AlarmTask {
     }
 
     synchronized public void refresh(final Context context) {
+    }
+
+    public static void updateWidgets(Context context) {
+        new WidgetUpdater().update(context);
     }
 
     /**

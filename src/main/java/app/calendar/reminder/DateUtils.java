@@ -1,8 +1,15 @@
 package app.calendar.reminder;
 
+import android.content.Context;
+
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
+import com.draverix.calendar.R;
+
+import app.feedback.LunarDateUtil;
 import app.weather.LunarDate;
 
 public class DateUtils {
@@ -239,5 +246,200 @@ public class DateUtils {
             }
         }
         return ret;
+    }
+
+    // ---- weekday and week texts ----
+
+    public static String getWeekdayName(Context context, int weekday) {
+        return getWeekdayName(weekday);
+    }
+
+    public static String getWeekdayText(Calendar cal) {
+        return getWeekdayName(cal.get(Calendar.DAY_OF_WEEK));
+    }
+
+    public static String getTodayWeekday() {
+        return getWeekdayText(Calendar.getInstance());
+    }
+
+    public static String getTodayDate() {
+        return new SimpleDateFormat("MM月dd日").format(new Date());
+    }
+
+    /**
+     * Week number of the year, as printed in "第N周".
+     */
+    public static String getWeekOfYear(Calendar cal) {
+        return String.valueOf(cal.get(Calendar.WEEK_OF_YEAR));
+    }
+
+    public static void applyFirstDayOfWeek(Calendar cal, int firstDayOfWeek) {
+        cal.setFirstDayOfWeek(firstDayOfWeek);
+    }
+
+    public static int getWeekRows(Calendar month, int firstDayOfWeek) {
+        return LunarDateUtil.getWeekCount(month, firstDayOfWeek);
+    }
+
+    // ---- comparing days ----
+
+    public static boolean isSameDay(Calendar cal1, Calendar cal2) {
+        return LunarDateUtil.isSameDay(cal1, cal2);
+    }
+
+    public static boolean isSameMonth(Calendar cal1, Calendar cal2) {
+        return LunarDateUtil.isSameMonth(cal1, cal2);
+    }
+
+    public static boolean isToday(Date date) {
+        return LunarDateUtil.isTodayDate(date);
+    }
+
+    /**
+     * 0 on the same day, negative when cal1 is an earlier day, positive when later.
+     */
+    public static int compareDays(Calendar cal1, Calendar cal2) {
+        return -LunarDateUtil.daysBetween(cal1, cal2);
+    }
+
+    /**
+     * Whole days from cal1 to cal2, positive when cal2 is later.
+     */
+    public static int daysBetween(Calendar cal1, Calendar cal2) {
+        return LunarDateUtil.daysBetween(cal1, cal2);
+    }
+
+    public static int daysBetween(Date date1, Date date2) {
+        return LunarDateUtil.daysBetweenDates(date1, date2);
+    }
+
+    public static long minutesBetween(long start, long end) {
+        return (end - start) / 60000;
+    }
+
+    /**
+     * True outside the years the calendar covers.
+     */
+    public static boolean isOutOfRange(int direction, Calendar cal) {
+        return LunarDateUtil.isYearOutOfRange(cal);
+    }
+
+    /**
+     * Rest and work days are known for the years the calendar covers.
+     */
+    public static boolean hasRestDays(Calendar month) {
+        return !LunarDateUtil.isYearOutOfRange(month);
+    }
+
+    // ---- relative day texts ----
+
+    public static CharSequence getRelativeDayText(Context context, Calendar cal) {
+        return LunarDateUtil.getRelativeDayText(context, cal);
+    }
+
+    /**
+     * Html for the days from today to cal: "今天", or the count in the given colour followed by
+     * "天后" / "天前".
+     */
+    public static String getDayAfterText(Context context, Calendar cal, String color) {
+        int days = LunarDateUtil.daysBetween(Calendar.getInstance(), cal);
+        if (days == 0) {
+            return context.getString(R.string.count_today);
+        }
+        String count = "<font color=\"" + color + "\">" + Math.abs(days) + "</font>";
+        return context.getString(days > 0 ? R.string.count_days_after : R.string.count_days_ago, count);
+    }
+
+    // ---- times of day ----
+
+    /**
+     * Parses "yyyy-MM-dd HH:mm" (or "HH:mm" for today); null when neither fits.
+     */
+    public static Date parseTime(String time) {
+        if (time == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time);
+        } catch (ParseException e) {
+            // fall through to the time-of-day form
+        }
+        long millis = parseMillis(time);
+        return millis < 0 ? null : new Date(millis);
+    }
+
+    /**
+     * "HH:mm" out of "yyyy-MM-dd HH:mm[:ss]"; a shorter text is returned as it is.
+     */
+    public static String formatTime(String time) {
+        if (time == null) {
+            return "";
+        }
+        String t = time.trim();
+        int space = t.lastIndexOf(' ');
+        if (space >= 0) {
+            t = t.substring(space + 1);
+        }
+        return t.length() > 5 ? t.substring(0, 5) : t;
+    }
+
+    /**
+     * The time of an update, e.g. "08:30更新".
+     */
+    public static CharSequence formatTime(long millis) {
+        return new SimpleDateFormat("HH:mm").format(new Date(millis)) + "更新";
+    }
+
+    /**
+     * Hour of an "HH:mm" text, or defValue when it has none.
+     */
+    public static int parseHour(String time, int defValue) {
+        try {
+            return Integer.parseInt(formatTime(time).split(":")[0].trim());
+        } catch (Exception e) {
+            return defValue;
+        }
+    }
+
+    /**
+     * Millis of today at the "HH:mm" time, or -1 when the text is no time.
+     */
+    public static long parseMillis(String time) {
+        try {
+            String[] parts = formatTime(time).split(":");
+            Calendar cal = Calendar.getInstance();
+            cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0].trim()));
+            cal.set(Calendar.MINUTE, Integer.parseInt(parts[1].trim()));
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
+            return cal.getTimeInMillis();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /**
+     * Reformats a time given as epoch millis or "yyyy-MM-dd HH:mm[:ss]"; other text is returned as
+     * it is.
+     */
+    public static String format(String time, String pattern) {
+        if (time == null) {
+            return "";
+        }
+        SimpleDateFormat out = new SimpleDateFormat(pattern);
+        try {
+            return out.format(new Date(Long.parseLong(time.trim())));
+        } catch (NumberFormatException e) {
+            // not epoch millis
+        }
+        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"};
+        for (String in : patterns) {
+            try {
+                return out.format(new SimpleDateFormat(in).parse(time));
+            } catch (ParseException e) {
+                // try the next form
+            }
+        }
+        return time;
     }
 }

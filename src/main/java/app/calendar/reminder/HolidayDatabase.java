@@ -31,12 +31,13 @@ public class HolidayDatabase {
      * Raising this forces the asset to be copied over the existing file on the next construction.
      */
     public static final int DB_VERSION = 9;
-    public String dbDirectory = "/data/data/com.example.calendar/databases/";
+    public String dbDirectory;
     public SQLiteDatabase database;
     public Context context;
 
     public HolidayDatabase(Context context) {
         this.context = context;
+        this.dbDirectory = context.getDatabasePath(DB_NAME).getParent() + "/";
         // An IOException from the copy is only printed, so construction never fails.
         try {
             copyDatabaseIfNeeded();
@@ -133,7 +134,7 @@ public class HolidayDatabase {
     }
 
     public SQLiteDatabase openDatabase() {
-        String dbPath = "/data/data/" + context.getPackageName() + "/databases/" + DB_NAME;
+        String dbPath = context.getDatabasePath(DB_NAME).getPath();
         try {
             // Any open failure leaves the field and the result null.
             database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);

@@ -60,6 +60,13 @@ public class ReminderOptions {
     }
 
     /**
+     * Puts the lead times to be shown in ascending order.
+     */
+    public void setAlarms(ArrayList<Integer> alarms) {
+        sortMinutes(alarms);
+    }
+
+    /**
      * Natural ascending order, the same result as Collections.sort without a comparator.
      */
     public void sortMinutes(List<Integer> minutes) {

@@ -29,8 +29,8 @@ import app.feedback.LunarDateUtil;
 import app.feedback.StatusBarUtils;
 import app.schedule.json.DayMarkProvider;
 import app.weather.LunarDate;
-import holiday.RestDayLoader;
-import util.DateUtils;
+import app.calendar.scroll.RestDayLoader;
+import app.calendar.reminder.DateUtils;
 
 /**
  * 公历+农历 日历子视图
@@ -226,7 +226,7 @@ public class LunarMonthView extends View {
                 LunarMonthView nextView = (LunarMonthView) viewSwitcher.getNextView();
                 nextView.offsetX = 0;
                 nextView.touchState = STATE_IDLE;
-                viewSwitcher.completeSwitch();
+                viewSwitcher.showNext();
                 LunarMonthView currentViewAnim = (LunarMonthView) viewSwitcher.getCurrentView();
 
                 // onDateChanged is called with no null check, so every page that can become
@@ -875,7 +875,7 @@ public class LunarMonthView extends View {
     }
 
     public void startProgressAnimation() {
-        AnimationHelper.animate(getContext(), new ValueAnimator.AnimatorUpdateListener() {
+        AnimationHelper.start(getContext(), new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 animatedProgress = (Float) animation.getAnimatedValue();
@@ -917,7 +917,7 @@ public class LunarMonthView extends View {
             remoteHolidays = RestDayLoader.load(ctx, baseDate, 7);
 
             // A null result leaves localHolidays as it was, so no dots come from local data.
-            return DayMarkProvider.query(ctx, baseDate, 7, 0L);
+            return DayMarkProvider.getDayMarks(ctx, baseDate, 7, 0L);
         }
 
         @Override

@@ -22,7 +22,7 @@ import java.util.Calendar;
 
 import app.feedback.StatusBarUtils;
 import app.news.NewsTabsView;
-import app.task.BackgroundTask;
+import app.util.BackgroundTask;
 
 /**
  * ScrollView whose content moves between two resting positions: scrollY 0 and getScrollRange().
@@ -475,8 +475,8 @@ public class MonthScrollView extends ScrollView {
             super(context);
             this.context = context;
             this.setCancelable(true);
-            this.setResultFlag(Boolean.FALSE);
-            this.setShowProgress(enabled);
+            this.setDefaultResult(Boolean.FALSE);
+            this.setShowDialog(enabled);
         }
 
         @Override

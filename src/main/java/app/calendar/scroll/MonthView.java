@@ -34,8 +34,8 @@ import app.feedback.LunarDateUtil;
 import app.feedback.StatusBarUtils;
 import app.schedule.json.DayMarkProvider;
 import app.weather.LunarDate;
-import dateutil.DateUtils;
-import restday.RestDayLoader;
+import app.calendar.reminder.DateUtils;
+import app.calendar.scroll.RestDayLoader;
 
 /**
  * Month grid of weekRows rows by 7 cells, each with a day number, a lunar or holiday label, event
@@ -372,8 +372,8 @@ public class MonthView extends View  {
 		int sn_day[] = new int[2];
 		sn_day[0] = LunarCalendar.getSolarTermDay(this.displayMonth.get(Calendar.YEAR), (this.displayMonth.get(Calendar.MONTH) + 1) * 2 - 2);
 		sn_day[1] = LunarCalendar.getSolarTermDay(this.displayMonth.get(Calendar.YEAR), (this.displayMonth.get(Calendar.MONTH) + 1) * 2 - 1);
-		Map<String,String> jieri = lunarCalendar.getFestivals(this.displayMonth.get(Calendar.YEAR),this.displayMonth.get(Calendar.MONTH)+1);
-		Map<String,String> jieri_chun = lunarCalendar.getExtraFestivals(this.displayMonth.get(Calendar.YEAR),this.displayMonth.get(Calendar.MONTH)+1);
+		Map<String,String> jieri = lunarCalendar.getFestivalMap(this.displayMonth.get(Calendar.YEAR),this.displayMonth.get(Calendar.MONTH)+1);
+		Map<String,String> jieri_chun = lunarCalendar.getExtraFestivalMap(this.displayMonth.get(Calendar.YEAR),this.displayMonth.get(Calendar.MONTH)+1);
 		// The lunar date of the first grid cell. It then advances in step with the solar day and
 		// is recomputed only when it passes the lunar month length.
 		LunarDate lunarDate = new LunarDate(calendar);
@@ -423,16 +423,16 @@ public class MonthView extends View  {
 				paint_str = jieri_chun.get(LunarDateUtil.dateFormat.format(calendar.getTime()));
 				festivalFlags[index] = true;
 			}
-			String duty_string = calendarProvider.getLunarHoliday(lunarMonth, day1, max);
+			String duty_string = calendarProvider.getLunarFestival(lunarMonth, day1, max);
 			if (duty_string.length() > 1) {
 				// On 1 January, the solar-calendar holiday replaces the lunar one.
 				if ((calendar.get(Calendar.MONTH) + 1) == 1 && first_day == 1) {
-					duty_string = calendarProvider.getHoliday( calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), first_day,week_day);
+					duty_string = calendarProvider.getSolarFestival( calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), first_day,week_day);
 				}
 				paint_str = duty_string;
 				holidayFlags[index] = true;
 			} else {
-				duty_string = calendarProvider.getHoliday( calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), first_day,week_day);
+				duty_string = calendarProvider.getSolarFestival( calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), first_day,week_day);
 				if (duty_string.length() > 1) {
 					holidayFlags[index] = true;
 					paint_str = duty_string;

@@ -22,7 +22,7 @@ import java.util.List;
 import app.calendar.reminder.DateUtils;
 import app.feedback.StatusBarUtils;
 import app.weather.LunarDate;
-import almanac.LunarConverter;
+import almanac2.LunarConverter;
 
 /**
  * Bottom-anchored dialog with year, month and day wheels. When lunar is true the wheels hold a
@@ -341,7 +341,7 @@ public class DatePickerDialog extends Dialog {
             int mm1 = lunarDate.getMonth() + 1;
             // Shifts past the leap entry when the date falls after the leap month or inside it.
             // E.g. with leap month 4, leap 4 lands on index 4 and month 5 on index 5.
-            if (leapEnabled && (mm1 > LunarDate.getLeapMonth(lunarDate.getYear()) && LunarDate.getLeapMonth(lunarDate.getYear()) > 0 || lunarDate.isLeap())) {
+            if (leapEnabled && (mm1 > LunarDate.getLeapMonth(lunarDate.getYear()) && LunarDate.getLeapMonth(lunarDate.getYear()) > 0 || lunarDate.isLeapMonth())) {
                 mm1 = mm1 + 1;
             }
             monthWheel.setCurrentItem(mm1 - 1);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.draverix.calendar.R;
 import com.draverix.calendar.view.picker.WheelView;
 
-import almanac.LunarConverter;
+import almanac2.LunarConverter;
 import app.calendar.reminder.DateUtils;
 import app.feedback.StatusBarUtils;
 import app.weather.LunarDate;
@@ -135,7 +135,7 @@ public class DatePickerDialog2 extends Dialog {
       }
 
       for (int i = 1; i <= daysInMonth; ++i) {
-         days.add(LunarDate.getChineseDay(i));
+         days.add(LunarDate.getDayName(i));
       }
 
       String[] dayNames = new String[days.size()];
@@ -360,7 +360,7 @@ public class DatePickerDialog2 extends Dialog {
          // Leap-month positions are renumbered before conversion. With leap month L, positions
          // above L move back one and the leap month itself becomes L+12. For example, with L=4,
          // position 5 becomes 16 and position 6 becomes 5.
-         return LunarConverter.solarToLunar(yearWheel.getCurrentItem() + minYear,
+         return LunarConverter.lunarToSolar(yearWheel.getCurrentItem() + minYear,
                  month, dayWheel.getCurrentItem() + 1)[0];
       }
    }
@@ -383,7 +383,7 @@ public class DatePickerDialog2 extends Dialog {
                }
             }
          }
-         return LunarConverter.solarToLunar(yearWheel.getCurrentItem() + minYear,
+         return LunarConverter.lunarToSolar(yearWheel.getCurrentItem() + minYear,
                  month, dayWheel.getCurrentItem() + 1)[1] - 1;
       }
    }
@@ -402,7 +402,7 @@ public class DatePickerDialog2 extends Dialog {
                }
             }
          }
-         return LunarConverter.solarToLunar(yearWheel.getCurrentItem() + minYear,
+         return LunarConverter.lunarToSolar(yearWheel.getCurrentItem() + minYear,
                  month, dayWheel.getCurrentItem() + 1)[2];
       }
    }
@@ -473,7 +473,7 @@ public class DatePickerDialog2 extends Dialog {
          // 5.
          int lastMonth = lunar.getMonth() + 1;
          if (leapEnabled
-                 && ((lastMonth > LunarDate.getLeapMonth(lunar.getYear()) && LunarDate.getLeapMonth(lunar.getYear()) > 0) || lunar.isLeap())) {
+                 && ((lastMonth > LunarDate.getLeapMonth(lunar.getYear()) && LunarDate.getLeapMonth(lunar.getYear()) > 0) || lunar.isLeapMonth())) {
             lastMonth++;
          }
          monthWheel.setCurrentItem(lastMonth - 1);
@@ -558,7 +558,7 @@ public class DatePickerDialog2 extends Dialog {
             updateWeekLabels();
          }
       };
-      yearWheel.addChangedListener(wheelListener_year);
+      yearWheel.addChangingListener(wheelListener_year);
 
       // 添加change事件
       OnWheelChangedListener wheelListener_month = new OnWheelChangedListener() {
@@ -592,7 +592,7 @@ public class DatePickerDialog2 extends Dialog {
             updateWeekLabels();
          }
       };
-      monthWheel.addChangedListener(wheelListener_month);
+      monthWheel.addChangingListener(wheelListener_month);
 
       OnWheelChangedListener wheelListener_day = new OnWheelChangedListener() {
          @Override
@@ -600,7 +600,7 @@ public class DatePickerDialog2 extends Dialog {
             updateWeekLabels();
          }
       };
-      dayWheel.addChangedListener(wheelListener_day);
+      dayWheel.addChangingListener(wheelListener_day);
    }
 
    private void updateWeekLabels() {

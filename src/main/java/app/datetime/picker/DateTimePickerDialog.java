@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import almanac.LunarConverter;
+import almanac2.LunarConverter;
 import app.calendar.reminder.DateUtils;
 import app.weather.LunarDate;
 import display.DisplayUtils;
@@ -471,7 +471,7 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
             // 4th month goes to position 5 and month 5 to position 6.
             int month = lunarDate.getMonth() + 1;
             if ((month > LunarDate.getLeapMonth(lunarDate.getYear()) && LunarDate.getLeapMonth(lunarDate.getYear()) > 0) 
-                    || lunarDate.isLeap()) {
+                    || lunarDate.isLeapMonth()) {
                 month++;
             }
             
@@ -598,7 +598,7 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
                 refreshWeekLabel();
             }
         };
-        yearWheel.addChangedListener(yearChangedListener);
+        yearWheel.addChangingListener(yearChangedListener);
         
         // Rebuilds the day list for the new month and clamps the day index the same way the year
         // listener does.
@@ -639,7 +639,7 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
                 refreshWeekLabel();
             }
         };
-        monthWheel.addChangedListener(monthChangedListener);
+        monthWheel.addChangingListener(monthChangedListener);
         
         // The day list itself does not change; only the week label needs refreshing.
         OnWheelChangedListener dayChangedListener = new OnWheelChangedListener() {
@@ -648,7 +648,7 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
                 refreshWeekLabel();
             }
         };
-        dayWheel.addChangedListener(dayChangedListener);
+        dayWheel.addChangingListener(dayChangedListener);
         
         // The lock is reapplied on every rebuild, so it survives switchAllDay and the switch icon.
         if (locked) {

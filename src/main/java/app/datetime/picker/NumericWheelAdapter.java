@@ -73,28 +73,28 @@ public class NumericWheelAdapter implements WheelAdapter {
             // and 13 to 31 a day list. These are zero-padded to two digits.
             if (getItemsCount() == 12) {
                 return format != null 
-                        ? String.format(format, DateUtils.padTwoDigits(value))
-                        : "" + DateUtils.padTwoDigits(value);
+                        ? String.format(format, DateUtils.fillZero(value))
+                        : "" + DateUtils.fillZero(value);
             } else if (getItemsCount() == 24) {
                 if (rawNumbers) {
                     return "" + value;
                 } else {
                     return format != null 
-                            ? String.format(format, DateUtils.padTwoDigits(value))
-                            : DateUtils.padTwoDigits(value);
+                            ? String.format(format, DateUtils.fillZero(value))
+                            : DateUtils.fillZero(value);
                 }
             } else if (getItemsCount() == 60) {
                 if (rawNumbers) {
                     return "" + value;
                 } else {
                     return format != null 
-                            ? String.format(format, DateUtils.padTwoDigits(value))
-                            : DateUtils.padTwoDigits(value);
+                            ? String.format(format, DateUtils.fillZero(value))
+                            : DateUtils.fillZero(value);
                 }
             } else if (getItemsCount() > 12 && getItemsCount() < 32) {
                 return format != null 
-                        ? String.format(format, DateUtils.padTwoDigits(value))
-                        : "" + DateUtils.padTwoDigits(value);
+                        ? String.format(format, DateUtils.fillZero(value))
+                        : "" + DateUtils.fillZero(value);
             } else {
                 if (getItemsCount() == 366) {
                     if (rawNumbers) {

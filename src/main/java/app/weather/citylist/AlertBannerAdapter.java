@@ -48,7 +48,7 @@ public class AlertBannerAdapter extends BannerAdapter<Alert> {
     public void bindView(View view, final Alert alert) {
         // Rows with no alert or an empty name are left unbound and keep whatever a recycled view
         // last showed.
-        if (alert == null || app.util.StringUtils.isEmpty(alert.getName()))
+        if (alert == null || util.StringUtils.isEmpty(alert.getName()))
             return;
         RelativeLayout itemLayout = (RelativeLayout) view.findViewById(R.id.item_layout);
         TextView name = (TextView) view.findViewById(R.id.alert_name);

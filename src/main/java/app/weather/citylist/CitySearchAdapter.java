@@ -13,7 +13,7 @@ import com.draverix.calendar.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.CityDao;
+import app.weather.CityDao;
 import app.weather.CityInfo;
 
 /**

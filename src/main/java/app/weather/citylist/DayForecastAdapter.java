@@ -21,9 +21,9 @@ import app.weather.ForecastDay;
 import app.weather.WeatherIconMapper;
 import app.weather.WeatherResponse;
 import app.weather.WeekdayHelper;
-import app.util.AirQualityUtils;
-import app.util.DateUtils;
-import app.util.StringUtils;
+import util.AirQualityUtils;
+import app.calendar.reminder.DateUtils;
+import util.StringUtils;
 
 /**
  * Daily forecast rows; dates are compared with today to label today, yesterday and tomorrow and to

@@ -31,7 +31,7 @@ public class DeleteClickListener implements View.OnClickListener
             Toast toast = Toast.makeText(WeatherCityAdapter.getContext(adapter), WeatherCityAdapter.getContext(adapter).getResources().getString(R.string.tip), Toast.LENGTH_SHORT);
             toast.show();
         }else{
-            CommonDialog.Builder builder = new CommonDialog.Builder(WeatherCityAdapter.getContext(adapter));
+            CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(WeatherCityAdapter.getContext(adapter));
             builder.setTitle("").setMessage("确定要删除“" + city.getName() + "”天气信息吗？");
             builder.setPositiveButton(R.string.alert_dialog_ok, new ConfirmDeleteListener(this)).setNegativeButton(R.string.cancel, null);
             builder.create().show();

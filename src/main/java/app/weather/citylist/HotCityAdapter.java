@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import app.prefs.LocationHelper;
+import app.prefs.LocationPrefs;
 import app.weather.CityStore;
 import app.weather.WeatherResponse;
 
@@ -157,7 +157,7 @@ public class HotCityAdapter extends BaseAdapter {
 		// 特殊处理定位城市
 		if(position == 0) {
 			holder.locationIcon.setVisibility(View.VISIBLE);
-			String localCityId = new LocationHelper(context).getLocationCityId();
+			String localCityId = new LocationPrefs(context).getLocationCityId();
 			// 定位城市id不为"0"时显示为选中状态
 			if (localCityId != null && !localCityId.equals("0")) {
 				holder.nameView.setTextColor(context.getResources().getColor(R.color.white));

@@ -17,7 +17,7 @@ import java.util.List;
 import app.weather.CurrentWeather;
 import app.weather.WeatherIconMapper;
 import app.weather.WeatherResponse;
-import app.util.DateUtils;
+import app.calendar.reminder.DateUtils;
 
 /**
  * Hourly forecast strip with an extra "now" item built from current conditions right after the

@@ -35,11 +35,11 @@ import app.weather.ForecastDay;
 import app.weather.WeatherIconMapper;
 import app.weather.WeatherResponse;
 
-import app.utils.AirQualityUtils;
-import app.utils.DateRangeUtils;
-import app.utils.DateUtils;
-import app.utils.DisplayUtils;
-import app.utils.StringUtils;
+import util.AirQualityUtils;
+import util.DateRangeUtils;
+import app.calendar.reminder.DateUtils;
+import display.DisplayUtils;
+import util.StringUtils;
 
 /**
  * This adapter displays a collective view of the {@link WeatherResponse}
@@ -189,12 +189,12 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 dayAfterTomorrowQualityText = (TextView) v.findViewById(R.id.day_after_tmr_quality_text);
             } else if(viewType == TYPE_HOURLY){
                 //逐小时预报
-                titleText = (TextView) v.findViewById(butterknife.R.id.title);
+                titleText = (TextView) v.findViewById(R.id.title);
                 predictionList = (RecyclerView) v.findViewById(R.id.recyclerview);
 
             } else if(viewType == TYPE_FUTURE){
                 //未来几日预报
-                titleText = (TextView) v.findViewById(butterknife.R.id.title);
+                titleText = (TextView) v.findViewById(R.id.title);
                 futureList = (RecyclerView) v.findViewById(R.id.recyclerview);
                 sunriseView = (SunriseView) v.findViewById(R.id.sunrise_and_sunset_view);
                 windQualityText = (TextView) v.findViewById(R.id.quality_text);
@@ -204,7 +204,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 sunsetText = (TextView) v.findViewById(R.id.sunset);
             } else  if(viewType == TYPE_LIVING){
                 //生活指数
-                titleText = (TextView) v.findViewById(butterknife.R.id.title);
+                titleText = (TextView) v.findViewById(R.id.title);
                 livingList = (RecyclerView) v.findViewById(R.id.recyclerview);
             }
 

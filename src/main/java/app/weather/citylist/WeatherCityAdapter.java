@@ -33,10 +33,10 @@ import app.weather.WeatherIconMapper;
 import app.weather.WeatherRepository;
 import app.weather.WeatherResponse;
 import app.weather.WeatherWidgetSync;
-import prefs.CityPrefs;
-import prefs.LocationHelper;
+import app.prefs.CityPrefs;
+import app.prefs.LocationPrefs;
 import util.DateRangeUtils;
-import util.DateUtils;
+import app.calendar.reminder.DateUtils;
 import util.StringUtils;
 
 /**
@@ -69,7 +69,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemEven
 
     public String locationCityId = "";
 
-    public LocationHelper locationPrefs;
+    public LocationPrefs locationPrefs;
 
     public WeatherCityAdapter(Context context, WeatherRepository weatherSource)
     {
@@ -96,7 +96,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemEven
      */
     private void loadCities(Context context, boolean requestIfMissing)
     {
-        locationPrefs = new LocationHelper(context);
+        locationPrefs = new LocationPrefs(context);
         defaultCityPrefs = new CityPrefs(context);
         if(locationPrefs != null){
             locationCityId = locationPrefs.getLocationCityId();
@@ -155,10 +155,10 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemEven
                             // becomes 2 (March).
                             newDate.set(Calendar.MONTH, Integer.parseInt(array[1]) - 1);
                             newDate.set( Calendar.DAY_OF_MONTH,Integer.parseInt(array[2]));
-                            int value = DateUtils.compare(newDate,Calendar.getInstance());
+                            int value = DateUtils.compareDays(newDate,Calendar.getInstance());
                             // 当天的预报
                             if(value == 0){
-                                Boolean isDay = DateRangeUtils.inRange(forecastItem.getSunrise(),forecastItem.getSunset());
+                                Boolean isDay = DateRangeUtils.isInRange(forecastItem.getSunrise(),forecastItem.getSunset());
                                 // 按日夜解析图标编号（结果未使用）
                                 int dayIcon;
                                 if(!isDay){
@@ -482,7 +482,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemEven
                 if(MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN)
                 {
                     //通知item可被拖动
-                    getWeatherSource(WeatherCityAdapter.this).startDrag(viewHolder);
+                    getWeatherSource(WeatherCityAdapter.this).onStartDrag(viewHolder);
                 }
                 return false;
             }

@@ -9,11 +9,11 @@ import android.widget.TextView;
 import com.draverix.calendar.R;
 import com.draverix.calendar.weather.circleprogress.DialProgress;
 
-import annotation.NonNull2;
+import android.support.annotation.Nullable;
 
 import app.weather.ForecastDay;
 import app.weather.WeatherResponse;
-import weather.DateUtils;
+import app.calendar.reminder.DateUtils;
 import app.weather.CityStore;
 import app.weather.CurrentWeather;
 
@@ -146,7 +146,7 @@ public class AqiFragment extends BaseFragment{
      * missing cached weather leaves them as inflated.
      */
     @Override
-    public void onActivityCreated(@NonNull2 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getArguments() != null) {
             cityId = getArguments().getString("cityId");

@@ -12,7 +12,7 @@ import com.draverix.calendar.R;
 import com.draverix.calendar.view.RoundTextView;
 import com.draverix.calendar.weather.view.SunriseAndSunsetView;
 
-import annotation.NonNull2;
+import android.support.annotation.Nullable;
 
 import java.util.Calendar;
 
@@ -21,7 +21,7 @@ import app.weather.WeatherIconMapper;
 import app.weather.WeatherResponse;
 import app.weather.CityStore;
 
-import util.CalendarUtils;
+import app.feedback.LunarDateUtil;
 import util.StringUtils;
 import util.DateRangeUtils;
 
@@ -79,7 +79,7 @@ public class WeatherDetailFragment extends BaseFragment {
                 calendar.set(Calendar.MONTH, Integer.parseInt(dateParts[1]) - 1);
                 calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateParts[2]));
 
-                if (CalendarUtils.daysBetween(calendar, Calendar.getInstance()) ==
+                if (LunarDateUtil.daysBetween(calendar, Calendar.getInstance()) ==
                         0) {
                     // cityWeather is not null-checked here; onActivityCreated calls this only
                     // after loading a non-null one.
@@ -150,19 +150,19 @@ public class WeatherDetailFragment extends BaseFragment {
         String sunRiseTime = day.getSunrise();
         // sunRiseTimeText holds the formatted sunset and sunSetTime the formatted sunrise; the two
         // labels below still pair each time with its matching caption.
-        String sunRiseTimeText = CalendarUtils.formatTime(day.getSunset());
-        String sunSetTime = CalendarUtils.formatTime(sunRiseTime);
+        String sunRiseTimeText = LunarDateUtil.formatTime(day.getSunset());
+        String sunSetTime = LunarDateUtil.formatTime(sunRiseTime);
         sunsetText.setText(getResources().getString(R.string.sunset_text) + " " + sunRiseTimeText);
         sunriseText.setText(getResources().getString(R.string.sunrise_text) + " " + sunSetTime);
 
         // The view gets the formatted sunrise, then the formatted sunset, then a flag computed
         // from the unformatted sunrise string.
-        boolean e = CalendarUtils.hasPassed(CalendarUtils.parseTime(sunRiseTime));
+        boolean e = LunarDateUtil.hasPassed(LunarDateUtil.parseTime(sunRiseTime));
         sunriseView.setSunTimes(sunSetTime, sunRiseTimeText, e);
     }
 
     private void bindViews() {
-        iconView = rootView.findViewById(butterknife.R.id.icon);
+        iconView = rootView.findViewById(R.id.icon);
         tempText = rootView.findViewById(R.id.temp_text);
         conditionText = rootView.findViewById(R.id.condition);
         sunriseView = rootView.findViewById(R.id.sunrise_and_sunset_view);
@@ -175,7 +175,7 @@ public class WeatherDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(@NonNull2 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getArguments() != null) {
             cityId = getArguments().getString("cityId");

@@ -117,7 +117,7 @@ public class AllEdit extends BaseFragmentActivity implements BaseEditFragment.Ed
 
 															@Override
 															public void onClick(View v) {
-																currentFragmentOf(AllEdit.this).onBack();
+																currentFragmentOf(AllEdit.this).onCancel();
 															}
 														};
 
@@ -131,10 +131,10 @@ public class AllEdit extends BaseFragmentActivity implements BaseEditFragment.Ed
 																// is deleted before the current fragment saves.
 																if (TYPE_SCHEDULE.equals(getIntent().getStringExtra(EXTRA_TYPE))
 																		&&
-																		currentFragmentOf(AllEdit.this).getFragmentType() != 0)
+																		currentFragmentOf(AllEdit.this).getEditType() != 0)
 																	new ScheduleStore(AllEdit.this)
-																			.deleteSchedule(getIntent().getLongExtra("id", 0));
-																currentFragmentOf(AllEdit.this).onDone();
+																			.delete(getIntent().getLongExtra("id", 0));
+																currentFragmentOf(AllEdit.this).onSave();
 															}
 														};
 	public long eventId;
@@ -151,9 +151,9 @@ public class AllEdit extends BaseFragmentActivity implements BaseEditFragment.Ed
 		// afterwards.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if (titleMode == 2) {
-				currentFragment().onBack();
+				currentFragment().onCancel();
 			} else if (titleMode == 3) {
-				currentFragment().onBack();
+				currentFragment().onCancel();
 			}
 
 			return super.onKeyDown(keyCode, event);
@@ -395,7 +395,7 @@ public class AllEdit extends BaseFragmentActivity implements BaseEditFragment.Ed
 	public void onTitleModeChanged(int fragmentType, int titleMode, String searchQuery) {
 		BaseEditFragment currentFragment = currentFragment();
 		// Ignores mode changes from any fragment other than the visible one.
-		if (null == currentFragment || currentFragment.getFragmentType() != fragmentType)
+		if (null == currentFragment || currentFragment.getEditType() != fragmentType)
 			return;
 
 		// Title views are only reconfigured when the mode actually changes.

@@ -26,7 +26,7 @@ import java.io.IOException;
 import util.DensityUtils;
 import util.ImageUtils;
 import util.StorageUtils;
-import util.StatusBarUtils;
+import app.feedback.StatusBarUtils;
 
 /**
  * Lets the user pan and pinch the source image under a fixed, centred selection frame. On save, it

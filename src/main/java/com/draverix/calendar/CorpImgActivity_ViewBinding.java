@@ -4,11 +4,11 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import binding.ButterKnifeClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
-import annotation.CallSuper;
-import annotation.UiThread;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 
 /**
  * Routes both buttons to CorpImgActivity.OnClick, which tells them apart by view id. The activity
@@ -31,17 +31,17 @@ public class CorpImgActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.back_bt, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.back_bt, "method 'OnClick'");
     backButtonView = view;
-    view.setOnClickListener(new ButterKnifeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.OnClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.save_bt, "method 'OnClick'");
+    view = Utils.findRequiredView(source, R.id.save_bt, "method 'OnClick'");
     saveButtonView = view;
-    view.setOnClickListener(new ButterKnifeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.OnClick(clicked);

@@ -29,10 +29,10 @@ import com.draverix.calendar.huangli.HuangLiDetail;
 
 import app.calendar.net.ServerUrls;
 import app.calendar.net.UpdateCheckTask;
-import net.UpdateInfo;
+import app.calendar.net.UpdateInfo;
 import app.calendar.net.ZodiacDateSaveTask;
 import app.calendar.reminder.CalendarProvider;
-import reminder.DateUtils;
+import app.calendar.reminder.DateUtils;
 import app.calendar.reminder.Reminder;
 import app.calendar.reminder.ZodiacInfoLoader;
 
@@ -55,13 +55,13 @@ import app.prefs.UpdatePrefs;
 
 import app.weather.CityStore;
 import app.weather.LocationSaveTask;
-import weather.WeatherManager;
-import weather.WeatherManagerLocation;
+import app.weather.WeatherManager;
+import app.weather.LocationHelper;
 import app.weather.WeatherResponse;
 
 import exit.ExitHelper;
-import notice.WeatherNotifier;
-import push.CityPrefs;
+import app.notify.WeatherNotifier;
+import app.prefs.CityPrefs;
 import util.FileCopier;
 import util.FileDownloader;
 import util.NetworkUtils;
@@ -118,7 +118,7 @@ public class MainTab extends BaseFragmentActivity implements CommentDialog.Callb
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBar(this, 0, true);
+        StatusBarUtils.setStatusBarColor(this, 0, true);
         setContentView(R.layout.main_tab_layout);
 
         settings = new CalendarPrefs(this);
@@ -309,7 +309,7 @@ public class MainTab extends BaseFragmentActivity implements CommentDialog.Callb
         // The stored code must be read before the setVersionCode call below replaces it. After
         // that call, old and new are equal.
         int oldVersionCode = settings.getVersionCode();
-        int newVersionCode = StatusBarUtils.getAppVersionCode(this);
+        int newVersionCode = StatusBarUtils.getVersionCode(this);
         appVersionCode = newVersionCode;
         // Counters are reset only when the update skips more than one version code and the user
         // has not commented. Going from 10 to 12 (difference 2) resets them; going from 10 to 11
@@ -441,11 +441,11 @@ public class MainTab extends BaseFragmentActivity implements CommentDialog.Callb
                     // With RESULT_OK the result intent must be non-null, and "pos" must be a valid
                     // index into XingZuoActivity.zodiacNames.
                     int position = data.getIntExtra("pos", 0);
-                    String fileName = XingZuoActivity.zodiacNames[position];
+                    String fileName = XingZuoActivity.zodiacEnglishNames[position];
                     // If the chosen sign's data cannot be loaded locally, it is downloaded when
                     // the network is up. A successful download triggers the xingzuo.data.update
                     // broadcast, which refreshes MainFragment through ActionReceiver.
-                    if (ZodiacInfoLoader.load(this, fileName, 1) == null) {
+                    if (ZodiacInfoLoader.getInfo(this, fileName, 1) == null) {
                         if (!NetworkUtils.isNetworkAvailable(this)) {
                             Toast.makeText(this, getResources().getString(R.string.please_check_network_status),
                                     Toast.LENGTH_LONG).show();
@@ -481,9 +481,9 @@ public class MainTab extends BaseFragmentActivity implements CommentDialog.Callb
                     int h = seconds / 3600;
                     int m = seconds % 3600 / 60;
                     StringBuilder builder = new StringBuilder();
-                    builder.append(DateUtils.padTwoDigits(h));
+                    builder.append(DateUtils.fillZero(h));
                     builder.append(":");
-                    builder.append(DateUtils.padTwoDigits(m));
+                    builder.append(DateUtils.fillZero(m));
                     Fragment fragment = tabFragments[4];
                     if (fragment != null && fragment instanceof SettingsFragment) {
                         SettingsFragment settingsFragment = (SettingsFragment) fragment;
@@ -556,8 +556,8 @@ public class MainTab extends BaseFragmentActivity implements CommentDialog.Callb
             if (NetworkUtils.isNetworkAvailable(this)) {
                 needRefresh = false;
                 syncPushToken();
-                WeatherManagerLocation wmc = new WeatherManagerLocation(this, messageHandler);
-                wmc.execute(this);
+                LocationHelper wmc = new LocationHelper(this, messageHandler);
+                wmc.startLocation(this);
             }
         }
         // resumeFromHome is set by ActionReceiver on a home or recent-apps close. It arms one more
@@ -624,6 +624,8 @@ public class MainTab extends BaseFragmentActivity implements CommentDialog.Callb
         filter.addAction("com.draverix.calendar.action.get.holiday.data");
         filter.addAction("com.draverix.calendar.action.holiday.update");
         filter.addAction("com.draverix.calendar.goto.weather");
+        filter.addAction("com.draverix.calendar.download.update");
+        filter.addAction("com.draverix.calendar.download.fail");
         registerReceiver(actionReceiver, filter);
     }
 

@@ -20,10 +20,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import i.g0_2;
+import android.support.annotation.Nullable;
 
 import util.NetworkUtils;
 
+import app.calendar.net.ServerUrls;
 import app.feedback.StatusBarUtils;
 
 public class RecordNumWebViewActivity extends Activity {
@@ -146,7 +147,7 @@ public class RecordNumWebViewActivity extends Activity {
 
 		Intent intent = getIntent();
 		String url = intent.getStringExtra("url");
-		webView.loadUrl(url);
+		webView.loadUrl(ServerUrls.route(url));
 	}
 
 	public void updateProgress(int progress) {
@@ -165,7 +166,7 @@ public class RecordNumWebViewActivity extends Activity {
 	}
 
 	@Override
-	public void onCreate(@g0_2 Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.title_bg_color),false);
 		setContentView(R.layout.record_num_webview_layout);

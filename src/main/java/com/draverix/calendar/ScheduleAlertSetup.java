@@ -20,7 +20,7 @@ import app.calendar.reminder.DateUtils;
 
 import app.birthday2.BirthdayDatabase;
 
-import util.BackgroundTask;
+import app.util.BackgroundTask;
 
 import app.feedback.StatusBarUtils;
 
@@ -45,7 +45,7 @@ public class ScheduleAlertSetup extends AppCompatActivity {
 		int time = alarmStore.getDefaultTime();
 		int hour = time / 3600;
 		int minute = (time % 3600) / 60;
-		timeText.setText(DateUtils.padTwoDigits(hour) + ":" + DateUtils.padTwoDigits(minute));
+		timeText.setText(DateUtils.fillZero(hour) + ":" + DateUtils.fillZero(minute));
 
 		topLayout.findViewById(R.id.top_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -99,7 +99,7 @@ public class ScheduleAlertSetup extends AppCompatActivity {
 			public void onClick(View v) {
 				if(edited){
 					reminderStore.setDefaultTime(selectedTime);
-					new ReminderUpdateTask(ScheduleAlertSetup.this).executeTask();
+					new ReminderUpdateTask(ScheduleAlertSetup.this).execute();
 				}
 			}
 		});
@@ -120,8 +120,8 @@ public class ScheduleAlertSetup extends AppCompatActivity {
 					edited = true;
 					saveButton.setTextColor(getResources().getColorStateList(R.color.white));
 				}
-				timeText.setText(DateUtils.padTwoDigits(picker.getSelectedHour())
-						+ ":" + DateUtils.padTwoDigits(picker.getSelectedMinute()));
+				timeText.setText(DateUtils.fillZero(picker.getSelectedHour())
+						+ ":" + DateUtils.fillZero(picker.getSelectedMinute()));
 			}
 		}).show();
 	}
@@ -148,7 +148,7 @@ public class ScheduleAlertSetup extends AppCompatActivity {
 
 		public ReminderUpdateTask(Context context) {
 			super(context);
-			setLoadingMessage(R.string.updating_reminder);
+			setMessage(R.string.updating_reminder);
 		}
 
 		@Override
@@ -163,8 +163,8 @@ public class ScheduleAlertSetup extends AppCompatActivity {
 		}
 
 		@Override
-		public void onFinished(Void result) {
-			super.onFinished(result);
+		public void onTaskComplete(Void result) {
+			super.onTaskComplete(result);
 			
 			ScheduleAlertSetup.this.setResult(RESULT_OK);
 			ScheduleAlertSetup.this.finish();

@@ -34,7 +34,7 @@ import app.prefs.CalendarPrefs;
 
 import app.feedback.StatusBarUtils;
 
-import y3.CommonNavigator;
+import com.draverix.calendar.view.magicindicator.CommonNavigator;
 
 import app.news.RingPickerFragment;
 
@@ -46,9 +46,9 @@ import app.adapter2.IPagerIndicator;
 
 import app.adapter2.IPagerTitleView;
 
-import c4.CommonPagerTitleView;
+import com.draverix.calendar.view.magicindicator.CommonPagerTitleView;
 
-import u3.ViewPagerHelper;
+import com.draverix.calendar.view.magicindicator.ViewPagerHelper;
 
 public class SetupAlarmRingsActivity extends AppCompatActivity{
 

@@ -5,10 +5,10 @@ import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
-import annotation.CallSuper;
-import annotation.ConstructorMarker;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 
 /**
  * Binds permissionDialog from the activity's view tree. unbind() clears it so the activity is no
@@ -17,16 +17,16 @@ import annotation.ConstructorMarker;
 public class SetupAlarmRingsActivity_ViewBinding implements Unbinder {
   public SetupAlarmRingsActivity target;
 
-  @ConstructorMarker
+  @UiThread
   public SetupAlarmRingsActivity_ViewBinding(SetupAlarmRingsActivity target) {
     this(target, target.getWindow().getDecorView());
   }
 
-  @ConstructorMarker
+  @UiThread
   public SetupAlarmRingsActivity_ViewBinding(SetupAlarmRingsActivity target, View source) {
     this.target = target;
 
-    target.permissionDialog = ViewFinder.findRequiredViewAsType(source, R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
+    target.permissionDialog = Utils.findRequiredViewAsType(source, R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
   }
 
   @Override

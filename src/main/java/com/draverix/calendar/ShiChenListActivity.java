@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import wheel.ArrayWheelAdapter;
+import com.draverix.calendar.huangli.ShiChenListAdapter;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import almanac2.HuangliEntry;
 
-import annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class ShiChenListActivity extends AppCompatActivity
     public List<HuangliEntry> shiChens = new ArrayList<>();
     public int selectedIndex = 0;
 
-    public ArrayWheelAdapter adapter;
+    public ShiChenListAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -54,7 +54,7 @@ public class ShiChenListActivity extends AppCompatActivity
     public void setupRecyclerView()
     {
 
-        adapter = new ArrayWheelAdapter(this, selectedIndex, shiChens);
+        adapter = new ShiChenListAdapter(this, selectedIndex, shiChens);
         // 设置RecyclerView固定大小
         mRecyclerView.setHasFixedSize(true);
         // 设置布局管理器

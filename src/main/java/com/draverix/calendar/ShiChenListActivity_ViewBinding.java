@@ -5,11 +5,11 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
-import annotation.CallSuper;
-import annotation.ConstructorMarker;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 
 /**
  * Binds mRecyclerView and routes back_bt clicks to onClick. backView is kept so unbind() can
@@ -20,20 +20,20 @@ public class ShiChenListActivity_ViewBinding implements Unbinder {
 
   public View backView;
 
-  @ConstructorMarker
+  @UiThread
   public ShiChenListActivity_ViewBinding(ShiChenListActivity target) {
     this(target, target.getWindow().getDecorView());
   }
 
-  @ConstructorMarker
+  @UiThread
   public ShiChenListActivity_ViewBinding(final ShiChenListActivity target, View source) {
     this.target = target;
 
     View view;
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    view = ViewFinder.findRequiredView(source, R.id.back_bt, "method 'onClick'");
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.back_bt, "method 'onClick'");
     backView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

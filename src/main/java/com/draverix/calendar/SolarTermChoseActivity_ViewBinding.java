@@ -4,11 +4,11 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
-import annotation.CallSuper;
-import annotation.ConstructorMarker;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 
 /**
  * Wires only back_bt. recyclerView is looked up with findViewById in onCreate instead.
@@ -18,19 +18,19 @@ public class SolarTermChoseActivity_ViewBinding implements Unbinder {
 
   public View backView;
 
-  @ConstructorMarker
+  @UiThread
   public SolarTermChoseActivity_ViewBinding(SolarTermChoseActivity target) {
     this(target, target.getWindow().getDecorView());
   }
 
-  @ConstructorMarker
+  @UiThread
   public SolarTermChoseActivity_ViewBinding(final SolarTermChoseActivity target, View source) {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.back_bt, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.back_bt, "method 'onClick'");
     backView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

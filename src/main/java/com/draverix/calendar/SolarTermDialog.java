@@ -21,7 +21,7 @@ import app.calendar.reminder.Reminder;
 
 import java.util.List;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import app.feedback.SolarTermHelper;
 
@@ -70,7 +70,7 @@ public class SolarTermDialog extends Activity
             houDate = getIntent().getStringExtra("houDate");
         }
         CalendarProvider reminderProvider = new CalendarProvider();
-        Reminder reminder = reminderProvider.findByName(SolarTermDialog.this, name);
+        Reminder reminder = reminderProvider.getReminder(SolarTermDialog.this, name);
         if (null == reminder)
         {
             finish();

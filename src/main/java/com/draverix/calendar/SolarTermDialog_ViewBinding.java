@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
-import annotation.CallSuper;
-import annotation.ConstructorMarker;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 
 /**
  * Binds the six views SolarTermDialog uses. Each is required, so a layout missing any of these ids
@@ -19,21 +19,21 @@ import annotation.ConstructorMarker;
 public class SolarTermDialog_ViewBinding implements Unbinder {
   public SolarTermDialog target;
 
-  @ConstructorMarker
+  @UiThread
   public SolarTermDialog_ViewBinding(SolarTermDialog target) {
     this(target, target.getWindow().getDecorView());
   }
 
-  @ConstructorMarker
+  @UiThread
   public SolarTermDialog_ViewBinding(SolarTermDialog target, View source) {
     this.target = target;
 
-    target.nameText = ViewFinder.findRequiredViewAsType(source, R.id.name_text, "field 'nameText'", TextView.class);
-    target.dateText = ViewFinder.findRequiredViewAsType(source, R.id.date_text, "field 'dateText'", TextView.class);
-    target.descText = ViewFinder.findRequiredViewAsType(source, R.id.desc_text, "field 'descText'", TextView.class);
-    target.descText1 = ViewFinder.findRequiredViewAsType(source, R.id.desc_text1, "field 'descText1'", TextView.class);
-    target.line = ViewFinder.findRequiredViewAsType(source, R.id.line, "field 'line'", FrameLayout.class);
-    target.solarTermImg = ViewFinder.findRequiredViewAsType(source, R.id.solar_term_img, "field 'solarTermImg'", ImageView.class);
+    target.nameText = Utils.findRequiredViewAsType(source, R.id.name_text, "field 'nameText'", TextView.class);
+    target.dateText = Utils.findRequiredViewAsType(source, R.id.date_text, "field 'dateText'", TextView.class);
+    target.descText = Utils.findRequiredViewAsType(source, R.id.desc_text, "field 'descText'", TextView.class);
+    target.descText1 = Utils.findRequiredViewAsType(source, R.id.desc_text1, "field 'descText1'", TextView.class);
+    target.line = Utils.findRequiredViewAsType(source, R.id.line, "field 'line'", FrameLayout.class);
+    target.solarTermImg = Utils.findRequiredViewAsType(source, R.id.solar_term_img, "field 'solarTermImg'", ImageView.class);
   }
 
   @Override

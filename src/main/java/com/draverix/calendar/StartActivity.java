@@ -20,12 +20,12 @@ import app.prefs.CalendarPrefs;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import app.feedback.PrivacyDialogs;
 import app.feedback.StatusBarUtils;
 
-import ui.DialogBuilder;
+import dialog.DialogBuilder;
 
 import app.calendar.net.GetRequestTask;
 import app.calendar.net.ServerUrls;
@@ -191,14 +191,14 @@ public class StartActivity extends Activity
         GetRequestTask task = new GetRequestTask(act, new GetRequestTask.Callback()
         {
             @Override
-            public void onFailure()
+            public void onEmpty()
             {
                 // Failure still opens MainTab, so startup never waits on the server.
                 act.getMainHandler(act).sendEmptyMessage(GO_TO_MAIN_WHAT);
             }
 
             @Override
-            public void onSuccess(String message)
+            public void onResult(String message)
             {
                 if (!StringUtils.isEmpty(message))
                 {

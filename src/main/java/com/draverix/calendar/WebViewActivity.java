@@ -20,11 +20,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import annotation.NonNull2;
+import android.support.annotation.Nullable;
 
-import utils.NetworkUtils;
-import utils.StringUtils;
+import util.NetworkUtils;
+import util.StringUtils;
 
+import app.calendar.net.ServerUrls;
 import app.feedback.StatusBarUtils;
 
 public class WebViewActivity extends Activity{
@@ -40,7 +41,7 @@ public class WebViewActivity extends Activity{
 	public String titleColor = "";
 
 	@Override
-	public void onCreate(@NonNull2 Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.title_bg_color), false);
 		setContentView(R.layout.webview_layout);
@@ -173,7 +174,7 @@ public class WebViewActivity extends Activity{
 			}
 		};
 		webView.setWebChromeClient(wvcc);
-		webView.loadUrl(getIntent().getStringExtra("url"));
+		webView.loadUrl(ServerUrls.route(getIntent().getStringExtra("url")));
 	}
 
 	public void updateProgress(int progress) {

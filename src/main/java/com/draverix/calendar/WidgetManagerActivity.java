@@ -37,19 +37,19 @@ import com.draverix.calendar.widget.WidgetWeatherMonth4x2Configure;
 import com.draverix.calendar.widget.WidgetWeatherSchedule4x2;
 import com.draverix.calendar.widget.WidgetWeatherSchedule4x2Configure;
 
-import annotation.Nullable;
+import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.WidgetAdapter;
+import app.adapter.WidgetAdapter;
 
-import data.DataManager;
+import com.draverix.calendar.widget.DataManager;
 
 import util.RomUtils;
-import util.StatusBarUtils;
+import app.feedback.StatusBarUtils;
 
-import model.WidgetItem;
+import app.calendar.model.WidgetItem;
 
 /**
  * Lists the app's home-screen widgets and marks those already placed. A placed widget opens its

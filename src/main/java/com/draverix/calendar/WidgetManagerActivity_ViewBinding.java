@@ -6,11 +6,11 @@ import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
 
-import binding.ButterKnifeClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
-import annotation.CallSuper;
-import annotation.UiThread;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 
 /**
  * Binds layout and recyclerView into the activity and routes the back and setting buttons to
@@ -35,19 +35,19 @@ public class WidgetManagerActivity_ViewBinding implements Unbinder {
     View view;
     // The fields are filled before any listener is attached, so they are set before a click can
     // reach onClick.
-    target.layout = ViewFinder.findRequiredViewAsType(source, R.id.layout, "field 'layout'", RelativeLayout.class);
-    target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    view = ViewFinder.findRequiredView(source, R.id.back_bt, "method 'onClick'");
+    target.layout = Utils.findRequiredViewAsType(source, R.id.layout, "field 'layout'", RelativeLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.back_bt, "method 'onClick'");
     backButtonView = view;
-    view.setOnClickListener(new ButterKnifeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.setting_bt, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.setting_bt, "method 'onClick'");
     settingButtonView = view;
-    view.setOnClickListener(new ButterKnifeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);

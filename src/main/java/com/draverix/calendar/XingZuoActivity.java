@@ -25,8 +25,8 @@ import app.calendar.net.ZodiacDateSaveTask;
 
 import app.prefs.XingZuoPrefs;
 
-import utils.NetworkUtils;
-import utils.StringUtils;
+import util.NetworkUtils;
+import util.StringUtils;
 
 import app.feedback.StatusBarUtils;
 

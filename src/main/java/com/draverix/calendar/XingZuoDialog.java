@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.prefs.XingZuoPrefs;
 
-import utils.BitmapUtils;
+import util.BitmapUtils;
 
 /*
 * 星座模块的弹出框
@@ -162,14 +162,14 @@ public class XingZuoDialog extends Activity {
       if (selectedPosition == position) {
         itemHolder.itemLayout
             .setBackgroundResource(R.drawable.xz_dialog_item_sel_bg);
-        itemHolder.iconView.setImageBitmap(BitmapUtils.tintBitmap
+        itemHolder.iconView.setImageBitmap(BitmapUtils.tint
             (sourceBmp, context.getResources().getColor(R.color.main_color)));
         itemHolder.nameText.setTextColor(context.getResources().getColor(R.color.main_color));
         itemHolder.dateText.setTextColor(context.getResources().getColor(R.color.main_color));
       } else {
         itemHolder.itemLayout
             .setBackgroundResource(R.drawable.xz_dialog_item_bg);
-        itemHolder.iconView.setImageBitmap(BitmapUtils.tintBitmap
+        itemHolder.iconView.setImageBitmap(BitmapUtils.tint
             (sourceBmp, Color.parseColor("#435250")));
       }
     }

@@ -10,8 +10,6 @@ import android.support.annotation.Nullable;
 
 import app.alarm.AlarmDatabaseHelper;
 
-import database.DatabaseHelper;
-
 /**
  * Every operation ignores the uri argument and works on the single "alarm" table.
  */
@@ -50,7 +48,7 @@ public class MixedAlarmContentProvider extends ContentProvider {
                     null, null, sortOrder);
         } catch (SQLiteException e) {
             e.printStackTrace();
-            DatabaseHelper dh = new DatabaseHelper(getContext());
+            AlarmDatabaseHelper dh = new AlarmDatabaseHelper(getContext());
             dh.onCreate(db);
         }
         return cursor;
@@ -71,7 +69,7 @@ public class MixedAlarmContentProvider extends ContentProvider {
             id = db.insert(tableName, null, values);
         } catch (SQLiteException e) {
             e.printStackTrace();
-            DatabaseHelper dh = new DatabaseHelper(getContext());
+            AlarmDatabaseHelper dh = new AlarmDatabaseHelper(getContext());
             dh.onCreate(db);
         }
         // The returned Uri is only the row id as text. A row id of 42 gives "42". A failed insert
@@ -87,7 +85,7 @@ public class MixedAlarmContentProvider extends ContentProvider {
             deleted = db.delete(tableName, selection, selectionArgs);
         } catch (SQLiteException e) {
             e.printStackTrace();
-            DatabaseHelper dh = new DatabaseHelper(getContext());
+            AlarmDatabaseHelper dh = new AlarmDatabaseHelper(getContext());
             dh.onCreate(db);
         }
         return deleted;
@@ -100,7 +98,7 @@ public class MixedAlarmContentProvider extends ContentProvider {
             updated = db.update(tableName, values, selection, selectionArgs);
         } catch (SQLiteException e) {
             e.printStackTrace();
-            DatabaseHelper dh = new DatabaseHelper(getContext());
+            AlarmDatabaseHelper dh = new AlarmDatabaseHelper(getContext());
             dh.onCreate(db);
         }
         return updated;

@@ -42,11 +42,13 @@ public class MixedAlarmReceiver extends BroadcastReceiver {
             // Close the keep alive activity after unlocking screen
             Intent keepAliveIntent = new Intent(context, MixedAlarmKeepAlive.class);
             keepAliveIntent.setAction("finish");
+            keepAliveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(keepAliveIntent);
         } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
             // Screen off starts the keep-alive activity with no action. ACTION_USER_PRESENT later
             // starts it with "finish".
             Intent keepAliveIntent = new Intent(context, MixedAlarmKeepAlive.class);
+            keepAliveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(keepAliveIntent);
         } else {
             Bundle bundle = intent.getExtras();

@@ -35,23 +35,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import alarm.AlarmPickerDialog;
-import almanac.LunarConverter;
+import app.list.ReminderPicker;
+import almanac2.LunarConverter;
 import app.birthday2.BirthdayDatabase;
 import app.birthday2.BirthdayValidator;
 import app.birthday2.DaysUntilCalculator;
 import dialog.DialogBuilder;
-import format.BirthdayFormatter;
-import format.LunarFormatter;
+import app.birthday2.BirthdayFormatter;
+import app.birthday2.LunarFormatter;
 import app.news.BaseEditFragment;
 import app.datetime.picker.DatePickerDialog;
 import app.prefs.AlarmPrefs;
-import record.AnniversaryRecord;
-import record.BirthdayRecord;
+import app.birthday.AnniversaryRecord;
+import app.birthday.BirthdayRecord;
 import app.calendar.reminder.ReminderOptions;
 import util.StringUtils;
-import weather.LunarDate;
-import widget.WidgetUpdater;
+import app.weather.LunarDate;
+import com.draverix.calendar.widget.WidgetUpdater;
 
 /**
  * Edit screen for a single birthday, used both to create one and to change a stored one. The data
@@ -162,7 +162,7 @@ public class BirthEditFragment extends BaseEditFragment {
                                 StatService.onEvent(getActivity(), "BirthEditFragment", "删除生日-确认");
                                 hideKeyboard(nameEdit);
                                 long id = birthday.getId();
-                                birthdayDao.deleteById(id);
+                                birthdayDao.delete(id);
                                 // Result code 3 tells the caller the record was deleted.
                                 getActivity().setResult(3);
                                 getActivity().finish();
@@ -189,18 +189,18 @@ public class BirthEditFragment extends BaseEditFragment {
         alarmList.clear();
         // Seeds the picker list from the stored reminders. Each minute value is cast to int.
         for (AnniversaryRecord reminder : birthday.getReminders()) {
-            alarmList.add((int) reminder.getTimeInMinutes());
+            alarmList.add((int) reminder.getBeforeMinutes());
         }
         RelativeLayout alarmLayout = (RelativeLayout) rootView.findViewById(R.id.alarm_layout);
         alarmLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                AlarmPickerDialog pickerDialog = new AlarmPickerDialog(getActivity(), alarmList, true);
-                pickerDialog.show(new AlarmPickerDialog.OnAlarmSelectedListener() {
+                ReminderPicker pickerDialog = new ReminderPicker(getActivity(), alarmList, true);
+                pickerDialog.setListener(new ReminderPicker.ReminderListener() {
 
                     @Override
-                    public void onAlarmSelected(ArrayList<Integer> alarmList_) {
+                    public void onSelected(ArrayList<Integer> alarmList_) {
                         alarmList.clear();
                         alarmList.addAll(alarmList_);
                         updateAlarmView();
@@ -218,9 +218,9 @@ public class BirthEditFragment extends BaseEditFragment {
         descEdit = (EditText) descLayout.findViewById(R.id.desc_edit_text);
         // The text is set before the watcher below is added, so loading a description does not
         // mark the screen as changed.
-        if (!StringUtils.isEmpty(birthday.getDescription())) {
-            descEdit.setText(birthday.getDescription());
-            descEdit.setSelection(birthday.getDescription().length());
+        if (!StringUtils.isEmpty(birthday.getNote())) {
+            descEdit.setText(birthday.getNote());
+            descEdit.setSelection(birthday.getNote().length());
         }
 
         descEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -313,7 +313,7 @@ public class BirthEditFragment extends BaseEditFragment {
         footerLayout.setVisibility(View.GONE);
 
         showBirthInfo();
-        if (birthday.isRingEnabled()) {
+        if (birthday.isOpenRing()) {
             ringSwitchIcon.setBackground(getContext().getResources().getDrawable(R.drawable.switch_open_icon));
         } else {
             ringSwitchIcon.setBackground(getContext().getResources().getDrawable(R.drawable.switch_close_icon));
@@ -323,8 +323,8 @@ public class BirthEditFragment extends BaseEditFragment {
             @Override
             public void onClick(View v) {
                 // Flipping the ring flag only changes the working copy and the icon.
-                birthday.setRingEnabled(!birthday.isRingEnabled());
-                if (birthday.isRingEnabled()) {
+                birthday.setOpenRing(!birthday.isOpenRing());
+                if (birthday.isOpenRing()) {
                     ringSwitchIcon.setBackground(getContext().getResources().getDrawable(R.drawable.switch_open_icon));
                 } else {
                     ringSwitchIcon.setBackground(getContext().getResources().getDrawable(R.drawable.switch_close_icon));
@@ -386,7 +386,7 @@ public class BirthEditFragment extends BaseEditFragment {
         // Year selection is on only when the year is not ignored. Solar mode follows the stored
         // calendar type.
         dialog = new DatePickerDialog(getActivity(), birthday.getIgnoreYear() == 0, !isLunar, year, month, day, false);
-        dialog.setOnDateSetListener(timePickerListener).show();
+        dialog.setConfirmListener(timePickerListener).show();
 
     }
 
@@ -398,7 +398,7 @@ public class BirthEditFragment extends BaseEditFragment {
         int day = birthday.getDay();
         // The time of day comes from the reminder setting, in seconds. Example: 30600 gives hour 8
         // and minute 30.
-        int timeInSecond = new AlarmPrefs(getContext()).getAlarmSeconds();
+        int timeInSecond = new AlarmPrefs(getContext()).getDefaultTime();
         int hour = timeInSecond / 3600;
         int minute = timeInSecond % 3600 / 60;
         if (day > 0) {
@@ -406,7 +406,7 @@ public class BirthEditFragment extends BaseEditFragment {
             DaysUntilCalculator calculator = new DaysUntilCalculator(getContext(), todayCal, birthday);
             // A result of 0 shows a plain countdown. Any other value shows the countdown together
             // with that number of years.
-            int deltaYears = calculator.calculate();
+            int deltaYears = calculator.getDaysUntil();
             if (isLunar) {
                 // A lunar birthday with a year is converted to the Gregorian date. Star sign and
                 // zodiac are then worked out from that date.
@@ -432,7 +432,7 @@ public class BirthEditFragment extends BaseEditFragment {
                     SpannableStringBuilder leftDay;
                     if (deltaYears == 0) {
 
-                        int countdown = BirthdayFormatter.getCountdownDays(getActivity(), year, month, day, isLunar);
+                        int countdown = BirthdayFormatter.getAge(getActivity(), year, month, day, isLunar);
 
                         leftDay = BirthdayFormatter.formatCountdown(getActivity(), countdown);
 
@@ -454,7 +454,7 @@ public class BirthEditFragment extends BaseEditFragment {
 
                     if (deltaYears == 0) {
 
-                        int countdown = BirthdayFormatter.getCountdownDays(getActivity(), year, month, day, isLunar);
+                        int countdown = BirthdayFormatter.getAge(getActivity(), year, month, day, isLunar);
 
                         leftDay = BirthdayFormatter.formatCountdown(getActivity(), countdown);
 
@@ -494,7 +494,7 @@ public class BirthEditFragment extends BaseEditFragment {
                     SpannableStringBuilder leftDay;
                     if (deltaYears == 0) {
 
-                        int countdown = BirthdayFormatter.getCountdownDays(getActivity(), year, month, day, isLunar);
+                        int countdown = BirthdayFormatter.getAge(getActivity(), year, month, day, isLunar);
 
                         leftDay = BirthdayFormatter.formatCountdown(getActivity(), countdown);
 
@@ -520,7 +520,7 @@ public class BirthEditFragment extends BaseEditFragment {
                     SpannableStringBuilder leftDay;
                     if (deltaYears == 0) {
 
-                        int countdown = BirthdayFormatter.getCountdownDays(getActivity(), year, month, day, isLunar);
+                        int countdown = BirthdayFormatter.getAge(getActivity(), year, month, day, isLunar);
 
                         leftDay = BirthdayFormatter.formatCountdown(getActivity(), countdown);
 
@@ -549,12 +549,12 @@ public class BirthEditFragment extends BaseEditFragment {
 
     public DatePickerDialog.OnDateSetListener timePickerListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePickerDialog dialog) {
-            int year = dialog.getYear(), month = dialog.getMonth(), day = dialog.getDay();
+        public void onConfirm(DatePickerDialog dialog) {
+            int year = dialog.getSelectedYear(), month = dialog.getSelectedMonth(), day = dialog.getSelectedDay();
             // The dialog always reports a Gregorian date. A lunar choice is converted back to a
             // lunar year, month and day before it is stored.
-            if (!dialog.isSolar()) { // DatePicker返回公历日期，如果选的是农历，先转化成农历
-                int timeInSecond = new AlarmPrefs(getContext()).getAlarmSeconds();
+            if (!dialog.isLunarMode()) { // DatePicker返回公历日期，如果选的是农历，先转化成农历
+                int timeInSecond = new AlarmPrefs(getContext()).getDefaultTime();
                 int hour = timeInSecond / 3600;
                 int minute = timeInSecond % 3600 / 60;
                 Calendar calendar = Calendar.getInstance();
@@ -567,19 +567,19 @@ public class BirthEditFragment extends BaseEditFragment {
             }
 
             // 校验日期是否有效
-            if (!BirthdayValidator.checkPickedDate(getActivity(), year, month, day, !dialog.isSolar(), dialog.isIgnoreYear())) {
+            if (!BirthdayValidator.isNotFutureDate(getActivity(), year, month, day, !dialog.isLunarMode(), dialog.isYearHidden())) {
                 return;
             }
             // 忽略年份时年份记为0
-            year = dialog.isIgnoreYear() ? 0 : year;
+            year = dialog.isYearHidden() ? 0 : year;
 
             // Here we got valid values for the date
             birthday.setYear(year);
             birthday.setMonth(month);
             birthday.setDay(day);
             // ignoreYear is stored as 1 or 0, and the calendar type as "S" or "L".
-            birthday.setIgnoreYear(dialog.isIgnoreYear() ? 1 : 0);
-            birthday.setCalendarType(dialog.isSolar() ? "S" : "L");
+            birthday.setIgnoreYear(dialog.isYearHidden() ? 1 : 0);
+            birthday.setCalendarType(dialog.isLunarMode() ? "S" : "L");
             showBirthInfo();
             markChanged();
         }
@@ -601,7 +601,7 @@ public class BirthEditFragment extends BaseEditFragment {
             if (alarmList.size() > 1) {
                 for (int i = 0; i < alarmList.size(); i++) {
                     int curAlarmTime = alarmList.get(i);
-                    String curAlarmText = alarmLabelHelper.getLabel(curAlarmTime);
+                    String curAlarmText = alarmLabelHelper.getReminderLabel(curAlarmTime);
 
                     alarmText_ += curAlarmText;
                     if (i != alarmList.size() - 1) {
@@ -613,20 +613,20 @@ public class BirthEditFragment extends BaseEditFragment {
                     // Every reminder created on this screen has type 2, the same as in
                     // toggleReminder.
                     alarm.setType(2);
-                    alarm.setTimeInMinutes(curAlarmTime);
+                    alarm.setBeforeMinutes(curAlarmTime);
                     alarmList_.add(alarm);
                 }
                 alarmText.setText(alarmText_);
             } else {
                 for (int i = 0; i < alarmList.size(); i++) {
                     int curAlarmTime = alarmList.get(i);
-                    String curAlarmText = alarmLabelHelper.getLabel(curAlarmTime);
+                    String curAlarmText = alarmLabelHelper.getReminderLabel(curAlarmTime);
                     alarmText.setText(curAlarmText);
 
                     AnniversaryRecord alarm = new AnniversaryRecord();
                     alarm.setBirthdayId(birthday.getId());
                     alarm.setType(2);
-                    alarm.setTimeInMinutes(curAlarmTime);
+                    alarm.setBeforeMinutes(curAlarmTime);
                     alarmList_.add(alarm);
                 }
             }
@@ -643,7 +643,7 @@ public class BirthEditFragment extends BaseEditFragment {
         List<AnniversaryRecord> reminderList = birthday.getReminders();
         AnniversaryRecord foundAlarm = null;
         for (AnniversaryRecord alarm : reminderList) {
-            if (alarm.getTimeInMinutes() == timeInMinutes) {
+            if (alarm.getBeforeMinutes() == timeInMinutes) {
                 foundAlarm = alarm;
                 break;
             }
@@ -654,7 +654,7 @@ public class BirthEditFragment extends BaseEditFragment {
             AnniversaryRecord alarm = new AnniversaryRecord();
             alarm.setBirthdayId(birthday.getId());
             alarm.setType(2);
-            alarm.setTimeInMinutes(timeInMinutes);
+            alarm.setBeforeMinutes(timeInMinutes);
             reminderList.add(alarm);
         }
     }
@@ -668,8 +668,8 @@ public class BirthEditFragment extends BaseEditFragment {
         if (isNewBirthday) {
             birthday.setUuid(UUID.randomUUID().toString());
             birthday.setSyncState("n");
-            birthday.setCreateTime(new Date());
-            birthday.setUpdateTime(new Date());
+            birthday.setCreated(new Date());
+            birthday.setModified(new Date());
         } else {
             // A record still in state "n" has not been synced yet, so it stays "n". Any other
             // state becomes "u".
@@ -678,30 +678,30 @@ public class BirthEditFragment extends BaseEditFragment {
             }
         }
         String name = nameEdit.getText().toString();
-        if (!BirthdayValidator.checkName(getActivity(), name)) {
+        if (!BirthdayValidator.isValidBirthdayName(getActivity(), name)) {
             return false;
         }
         birthday.setName(name);
 
         // Checks run in this order: name, then date. The duplicate check runs last and only for
         // new records.
-        if (!BirthdayValidator.checkDate(getActivity(), birthday.getYear(), birthday.getMonth(), birthday.getDay())) {
+        if (!BirthdayValidator.isBirthdaySelected(getActivity(), birthday.getYear(), birthday.getMonth(), birthday.getDay())) {
             return false;
         }
         if (descEdit != null) {
-            birthday.setDescription(descEdit.getText().toString());
+            birthday.setNote(descEdit.getText().toString());
         }
-        birthday.setStatus(0);
+        birthday.setType(0);
 
         // The next occurrence is worked out in the record's own calendar.
         if (birthday.getCalendarType().equalsIgnoreCase("S")) {
-            birthday.setNextBirthday(new Date(BirthdayFormatter.getNextSolarTime(getContext(), birthday.getYear(), birthday.getMonth(), birthday.getDay())));
+            birthday.setBirthdayTime(new Date(BirthdayFormatter.getNextSolarTime(getContext(), birthday.getYear(), birthday.getMonth(), birthday.getDay())));
         } else {
-            birthday.setNextBirthday(new Date(BirthdayFormatter.getNextLunarTime(getContext(), birthday.getYear(), birthday.getMonth(), birthday.getDay())));
+            birthday.setBirthdayTime(new Date(BirthdayFormatter.getNextLunarTime(getContext(), birthday.getYear(), birthday.getMonth(), birthday.getDay())));
         }
 
         if (isNewBirthday) {
-            if (!BirthdayValidator.checkDuplicate(getActivity(), birthday)) {
+            if (!BirthdayValidator.isNotDuplicate(getActivity(), birthday)) {
                 return false;
             }
             birthdayDao.insert(birthday);
@@ -865,22 +865,22 @@ public class BirthEditFragment extends BaseEditFragment {
         // versus edit. Otherwise it depends on whether anything changed.
         if (isFromScheduleDetail || isFromBirthdayList) {//来源日程详情或生日列表
             if (isNewBirthday) { //新建生日
-                ((EditFragmentListener) getActivity()).onEditStateChanged(1, 2, getString(R.string.birthday_create_birthday));
+                ((EditFragmentListener) getActivity()).onTitleModeChanged(1, 2, getString(R.string.birthday_create_birthday));
             } else { //编辑生日
-                ((EditFragmentListener) getActivity()).onEditStateChanged(1, 2, String.format(getString(R.string.birthday_some_boday_birthday, birthday.getName())));
+                ((EditFragmentListener) getActivity()).onTitleModeChanged(1, 2, String.format(getString(R.string.birthday_some_boday_birthday, birthday.getName())));
             }
         } else {
             if (isChanged) {
-                ((EditFragmentListener) getActivity()).onEditStateChanged(1, 3, getString(R.string.birthday_create_birthday));
+                ((EditFragmentListener) getActivity()).onTitleModeChanged(1, 3, getString(R.string.birthday_create_birthday));
             } else {
-                ((EditFragmentListener) getActivity()).onEditStateChanged(1, 2, String.format(getString(R.string.birthday_some_boday_birthday, birthday.getName())));
+                ((EditFragmentListener) getActivity()).onTitleModeChanged(1, 2, String.format(getString(R.string.birthday_some_boday_birthday, birthday.getName())));
 
             }
         }
     }
 
     @Override
-    public int getType() {
+    public int getEditType() {
         return 1;
     }
 
@@ -953,7 +953,7 @@ public class BirthEditFragment extends BaseEditFragment {
     }
 
     @Override
-    public void saveAndFinish() {
+    public void onSaveAndFinish() {
 
         // Nothing happens if validation fails, so the user can fix the input.
         if (saveBirthday()) {

@@ -36,23 +36,23 @@ import app.birthday2.BirthdayValidator;
 import app.calendar.reminder.ReminderOptions;
 import app.datetime.picker.DatePickerDialog;
 import app.news.BaseEditFragment;
-import lunar.LunarDate;
+import app.weather.LunarDate;
 
-import almanac.LunarConverter;
+import almanac2.LunarConverter;
 
-import widget.WidgetUpdater;
+import com.draverix.calendar.widget.WidgetUpdater;
 
-import model.AnniversaryRecord;
-import model.BirthdayRecord;
+import app.birthday.AnniversaryRecord;
+import app.birthday.BirthdayRecord;
 
 import util.StringUtils;
 
 import dialog.DialogBuilder;
 
-import formatter.BirthdayFormatter;
-import formatter.LunarFormatter2;
+import app.birthday2.BirthdayFormatter;
+import app.birthday2.LunarFormatter2;
 
-import alarm.AlarmPickerDialog;
+import app.list.ReminderPicker;
 
 /**
  * Edits one countdown ("days matter") entry, which is stored as a BirthdayRecord of type 2. Edits
@@ -91,9 +91,9 @@ public class DaysMatterEditFragment extends BaseEditFragment {
 
     @Override
     public void onSave() {
-        // isDirty is set only through markDirty. When it is still false nothing is written, but
+        // isChanged is set only through markChanged. When it is still false nothing is written, but
         // the exit result code is still set.
-        if (isDirty) {
+        if (isChanged) {
             if (saveMatter()) {
                 exitWithResult();
             }
@@ -149,11 +149,11 @@ public class DaysMatterEditFragment extends BaseEditFragment {
 
     public DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePickerDialog dialog) {
-            int selectedYear = dialog.getYear();
-            int month = dialog.getMonth();
-            int day = dialog.getDay();
-            boolean isSolar = dialog.isSolar();
+        public void onConfirm(DatePickerDialog dialog) {
+            int selectedYear = dialog.getSelectedYear();
+            int month = dialog.getSelectedMonth();
+            int day = dialog.getSelectedDay();
+            boolean isSolar = dialog.isLunarMode();
             // In lunar mode the picked fields are read as a solar date and converted to lunar. The
             // fixed 09:00:00.000 keeps the result independent of the current clock time.
             if (!isSolar) {
@@ -168,19 +168,19 @@ public class DaysMatterEditFragment extends BaseEditFragment {
                 day = lunar.getDay();
             }
             // If the validator rejects the date, matter is left as it was and is not marked dirty.
-            if(!BirthdayValidator.isNotPastDate(getActivity(), selectedYear, month, day, !dialog.isSolar(), dialog.isYearIgnored())) return;
+            if(!BirthdayValidator.isNotPastDate(getActivity(), selectedYear, month, day, !dialog.isLunarMode(), dialog.isYearHidden())) return;
 
             // A year of 0 means the year is ignored. showDatePicker then falls back to the current
             // year.
-            int year = !dialog.isYearIgnored() ? selectedYear : 0;
+            int year = !dialog.isYearHidden() ? selectedYear : 0;
             matter.setYear(year);
             matter.setMonth(month);
             matter.setDay(day);
-            matter.setIgnoreYear(dialog.isYearIgnored() ? 1 : 0);
+            matter.setIgnoreYear(dialog.isYearHidden() ? 1 : 0);
             // "S" is solar and "L" is lunar. Readers compare these ignoring case.
-            matter.setCalendarType(dialog.isSolar() ? "S" : "L");
+            matter.setCalendarType(dialog.isLunarMode() ? "S" : "L");
             updateStartTimeText();
-            markDirty();
+            markChanged();
         }
     };
 
@@ -243,17 +243,17 @@ public class DaysMatterEditFragment extends BaseEditFragment {
         // title.
         if (isFromScheduleDetail || isFromBirthdayList) {
             if (isNew) {
-                ((BaseEditFragment.EditFragmentListener) getActivity()).setTitleBar(
+                ((BaseEditFragment.EditFragmentListener) getActivity()).onTitleModeChanged(
                         TYPE_DAYS_MATTER, TYPE_DAYS_MATTER, getString(R.string.create_daysmatter));
             } else {
-                ((BaseEditFragment.EditFragmentListener) getActivity()).setTitleBar(
+                ((BaseEditFragment.EditFragmentListener) getActivity()).onTitleModeChanged(
                         TYPE_DAYS_MATTER, TYPE_DAYS_MATTER, getString(R.string.edit_daysmatter_title));
             }
-        } else if (isDirty) {
-            ((BaseEditFragment.EditFragmentListener) getActivity()).setTitleBar(
+        } else if (isChanged) {
+            ((BaseEditFragment.EditFragmentListener) getActivity()).onTitleModeChanged(
                     TYPE_DAYS_MATTER, 3, getString(R.string.create_daysmatter));
         } else {
-            ((BaseEditFragment.EditFragmentListener) getActivity()).setTitleBar(
+            ((BaseEditFragment.EditFragmentListener) getActivity()).onTitleModeChanged(
                     TYPE_DAYS_MATTER, TYPE_DAYS_MATTER, getString(R.string.edit_daysmatter_title));
         }
     }
@@ -312,19 +312,19 @@ public class DaysMatterEditFragment extends BaseEditFragment {
                 originalMatter.setDay(calendar.get(Calendar.DAY_OF_MONTH));
             }
 
-            originalMatter.setStatus(0);
+            originalMatter.setType(0);
 
             // Adds an alarm at offset 0, or removes one if the record already has it.
             toggleAlarmOn(originalMatter, 0);
         } else {
             if (intent.hasExtra(EXTRA_ID)) {
                 final long id = intent.getLongExtra(EXTRA_ID, 0l);
-                originalMatter = database.findById(id);
+                originalMatter = database.getById(id);
             } else if (intent.hasExtra(EXTRA_UUID)) {
                 String uuId = intent.getStringExtra(EXTRA_UUID);
                 // An empty uuid leaves originalMatter null, which falls into the not-found branch.
                 if(!StringUtils.isEmpty(uuId)){
-                    originalMatter = database.findByUuid(uuId);
+                    originalMatter = database.getByUuid(uuId);
                 }
             }
 
@@ -356,8 +356,8 @@ public class DaysMatterEditFragment extends BaseEditFragment {
             }
         });
         updateStartTimeText();
-        // The switch icon always mirrors matter.isRingOn(), both on setup and after each tap.
-        if (matter.isRingOn()) {
+        // The switch icon always mirrors matter.isOpenRing(), both on setup and after each tap.
+        if (matter.isOpenRing()) {
             ringSwitchIcon.setBackground(getContext().getResources().getDrawable(R.drawable.switch_open_icon));
         } else {
             ringSwitchIcon.setBackground(getContext().getResources().getDrawable(R.drawable.switch_close_icon));
@@ -365,8 +365,8 @@ public class DaysMatterEditFragment extends BaseEditFragment {
         ringSwitchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                matter.setRingOn(!matter.isRingOn());
-                if (matter.isRingOn()) {
+                matter.setOpenRing(!matter.isOpenRing());
+                if (matter.isOpenRing()) {
                     ringSwitchIcon.setBackground(getContext().getResources()
                             .getDrawable(R.drawable.switch_open_icon));
                 } else {
@@ -380,9 +380,9 @@ public class DaysMatterEditFragment extends BaseEditFragment {
     private void initDescription() {
         descEditText = (EditText)getView().findViewById(R.id.desc_layout)
                 .findViewById(R.id.desc_edit_text);
-        if (!StringUtils.isEmpty(matter.getDescription())) {
-            descEditText.setText(matter.getDescription());
-            descEditText.setSelection(matter.getDescription().length());
+        if (!StringUtils.isEmpty(matter.getNote())) {
+            descEditText.setText(matter.getNote());
+            descEditText.setSelection(matter.getNote().length());
         }
 
         descEditText.setOnTouchListener(new View.OnTouchListener() {
@@ -416,7 +416,7 @@ public class DaysMatterEditFragment extends BaseEditFragment {
 
                 // Only non-empty text marks the form dirty, so clearing the field alone does not.
                 if (s != null && s.length() > 0) {
-                    DaysMatterEditFragment.this.markDirty();
+                    DaysMatterEditFragment.this.markChanged();
                 }
 
                 if (temp != null && temp.length() > MAX_DESC_LENGTH) {
@@ -442,23 +442,23 @@ public class DaysMatterEditFragment extends BaseEditFragment {
         // Cleared first because initAlarm runs again on every onStart.
         alarmOffsets.clear();
 
-        List<AnniversaryRecord> alarms = matter.getAlarms();
+        List<AnniversaryRecord> alarms = matter.getReminders();
         for (AnniversaryRecord alarm : alarms) {
-            alarmOffsets.add((int)alarm.getOffset());
+            alarmOffsets.add((int)alarm.getBeforeMinutes());
         }
 
         RelativeLayout alarmLayout = (RelativeLayout)getView().findViewById(R.id.alarm_layout);
         alarmLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new AlarmPickerDialog(getActivity(), alarmOffsets, true).show(new AlarmPickerDialog.OnAlarmSelectedListener() {
+                new ReminderPicker(getActivity(), alarmOffsets, true).setListener(new ReminderPicker.ReminderListener() {
                     @Override
-                    public void onAlarmSelected(ArrayList<Integer> alarms) {
+                    public void onSelected(ArrayList<Integer> alarms) {
                         alarmOffsets.clear();
                         alarmOffsets.addAll(alarms);
                         // Rebuilds matter's alarm list from the new offsets.
                         updateAlarms();
-                        markDirty();
+                        markChanged();
                     }
                 });
             }
@@ -491,7 +491,7 @@ public class DaysMatterEditFragment extends BaseEditFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null && s.length() > 0) {
-                    DaysMatterEditFragment.this.markDirty();
+                    DaysMatterEditFragment.this.markChanged();
                 }
 
                 selectionStart = getMemNameEditText().getSelectionStart();
@@ -510,10 +510,10 @@ public class DaysMatterEditFragment extends BaseEditFragment {
                 }
             }
         });
-        a7.d_2.o5(200, TimeUnit.MILLISECONDS).N2(d7.a_2.c())
-                .w4(new g7.b_2<Long>() {
+        io.reactivex.Observable.timer(200, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
-                    public void g(Long aLong) {
+                    public void accept(Long aLong) {
                         memNameEditText.requestFocus();
                     }
                 });
@@ -576,8 +576,8 @@ public class DaysMatterEditFragment extends BaseEditFragment {
         if (isNew) {
             matter.setUuid(UUID.randomUUID().toString());
             matter.setSyncState("n");
-            matter.setCreateTime(new Date());
-            matter.setUpdateTime(new Date());
+            matter.setCreated(new Date());
+            matter.setModified(new Date());
         } else {
             if(!matter.getSyncState().equals("n")){
                 matter.setSyncState("u");
@@ -593,14 +593,14 @@ public class DaysMatterEditFragment extends BaseEditFragment {
         if(!BirthdayValidator.isBirthdaySelected(getActivity(), matter.getYear(), matter.getMonth(), matter.getDay()))
             return false;
         if(descEditText != null)
-            matter.setDescription(descEditText.getText().toString());
+            matter.setNote(descEditText.getText().toString());
         // 2 matches TYPE_DAYS_MATTER.
         matter.setType(2);
         // Any calendar type other than "S" is treated as lunar when computing the next date.
         if (matter.getCalendarType().equalsIgnoreCase("S")) {
-            matter.setNextDate(new Date(BirthdayFormatter.getNextSolarTime(getContext(), matter.getYear(), matter.getMonth(), matter.getDay())));
+            matter.setBirthdayTime(new Date(BirthdayFormatter.getNextSolarTime(getContext(), matter.getYear(), matter.getMonth(), matter.getDay())));
         } else {
-            matter.setNextDate(new Date(BirthdayFormatter.getNextLunarTime(getContext(), matter.getYear(), matter.getMonth(), matter.getDay())));
+            matter.setBirthdayTime(new Date(BirthdayFormatter.getNextLunarTime(getContext(), matter.getYear(), matter.getMonth(), matter.getDay())));
         }
 
         if (isNew) {
@@ -636,31 +636,31 @@ public class DaysMatterEditFragment extends BaseEditFragment {
             if (this.alarmOffsets.size() > 1) {
                 for (int i = 0; i < this.alarmOffsets.size(); i++) {
                     int offset = alarmOffsets.get(i);
-                    alarmText += this.alarmFormatter.getOffsetText(offset);
+                    alarmText += this.alarmFormatter.getReminderLabel(offset);
                     if (i != (this.alarmOffsets.size() - 1)) {
                         alarmText += "  ";
                     }
                     AnniversaryRecord anniversary = new AnniversaryRecord();
-                    anniversary.setRecordId(matter.getId());
+                    anniversary.setBirthdayId(matter.getId());
                     anniversary.setType(TYPE_DAYS_MATTER);
-                    anniversary.setOffset(offset);
+                    anniversary.setBeforeMinutes(offset);
                     yearAnniversaries.add(anniversary);
                 }
                 this.alarmText.setText(alarmText);
             } else {
                 for (int i = 0; i < this.alarmOffsets.size(); i++) {
                     int offset = this.alarmOffsets.get(i);
-                    String alarmText2 = this.alarmFormatter.getOffsetText(offset);
+                    String alarmText2 = this.alarmFormatter.getReminderLabel(offset);
                     this.alarmText.setText(alarmText2);
                     AnniversaryRecord anniversary = new AnniversaryRecord();
-                    anniversary.setRecordId(matter.getId());
+                    anniversary.setBirthdayId(matter.getId());
                     anniversary.setType(TYPE_DAYS_MATTER);
-                    anniversary.setOffset(offset);
+                    anniversary.setBeforeMinutes(offset);
                     yearAnniversaries.add(anniversary);
                 }
             }
         }
-        matter.setAlarms(yearAnniversaries);
+        matter.setReminders(yearAnniversaries);
     }
 
     /**
@@ -669,10 +669,10 @@ public class DaysMatterEditFragment extends BaseEditFragment {
      * @param offset
      */
     private void toggleAlarm(long offset) {
-        List<AnniversaryRecord> alarms = matter.getAlarms();
+        List<AnniversaryRecord> alarms = matter.getReminders();
         AnniversaryRecord anniversary = null;
         for (AnniversaryRecord alarm : alarms) {
-            if (alarm.getOffset() == offset) {
+            if (alarm.getBeforeMinutes() == offset) {
                 anniversary = alarm;
                 break;
             }
@@ -681,18 +681,18 @@ public class DaysMatterEditFragment extends BaseEditFragment {
             alarms.remove(anniversary);
         } else {
             anniversary = new AnniversaryRecord();
-            anniversary.setRecordId(matter.getId());
+            anniversary.setBirthdayId(matter.getId());
             anniversary.setType(TYPE_DAYS_MATTER);
-            anniversary.setOffset(offset);
+            anniversary.setBeforeMinutes(offset);
             alarms.add(anniversary);
         }
     }
 
     private void toggleAlarmOn(BirthdayRecord record, long offset) {
-        List<AnniversaryRecord> alarms = record.getAlarms();
+        List<AnniversaryRecord> alarms = record.getReminders();
         AnniversaryRecord anniversary = null;
         for (AnniversaryRecord alarm : alarms) {
-            if (alarm.getOffset() == offset) {
+            if (alarm.getBeforeMinutes() == offset) {
                 anniversary = alarm;
                 break;
             }
@@ -701,9 +701,9 @@ public class DaysMatterEditFragment extends BaseEditFragment {
             alarms.remove(anniversary);
         } else {
             anniversary = new AnniversaryRecord();
-            anniversary.setRecordId(record.getId());
+            anniversary.setBirthdayId(record.getId());
             anniversary.setType(TYPE_DAYS_MATTER);
-            anniversary.setOffset(offset);
+            anniversary.setBeforeMinutes(offset);
             alarms.add(anniversary);
         }
     }
@@ -748,7 +748,7 @@ public class DaysMatterEditFragment extends BaseEditFragment {
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
                 matter.getIgnoreYear() == 0, is_solar, year, month, day, true, false);
-        datePickerDialog.setOnDateSetListener(
+        datePickerDialog.setConfirmListener(
                 dateSetListener)
                 .show();
     }
@@ -770,7 +770,7 @@ public class DaysMatterEditFragment extends BaseEditFragment {
 
     @Override
     public void onSaveAndFinish() {
-        // Saves without checking isDirty. Only on success does it continue, and from the guide it
+        // Saves without checking isChanged. Only on success does it continue, and from the guide it
         // also opens BirthdayActivity with "rate" set to true.
         if (!saveMatter()) return;
         hideKeyboard(getMemNameEditText());
@@ -790,8 +790,8 @@ public class DaysMatterEditFragment extends BaseEditFragment {
     }
 
     @Override
-    public void markDirty() {
-        isDirty = true;
+    public void markChanged() {
+        isChanged = true;
         // Dirtiness can change the title, so the bar is refreshed on every mark.
         updateTitle();
     }

@@ -9,13 +9,13 @@ import butterknife.internal.Utils;
 
 import com.draverix.calendar.R;
 
-import i.i_2;
-import i.u0_2;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 
 public class DaysMatterEditFragment_ViewBinding implements Unbinder {
   public DaysMatterEditFragment target;
 
-  @u0_2
+  @UiThread
   public DaysMatterEditFragment_ViewBinding(DaysMatterEditFragment target, View source) {
     this.target = target;
 
@@ -27,7 +27,7 @@ public class DaysMatterEditFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i_2
+  @CallSuper
   public void unbind() {
     DaysMatterEditFragment target = this.target;
     // A second unbind throws, because target is already null.

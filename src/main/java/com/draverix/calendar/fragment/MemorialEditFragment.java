@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import almanac.LunarConverter;
+import almanac2.LunarConverter;
 
 import app.birthday2.BirthdayDatabase;
 
@@ -48,23 +48,23 @@ import app.news.BaseEditFragment;
 
 import app.prefs.AlarmPrefs;
 
-import lunar.LunarDate;
+import app.weather.LunarDate;
 
-import model.AnniversaryRecord;
+import app.birthday.AnniversaryRecord;
 
-import model.BirthdayRecord;
+import app.birthday.BirthdayRecord;
 
 import util.StringUtils;
 
 import dialog.AppDialog;
 
-import format.BirthdayFormatter;
+import app.birthday2.BirthdayFormatter;
 
-import format.LunarFormatter2;
+import app.birthday2.LunarFormatter2;
 
-import alarm.AlarmPickerDialog;
+import app.list.ReminderPicker;
 
-import widget.WidgetUpdater;
+import com.draverix.calendar.widget.WidgetUpdater;
 
 import app.birthday2.DaysUntilCalculator;
 
@@ -144,9 +144,9 @@ public class MemorialEditFragment extends BaseEditFragment {
 
     private void initDescription() {
         descEdit = (EditText) getView().findViewById(R.id.desc_layout).findViewById(R.id.desc_edit_text);
-        if(!StringUtils.isEmpty(workingMemorial.getDescription())){
-            descEdit.setText(workingMemorial.getDescription());
-            descEdit.setSelection(workingMemorial.getDescription().length());
+        if(!StringUtils.isEmpty(workingMemorial.getNote())){
+            descEdit.setText(workingMemorial.getNote());
+            descEdit.setSelection(workingMemorial.getNote().length());
         }
 
         descEdit.setOnTouchListener(new View.OnTouchListener() {
@@ -181,9 +181,9 @@ public class MemorialEditFragment extends BaseEditFragment {
                 selectionStart = descEdit.getSelectionStart();
                 selectionEnd = descEdit.getSelectionEnd();
                 // Only non-empty text marks the data as changed, so clearing the field does not
-                // call onDataChanged by itself.
+                // call markChanged by itself.
                 if (editable != null && editable.length() > 0) {
-                    onDataChanged();
+                    markChanged();
                 }
                 // Removes the overflow just before the cursor. Example: with 1003 characters and
                 // the cursor at 500, the range 497..500 is deleted, leaving exactly 1000. The
@@ -240,8 +240,8 @@ public class MemorialEditFragment extends BaseEditFragment {
         alarmList.clear();
         // alarmList holds the reminder minutes as ints. It is the list the picker edits and
         // refreshAlarmText turns back into reminders.
-        for (AnniversaryRecord reminder : workingMemorial.getAlarms()) {
-            alarmList.add((int)reminder.getMinutes());
+        for (AnniversaryRecord reminder : workingMemorial.getReminders()) {
+            alarmList.add((int)reminder.getBeforeMinutes());
         }
 
         RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(R.id.alarm_layout);
@@ -249,16 +249,16 @@ public class MemorialEditFragment extends BaseEditFragment {
             @Override
             public void onClick(View view) {
 
-                new AlarmPickerDialog(getActivity(), alarmList, Boolean.TRUE)
-                        .setOnAlarmSelectedListener(new AlarmPickerDialog.OnAlarmSelectedListener() {
+                new ReminderPicker(getActivity(), alarmList, Boolean.TRUE)
+                        .setListener(new ReminderPicker.ReminderListener() {
                     @Override
-                    public void onAlarmSelected(ArrayList<Integer> list) {
+                    public void onSelected(ArrayList<Integer> list) {
                         // The existing list instance is refilled rather than replaced, so the
                         // click handler keeps using the same alarmList.
                         alarmList.clear();
                         alarmList.addAll(list);
                         refreshAlarmText();
-                        onDataChanged();
+                        markChanged();
                     }
                 });
             }
@@ -326,12 +326,12 @@ public class MemorialEditFragment extends BaseEditFragment {
                 if (calendar.after(now)){
                     calendar = Calendar.getInstance();
                 }
-                memorial.setLeapFlag(0);
+                memorial.setIgnoreYear(0);
                 memorial.setYear(calendar.get(Calendar.YEAR));
                 memorial.setMonth(calendar.get(Calendar.MONTH));
                 memorial.setDay(calendar.get(Calendar.DAY_OF_MONTH));
             }
-            memorial.setStatus(0);
+            memorial.setType(0);
             // Toggles the 0-minute reminder on the new record. It is added when absent and removed
             // when already present.
             toggleAlarm(memorial, 0);
@@ -434,7 +434,7 @@ public class MemorialEditFragment extends BaseEditFragment {
         updateFooterVisibility();
 
         //开关图标
-        if (workingMemorial.isRingOn()) {
+        if (workingMemorial.isOpenRing()) {
             ringSwitchIcon.setBackground(getContext().getResources().getDrawable(R.drawable.switch_open_icon));
         } else {
             ringSwitchIcon.setBackground(getContext().getResources().getDrawable(R.drawable.switch_close_icon));
@@ -444,8 +444,8 @@ public class MemorialEditFragment extends BaseEditFragment {
             @Override
             public void onClick(View view) {
 
-                workingMemorial.setRingOn(!workingMemorial.isRingOn());
-                if (workingMemorial.isRingOn()) {
+                workingMemorial.setOpenRing(!workingMemorial.isOpenRing());
+                if (workingMemorial.isOpenRing()) {
                     ringSwitchIcon.setBackground(getContext().getResources().getDrawable(R.drawable.switch_open_icon));
                 } else {
                     ringSwitchIcon.setBackground(getContext().getResources().getDrawable(R.drawable.switch_close_icon));
@@ -476,7 +476,7 @@ public class MemorialEditFragment extends BaseEditFragment {
 
             public void afterTextChanged(Editable s) {
                 if (s != null && s.length() > 0) {
-                    onDataChanged();
+                    markChanged();
                 }
 
                 selectionStart = nameEdit.getSelectionStart();
@@ -496,9 +496,9 @@ public class MemorialEditFragment extends BaseEditFragment {
 
         });
 
-        a7.d_2.o5(200L, TimeUnit.MILLISECONDS).N2(d7.a_2.c()).w4(new g7.b_2<Long>() {
+        io.reactivex.Observable.timer(200L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Long>() {
             @Override
-            public void g(Long aLong) {
+            public void accept(Long aLong) {
                 //时间延迟设置键盘弹起
                 nameEdit.requestFocus();
             }
@@ -526,8 +526,8 @@ public class MemorialEditFragment extends BaseEditFragment {
         if (isNewMemorial) {
             workingMemorial.setUuid(UUID.randomUUID().toString());
             workingMemorial.setSyncState("n");
-            workingMemorial.setCreateTime(new Date());
-            workingMemorial.setUpdateTime(new Date());
+            workingMemorial.setCreated(new Date());
+            workingMemorial.setModified(new Date());
         } else {
             if (!workingMemorial.getSyncState().equals("n")) {
                 workingMemorial.setSyncState("u");
@@ -535,34 +535,34 @@ public class MemorialEditFragment extends BaseEditFragment {
         }
         String name = nameEdit.getText().toString();
         // Abort the save if invalid data.
-        if (!BirthdayValidator.checkName(getActivity(), name)) {
+        if (!BirthdayValidator.isValidMemorialName(getActivity(), name)) {
             return false;
         }
 
         workingMemorial.setName(name);
-        if (!BirthdayValidator.checkDate(getActivity(), workingMemorial.getYear(), workingMemorial.getMonth(), workingMemorial.getDay())) {
+        if (!BirthdayValidator.isBirthdaySelected(getActivity(), workingMemorial.getYear(), workingMemorial.getMonth(), workingMemorial.getDay())) {
             return false;
         }
 
         if (descEdit != null) {
-            workingMemorial.setDescription(descEdit.getText().toString());
+            workingMemorial.setNote(descEdit.getText().toString());
         }
 
-        workingMemorial.setValid(1);
+        workingMemorial.setType(1);
 
         // Only "S" is treated as solar. Every other calendar type takes the lunar next-date path.
         if (workingMemorial.getCalendarType().equalsIgnoreCase("S")) {
             long nextTime = BirthdayFormatter.getNextSolarTime(getContext(), workingMemorial.getYear(), workingMemorial.getMonth(), workingMemorial.getDay());
-            workingMemorial.setNextDate(new Date(nextTime));
+            workingMemorial.setBirthdayTime(new Date(nextTime));
         } else {
             long nextTime = BirthdayFormatter.getNextLunarTime(getContext(), workingMemorial.getYear(), workingMemorial.getMonth(), workingMemorial.getDay());
-            workingMemorial.setNextDate(new Date(nextTime));
+            workingMemorial.setBirthdayTime(new Date(nextTime));
         }
 
         // Attempt to insert memorial
         if (isNewMemorial) {
 
-            if (!BirthdayValidator.canInsert(getActivity(), workingMemorial)) {
+            if (!BirthdayValidator.isNotDuplicate(getActivity(), workingMemorial)) {
                 return false;
             }
             memorialDao.insert(workingMemorial);
@@ -571,7 +571,7 @@ public class MemorialEditFragment extends BaseEditFragment {
         }
 
         // Update the widgets
-        new WidgetUpdater().updateWidgets(getActivity());
+        new WidgetUpdater().update(getActivity());
 
         Toast.makeText(getActivity(), R.string.memorial_saved, Toast.LENGTH_SHORT)
                 .show();
@@ -607,9 +607,9 @@ public class MemorialEditFragment extends BaseEditFragment {
                     }
 
                     AnniversaryRecord reminder = new AnniversaryRecord();
-                    reminder.setRecordId(workingMemorial.getId());
+                    reminder.setBirthdayId(workingMemorial.getId());
                     reminder.setType(2);
-                    reminder.setMinutes(offsetSeconds);
+                    reminder.setBeforeMinutes(offsetSeconds);
                     reminderList.add(reminder);
                 }
                 alarmText.setText(str);
@@ -620,15 +620,15 @@ public class MemorialEditFragment extends BaseEditFragment {
                     alarmText.setText(str);
 
                     AnniversaryRecord reminder = new AnniversaryRecord();
-                    reminder.setRecordId(workingMemorial.getId());
+                    reminder.setBirthdayId(workingMemorial.getId());
                     reminder.setType(2);
-                    reminder.setMinutes(offsetSeconds);
+                    reminder.setBeforeMinutes(offsetSeconds);
                     reminderList.add(reminder);
                 }
             }
 
         }
-        workingMemorial.setAlarms(reminderList);
+        workingMemorial.setReminders(reminderList);
     }
 
 
@@ -637,10 +637,10 @@ public class MemorialEditFragment extends BaseEditFragment {
      * the record's id. Calling it twice with the same value undoes the first call.
      */
     private void toggleAlarm(BirthdayRecord memorial,long millis) {
-        List<AnniversaryRecord> reminders = memorial.getAlarms();
+        List<AnniversaryRecord> reminders = memorial.getReminders();
         AnniversaryRecord foundReminder = null;
         for (AnniversaryRecord reminder: reminders) {
-            if (reminder.getMinutes() == millis) {
+            if (reminder.getBeforeMinutes() == millis) {
                 foundReminder = reminder;
                 break;
             }
@@ -649,9 +649,9 @@ public class MemorialEditFragment extends BaseEditFragment {
             reminders.remove(foundReminder);
         } else {
             AnniversaryRecord reminder = new AnniversaryRecord();
-            reminder.setRecordId(memorial.getId());
+            reminder.setBirthdayId(memorial.getId());
             reminder.setType(2);
-            reminder.setMinutes(millis);
+            reminder.setBeforeMinutes(millis);
             reminders.add(reminder);
         }
     }
@@ -676,7 +676,7 @@ public class MemorialEditFragment extends BaseEditFragment {
         // lunar one. The header always shows the stored date in its own calendar.
         if (day > 0) {
             Calendar calendar = Calendar.getInstance();
-            int days = new DaysUntilCalculator(getContext(), calendar, workingMemorial).getDays();
+            int days = new DaysUntilCalculator(getContext(), calendar, workingMemorial).getDaysUntil();
             if (isLunar) {
 
                 // The record's month is 0-based and the converter's is 1-based, so it is shifted
@@ -758,15 +758,15 @@ public class MemorialEditFragment extends BaseEditFragment {
 
     public DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePickerDialog datePickerDialog) {
-            int year = datePickerDialog.getYear();
-            int month = datePickerDialog.getMonth();
-            int day = datePickerDialog.getDay();
+        public void onConfirm(DatePickerDialog datePickerDialog) {
+            int year = datePickerDialog.getSelectedYear();
+            int month = datePickerDialog.getSelectedMonth();
+            int day = datePickerDialog.getSelectedDay();
 
             // When the dialog reports isLunar() false, the picked day is a solar date and is
             // converted to its lunar year, month and day before validation. The time is fixed at
             // 09:00 so the conversion does not depend on the current time of day.
-            if (!datePickerDialog.isLunar()) {
+            if (!datePickerDialog.isLunarMode()) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(year, month, day, 9, 0, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
@@ -777,12 +777,12 @@ public class MemorialEditFragment extends BaseEditFragment {
                 day = lunarDate.getDay();
             }
             // Abort if we don't have a valid date
-            if (!BirthdayValidator.checkPickedDate(getActivity(), year, month, day, !datePickerDialog.isLunar(), datePickerDialog.isLeap())) {
+            if (!BirthdayValidator.isNotFutureDate(getActivity(), year, month, day, !datePickerDialog.isLunarMode(), datePickerDialog.isYearHidden())) {
                 return;
             }
 
             // Set the date and notify the footer
-            if (datePickerDialog.isLeap()) {
+            if (datePickerDialog.isYearHidden()) {
                 // A leap-month date is stored with year 0. openDatePicker reads year 0 as "use the
                 // current year" when it reopens the picker.
                 year = 0;
@@ -790,14 +790,14 @@ public class MemorialEditFragment extends BaseEditFragment {
             workingMemorial.setYear(year);
             workingMemorial.setMonth(month);
             workingMemorial.setDay(day);
-            workingMemorial.setLeapFlag(datePickerDialog.isLeap() ? 1 : 0);
+            workingMemorial.setIgnoreYear(datePickerDialog.isYearHidden() ? 1 : 0);
             // The dialog's isLunar() and the stored type are opposite: true stores "S" with the
             // date taken as picked, and false stores "L" after the picked solar date has been
             // converted above.
-            workingMemorial.setCalendarType(datePickerDialog.isLunar() ? "S" : "L");
+            workingMemorial.setCalendarType(datePickerDialog.isLunarMode() ? "S" : "L");
 
             updateFooterVisibility();
-            onDataChanged();
+            markChanged();
         }
     };
 
@@ -845,7 +845,7 @@ public class MemorialEditFragment extends BaseEditFragment {
         DatePickerDialog  dialog;
 
         dialog = new  DatePickerDialog (getActivity(),
-                workingMemorial.getLeapFlag() == 0,
+                workingMemorial.getIgnoreYear() == 0,
                 !isLunar,
                 defaultYear,
                 defaultMonth,
@@ -853,7 +853,7 @@ public class MemorialEditFragment extends BaseEditFragment {
                 true,
                 false);
 
-        dialog.setOnDateSetListener(dateSetListener)
+        dialog.setConfirmListener(dateSetListener)
                 .show();
     }
 
@@ -863,24 +863,24 @@ public class MemorialEditFragment extends BaseEditFragment {
         // Otherwise an edited record uses 3.
         if (isFromScheduleDetail || isFromBirthdayList) {
             if (isNewMemorial) {
-                ((EditFragmentListener) getActivity()).setTitleBar(2, 2, getString(R.string.create_memorial));
+                ((EditFragmentListener) getActivity()).onTitleModeChanged(2, 2, getString(R.string.create_memorial));
             } else {
-                ((EditFragmentListener) getActivity()).setTitleBar(2, 2, getString(R.string.edit_memroiral_title));
+                ((EditFragmentListener) getActivity()).onTitleModeChanged(2, 2, getString(R.string.edit_memroiral_title));
             }
         } else {
-            if (isNew) {
-                ((EditFragmentListener) getActivity()).setTitleBar(2, 3, getString(R.string.create_memorial));
+            if (isChanged) {
+                ((EditFragmentListener) getActivity()).onTitleModeChanged(2, 3, getString(R.string.create_memorial));
             } else {
-                ((EditFragmentListener) getActivity()).setTitleBar(2, 2, getString(R.string.edit_memroiral_title));
+                ((EditFragmentListener) getActivity()).onTitleModeChanged(2, 2, getString(R.string.edit_memroiral_title));
             }
         }
     }
 
     @Override
     public void onSave() {
-        // isNew is set by onDataChanged, so a save is only attempted after an edit. Otherwise the
+        // isChanged is set by markChanged, so a save is only attempted after an edit. Otherwise the
         // screen closes without writing.
-        if (isNew) {
+        if (isChanged) {
             if (saveMemorial()) {
                 finishEditing();
             }
@@ -935,12 +935,12 @@ public class MemorialEditFragment extends BaseEditFragment {
     }
 
     @Override
-    public void onLeave() {
+    public void onHideInput() {
         hideKeyboard(nameEdit);
     }
 
     @Override
-    public void onRefresh() {
+    public void onReset() {
 
     }
 
@@ -1003,10 +1003,10 @@ public class MemorialEditFragment extends BaseEditFragment {
     }
 
     @Override
-    public void onDataChanged() {
-        // isNew acts as the "has been edited" flag here. It also switches the title via
+    public void markChanged() {
+        // isChanged acts as the "has been edited" flag here. It also switches the title via
         // updateTitle.
-        isNew = true;
+        isChanged = true;
         updateTitle();
     }
 }

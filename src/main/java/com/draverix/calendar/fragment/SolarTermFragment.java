@@ -20,7 +20,7 @@ import app.feedback.LunarDateUtil;
 import app.feedback.SolarTermHelper;
 import app.feedback.StatusBarUtils;
 import app.prefs.CalendarPrefs;
-import weather.DateUtils;
+import app.calendar.reminder.DateUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -29,7 +29,7 @@ import com.draverix.calendar.HolidayDetailActivity;
 import com.draverix.calendar.R;
 import com.draverix.calendar.weather.entities.BaseApplication;
 
-import annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,7 +40,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import base.BaseFragment;
 
@@ -282,8 +282,8 @@ public class SolarTermFragment extends BaseFragment implements SolarTermAdapter.
     @Override
     public void onItemClick(String name, String desc, Calendar days) {
         // Calendar.MONTH is zero-based, so 2 means March and prints as 3.
-        String dayStr = DateUtils.formatNumber(days.get(Calendar.MONTH) + 1)
-                + "月" + DateUtils.formatNumber(days.get(Calendar.DAY_OF_MONTH)) + "日";
+        String dayStr = DateUtils.fillZero(days.get(Calendar.MONTH) + 1)
+                + "月" + DateUtils.fillZero(days.get(Calendar.DAY_OF_MONTH)) + "日";
 
         Intent intent = new Intent(getContext(), HolidayDetailActivity.class);
         intent.putExtra("name", name);
@@ -387,7 +387,7 @@ public class SolarTermFragment extends BaseFragment implements SolarTermAdapter.
                 boolean isPlay = settings.isPlayMusic();
                 if (isPlay) {
                     // The playing check avoids restarting a sound that is already running.
-                    if (reminderPlayer != null && !reminderPlayer.playing) {
+                    if (reminderPlayer != null && !reminderPlayer.paused) {
                         reminderPlayer.play(currentPosition);
                     }
                 }
@@ -405,7 +405,7 @@ public class SolarTermFragment extends BaseFragment implements SolarTermAdapter.
             if (settings != null) {
                 boolean isPlay = settings.isPlayMusic();
                 if (isPlay) {
-                    if (reminderPlayer != null && !reminderPlayer.playing) {
+                    if (reminderPlayer != null && !reminderPlayer.paused) {
                         reminderPlayer.play(currentPosition);
                     }
                 }

@@ -5,12 +5,12 @@ import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.draverix.calendar.R;
 
-import annotation.ConstructorMarker;
-import annotation.RequiresSuperCall;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 
 /**
  * Fills the fragment's view field from source; unbind clears it and may run only once.
@@ -18,15 +18,15 @@ import annotation.RequiresSuperCall;
 public class SolarTermFragment_ViewBinding implements Unbinder {
 	public SolarTermFragment target;
 
-	@ConstructorMarker
+	@UiThread
 	public SolarTermFragment_ViewBinding(SolarTermFragment target, View source) {
 		this.target = target;
 
-		target.titleLayout = ViewFinder.findViewAsType(source, R.id.title_layout, "field 'titleLayout'", RelativeLayout.class);
+		target.titleLayout = Utils.findRequiredViewAsType(source, R.id.title_layout, "field 'titleLayout'", RelativeLayout.class);
 	}
 
 	@Override
-	@RequiresSuperCall
+	@CallSuper
 	public void unbind() {
 		SolarTermFragment target = this.target;
 		// Clearing target below makes any repeated unbind throw here.

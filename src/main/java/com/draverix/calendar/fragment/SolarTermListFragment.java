@@ -169,7 +169,7 @@ public class SolarTermListFragment extends BaseFragment implements SolarTermList
 
 	@Override
 	public void onItemClick(String name, String desc,Calendar calendar) {
-		String date = DateUtils.padTwoDigits(calendar.get(Calendar.MONTH) + 1) + "月" + DateUtils.padTwoDigits(calendar.get(Calendar.DATE)) + "日";
+		String date = DateUtils.fillZero(calendar.get(Calendar.MONTH) + 1) + "月" + DateUtils.fillZero(calendar.get(Calendar.DATE)) + "日";
 		Intent intent = new Intent(getContext(), HolidayDetailActivity.class);
 		intent.putExtra("name", name);
 		intent.putExtra("desc", desc);

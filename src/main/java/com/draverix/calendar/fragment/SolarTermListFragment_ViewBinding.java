@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.draverix.calendar.R;
 
-import annotation.ConstructorMarker;
-import annotation.RequiresSuperCall;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 
 /**
  * Fills both text fields from source; unbind nulls them so the fragment holds no views after
@@ -19,16 +19,16 @@ import annotation.RequiresSuperCall;
 public class SolarTermListFragment_ViewBinding implements Unbinder {
 	public SolarTermListFragment target;
 
-	@ConstructorMarker
+	@UiThread
 	public SolarTermListFragment_ViewBinding(SolarTermListFragment target, View source) {
 		this.target = target;
 
-		target.yearText = ViewFinder.findViewAsType(source, R.id.year_text, "field 'yearText'", TextView.class);
-		target.lunarYearText = ViewFinder.findViewAsType(source, R.id.lunar_year_text, "field 'lunarYearText'", TextView.class);
+		target.yearText = Utils.findRequiredViewAsType(source, R.id.year_text, "field 'yearText'", TextView.class);
+		target.lunarYearText = Utils.findRequiredViewAsType(source, R.id.lunar_year_text, "field 'lunarYearText'", TextView.class);
 	}
 
 	@Override
-	@RequiresSuperCall
+	@CallSuper
 	public void unbind() {
 		SolarTermListFragment target = this.target;
 		// target is cleared below, so a repeated unbind throws here.

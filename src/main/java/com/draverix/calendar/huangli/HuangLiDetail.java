@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import adapter.ShiChenAdapter;
+import com.draverix.calendar.huangli.ShiChenAdapter;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -42,8 +42,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import dateutil.DateUtils;
-import dateutil.LunarDate;
+import app.calendar.reminder.DateUtils;
+import app.weather.LunarDate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -263,7 +263,7 @@ public class HuangLiDetail extends Fragment {
         String gan_month_str = lcLunarCalendar.getMonthGanZhi(year, month, day) + getString(R.string.yue);
         String gan_day_str = lcLunarCalendar.getDayGanZhi(year, month, day) + getString(R.string.ri);
         LunarCalendar.getLunarDateText(year, month, day);
-        String week = DateUtils.getWeekName(getContext(), calendar.get(Calendar.DAY_OF_WEEK));
+        String week = DateUtils.getWeekdayName(getContext(), calendar.get(Calendar.DAY_OF_WEEK));
         lunarDateText.setText(gan_year_str + " " + gan_month_str + " " + gan_day_str + " " + week + " " + "第" + DateUtils.getWeekOfYear(calendar) + "周");
         lunarYearText.setText(gan_year_str);
         lunarMonthText.setText(gan_month_str);
@@ -364,8 +364,8 @@ public class HuangLiDetail extends Fragment {
             dayAlmanac = ialmanacDao.fillAdvice(lca + 1, ganZhi, getContext(), dayAlmanac);
             TextView tgjText = rootView.findViewById(R.id.taishen_text);
             tgjText.setText(dayAlmanac.getTaishen());
-            xiongshenYjText.setText(dayAlmanac.getJiXiong());
-            jishenYjText.setText(dayAlmanac.getJishenYj());
+            xiongshenYjText.setText(dayAlmanac.getTerrible());
+            jishenYjText.setText(dayAlmanac.getFavonian());
         }
 
         // Built after fillAdvice so the hour list sees the filled almanac; dayAlmanac may be null
@@ -483,7 +483,7 @@ public class HuangLiDetail extends Fragment {
             case R.id.day:
 //                选择日期
                 DatePickerDialog2 datePickerDialog=new DatePickerDialog2(getContext(),true,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.setOnConfirmListener(new DatePickerDialog2.OnConfirmListener() {
+                datePickerDialog.setConfirmListener(new DatePickerDialog2.OnConfirmListener() {
                     @Override
                     public void onConfirm(DatePickerDialog2 dialog) {
                         // The dialog month goes straight to Calendar.set, matching the zero-based

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.draverix.calendar.R;
 import com.draverix.calendar.view.slidenested.SlideNestedPanelLayout;
 
-import annotation.CallSuper;
-import annotation.UiThread;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 
 /**
  * Fills HuangLiDetail's annotated view fields and routes every listed click to target.onClick,
@@ -40,83 +40,83 @@ public class HuangLiDetail_ViewBinding implements Unbinder {
   public HuangLiDetail_ViewBinding(final HuangLiDetail target, View source) {
     this.target = target;
 
-    target.mNestedScrollView = ViewFinder.findViewAsType(source, R.id.nested_scrollView, "field 'mNestedScrollView'", NestedScrollView.class);
-    target.shiershichenLayout = ViewFinder.findViewAsType(source, R.id.shiershichen_layout, "field 'shiershichenLayout'", RelativeLayout.class);
+    target.mNestedScrollView = Utils.findRequiredViewAsType(source, R.id.nested_scrollView, "field 'mNestedScrollView'", NestedScrollView.class);
+    target.shiershichenLayout = Utils.findRequiredViewAsType(source, R.id.shiershichen_layout, "field 'shiershichenLayout'", RelativeLayout.class);
     View view;
-    view = ViewFinder.findView(source, R.id.top_line, "field 'topLine' and method 'onClick'");
-    target.topLine = ViewFinder.castView(view, R.id.top_line, "field 'topLine'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.top_line, "field 'topLine' and method 'onClick'");
+    target.topLine = Utils.castView(view, R.id.top_line, "field 'topLine'", ImageView.class);
     topLineClickView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.lunar_date_text, "field 'lunarDateText' and method 'onClick'");
-    target.lunarDateText = ViewFinder.castView(view, R.id.lunar_date_text, "field 'lunarDateText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.lunar_date_text, "field 'lunarDateText' and method 'onClick'");
+    target.lunarDateText = Utils.castView(view, R.id.lunar_date_text, "field 'lunarDateText'", TextView.class);
     lunarDateClickView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.lunarYearText = ViewFinder.findViewAsType(source, R.id.lunar_year_text, "field 'lunarYearText'", TextView.class);
-    target.lunarMonthText = ViewFinder.findViewAsType(source, R.id.lunar_month_text, "field 'lunarMonthText'", TextView.class);
-    target.lunarDayText = ViewFinder.findViewAsType(source, R.id.lunar_day_text, "field 'lunarDayText'", TextView.class);
-    target.lunarHourText = ViewFinder.findViewAsType(source, R.id.lunar_hour_text, "field 'lunarHourText'", TextView.class);
-    target.shiershenText = ViewFinder.findViewAsType(source, R.id.shiershen_text, "field 'shiershenText'", TextView.class);
-    target.xiongshenYjText = ViewFinder.findViewAsType(source, R.id.xiongshen_yj_text, "field 'xiongshenYjText'", TextView.class);
-    target.jishenYjText = ViewFinder.findViewAsType(source, R.id.jishen_yj_text, "field 'jishenYjText'", TextView.class);
-    view = ViewFinder.findView(source, R.id.shichen_layout, "field 'shichenLayout' and method 'onClick'");
-    target.shichenLayout = ViewFinder.castView(view, R.id.shichen_layout, "field 'shichenLayout'", RelativeLayout.class);
+    target.lunarYearText = Utils.findRequiredViewAsType(source, R.id.lunar_year_text, "field 'lunarYearText'", TextView.class);
+    target.lunarMonthText = Utils.findRequiredViewAsType(source, R.id.lunar_month_text, "field 'lunarMonthText'", TextView.class);
+    target.lunarDayText = Utils.findRequiredViewAsType(source, R.id.lunar_day_text, "field 'lunarDayText'", TextView.class);
+    target.lunarHourText = Utils.findRequiredViewAsType(source, R.id.lunar_hour_text, "field 'lunarHourText'", TextView.class);
+    target.shiershenText = Utils.findRequiredViewAsType(source, R.id.shiershen_text, "field 'shiershenText'", TextView.class);
+    target.xiongshenYjText = Utils.findRequiredViewAsType(source, R.id.xiongshen_yj_text, "field 'xiongshenYjText'", TextView.class);
+    target.jishenYjText = Utils.findRequiredViewAsType(source, R.id.jishen_yj_text, "field 'jishenYjText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.shichen_layout, "field 'shichenLayout' and method 'onClick'");
+    target.shichenLayout = Utils.castView(view, R.id.shichen_layout, "field 'shichenLayout'", RelativeLayout.class);
     shichenLayoutClickView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.huangliScImg = ViewFinder.findViewAsType(source, R.id.huangli_sc_img, "field 'huangliScImg'", ImageView.class);
-    target.huangliScIcon = ViewFinder.findViewAsType(source, R.id.huangli_sc_icon, "field 'huangliScIcon'", ImageView.class);
-    target.slideNestedPanelLayout = ViewFinder.findViewAsType(source, R.id.slide_nested_panel_layout, "field 'slideNestedPanelLayout'", SlideNestedPanelLayout.class);
+    target.huangliScImg = Utils.findRequiredViewAsType(source, R.id.huangli_sc_img, "field 'huangliScImg'", ImageView.class);
+    target.huangliScIcon = Utils.findRequiredViewAsType(source, R.id.huangli_sc_icon, "field 'huangliScIcon'", ImageView.class);
+    target.slideNestedPanelLayout = Utils.findRequiredViewAsType(source, R.id.slide_nested_panel_layout, "field 'slideNestedPanelLayout'", SlideNestedPanelLayout.class);
     // Views bound only for the click method get a listener but no field on target. The fragment
     // looks up back_today itself in bindViews.
-    view = ViewFinder.findView(source, R.id.back_today, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.back_today, "method 'onClick'");
     backTodayClickView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.left_bt, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.left_bt, "method 'onClick'");
     leftButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.right_bt, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.right_bt, "method 'onClick'");
     rightButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.time_title_text, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.time_title_text, "method 'onClick'");
     timeTitleClickView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.day, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.day, "method 'onClick'");
     dayClickView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

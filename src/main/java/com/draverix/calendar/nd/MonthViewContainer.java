@@ -18,7 +18,7 @@ import com.draverix.calendar.R;
 import java.util.Calendar;
 
 import app.calendar.scroll.AnimatedPageSwitcher;
-import scroll.DateGrid;
+import app.calendar.scroll.LunarMonthView;
 import app.calendar.scroll.MonthScrollView;
 import app.calendar.scroll.MonthView;
 
@@ -275,7 +275,7 @@ public class MonthViewContainer extends RelativeLayout {
     /**
      * Both pages get the same listener, so it keeps working after any flip.
      */
-    public void setOnDateChangedListener(DateGrid.OnDateChangeListener monthView) {
+    public void setOnDateChangedListener(LunarMonthView.OnDateChangeListener monthView) {
 		((MonthView)viewFlipper.getCurrentView()).setOnDateChangedListener(monthView);
 		((MonthView)viewFlipper.getNextView()).setOnDateChangedListener(monthView);
 	}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.draverix.calendar.weather.widget.WeatherWidget4x2;
 import com.draverix.calendar.widget.Widget1x1;
 import com.draverix.calendar.widget.Widget1x11;
 import com.draverix.calendar.widget.Widget2x2;
@@ -17,7 +16,7 @@ import com.draverix.calendar.widget.WidgetWeatherSchedule4x2;
 
 import app.notify.WeekNotifier;
 
-import weather.WeatherCache;
+import app.weather.WeatherCache;
 
 public class WidgetReceiver extends BroadcastReceiver {
 	@Override
@@ -36,11 +35,6 @@ public class WidgetReceiver extends BroadcastReceiver {
 
 			// Each widget has its own try, so a widget class missing from the build leaves the
 			// others updating. Only NoClassDefFoundError is swallowed.
-			try {
-				new WeatherWidget4x2().updateAllWidgets(context);
-			} catch (NoClassDefFoundError e) {		
-			}
-			
 			try {
 				new Widget4x4().updateAllWidgets(context);
 			} catch (NoClassDefFoundError e) {
@@ -87,15 +81,11 @@ public class WidgetReceiver extends BroadcastReceiver {
 		}
 		
 		// The action strings are all distinct, so at most one branch runs. Weather actions refresh
-		// four widgets and clear the weather cache only after those refreshes.
+		// three widgets and clear the weather cache only after those refreshes.
 		if (action.equals("com.draverix.calendar.weather.action.weather.update")
 				|| action.equals("com.draverix.calendar.weather.action.delete.sequence")
 				|| action.equals("com.draverix.calendar.weather.action.all.weather.update")) {
 
-			try {
-				new WeatherWidget4x2().updateAllWidgets(context);
-			} catch (NoClassDefFoundError e) {
-			}
 			try {
 				new Widget4x4().updateAllWidgets(context);
 			} catch (NoClassDefFoundError e) {
@@ -120,8 +110,8 @@ public class WidgetReceiver extends BroadcastReceiver {
 			}).start();
 		}
 
-		// Schedule, birthday and first-day changes skip Widget1x1, Widget1x11, Widget2x2,
-		// WidgetSolarTerm4x2 and WeatherWidget4x2.
+		// Schedule, birthday and first-day changes skip Widget1x1, Widget1x11, Widget2x2 and
+		// WidgetSolarTerm4x2.
 		if (action.equals("com.draverix.calendar.action.schedule.update")
 				|| action.equals("com.draverix.calendar.action.birthday.update")
 				|| action.equals("com.draverix.calendar.action.firstday.change")) {

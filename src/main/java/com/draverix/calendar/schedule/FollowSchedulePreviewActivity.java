@@ -22,16 +22,16 @@ import android.widget.Toast;
 import com.draverix.calendar.R;
 import com.draverix.calendar.scheduledata.entities.Schedule;
 
-import alarm.AlarmOptionHelper;
-import alarm.AlarmTimeHelper;
+import app.calendar.reminder.ReminderOptions;
+import app.calendar.reminder.AlarmScheduler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import scheduling.RepeatItem;
-import scheduling.ScheduleHelper;
-import scheduling.ScheduleRepository;
+import app.schedule.json.ScheduleInfo;
+import app.schedule.ScheduleHelper;
+import app.schedule.json.ScheduleStore;
 
 import util.StringUtils;
 
@@ -51,13 +51,13 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
     public Schedule schedule;
     /** 日程ID */
     public long scheduleId;
-    public ScheduleRepository repository;
+    public ScheduleStore repository;
     public ScheduleHelper scheduleHelper;
 
     public float density;
 
     /** 重复提取码 */
-    public List<RepeatItem> repeatItems;
+    public List<ScheduleInfo> repeatItems;
 
     public static final String TAG_CATEGORY_EXTRA = "tag_cat";
     public static final String CATEGORY_EXTRA = "category";
@@ -65,7 +65,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
 
     /** 提醒集合 */
     public ArrayList<Integer> alarms = new ArrayList<>();
-    public AlarmOptionHelper alarmOptionHelper;
+    public ReminderOptions alarmOptionHelper;
 
     public String inviteSource;
     public String inviteCode;
@@ -105,7 +105,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
             ImageView icon = (ImageView) repeat.findViewById(R.id.icon_image);
             icon.setImageResource(R.drawable.schedule_edit_item_repeat);
             TextView titleText = (TextView) repeat.findViewById(R.id.title_text);
-            titleText.setText(ScheduleHelper.getRepeatText(this, schedule, schedule.isAllDay()));
+            titleText.setText(ScheduleHelper.getRepeatDescription(this, schedule, schedule.isAllDayEvent()));
             repeat.setVisibility(View.VISIBLE);
             this.findViewById(R.id.repeat_line).setVisibility(View.VISIBLE);
         }
@@ -121,18 +121,18 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
         // Old rows are removed so that rebinding after a change does not duplicate them.
         alarmDescLayout.removeAllViews();
 
-        AlarmOptionHelper alarmHelper = new AlarmOptionHelper();
+        ReminderOptions alarmHelper = new ReminderOptions();
         // The helper is given the full list before any text is read from it.
         alarmHelper.setAlarms(alarms);
         for(int i=0;i<alarms.size();i++){
             int alarm = alarms.get(i);
-            String alarmText = alarmHelper.getAlarmText(alarm);
+            String alarmText = alarmHelper.getReminderLabel(alarm);
             View descView = inflater.inflate(R.layout.schedule_alarm_desc_item_layout, null);
 
             TextView leftText = (TextView) descView.findViewById(R.id.left_text);
             leftText.setText(alarmText+":");
             TextView rightText = (TextView)descView.findViewById(R.id.right_text);
-            rightText.setText(format.format(AlarmTimeHelper.getAlarmTime(this, schedule, alarm)));
+            rightText.setText(format.format(AlarmScheduler.getAlarmTime(this, schedule, alarm)));
             alarmDescLayout.addView(descView);
         }
     }
@@ -142,12 +142,12 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
         float scale = getResources().getDisplayMetrics().density;
         density = scale;
 
-        repository = new ScheduleRepository(this);
+        repository = new ScheduleStore(this);
 
         schedule = repository.getSchedule(scheduleId);
         // A missing schedule or status "d" closes the screen, and the false result stops initView
         // before any view is bound.
-        if (schedule == null||"d".equals(schedule.getStatus())){
+        if (schedule == null||"d".equals(schedule.getSyncState())){
             finish();
             return false;
         }
@@ -160,7 +160,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
         scheduleHelper = new ScheduleHelper();
 
         // 获取重复提取码
-        repeatItems = scheduleHelper.getRepeatItems(this, schedule.getId());
+        repeatItems = scheduleHelper.getReminders(this, schedule.getId());
 
         return true;
     }
@@ -169,7 +169,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
         // Clearing first keeps repeated binds from piling up entries. The same list object is
         // later handed to ScheduleAlarmActivity.
         alarms.clear();
-        alarms.addAll( alarmOptionHelper.getAlarms(repeatItems));
+        alarms.addAll( alarmOptionHelper.getSortedMinutes(repeatItems));
 
         View alarmContainer = scheduleLayout.findViewById(R.id.alarm_layout);
         alarmContainer.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("schedule", schedule);
                 bundle.putIntegerArrayList("alarms", alarms);
-                bundle.putBoolean("allday", schedule.isAllDay());
+                bundle.putBoolean("allday", schedule.isAllDayEvent());
                 editAlarmIntent.putExtras(bundle);
                 startActivityForResult(editAlarmIntent, 1);
             }
@@ -209,8 +209,8 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
             for(int i=0;i<alarms.size();i++){
                 int alarm = alarms.get(i);
                 //单个提醒, 显示提醒时间
-                contentText.setText(alarmOptionHelper.getAlarmText(alarm));
-                descText.setText(format.format(AlarmTimeHelper.getAlarmTime(this, schedule, alarm)));
+                contentText.setText(alarmOptionHelper.getReminderLabel(alarm));
+                descText.setText(format.format(AlarmScheduler.getAlarmTime(this, schedule, alarm)));
             }
 
         }
@@ -295,7 +295,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
         icon.setImageResource(R.drawable.schedule_edit_item_time);
 
         TextView contentText = (TextView) timeContainer.findViewById(R.id.title_text);
-        contentText.setText(ScheduleHelper.getTimeText(schedule.isAllDay(), schedule));
+        contentText.setText(ScheduleHelper.getTimeText(schedule.isAllDayEvent(), schedule));
         // The colour is ARGB with full alpha.
         contentText.setTextColor(0xff1b1d1f);
 
@@ -308,13 +308,13 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try{
-                    ScheduleRepository repository = new ScheduleRepository(FollowSchedulePreviewActivity.this);
+                    ScheduleStore repository = new ScheduleStore(FollowSchedulePreviewActivity.this);
                     // After the delete, the alarms are refreshed so the removed schedule no longer
                     // triggers. The screen closes only if neither step throws. On failure it shows
                     // a toast and stays open.
-                    repository.deleteSchedule(schedule.getId());
+                    repository.delete(schedule.getId());
 
-                    AlarmTimeHelper.refreshAlarms(FollowSchedulePreviewActivity.this);
+                    AlarmScheduler.triggerNextAlarm(FollowSchedulePreviewActivity.this);
 
                     // 结束当前界面
                     finish();
@@ -362,7 +362,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
         // Both right buttons end up hidden unless followType is 95, which shows only rightButton.
         rightButton2.setVisibility(View.GONE);
         rightButton.setVisibility(View.GONE);
-        if(schedule.getFollowType()==95) {
+        if(schedule.getAccessType()==95) {
             rightButton2.setVisibility(View.GONE);
             rightButton.setVisibility(View.VISIBLE);
         }
@@ -378,9 +378,9 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
         View deleteLayout = this.findViewById(R.id.delete_layout);
         // The remove area is shown only when findByLinkId returns null for this schedule's link
         // id. Otherwise it is hidden and cannot be clicked.
-        Schedule linkDraftSchedule = repository.findByLinkId(schedule.getLinkId());
+        Schedule linkDraftSchedule = repository.findByLinkId(schedule.getEventId());
         if (linkDraftSchedule == null) {
-            if(schedule.getFollowType()==95) {
+            if(schedule.getAccessType()==95) {
                 Button deleteBtn = (Button) this.findViewById(R.id.delete_button);
                 //重复跟随日程显示为： 退出此日程
                 deleteBtn.setText("退出此日程");
@@ -456,13 +456,13 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
                 if(resultCode==RESULT_OK){
                     // The schedule is written back, and its existing alarms are cancelled before
                     // the returned list is saved, so the old set is replaced, not added to.
-                    repository.updateSchedule( schedule );
+                    repository.update( schedule );
                     scheduleHelper.cancelAlarms(this, schedule.getId());
 
                     // 提醒设置
                     alarms.clear();
                     alarms.addAll(data.getIntegerArrayListExtra("alarms"));
-                    scheduleHelper.saveAlarms(this, alarms, schedule);
+                    scheduleHelper.setAlarms(this, alarms, schedule);
                     refreshViews();
                 }else {
                     // On cancel the alarms are rebuilt from repeatItems, dropping any in-memory
@@ -477,12 +477,12 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
                     // A null category is stored as "", which bindCategory shows as "未分类".
                     if(category == null )
                         category="";
-                    schedule.setCategory(category);
+                    schedule.setExtensionCategory(category);
                     // Rebinding also replaces the click listener, so its captured category matches
                     // the new value.
                     bindCategory();
                     // 写入数据库
-                    repository.updateSchedule(schedule);
+                    repository.update(schedule);
                 }
                 break;
 
@@ -519,7 +519,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        alarmOptionHelper = new AlarmOptionHelper();
+        alarmOptionHelper = new ReminderOptions();
 
         // requestFeature has to come before setContentView, or the framework throws.
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -35,18 +35,18 @@ public class ScheduleActivity extends BaseFragmentActivity implements BaseEditFr
 		public void onClick(View paramView) {
 		    // This compares the raw extra case-sensitively, unlike onCreate, and a missing id
 		    // passes 0. The update runs before save.
-		    if (TYPE_SCHEDULE.equals(getIntent().getStringExtra(EXTRA_TYPE)) && scheduleFragment.getEditState() != 0) {
+		    if (TYPE_SCHEDULE.equals(getIntent().getStringExtra(EXTRA_TYPE)) && scheduleFragment.getEditType() != 0) {
                 ScheduleStore dbmanager = new ScheduleStore(ScheduleActivity.this);
                 dbmanager.updateSchedule(getIntent().getLongExtra("id", 0));
             }
-            scheduleFragment.save();
+            scheduleFragment.onSave();
 		}
 	};
 	
 	public View.OnClickListener backClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			scheduleFragment.handleBack();
+			scheduleFragment.onCancel();
 		}
 	};
 
@@ -57,7 +57,7 @@ public class ScheduleActivity extends BaseFragmentActivity implements BaseEditFr
 		setContentView(R.layout.schedule_activity_layout);
 		
 		Intent intent = getIntent();
-		// An extra that is present but null leaves type null, which setupTitleBar checks for.
+		// An extra that is present but null leaves type null, which onTitleModeChanged checks for.
 		if (intent.hasExtra(EXTRA_TYPE)) {
 			type = intent.getStringExtra(EXTRA_TYPE);
 			if (type != null) {
@@ -86,16 +86,16 @@ public class ScheduleActivity extends BaseFragmentActivity implements BaseEditFr
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    // Back never reaches the default handler; handleBack in the fragment takes it instead.
+	    // Back never reaches the default handler; onCancel in the fragment takes it instead.
 	    if(keyCode == KeyEvent.KEYCODE_BACK){
-	    	scheduleFragment.handleBack();
+	    	scheduleFragment.onCancel();
 	        return true;
 	    }
 	    return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
-	public void setupTitleBar(int resId, int layoutId, String title) {
+	public void onTitleModeChanged(int resId, int layoutId, String title) {
 		RelativeLayout titleView = (RelativeLayout) findViewById(R.id.title);
 		ImageView left = (ImageView) titleView
 				.findViewById(R.id.title_left_text);

@@ -34,9 +34,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.calendar.reminder.AlarmScheduler;
-import reminder.DateUtils;
+import app.calendar.reminder.DateUtils;
 import app.calendar.reminder.ReminderOptions;
-import dialog.AlarmPickerDialog;
+import app.list.AlarmPickerDialog;
 import dialog.MessageDialog;
 import app.feedback.ScreenHelper;
 import app.feedback.StatusBarUtils;
@@ -279,7 +279,7 @@ public class ScheduleAlarmActivity extends android.support.v7.app.AppCompatActiv
             // getDefaultTime() is read as seconds after midnight: 30600 gives 30600 / 3600 = 8 and
             // 30600 % 3600 / 60 = 30, shown as "08:30". The colour span covers only the last two
             // characters, so the label must keep ending with that two-character link text.
-            SpannableString sstr = new SpannableString("全天提醒时间为：" + DateUtils.padTwoDigits(alarmPrefs.getDefaultTime() / 3600) + ":" + DateUtils.padTwoDigits(alarmPrefs.getDefaultTime() % 3600 / 60) + "   更改");
+            SpannableString sstr = new SpannableString("全天提醒时间为：" + DateUtils.fillZero(alarmPrefs.getDefaultTime() / 3600) + ":" + DateUtils.fillZero(alarmPrefs.getDefaultTime() % 3600 / 60) + "   更改");
             sstr.setSpan(new ForegroundColorSpan(0xff33abee), sstr.length() - 2, sstr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             hint.setText(sstr);
             hint.setOnClickListener(new View.OnClickListener() {
@@ -605,7 +605,7 @@ public class ScheduleAlarmActivity extends android.support.v7.app.AppCompatActiv
         TextView hint = (TextView) this.findViewById(R.id.hint);
         if (allDay) {
             hint.setVisibility(View.VISIBLE);
-            SpannableString sstr = new SpannableString("全天提醒时间为：" + DateUtils.padTwoDigits(alarmPrefs.getDefaultTime() / 3600) + ":" + DateUtils.padTwoDigits(alarmPrefs.getDefaultTime() % 3600 / 60) + "   更改");
+            SpannableString sstr = new SpannableString("全天提醒时间为：" + DateUtils.fillZero(alarmPrefs.getDefaultTime() / 3600) + ":" + DateUtils.fillZero(alarmPrefs.getDefaultTime() % 3600 / 60) + "   更改");
             sstr.setSpan(new ForegroundColorSpan(0xff33abee), sstr.length() - 2, sstr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             hint.setText(sstr);
         } else {

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.draverix.calendar.R;
 
-import stats.StatsUtils;
+import com.baidu.mobstat.StatService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import display.DisplayUtils;
 
@@ -215,7 +215,7 @@ public class ScheduleCategoryActivity extends AppCompatActivity
 
             public void onClick(View v)
             {
-                StatsUtils.logEvent(ScheduleCategoryActivity.this, "ScheduleCategoryActivity", "自定义类别取消");
+                StatService.onEvent(ScheduleCategoryActivity.this, "ScheduleCategoryActivity", "自定义类别取消");
                 dialog.dismiss();
             }
         });
@@ -232,7 +232,7 @@ public class ScheduleCategoryActivity extends AppCompatActivity
                     Toast.makeText(ScheduleCategoryActivity.this, "类别不能为空", Toast.LENGTH_LONG).show();
                     return;
                 }
-                StatsUtils.logEvent(ScheduleCategoryActivity.this, "ScheduleCategoryActivity", "自定义类别确定");
+                StatService.onEvent(ScheduleCategoryActivity.this, "ScheduleCategoryActivity", "自定义类别确定");
                 dialog.dismiss();
                 // The custom name is returned at once, without going through the title-bar save
                 // button.

@@ -25,19 +25,18 @@ import com.draverix.calendar.R;
 import com.draverix.calendar.mvp.schedulepreview.SchedulePreviewActivity;
 import com.draverix.calendar.scheduledata.entities.Schedule;
 
-import data.Reminder;
-import data.RepeatRule;
-import data.RepeatUtil;
-import data.ScheduleDao;
-import data.ScheduleHelper;
-
-import device.DeviceUtil;
+import app.schedule.ScheduleHelper;
+import app.schedule.json.DayMarkProvider;
+import app.schedule.json.ScheduleCodec;
+import app.schedule.json.ScheduleData;
+import app.schedule.json.ScheduleInfo;
+import app.schedule.json.ScheduleStore;
 
 import dialog.CommonDialog;
 
-import editdialog.AlarmPickerDialog;
-import editdialog.CategoryPickerDialog;
-import editdialog.RepeatPickerDialog;
+import app.list.CategoryPicker;
+import app.list.ReminderPicker;
+import app.list.RepeatPicker;
 
 import app.news.BaseEditFragment;
 
@@ -53,17 +52,17 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import lunar.LunarDate;
+import app.weather.LunarDate;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import prefs.SchedulePreferences;
+import app.prefs.AlarmPrefs;
 
-import reminder.ReminderFormatter;
-import reminder.ReminderUtil;
+import app.calendar.reminder.AlarmScheduler;
+import app.calendar.reminder.ReminderOptions;
 
-import strings.StringUtil;
+import util.StringUtils;
 
 import app.datetime.picker.DateTimePickerDialog;
 
@@ -116,17 +115,13 @@ public class ScheduleFragment extends BaseEditFragment {
 	/* 插入的事件 */
 	public Schedule        schedule;
 
-	public int             screenWidth;
-	public ScheduleDao scheduleDao;
+	public ScheduleStore scheduleDao;
 
 	/** 当前编辑日程的 uuid */
 	public String          uuid            = "";
 
 	/** 是否未设置结束时间 */
 	public boolean         noEndTime              = true;
-
-	/** 日程存储目录 */
-	public String          scheduleDir              = "";
 
 	/** 修改了时间、重复或分类时为 true */
 	public boolean         contentChanged              = false;
@@ -135,10 +130,10 @@ public class ScheduleFragment extends BaseEditFragment {
 	/* 日程的分类 */
 	public String          category              = "";
 	public ArrayList<Integer> alarms = new ArrayList<>();
-	public ReminderFormatter reminderFormatter;
+	public ReminderOptions reminderFormatter;
 	/** 是否是新日程 */
 	public boolean newSchedule;
-	public RepeatPickerDialog   repeatDialog;
+	public RepeatPicker   repeatDialog;
 	public EditText descriptionEditText;
 
 	private void initCategory() {
@@ -148,7 +143,7 @@ public class ScheduleFragment extends BaseEditFragment {
 				.findViewById(R.id.category_text);
 
 		category = schedule.getCategory();
-		if (StringUtil.isEmpty(category)) {
+		if (StringUtils.isEmpty(category)) {
 			textView.setText("未分类");
 		} else {
 			textView.setText(category);
@@ -160,14 +155,14 @@ public class ScheduleFragment extends BaseEditFragment {
 			public void onClick(View v) {
 				/** 点击分类按钮，收起键盘 */
 				hideKeyboard(noteEditText);
-				new CategoryPickerDialog(getActivity(), category).show(new CategoryPickerDialog.OnCategorySelectedListener() {
+				new CategoryPicker(getActivity(), category).setListener(new CategoryPicker.CategoryListener() {
 
 					@Override
-					public void onCategorySelected(String category) {
+					public void onSelected(String category) {
 						/** 如果用户选中了一个分类则改变该对象的该条数据的分类 */
 						contentChanged = true;
 						if (category != null) {
-							schedule.setCategory(category);
+							schedule.setExtensionCategory(category);
 							onScheduleChanged();
 						}
 					}
@@ -186,14 +181,14 @@ public class ScheduleFragment extends BaseEditFragment {
 				
 				hideKeyboard(noteEditText);
 
-				repeatDialog = new RepeatPickerDialog(getActivity(), RepeatUtil.toRepeatSetting(schedule), schedule.isAllDay());
-				repeatDialog.show(new RepeatPickerDialog.OnRepeatSelectedListener() {
+				repeatDialog = new RepeatPicker(getActivity(), ScheduleCodec.toJson(ScheduleCodec.fromSchedule(schedule)), schedule.isAllDayEvent());
+				repeatDialog.setListener(new RepeatPicker.RepeatListener() {
 
 					@Override
-					public void onRepeatSelected(String json) {
+					public void onRepeatChanged(String json) {
 						contentChanged = true;
-						RepeatRule r = RepeatUtil.parseRepeat(json);
-						RepeatUtil.applyRepeat(schedule, r);
+						ScheduleData r = ScheduleCodec.fromJson(json);
+						ScheduleCodec.copyToSchedule(schedule, r);
 						// Types 29 and 354 switch the calendar type to "L", all others to "S";
 						// onActivityResult applies the same rule and the two must stay in step.
 						if (schedule.getRepeatType() == 29
@@ -213,7 +208,7 @@ public class ScheduleFragment extends BaseEditFragment {
 		if (schedule.getRepeatType() == 0) {
 			textView.setText("不重复");
 		} else {
-			textView.setText(ScheduleHelper.getRepeatDescription(getActivity(), schedule, schedule.isAllDay()));
+			textView.setText(ScheduleHelper.getRepeatDescription(getActivity(), schedule, schedule.isAllDayEvent()));
 		}
 	}
 
@@ -238,24 +233,24 @@ public class ScheduleFragment extends BaseEditFragment {
 		LunarDate lunarDate;
 		switch (schedule.getRepeatType()) {
 		case 7:
-			schedule.setRepeatWeek(ScheduleHelper.weekDayOf(now.get(Calendar.DAY_OF_WEEK)));
+			schedule.setRepeatDay(DayMarkProvider.getWeekDayCode(now.get(Calendar.DAY_OF_WEEK)));
 			break;
 		case 29:
 			// Repeat types 29 and 354 take the day (and for 354 the month) from the lunar date of
 			// the start; the other types use the Gregorian fields.
 			lunarDate = new LunarDate(now);
-			schedule.setRepeatDay(String.valueOf(lunarDate.getDay()));
+			schedule.setRepeatMonthDay(String.valueOf(lunarDate.getDay()));
 			break;
 		case 31:
-			schedule.setRepeatDay(String.valueOf(now.get(Calendar.DAY_OF_MONTH)));
+			schedule.setRepeatMonthDay(String.valueOf(now.get(Calendar.DAY_OF_MONTH)));
 			break;
 		case 354:
 			lunarDate = new LunarDate(now);
-			schedule.setRepeatDay(String.valueOf(lunarDate.getDay()));
+			schedule.setRepeatMonthDay(String.valueOf(lunarDate.getDay()));
 			schedule.setRepeatMonth(String.valueOf(lunarDate.getMonth()));
 			break;
 		case 365:
-			schedule.setRepeatDay(String.valueOf(now.get(Calendar.DAY_OF_MONTH)));
+			schedule.setRepeatMonthDay(String.valueOf(now.get(Calendar.DAY_OF_MONTH)));
 			// Calendar.MONTH is zero-based, so January is stored as 0.
 			schedule.setRepeatMonth(String.valueOf(now.get(Calendar.MONTH)));
 			break;
@@ -268,11 +263,11 @@ public class ScheduleFragment extends BaseEditFragment {
 	private void onContentChanged(String text) {
 		// Comparing against the stored title means retyping the original text does not mark the
 		// fragment as edited.
-		if (!text.equals(schedule.getTitle()) && !edited) {
-			edited = true;
+		if (!text.equals(schedule.getTitle()) && !isChanged) {
+			isChanged = true;
 			refreshViews();
 		}
-		notifyListener();
+		markChanged();
 	}
 
 	private void initExtras() {
@@ -287,7 +282,7 @@ public class ScheduleFragment extends BaseEditFragment {
 	public void initAllDay() {
 		ImageView view = (ImageView) rootView
 				.findViewById(R.id.allday_switcher);
-		if (schedule.isAllDay()) {
+		if (schedule.isAllDayEvent()) {
 			view.setImageResource(R.drawable.switch_open_icon);
 		} else {
 			view.setImageResource(R.drawable.switch_close_icon);
@@ -299,13 +294,13 @@ public class ScheduleFragment extends BaseEditFragment {
 			public void onClick(View v) {
 				hideKeyboard(noteEditText);
 
-				schedule.setAllDay(!schedule.isAllDay());
+				schedule.setAllDayEvent(!schedule.isAllDayEvent());
 				endCalendar = Calendar.getInstance();
 
 				endCalendar.setTimeInMillis(schedule.getStartTime()
 						.getTime());
 
-				if (schedule.isAllDay()) {
+				if (schedule.isAllDayEvent()) {
 					// A zero duration means no end was set, so the shown end falls back to one day
 					// after the start for all-day and one hour for timed schedules.
 					if (schedule.getDuration() == 0) {
@@ -326,7 +321,7 @@ public class ScheduleFragment extends BaseEditFragment {
 				// Switching to all-day drops every alarm below 1440 and adds 0; switching back
 				// removes 0 and adds 10. Alarm values are the minute values produced by
 				// ReminderFormatter.
-				if (schedule.isAllDay()) {
+				if (schedule.isAllDayEvent()) {
 					Iterator<Integer> it = alarms.iterator();
 					while (it.hasNext()) {
 						int num = it.next();
@@ -356,9 +351,9 @@ public class ScheduleFragment extends BaseEditFragment {
 		cal.set(Calendar.MILLISECOND, 0);
 		// Only all-day schedules are moved to the remind time of day; timed schedules keep their
 		// hour and minute and only lose milliseconds.
-		if (schedule.isAllDay()) {
-			SchedulePreferences prefManager = new SchedulePreferences(getContext());
-			int defaultTime = prefManager.getAllDayRemindTime();
+		if (schedule.isAllDayEvent()) {
+			AlarmPrefs prefManager = new AlarmPrefs(getContext());
+			int defaultTime = prefManager.getDefaultTime();
 			// The preference is seconds since midnight: 30600 gives hour 8 and minute 30.
 			int hour = defaultTime / 3600;
 			int minute = defaultTime % 3600 / 60;
@@ -367,7 +362,7 @@ public class ScheduleFragment extends BaseEditFragment {
 			cal.set(Calendar.SECOND, 0);
 		}
 		schedule.setStartTime(cal.getTime());
-		schedule.setTimeZone(TimeZone.getDefault().getID());
+		schedule.setTimezone(TimeZone.getDefault().getID());
 	}
 
 	public void initViews() {
@@ -385,7 +380,7 @@ public class ScheduleFragment extends BaseEditFragment {
 		endCalendar = Calendar.getInstance();
 		endCalendar.setTimeInMillis(schedule.getStartTime()
 				.getTime());
-		if (schedule.isAllDay()) {
+		if (schedule.isAllDayEvent()) {
 			if (schedule.getDuration() == 0) {
 				endCalendar.add(Calendar.DAY_OF_MONTH, 1);
 			} else {
@@ -457,7 +452,7 @@ public class ScheduleFragment extends BaseEditFragment {
 				.findViewById(R.id.desc_layout);
 		descriptionEditText = (EditText) description
 				.findViewById(R.id.desc_detail_text);
-		if (!StringUtil.isEmpty(schedule
+		if (!StringUtils.isEmpty(schedule
 				.getDescription())) {
 			descriptionEditText.setText(schedule
 					.getDescription());
@@ -529,7 +524,7 @@ public class ScheduleFragment extends BaseEditFragment {
 				startTimeDialog = new DateTimePickerDialog(
 						getActivity(),
 						schedule.getCalendarType().equals("S") ? true : false,
-						schedule.isAllDay(),
+						schedule.isAllDayEvent(),
 						calendar,
 						true);
 
@@ -537,14 +532,14 @@ public class ScheduleFragment extends BaseEditFragment {
 				window.setGravity(Gravity.BOTTOM);
 				window.setWindowAnimations(R.style.dialogstyle); // 添加动画
 				startTimeDialog.show();
-				startTimeDialog.setOnConfirmListener(new DateTimePickerDialog.OnConfirmListener() {
+				startTimeDialog.setDateSetListener(new DateTimePickerDialog.OnDateSetListener() {
 
 					@Override
-					public void onConfirm(DateTimePickerDialog PickerHolder) {
+					public void onDateSet(DateTimePickerDialog PickerHolder) {
 						startTimeChanged = true;
 						contentChanged = true;
-						schedule.setStartTime(PickerHolder.getSelectedTime().getTime());
-						schedule.setTimeZone(TimeZone.getDefault().getID());
+						schedule.setStartTime(PickerHolder.getSelectedCalendar().getTime());
+						schedule.setTimezone(TimeZone.getDefault().getID());
 						// With an end set, the end stays fixed and the duration is recomputed; if
 						// the new start passes the end, the end is cleared and reset to the
 						// default of one day (all-day) or one hour after the start.
@@ -554,7 +549,7 @@ public class ScheduleFragment extends BaseEditFragment {
 								schedule.setDuration(0);
 								noEndTime = true;
 								endCalendar.setTimeInMillis(schedule.getStartTime().getTime());
-								if (schedule.isAllDay()) {
+								if (schedule.isAllDayEvent()) {
 									endCalendar.add(Calendar.DAY_OF_MONTH, 1);
 								} else {
 									endCalendar.add(Calendar.HOUR_OF_DAY, 1);
@@ -565,7 +560,7 @@ public class ScheduleFragment extends BaseEditFragment {
 							}
 						} else {
 							endCalendar.setTimeInMillis(schedule.getStartTime().getTime());
-							if (schedule.isAllDay()) {
+							if (schedule.isAllDayEvent()) {
 								endCalendar.add(Calendar.DAY_OF_MONTH, 1);
 							} else {
 								endCalendar.add(Calendar.HOUR_OF_DAY, 1);
@@ -574,10 +569,10 @@ public class ScheduleFragment extends BaseEditFragment {
 						}
 						// A repeat end date earlier than the new start is dropped rather than left
 						// pointing before the first occurrence.
-						if (schedule.getRepeatEndDate() != null
+						if (schedule.getRepeatStopTime() != null
 								&& schedule.getStartTime().after(
-								schedule.getRepeatEndDate())) {
-							schedule.setRepeatEndDate(null);
+								schedule.getRepeatStopTime())) {
+							schedule.setRepeatStopTime(null);
 						}
 						// Runs after the start time is stored, because the weekday, day and month
 						// kept for repeating are all read from the start time.
@@ -605,7 +600,7 @@ public class ScheduleFragment extends BaseEditFragment {
 				endTimeDialog = new DateTimePickerDialog(
 						getActivity(),
 						schedule.getCalendarType().equals("S") ? true : false,
-						schedule.isAllDay(),
+						schedule.isAllDayEvent(),
 						endCalendar,
 						false);
 
@@ -613,18 +608,18 @@ public class ScheduleFragment extends BaseEditFragment {
 				window.setGravity(Gravity.BOTTOM);
 				window.setWindowAnimations(R.style.dialogstyle); // 添加动画
 				endTimeDialog.show();
-				endTimeDialog.setOnConfirmListener(new DateTimePickerDialog.OnConfirmListener() {
+				endTimeDialog.setDateSetListener(new DateTimePickerDialog.OnDateSetListener() {
 
 					@Override
-					public void onConfirm(DateTimePickerDialog PickerHolder) {
+					public void onDateSet(DateTimePickerDialog PickerHolder) {
 						contentChanged = true;
 
 						/** 更新是否不设定结束时间 */
-						noEndTime = PickerHolder.isNoEndTime();
+						noEndTime = PickerHolder.isScrollLocked();
 						// Choosing no end sets the duration to 0 but still moves endCalendar to
 						// the picked time.
-						if (!PickerHolder.isNoEndTime()) {
-							long endTime = PickerHolder.getSelectedTime().getTimeInMillis();
+						if (!PickerHolder.isScrollLocked()) {
+							long endTime = PickerHolder.getSelectedCalendar().getTimeInMillis();
 							long startTime = schedule.getStartTime()
 									.getTime();
 							// Compared in whole seconds, so an end in the same second as the start
@@ -633,7 +628,7 @@ public class ScheduleFragment extends BaseEditFragment {
 							if (startTime / 1000 < endTime / 1000) {
 								int time = (int) ((endTime - startTime) / 1000);
 								schedule.setDuration(time);
-								endCalendar.setTimeInMillis(PickerHolder.getSelectedTime().getTimeInMillis());
+								endCalendar.setTimeInMillis(PickerHolder.getSelectedCalendar().getTimeInMillis());
 
 								onScheduleChanged();
 							} else {
@@ -646,7 +641,7 @@ public class ScheduleFragment extends BaseEditFragment {
 							}
 
 						} else {
-							endCalendar.setTimeInMillis(PickerHolder.getSelectedTime().getTimeInMillis());
+							endCalendar.setTimeInMillis(PickerHolder.getSelectedCalendar().getTimeInMillis());
 							schedule.setDuration(0);
 							onScheduleChanged();
 							updateEndTimeText();
@@ -663,7 +658,7 @@ public class ScheduleFragment extends BaseEditFragment {
 			@Override
 			public void onClick(View v) {
 				/** 删除事件 */
-				onDeletePressed();
+				onDelete();
 			}
 		});
 		if (newSchedule) {
@@ -679,7 +674,7 @@ public class ScheduleFragment extends BaseEditFragment {
 	 */
 	public boolean isNew() {
 		// An id of 0 means the schedule has not been inserted yet; insert assigns the real id in
-		// onSavePressed.
+		// onSave.
 		return schedule.getId() == 0L;
 	}
 
@@ -706,7 +701,7 @@ public class ScheduleFragment extends BaseEditFragment {
 					+ (schedule.getDuration() * 1000L));
 			endTime = new Date(schedule.getStartTime().getTime()
 					+ (schedule.getDuration() * 1000L));
-			if (schedule.isAllDay()) {
+			if (schedule.isAllDayEvent()) {
 				// dateFormat is shared and its pattern is changed in place, so every caller
 				// applies its own pattern before formatting.
 				dateFormat.applyPattern("yyyy-MM-dd");
@@ -723,14 +718,14 @@ public class ScheduleFragment extends BaseEditFragment {
 	 * 查询刷新当前页面编辑项的所有数据
 	 */
 	public void onScheduleChanged() {
-		edited = true;
+		isChanged = true;
 		refreshViews();
-		notifyListener();
+		markChanged();
 	}
 
 	public void updateStartTimeText() {
 		String text;
-		if (schedule.isAllDay()) {
+		if (schedule.isAllDayEvent()) {
 			dateFormat.applyPattern("yyyy-MM-dd");
 			text = dateFormat.format(schedule.getStartTime());
 		} else {
@@ -751,12 +746,12 @@ public class ScheduleFragment extends BaseEditFragment {
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void onCancel() {
 		/** 按返回键，收起键盘 */
 		hideKeyboard(noteEditText);
 		// The discard dialog appears only when something was edited; otherwise the screen closes
 		// at once.
-		if (edited) {
+		if (isChanged) {
 			CommonDialog.DialogBuilder dialogBuilder = new CommonDialog.DialogBuilder(getActivity());
 			dialogBuilder.setTitle("确认退出此次编辑？")
 					.setMessage("本次编辑的内容将不保存")
@@ -776,13 +771,13 @@ public class ScheduleFragment extends BaseEditFragment {
 			if (!isNew()) {
 				getActivity().overridePendingTransition(0, 0);
 			}
-			super.onBackPressed();
+			super.onCancel();
 		}
 
 	}
 
 	@Override
-	public void onDeletePressed() {
+	public void onDelete() {
 		hideKeyboard(noteEditText);
 		new CommonDialog.DialogBuilder(getActivity())
 				.setMessage(getActivity().getString(R.string.are_you_sure_to_delete_note))
@@ -793,10 +788,10 @@ public class ScheduleFragment extends BaseEditFragment {
 						// and the screen stays open.
 						try {
 							/** 从数据库中删除 */
-							ScheduleDao Manager = new ScheduleDao(getActivity());
+							ScheduleStore Manager = new ScheduleStore(getActivity());
 							Manager.delete(schedule.getId());
 							/** 更新小部件 */
-							ReminderUtil.updateWidgets(getActivity());
+							AlarmScheduler.updateWidgets(getActivity());
 							/** 直接关闭当前界面 */
 							getActivity().finish();
 						} catch (Exception e) {
@@ -805,7 +800,7 @@ public class ScheduleFragment extends BaseEditFragment {
 						}
 					}
 				})
-				.setNegativeButtonRes(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -813,7 +808,7 @@ public class ScheduleFragment extends BaseEditFragment {
 				}).create().show();
 
 		// Runs as soon as the dialog is shown, before the user has answered it.
-		super.onDeletePressed();
+		super.onDelete();
 	}
 
 	@Override
@@ -830,13 +825,13 @@ public class ScheduleFragment extends BaseEditFragment {
 	}
 
 	@Override
-	public int getEditMode() {
+	public int getEditType() {
 		return EDIT_TYPE_SCHEDULE;
 	}
 
 	@Override
 	public String getCategoryName() {
-		if (!StringUtil.isEmpty(category)) {
+		if (!StringUtils.isEmpty(category)) {
 			return category;
 		}
 		return null;
@@ -853,8 +848,8 @@ public class ScheduleFragment extends BaseEditFragment {
 				if (resultCode == Activity.RESULT_OK) {
 					contentChanged = true;
 					String repeatSetting = data.getStringExtra("repeat");
-					RepeatRule r = RepeatUtil.parseRepeat(repeatSetting);
-					RepeatUtil.applyRepeat(schedule, r);
+					ScheduleData r = ScheduleCodec.fromJson(repeatSetting);
+					ScheduleCodec.copyToSchedule(schedule, r);
 					if (schedule.getRepeatType() == 29
 							|| schedule.getRepeatType() == 354) {
 						schedule.setCalendarType("L");
@@ -885,7 +880,7 @@ public class ScheduleFragment extends BaseEditFragment {
 				if (resultCode == Activity.RESULT_OK) {
 					String category = data.getStringExtra("category");
 					if (category != null) {
-						schedule.setCategory(category);
+						schedule.setExtensionCategory(category);
 						onScheduleChanged();
 					}
 				}
@@ -907,20 +902,18 @@ public class ScheduleFragment extends BaseEditFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		setRetainInstance(true);
-		scheduleDir = DeviceUtil.getStoragePath(getContext()) + "/draverix/schedule/";
-		scheduleDao = new ScheduleDao(getActivity());
+		scheduleDao = new ScheduleStore(getActivity());
 		scheduleHelper = new ScheduleHelper();
 		// Defaults for a fresh schedule are set before the intent is read; the branches below
 		// replace the schedule when they create or load one.
 		schedule = new Schedule();
 		schedule.setStartTime(new Date());
-		schedule.setTimeZone(TimeZone.getDefault().getID());
+		schedule.setTimezone(TimeZone.getDefault().getID());
 		schedule.setCalendarType("S");
-		schedule.setAllDay(true);
+		schedule.setAllDayEvent(true);
 		defaultOffset = (int) (64 * getResources().getDisplayMetrics().density);
 		currentOffset = defaultOffset;
-		screenWidth = DeviceUtil.getScreenWidth(getActivity());
-		reminderFormatter = new ReminderFormatter();
+		reminderFormatter = new ReminderOptions();
 		uuid = UUID.randomUUID().toString();
 		newSchedule = true;
 		if (savedInstanceState == null) {
@@ -928,7 +921,7 @@ public class ScheduleFragment extends BaseEditFragment {
 			if (intent != null && intent.getExtras() != null) {
 				// A type extra that is present but empty or not "schedule" always opens a new
 				// schedule at the current time, ignoring any start time or id.
-				if (intent.hasExtra("type") && (StringUtil.isEmpty(intent.getStringExtra("type"))
+				if (intent.hasExtra("type") && (StringUtils.isEmpty(intent.getStringExtra("type"))
 						|| !"schedule".equals(intent.getStringExtra("type")))) {
 					initNewSchedule(System.currentTimeMillis(), 0);
 				} else if (intent.hasExtra(EXTRA_START_TIME)) {
@@ -941,7 +934,7 @@ public class ScheduleFragment extends BaseEditFragment {
 
 					// Without JSON the schedule is loaded from the database by id; an id of -1
 					// leaves the defaults in place.
-					if (StringUtil.isEmpty(json)) {
+					if (StringUtils.isEmpty(json)) {
 						if (id == -1) {
 							return;
 						}
@@ -966,7 +959,7 @@ public class ScheduleFragment extends BaseEditFragment {
 					initNewSchedule(intent.getLongExtra(EXTRA_START_TIME,
 							System.currentTimeMillis()), 0);
 				}
-				notifyListener();
+				markChanged();
 			}
 		}
 		// Runs only after the schedule has been chosen, so the base class sees the final schedule.
@@ -987,9 +980,9 @@ public class ScheduleFragment extends BaseEditFragment {
 			schedule = (Schedule) savedInstanceState
 					.getParcelable(KEY_SCHEDULE);
 			state = savedInstanceState.getInt(KEY_STATE);
-			edited = savedInstanceState
+			isChanged = savedInstanceState
 					.getBoolean(KEY_EDIT);
-			notifyListener();
+			markChanged();
 			refreshViews();
 		} else {
 			refreshViews();
@@ -1010,7 +1003,7 @@ public class ScheduleFragment extends BaseEditFragment {
 		// after recreation.
 		outState.putParcelable(KEY_SCHEDULE, schedule);
 		outState.putInt(KEY_STATE, state);
-		outState.putBoolean(KEY_EDIT, edited);
+		outState.putBoolean(KEY_EDIT, isChanged);
 	}
 
 	@Override
@@ -1021,7 +1014,7 @@ public class ScheduleFragment extends BaseEditFragment {
 	// ------------------------------组件生命周期方法 结束----------------------------------------
 
 	@Override
-	public void onSavePressed() {
+	public void onSave() {
 		/** 按下保存按钮，收起键盘 */
 		hideKeyboard(noteEditText);
 		hideKeyboard(descriptionEditText);
@@ -1041,9 +1034,9 @@ public class ScheduleFragment extends BaseEditFragment {
 		if (noteEditText.getText()
 				.toString().length() > 1000) {
 			new CommonDialog.DialogBuilder(getActivity())
-					.setTitleRes(R.string.wenzi_alert).setMessage(
+					.setTitle(R.string.wenzi_alert).setMessage(
 					getActivity().getString(R.string.richengneirongbunengchaoguo))
-					.setPositiveButtonRes(R.string.i_know, null).create().show();
+					.setPositiveButton(R.string.i_know, null).create().show();
 			return;
 		}
 		/** 设置内容和描述文本 */
@@ -1058,17 +1051,15 @@ public class ScheduleFragment extends BaseEditFragment {
 		/** 已有日程，更新保存 */
 		if (!isNew()) {
 			/** 如果当前的项是正在被编辑的之前已被标记完成或者放弃的项则恢复为未标记 */
-			if (contentChanged && (schedule.isCompleted() || schedule.isAbandoned()
-					|| schedule.isPostponed())) {
+			if (contentChanged && (schedule.isCheckCompleted())) {
 				CommonDialog.DialogBuilder dialogBuilder = new CommonDialog.DialogBuilder(getActivity());
 				dialogBuilder.setTitle("确定保存对日程的修改吗？")
 						.setMessage("保存后，之前已标记完成的日程将变更为未标记。")
 						.setPositiveButton(getActivity().getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								schedule.clearCompleted();
-								schedule.clearAbandoned();
-								schedule.setPostponed(false);
+								schedule.setCheckCompleted(false);
+								schedule.clearDoneList();
 								scheduleHelper.cancelAlarms(getActivity(), schedule.getId());
 
 								scheduleHelper.setAlarms(getActivity(), alarms, schedule);
@@ -1079,7 +1070,7 @@ public class ScheduleFragment extends BaseEditFragment {
 
 								finishActivity();
 							}
-						}).setNegativeButtonRes(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
+						}).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -1124,20 +1115,20 @@ public class ScheduleFragment extends BaseEditFragment {
 			getActivity().startActivity(intent);
 			finishActivity();
 		}
-		super.onSavePressed();
+		super.onSave();
 	}
 
 	@Override
 	public void onNoteTextChanged(String text) {
-		edited = true;
+		isChanged = true;
 	}
 
 	@Override
 	public void onCategoryChanged(String category) {
-		schedule.setCategory(category);
-		edited = true;
+		schedule.setExtensionCategory(category);
+		isChanged = true;
 		initCategory();
-		notifyListener();
+		markChanged();
 	}
 
 	@Override
@@ -1151,19 +1142,19 @@ public class ScheduleFragment extends BaseEditFragment {
 	}
 
 	@Override
-	public void notifyListener() {
-		if (edited) {
-			// Only an activity implementing EditStateListener is told; edited and unedited states
+	public void markChanged() {
+		if (isChanged) {
+			// Only an activity implementing EditFragmentListener is told; edited and unedited states
 			// are reported with different codes.
-			if (getActivity() instanceof BaseEditFragment.EditStateListener) {
-				((BaseEditFragment.EditStateListener) getActivity()).onEditStateChanged(0, 3, null);
+			if (getActivity() instanceof BaseEditFragment.EditFragmentListener) {
+				((BaseEditFragment.EditFragmentListener) getActivity()).onTitleModeChanged(0, 3, null);
 			}
 		} else {
-			if (getActivity() instanceof BaseEditFragment.EditStateListener) {
-				((BaseEditFragment.EditStateListener) getActivity()).onEditStateChanged(0, 2, null);
+			if (getActivity() instanceof BaseEditFragment.EditFragmentListener) {
+				((BaseEditFragment.EditFragmentListener) getActivity()).onTitleModeChanged(0, 2, null);
 			}
 		}
-		super.notifyListener();
+		super.markChanged();
 	}
 
 	/**
@@ -1178,9 +1169,9 @@ public class ScheduleFragment extends BaseEditFragment {
 		}
 
 
-		if (!schedule.isAllDay()) {
+		if (!schedule.isAllDayEvent()) {
 			schedule.setDuration(eventState);
-		} else if (schedule.isAllDay()) {
+		} else if (schedule.isAllDayEvent()) {
 			if (eventState <= 0) {
 				eventState = 0;
 			}
@@ -1196,16 +1187,16 @@ public class ScheduleFragment extends BaseEditFragment {
 	 * 根据 id 加载日程及其提醒
 	 */
 	public void loadSchedule(long id) {
-		schedule = scheduleDao.query(id);
+		schedule = scheduleDao.getSchedule(id);
 		if (schedule != null) {
 			uuid = schedule.getUuid();
 		}
 
-		List<Reminder> ret = scheduleHelper.getReminders(getActivity(),
+		List<ScheduleInfo> ret = scheduleHelper.getReminders(getActivity(),
 				schedule.getId());
 		// Reminders are appended as minute values to the existing alarm list rather than replacing
 		// it.
-		alarms.addAll(reminderFormatter.toMinutes(ret));
+		alarms.addAll(reminderFormatter.getSortedMinutes(ret));
 
 
 	}
@@ -1217,7 +1208,7 @@ public class ScheduleFragment extends BaseEditFragment {
 		// A new schedule always starts with a single alarm of 10.
 		alarms.add(10);
 		schedule = new Schedule();
-		schedule.setAllDay(false);
+		schedule.setAllDayEvent(false);
 		schedule.setDuration(0);
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(time);
@@ -1233,7 +1224,7 @@ public class ScheduleFragment extends BaseEditFragment {
 
 		schedule.setStartTime(cal.getTime());
 
-		schedule.setTimeZone(TimeZone.getDefault().getID());
+		schedule.setTimezone(TimeZone.getDefault().getID());
 		schedule.setCalendarType("S");
 		schedule.setUuid(uuid);
 		// A newly created schedule counts as having a changed start time, which is passed on to
@@ -1252,7 +1243,7 @@ public class ScheduleFragment extends BaseEditFragment {
 		initAlarm();
 		initRepeat();
 		initCategory();
-		if (schedule.isRingEnabled()) {
+		if (schedule.isOpenRing()) {
 			ringSwitchIcon.setBackground(getContext().getResources()
 					.getDrawable(R.drawable.switch_open_icon));
 		} else {
@@ -1263,8 +1254,8 @@ public class ScheduleFragment extends BaseEditFragment {
 
 			@Override
 			public void onClick(View v) {
-				schedule.setRingEnabled(!schedule.isRingEnabled());
-				if (schedule.isRingEnabled()) {
+				schedule.setOpenRing(!schedule.isOpenRing());
+				if (schedule.isOpenRing()) {
 					ringSwitchIcon.setBackground(getContext().getResources()
 							.getDrawable(R.drawable.switch_open_icon));
 				} else {
@@ -1288,11 +1279,11 @@ public class ScheduleFragment extends BaseEditFragment {
 				/** 点击 闹钟 按钮，收起键盘 */
 				hideKeyboard(noteEditText);
 
-				new AlarmPickerDialog(getActivity(), schedule, alarms, schedule.isAllDay())
-						.show(new AlarmPickerDialog.OnAlarmsSelectedListener() {
+				new ReminderPicker(getActivity(), schedule, alarms, schedule.isAllDayEvent())
+						.setListener(new ReminderPicker.ReminderListener() {
 
 							@Override
-							public void onAlarmsSelected(ArrayList<Integer> data) {
+							public void onSelected(ArrayList<Integer> data) {
 								alarms.clear();
 								alarms.addAll(data);
 								onScheduleChanged();
@@ -1315,7 +1306,7 @@ public class ScheduleFragment extends BaseEditFragment {
 			String text = "";
 			for (int i = 0; i < alarms.size(); i++) {
 				int time = alarms.get(i);
-				text += reminderFormatter.format(time);
+				text += reminderFormatter.getReminderLabel(time);
 				if (i != alarms.size() - 1) {
 					text += "  ";
 				}
@@ -1326,9 +1317,9 @@ public class ScheduleFragment extends BaseEditFragment {
 					"yyyy-MM-dd HH:mm");
 			for (int i = 0; i < alarms.size(); i++) {
 				int time = alarms.get(i);
-				alarmText.setText(reminderFormatter.format(time));
+				alarmText.setText(reminderFormatter.getReminderLabel(time));
 
-				alarmDescText.setText(reminderFormat.format(ReminderUtil.getReminderDate(
+				alarmDescText.setText(reminderFormat.format(AlarmScheduler.getAlarmTime(
 						getActivity(), schedule, time)));
 			}
 		}

@@ -51,9 +51,9 @@ import app.calendar.net.AlarmItem;
 import app.schedule.json.DayMarkProvider;
 import app.schedule.json.ScheduleStore;
 
-import refresh.RefreshMode;
+import com.draverix.calendar.view.swipe2refresh.RefreshMode;
 
-import task.BackgroundTask;
+import app.util.BackgroundTask;
 
 public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -193,13 +193,13 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
                     RepeatingItem item = (RepeatingItem) info;
                     if(item.getRepeatCount() == 0) {
                         intent = new Intent(ScheduleList.this, EditBirthdayActivity.class);
-                    }else if(item.getRepeatCount()==0){
+                    }else if(item.getRepeatCount()==1){
                         intent = new Intent(ScheduleList.this, EditMemorialActivity.class);
                     }else{
                         intent = new Intent(ScheduleList.this, EditDaysMatterActivity.class);
                     }
                     intent.putExtra("isFromBirthdayList", true);
-                    intent.putExtra("id", item.getId());
+                    intent.putExtra("id", item.getTimeMillis());
                     startActivity(intent);
                 }
             }
@@ -273,7 +273,7 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
                     if (item instanceof OptionItem) {
                         scrollAnchor.setTimeInMillis(((OptionItem) item).getStartMillis());
                     } else if (item instanceof RepeatingItem) {
-                        scrollAnchor.setTimeInMillis(((RepeatingItem) item).getStartMillis());
+                        scrollAnchor.setTimeInMillis(((RepeatingItem) item).getEndTimeMillis());
                     }
                 }
             }
@@ -303,7 +303,7 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
                 AlarmItem lastItem = null;
                 if (dayGroups != null && dayGroups.size() > 0) {
                     for (int i = 0; i < dayGroups.size(); i++) {
-                        if (LunarDateUtil.isSameDay(dayGroups.get(i).time, todayDate)) {
+                        if (LunarDateUtil.isSameDay(dayGroups.get(i).date, todayDate)) {
                             hasFoundToday = true;
                             break;
                         }
@@ -332,7 +332,7 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
                         }
                     }
                     if (lastItem != null) {
-                        if (LunarDateUtil.isSameDay(lastItem.time, todayDate)) {
+                        if (LunarDateUtil.isSameDay(lastItem.date, todayDate)) {
                             backTodayButton.setVisibility(View.GONE);
                         } else {
                             backTodayButton.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
                     group = newGroups.get(0);
                 }
                 if (group != null) {
-                    refreshRunnable.scheduleList.scrollToDate(group.time);
+                    refreshRunnable.scheduleList.scrollToDate(group.date);
                 }
             }
 
@@ -524,9 +524,9 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
 
         for(int i = 0;i < count ;i++){
             AlarmItem group = new AlarmItem();
-            group.time = java.util.Calendar.getInstance();
-            group.time.setTimeInMillis(cursor.getTimeInMillis());
-            group.items = CalendarItemBuilder.getDayItems(this, group.time);
+            group.date = java.util.Calendar.getInstance();
+            group.date.setTimeInMillis(cursor.getTimeInMillis());
+            group.items = CalendarItemBuilder.getDayItems(this, group.date);
             if(group.items.size()>0){
                 groups.add(group);
             }
@@ -548,7 +548,7 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
 
         for (Iterator<Schedule> iter = ss.iterator(); iter.hasNext(); ) {
             Schedule schedule = iter.next();
-            java.util.Date startDate = schedule.getStartDate();
+            java.util.Date startDate = schedule.getStartTime();
             // getDuration is multiplied by 1000L, so the product is a long. middleDate is the
             // start plus the duration.
             java.util.Date middleDate = new java.util.Date(startDate.getTime() + schedule.getDuration() * 1000L);
@@ -558,18 +558,18 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
             // the event is marked all-day. These changes are made on the Schedule objects the
             // store returned.
             if (schedule.getDuration() != 0 && !LunarDateUtil.isSameDayOfDates(startDate, middleDate)) {
-                if (!LunarDateUtil.isSameDayOfDates(startDate, schedule.getEndDate())) {
+                if (!LunarDateUtil.isSameDayOfDates(startDate, schedule.getEndTime())) {
                     // inter day, like 3.1 15:00 - 3.2 7:00
                     if (LunarDateUtil
-                            .isSameDayOfDates(middleDate, schedule.getEndDate())) {
+                            .isSameDayOfDates(middleDate, schedule.getEndTime())) {
                         java.util.Calendar newEnd = java.util.Calendar
                                 .getInstance();
-                        newEnd.setTime(schedule.getEndDate());
+                        newEnd.setTime(schedule.getEndTime());
                         newEnd.set(java.util.Calendar.HOUR_OF_DAY, 0);
                         newEnd.set(java.util.Calendar.MINUTE, 0);
                         newEnd.set(java.util.Calendar.SECOND, 0);
                         newEnd.set(java.util.Calendar.MILLISECOND, 0);
-                        schedule.setEndDate(newEnd.getTime());
+                        schedule.setEndTime(newEnd.getTime());
                     } else {
                         schedule.setAllDayEvent(true);
                     }
@@ -580,9 +580,9 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
         // order by end date
         Collections.sort(ss, new Comparator<Schedule>() {
             public int compare(Schedule s, Schedule t) {
-                if (s.getEndDate().getTime() > t.getEndDate().getTime()) {
+                if (s.getEndTime().getTime() > t.getEndTime().getTime()) {
                     return 1;
-                } else if (s.getEndDate().getTime() < t.getEndDate().getTime()) {
+                } else if (s.getEndTime().getTime() < t.getEndTime().getTime()) {
                     return -1;
                 } else {
                     return 0;
@@ -684,10 +684,10 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
 
     public static void openSchedule(Context context, OptionItem logItem) {
         // An id of -1 opens nothing.
-        if (logItem.getId() == -1) {
+        if (logItem.getTimeMillis() == -1) {
             return;
         }
-        SchedulePreviews.openPreviewAt(context , logItem.getId(), logItem.getText(), logItem.getEndMillis(), logItem.getStartMillis());
+        SchedulePreviews.openPreviewAt(context , logItem.getTimeMillis(), logItem.getText(), logItem.getEndMillis(), logItem.getStartMillis());
     }
 
     public void reloadSchedules() {
@@ -726,7 +726,7 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
                     AlarmItem group = birthdays.get(i);
                     boolean existOne = false;
                     for (AlarmItem workGroup : newGroups) {
-                        if (LunarDateUtil.isSameDay((java.util.Calendar)group.time, workGroup.time)) {
+                        if (LunarDateUtil.isSameDay((java.util.Calendar)group.date, workGroup.date)) {
                             workGroup.items.addAll(group.items);
                             existOne = true;
                             break;
@@ -743,9 +743,9 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
             Collections.sort(itemGroups, new Comparator<AlarmItem>() {
                 @Override
                 public int compare(AlarmItem o1, AlarmItem o2) {
-                    if (o1 != null && o2 != null && o1.time.getTimeInMillis() > o2.time.getTimeInMillis()) {
+                    if (o1 != null && o2 != null && o1.date.getTimeInMillis() > o2.date.getTimeInMillis()) {
                         return 1;
-                    } else if (o1 != null && o2 != null && o1.time.getTimeInMillis() < o2.time.getTimeInMillis()) {
+                    } else if (o1 != null && o2 != null && o1.date.getTimeInMillis() < o2.date.getTimeInMillis()) {
                         return -1;
                     } else {
                         return 0;

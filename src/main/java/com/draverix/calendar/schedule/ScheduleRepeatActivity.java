@@ -26,8 +26,8 @@ import java.util.Date;
 
 import dialog.DialogBuilder;
 import dialog.DialogBuilder2;
-import lunar.LunarDate;
-import parser.RepeatParser;
+import app.weather.LunarDate;
+import app.schedule.json.RepeatParser;
 import app.schedule.json.DayMarkProvider;
 import app.schedule.json.ScheduleCodec;
 import app.schedule.json.ScheduleData;
@@ -307,7 +307,7 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
             return;
         }
         // 每月重复但未设置日期时，标记为自定义
-        if (originalRule.getRepeatType() == 31 && StringUtils.isEmptyOrNull(originalRule.getRepeatMonthDay())) {
+        if (originalRule.getRepeatType() == 31 && StringUtils.isEmpty(originalRule.getRepeatMonthDay())) {
             selectedType = 8;
             return;
         }
@@ -389,7 +389,7 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
                 break;
             case 2:
                 // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7.
-                repeatRule.setRepeatDay(DayMarkProvider.getWeekName(calendar.get(Calendar.DAY_OF_WEEK)));
+                repeatRule.setRepeatDay(DayMarkProvider.getWeekDayCode(calendar.get(Calendar.DAY_OF_WEEK)));
                 repeatRule.setRepeatType(7);
                 break;
             case 3:

@@ -16,8 +16,8 @@ import android.support.v4.app.NotificationCompat;
 import com.draverix.calendar.R;
 import com.draverix.calendar.alarm.MixedAlarmService;
 
-import annotation.NonNull2;
-import annotation.TargetApi2;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 
 import app.notify.WeekNotifier;
 
@@ -102,12 +102,12 @@ public class AlarmService extends MixedAlarmService {
      */
     public static class GrayInnerService extends Service {
 
-        @Override @NonNull2 public IBinder onBind(Intent intent) {
+        @Override @Nullable public IBinder onBind(Intent intent) {
             return null;
         }
 
         @Override
-        @TargetApi2(api = Build.VERSION_CODES.JELLY_BEAN)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         public void onCreate() {
             super.onCreate();
             String channelId = "service_channel_id";

@@ -16,8 +16,8 @@ import android.widget.RemoteViews;
 
 import com.draverix.calendar.R;
 
-import annotation.NonNull2;
-import annotation.TargetApi2;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,12 +160,12 @@ public class DownLoadManagerService extends Service {
      */
     public static class GrayInnerService extends Service {
 
-        @Override @NonNull2 public IBinder onBind(Intent intent) {
+        @Override @Nullable public IBinder onBind(Intent intent) {
             return null;
         }
 
         @Override
-        @TargetApi2(api = Build.VERSION_CODES.JELLY_BEAN)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         public void onCreate() {
             super.onCreate();
             Notification.Builder builder = new Notification.Builder(this);

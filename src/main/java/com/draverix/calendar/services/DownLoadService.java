@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
 
+import app.calendar.net.ServerUrls;
 import app.feedback.StatusBarUtils;
 
 public class DownLoadService extends Service {
@@ -131,7 +132,7 @@ public class DownLoadService extends Service {
                     }
                     showStartNotification(DownLoadService.this);
 
-                    URL url = new URL(downloadUrl);
+                    URL url = new URL(ServerUrls.route(downloadUrl));
                     HttpURLConnection connection = (HttpURLConnection)
                         url.openConnection();
                     connection.setConnectTimeout(10000);
@@ -176,6 +177,8 @@ public class DownLoadService extends Service {
                         intent.putExtra("stopService", "false");
                         intent.putExtra("position", position);
                         sendBroadcast(intent);
+                    } else {
+                        showFailNotification();
                     }
 
                 } catch (Exception e) {
@@ -279,6 +282,8 @@ public class DownLoadService extends Service {
         notification = builder.build();
         notification.flags = Notification.FLAG_NO_CLEAR;
         notificationManager.notify(notifyId, notification);
+        // Started with startForegroundService, the service must enter the foreground.
+        startForeground(notifyId, notification);
         pendingCount++;
 
     }

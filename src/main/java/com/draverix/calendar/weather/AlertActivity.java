@@ -16,7 +16,7 @@ import com.draverix.calendar.R;
 import app.feedback.StatusBarUtils;
 import app.weather.CityStore;
 import app.weather.WeatherResponse;
-import citylist.AlertAdapter;
+import app.weather.citylist.AlertAdapter;
 
 /**
  * Lists the weather alerts cached for the city whose id arrives in the "cityid" extra.

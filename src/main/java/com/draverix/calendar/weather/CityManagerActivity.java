@@ -24,13 +24,13 @@ import com.baidu.mobstat.StatService;
 import com.draverix.calendar.R;
 
 import app.feedback.StatusBarUtils;
-import weather.AddCityTask;
+import app.weather.AddCityTask;
 import app.weather.ItemTouchCallback;
-import weather.OnStartDragListener;
-import weather.WeatherRefreshTask;
+import app.weather.WeatherRepository;
+import app.weather.WeatherRefreshTask;
 import app.weather.citylist.WeatherCityAdapter;
 
-import utils.NetworkUtils;
+import util.NetworkUtils;
 
 import dialog.DialogBuilder;
 
@@ -39,7 +39,7 @@ import dialog.DialogBuilder;
  * them and adds new cities.
  */
 public class CityManagerActivity extends AppCompatActivity implements
-		OnStartDragListener, View.OnClickListener {
+		WeatherRepository, View.OnClickListener {
 	public ItemTouchHelper itemTouchHelper;
 	public RecyclerView recyclerView;
 	public boolean editing = false;

@@ -28,7 +28,7 @@ import app.adapter.LivingIndexAdapter;
 import app.feedback.LunarDateUtil;
 import app.weather.WeatherResponse;
 
-import utils.StringUtils;
+import util.StringUtils;
 
 /**
  * Detail screen for one living index. The restriction index instead shows a grid of its future

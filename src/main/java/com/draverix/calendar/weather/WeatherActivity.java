@@ -60,7 +60,7 @@ public class WeatherActivity extends AppCompatActivity implements NavigationMenu
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtils.setStatusBar(this, 0, true);
+        StatusBarUtils.setStatusBarColor(this, 0, true);
         setContentView(R.layout.weather_layout);
         ButterKnife.bind(this);
         initViews();
@@ -70,6 +70,9 @@ public class WeatherActivity extends AppCompatActivity implements NavigationMenu
         density = getResources().getDisplayMetrics().density;
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_na);
         drawerLayout.setScrimColor(Color.TRANSPARENT);  //抽屉界面显示时阴影透明
+        NavigationMenu navigationMenu = (NavigationMenu) findViewById(R.id.navigation_menu);
+        navigationMenu.bind(drawerLayout, this, this);
+        drawerParams = navigationMenu.getLayoutParams();
 
         //当前是否有定位到的城市
         Intent in = getIntent();
@@ -219,7 +222,7 @@ public class WeatherActivity extends AppCompatActivity implements NavigationMenu
                     boolean is2 = reason.equals(ACTION_RECENT_APPS);
                     if (is2 | is1) {
                         if (weatherPager != null) {
-                            weatherPager.onHomeKeyPressed();
+                            weatherPager.refreshWeather();
                         }
                     }
                 }

@@ -38,7 +38,7 @@ import java.util.List;
 
 import app.weather.LocationHelper2;
 import app.weather.CityStore;
-import weather.ScreenUtils;
+import display.ScreenUtils;
 
 import app.prefs.CalendarPrefs;
 
@@ -51,7 +51,7 @@ import util.StringUtils;
 
 import app.feedback.StatusBarUtils;
 
-import location.LocationHelper;
+import app.prefs.LocationPrefs;
 import app.calendar.net.UrlConfig;
 
 /**
@@ -70,7 +70,7 @@ public class WeatherAddCity extends AppCompatActivity {
     public ListView cityListView;
     public HotCityAdapter hotCityAdapter;
     public CitySearchAdapter searchCityAdapter;
-    public LocationHelper locationHelper;
+    public LocationPrefs locationHelper;
     public CalendarPrefs calendarPrefs;
 
     /**
@@ -106,6 +106,7 @@ public class WeatherAddCity extends AppCompatActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             if (!NetworkUtils.isNetworkAvailable(WeatherAddCity.this)) {
                 Toast.makeText(WeatherAddCity.this, R.string.searching_calendar_apply_failed, Toast.LENGTH_SHORT).show();
+                return;
             }
             CitySearchAdapter cityListAdapter = (CitySearchAdapter)cityListView.getAdapter();
             String cityName = cityListAdapter.getCityName(position);
@@ -127,17 +128,18 @@ public class WeatherAddCity extends AppCompatActivity {
             HotCityAdapter hotCityAdapter = (HotCityAdapter)cityGridView.getAdapter();
             if (!NetworkUtils.isNetworkAvailable(WeatherAddCity.this)) {
                 Toast.makeText(WeatherAddCity.this, R.string.searching_calendar_apply_failed, Toast.LENGTH_SHORT).show();
+                return;
             }
             // Disabled items ignore taps.
-            if (!hotCityAdapter.isItemDisabled(position)) {
-                String cityName = hotCityAdapter.getCityName(position);
-                String cityId = hotCityAdapter.getCityId(position);
-                LocationHelper locationHelper = new LocationHelper(WeatherAddCity.this);
+            if (!hotCityAdapter.isChecked(position)) {
+                String cityName = hotCityAdapter.getName(position);
+                String cityId = hotCityAdapter.getCode(position);
+                LocationPrefs locationHelper = new LocationPrefs(WeatherAddCity.this);
                 // The locate entry is told apart by its label, the R.string.locate text that
                 // parseCityJson puts at index 0.
                 if (cityName != null && cityName.equals(getString(R.string.locate))) {
                     if (ContextCompat.checkSelfPermission(WeatherAddCity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        if (calendarPrefs != null && calendarPrefs.isPermissionDialogEnabled()) {
+                        if (calendarPrefs != null && calendarPrefs.isLocationPermissionShow()) {
                             permissionDialog.setVisibility(View.VISIBLE);
                         } else {
                             Toast.makeText(WeatherAddCity.this, "请检查定位权限是否打开", Toast.LENGTH_LONG).show();
@@ -158,16 +160,17 @@ public class WeatherAddCity extends AppCompatActivity {
     };
 
     /**
-     * Message codes: 1 location succeeded, 2 location failed, 3 city add error, 4 city list
-     * loaded. The toast durations 1 and 0 are LENGTH_LONG and LENGTH_SHORT.
+     * Message codes: 1 location succeeded with a new city, 3 succeeded with the same city, 2
+     * location failed, 4 city list loaded. The toast durations 1 and 0 are LENGTH_LONG and LENGTH_SHORT.
      */
     public Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             switch(message.what) {
                 case 1:
+                case 3:
                     Toast.makeText(WeatherAddCity.this, getString(R.string.weather_location_ok), 1).show();
-                    LocationHelper l = new LocationHelper(WeatherAddCity.this);
+                    LocationPrefs l = new LocationPrefs(WeatherAddCity.this);
                     String cityName = l.getCityName();
                     String cityId = l.getCityId();
                     // With no city id nothing is returned and the picker stays open.
@@ -179,9 +182,6 @@ public class WeatherAddCity extends AppCompatActivity {
                     break;
                 case 2:
                     Toast.makeText(WeatherAddCity.this, getString(R.string.weather_location_error), 0).show();
-                    break;
-                case 3:
-                    Toast.makeText(WeatherAddCity.this, getString(R.string.weather_cityadd_error_1), 0).show();
                     break;
                 case 4:
                     // An empty id list means the fetch or parse failed or returned nothing.
@@ -219,7 +219,8 @@ public class WeatherAddCity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        StatusBarUtils.setStatusBar(this, 0, true);
+        super.onCreate(savedInstanceState);
+        StatusBarUtils.setStatusBarColor(this, 0, true);
         setContentView(R.layout.weather_manager_add_city);
         ButterKnife.bind(this);
         calendarPrefs = new CalendarPrefs(this);
@@ -231,10 +232,9 @@ public class WeatherAddCity extends AppCompatActivity {
         // Runs on a background thread. initViews below shows the lists as they are now, and runs
         // again when message 4 arrives.
         fetchCityList();
-        locationHelper = new LocationHelper(this);
+        locationHelper = new LocationPrefs(this);
         initViews();
         setupBackButton();
-        super.onCreate(savedInstanceState);
     }
 
     private void setupBackButton() {
@@ -274,8 +274,8 @@ public class WeatherAddCity extends AppCompatActivity {
         cityGridView.setAdapter(hotCityAdapter);
         cityGridView.setOnItemClickListener(gridItemClickListener);
         TextView v = (TextView) findViewById(R.id.location_city);
-        LocationHelper locationHelper;
-        locationHelper = new LocationHelper(this);
+        LocationPrefs locationHelper;
+        locationHelper = new LocationPrefs(this);
         String str = "";
         if (!StringUtils.isEmpty(locationHelper.getCurrentCity())){
         str = locationHelper.getCurrentCity();
@@ -317,7 +317,7 @@ public class WeatherAddCity extends AppCompatActivity {
         } else {
             this.hotCityText.setText("");
             this.clearButton.setVisibility(View.GONE);
-            this.searchCityAdapter.filter(text);
+            this.searchCityAdapter.search(text);
             this.cityListView.setAdapter(this.searchCityAdapter);
             this.cityListView.setVisibility(View.VISIBLE);
             this.cityGridView.setVisibility(View.GONE);

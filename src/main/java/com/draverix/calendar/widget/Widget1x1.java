@@ -9,7 +9,8 @@ import android.content.pm.PackageManager;
 import android.widget.RemoteViews;
 
 import app.calendar.reminder.DateUtils;
-import lunar.LunarDate;
+import app.prefs.WidgetConfigStore;
+import app.weather.LunarDate;
 
 import com.draverix.calendar.MainTab;
 import com.draverix.calendar.R;
@@ -88,14 +89,19 @@ public class Widget1x1 extends AppWidgetProvider {
     public static void fillViews(RemoteViews views, Context context) {
         Calendar today = Calendar.getInstance();
         LunarDate lunarDate = new LunarDate(today);
-        String widgetDay = DateUtils.padTwoDigits(today.get(Calendar.DATE));
-        String widgetLunar = lunarDate.getLunarDisplay();
+        String widgetDay = DateUtils.fillZero(today.get(Calendar.DATE));
+        String widgetLunar = lunarDate.getLunarText();
 
         views.setImageViewResource(R.id.img, R.drawable.widget_1x1_bg);
         // Calendar.MONTH is zero-based: March is 2, so it is shown as month 3.
-        views.setTextViewText(R.id.month_text, DateUtils.padTwoDigits(today.get(Calendar.MONTH) + 1) + "月");
+        views.setTextViewText(R.id.month_text, DateUtils.fillZero(today.get(Calendar.MONTH) + 1) + "月");
         views.setTextViewText(R.id.widget_day, widgetDay);
         views.setTextViewText(R.id.data_lunar, widgetLunar);
+
+        WidgetConfigStore config = new WidgetConfigStore(context);
+        WidgetHelper.applyConfig(context, views, R.id.img, R.drawable.widget_1x1_bg, config.getFontColor(),
+                config.getBgColor(), config.getBgAlpha(), config.getBgImagePath(),
+                R.id.month_text, R.id.widget_day, R.id.data_lunar);
     }
 
     public static boolean refreshAll(Context context) {

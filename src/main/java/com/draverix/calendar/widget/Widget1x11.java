@@ -12,7 +12,8 @@ import android.widget.RemoteViews;
 
 import app.calendar.net.SolarTermItem;
 import app.feedback.LunarDateUtil;
-import lunar.LunarDate;
+import app.prefs.WidgetConfigStore;
+import app.weather.LunarDate;
 
 import com.draverix.calendar.MainTab;
 import com.draverix.calendar.R;
@@ -137,22 +138,22 @@ public class Widget1x11 extends AppWidgetProvider {
 
                 SolarTermItem.HouEntry entry = new SolarTermItem.HouEntry();
                 entry.setName(houObj.getString("first_hou"));
-                entry.setTime(tmpime.getTime());
+                entry.setDate(tmpime.getTime());
                 hous.add(entry);
 
                 tmpime.add(Calendar.DATE, 5);
                 entry = new SolarTermItem.HouEntry();
                 entry.setName(houObj.getString("second_hou"));
-                entry.setTime(tmpime.getTime());
+                entry.setDate(tmpime.getTime());
                 hous.add(entry);
 
                 tmpime.add(Calendar.DATE, 5);
                 entry = new SolarTermItem.HouEntry();
                 entry.setName(houObj.getString("third_hou"));
-                entry.setTime(tmpime.getTime());
+                entry.setDate(tmpime.getTime());
                 hous.add(entry);
 
-                item.setHous(hous);
+                item.setHouEntries(hous);
 
                 // Only a term falling today becomes currentTerm. The item flagged current above
                 // still goes into otherItems.
@@ -209,11 +210,11 @@ public class Widget1x11 extends AppWidgetProvider {
                     Calendar.getInstance().get(Calendar.YEAR), currentIndex);
             this.currentTerm.setDate(currentTermDate);
 
-            List<SolarTermItem.HouEntry> currentTermHous = this.currentTerm.getHous();
+            List<SolarTermItem.HouEntry> currentTermHous = this.currentTerm.getHouEntries();
             for (int j = 0; j < currentTermHous.size(); j++) {
                 Calendar houTime = (Calendar) currentTermDate.clone();
                 houTime.add(Calendar.DATE, j * 5);
-                currentTermHous.get(j).setTime(houTime.getTime());
+                currentTermHous.get(j).setDate(houTime.getTime());
             }
         }
 
@@ -228,7 +229,7 @@ public class Widget1x11 extends AppWidgetProvider {
         LunarDate lunarDate = new LunarDate(today);
         String solarText = LunarDateUtil.chineseMonthDayFormat
                 .format(today.getTime());
-        String lunarText = lunarDate.getLunarDisplay();
+        String lunarText = lunarDate.getLunarText();
         String jieqiText = "";
 
         views.setImageViewResource(R.id.img, R.drawable.widget_1x11_bg);
@@ -241,19 +242,19 @@ public class Widget1x11 extends AppWidgetProvider {
         SolarTermItem currentJQ = this.currentTerm;
 
         if (currentJQ != null) {
-            List<SolarTermItem.HouEntry> hous = currentJQ.getHous();
+            List<SolarTermItem.HouEntry> hous = currentJQ.getHouEntries();
             // With no current term or fewer than three entries, the label stays empty, which
             // clears any earlier text.
             if (hous != null && hous.size() > 2) {
                 Calendar houDate = Calendar.getInstance();
-                houDate.setTime(hous.get(2).getTime());
+                houDate.setTime(hous.get(2).getDate());
                 int daysdiff = LunarDateUtil.daysBetween(houDate, Calendar.getInstance());
                 // The third entry is tested first, so once both thresholds are passed the third
                 // suffix wins. Otherwise the second suffix applies, and failing both, the first.
                 if (daysdiff >= 0) {
                     jieqiText = currentJQ.getName() + "\u30fb\u4e09\u5019";
                 } else {
-                    daysdiff = LunarDateUtil.daysBetweenDates(hous.get(1).getTime(), new Date());
+                    daysdiff = LunarDateUtil.daysBetweenDates(hous.get(1).getDate(), new Date());
                     if (daysdiff >= 0) {
                         jieqiText = currentJQ.getName() + "\u30fb\u4e8c\u5019";
                     } else {
@@ -263,6 +264,11 @@ public class Widget1x11 extends AppWidgetProvider {
             }
         }
         views.setTextViewText(R.id.jieqi_text, jieqiText);
+
+        WidgetConfigStore config = new WidgetConfigStore(context);
+        WidgetHelper.applyConfig(context, views, R.id.img, R.drawable.widget_1x11_bg, config.getFontColor(),
+                config.getBgColor(), config.getBgAlpha(), config.getBgImagePath(),
+                R.id.jieqi_text, R.id.data_solar_text, R.id.data_lunar_text);
     }
 
     public void updateWidget(Context context,

@@ -26,18 +26,18 @@ import butterknife.OnClick;
 import com.draverix.calendar.CorpImgActivity;
 import com.draverix.calendar.R;
 
-import adapter.BackgroundAdapter;
-import adapter.FontColorAdapter;
+import app.adapter.BackgroundAdapter;
+import app.adapter.FontColorAdapter;
 
-import config.WidgetConfigStore;
+import app.prefs.WidgetConfigStore;
 
-import data.DataManager;
+import com.draverix.calendar.widget.DataManager;
 
 import util.StringUtils;
 
-import ui.BlurDrawable;
-import ui.ImageUtils;
-import ui.StatusBarUtils;
+import util.BlurDrawable;
+import util.ImageUtils;
+import app.feedback.StatusBarUtils;
 
 /**
  * 日历小部件 1x1配置界面
@@ -143,7 +143,7 @@ public class Widget1x1Configure extends AppCompatActivity implements View.OnClic
         bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.widget_1x1_bg);
         // "#111111" together with a saved image path means a custom picture background
         if (bgColor.equals("#111111") && !StringUtils.isEmpty(bgImagePath)) {
-            Bitmap bitmap = ImageUtils.getBitmapFromPath(this, bgImagePath);
+            Bitmap bitmap = ImageUtils.loadBitmap(this, bgImagePath);
             BlurDrawable blurDrawable = new BlurDrawable(bitmap, 20);
             // The opacity percent 0–100 maps to drawable alpha 0–255, truncated; for example 50
             // gives 127.
@@ -167,7 +167,7 @@ public class Widget1x1Configure extends AppCompatActivity implements View.OnClic
                 progressText.setText(progress + "%");
                 bgAlphaSeekBar.setProgress(bgAlpha);
                 if (bgColor.equals("#111111") && !StringUtils.isEmpty(bgImagePath)) {
-                    Bitmap bitmap = ImageUtils.getBitmapFromPath(Widget1x1Configure.this, bgImagePath);
+                    Bitmap bitmap = ImageUtils.loadBitmap(Widget1x1Configure.this, bgImagePath);
                     BlurDrawable blurDrawable = new BlurDrawable(bitmap, 20);
                     blurDrawable.setAlpha((int) (((float) bgAlpha / 100.0f) * 255));
                     previewBg.setImageDrawable(blurDrawable);
@@ -248,7 +248,7 @@ public class Widget1x1Configure extends AppCompatActivity implements View.OnClic
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 
         Widget1x1 widget1x1 = new Widget1x1();
-        widget1x1.updateAppWidget(this, appWidgetManager, widgetId);
+        widget1x1.updateWidget(this, appWidgetManager, widgetId);
 
         // RESULT_OK with the same widget id replaces the cancel result from onCreate.
         Intent resultValue = new Intent();
@@ -307,7 +307,7 @@ public class Widget1x1Configure extends AppCompatActivity implements View.OnClic
                     Uri uri = data.getData();
                     if (uri != null) {
                         Intent intent = new Intent(this, CorpImgActivity.class);
-                        intent.putExtra(CorpImgActivity.EXTRA_IMAGE_URI, uri);
+                        intent.putExtra(CorpImgActivity.IMAGE_URL_KEY, uri);
                         intent.putExtra("layoutSize", "1x1");
                         // The crop screen is asked for a 1x1 image, and its result returns under
                         // request code 1002.
@@ -319,9 +319,9 @@ public class Widget1x1Configure extends AppCompatActivity implements View.OnClic
             } else if (requestCode == 1002) {
                 // The returned path is stored even when empty; only a non-empty path updates the
                 // preview.
-                bgImagePath = data.getStringExtra(CorpImgActivity.EXTRA_RESULT_PATH);
+                bgImagePath = data.getStringExtra(CorpImgActivity.IMAGE_PATH_KEY);
                 if (!StringUtils.isEmpty(bgImagePath)) {
-                    Bitmap bitmap = ImageUtils.getBitmapFromPath(this, bgImagePath);
+                    Bitmap bitmap = ImageUtils.loadBitmap(this, bgImagePath);
                     BlurDrawable blurDrawable = new BlurDrawable(bitmap, 20);
                     blurDrawable.setAlpha((int) (((float) bgAlpha / 100.0f) * 255));
                     previewBg.setImageDrawable(blurDrawable);
@@ -342,7 +342,7 @@ public class Widget1x1Configure extends AppCompatActivity implements View.OnClic
                 break;
             // Opens settings, and in the add-widget flow also confirms the widget before leaving.
             case R.id.setting_layout:
-                StatusBarUtils.openSetting(this);
+                StatusBarUtils.openSettings(this);
                 if (!fromSetting) {
                     added = true;
                     confirmWidget();

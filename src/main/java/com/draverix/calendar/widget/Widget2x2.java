@@ -90,8 +90,8 @@ public class Widget2x2 extends AppWidgetProvider {
         Calendar currentTime = Calendar.getInstance(); // 获取当前阳历时间
         LunarDate date = new LunarDate(currentTime);
         views.setTextViewText(R.id.data_solar_text, LunarDateUtil.chineseYearMonthFormat.format(currentTime.getTime()));
-        views.setTextViewText(R.id.day_text, DateUtils.padTwoDigits(currentTime.get(Calendar.DAY_OF_MONTH)));
-        views.setTextViewText(R.id.data_lunar_text, date.getDisplayText());
+        views.setTextViewText(R.id.day_text, DateUtils.fillZero(currentTime.get(Calendar.DAY_OF_MONTH)));
+        views.setTextViewText(R.id.data_lunar_text, date.getLunarText());
 
         int textColor;
         // Theme type 0 matches the first preview in Widget2x2Configure, a white background with
@@ -209,9 +209,9 @@ public class Widget2x2 extends AppWidgetProvider {
 
         LunarCalendar lunarCalendar = new LunarCalendar(context);
         current_year_solar_term = LunarCalendar
-                .getSolarTerms(Calendar.getInstance().get(Calendar.YEAR));
+                .getSolarTermDates(Calendar.getInstance().get(Calendar.YEAR));
         another_year_solar_term = LunarCalendar
-                .getSolarTerms(Calendar.getInstance().get(Calendar.YEAR) + 1);
+                .getSolarTermDates(Calendar.getInstance().get(Calendar.YEAR) + 1);
         currentTerm = null;
         try {
             // Maps each term name to its three hou names under first_hou, second_hou and
@@ -227,7 +227,7 @@ public class Widget2x2 extends AppWidgetProvider {
                 SolarTermItem term = new SolarTermItem();
                 term.setIndex(j);
                 term.setName(solarTerms[j]);
-                term.setDescription(solarTermDescs[j]);
+                term.setDesc(solarTermDescs[j]);
                 // A negative diff sends the term to next year's date, so the code treats negative
                 // as already passed and zero as today.
                 int diff = LunarDateUtil.daysBetween(Calendar.getInstance(), current_year_solar_term[j]);
@@ -280,7 +280,7 @@ public class Widget2x2 extends AppWidgetProvider {
                         .getString("third_hou"));
                 h3.setDate(calendar.getTime());
                 hous.add(h3);
-                term.setHouList(hous);
+                term.setHouEntries(hous);
 
                 // Today's term is kept out of termList, so the list only holds terms to count down
                 // to.

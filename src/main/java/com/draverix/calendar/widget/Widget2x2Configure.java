@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import app.city.CityPrefs;
+import app.prefs.CityPrefs;
 import app.feedback.StatusBarUtils;
 import app.prefs.WidgetPrefs;
 

@@ -31,15 +31,16 @@ import java.util.List;
 
 import app.weather.WeatherIconMapper;
 import app.weather.WeatherResponse;
-import weather.RefreshTimeStore;
+import app.weather.RefreshTimeStore;
 import app.weather.CityStore;
-import weather.LunarDate;
+import app.weather.LunarDate;
 import app.weather.CurrentWeather;
 
+import app.prefs.WidgetConfigStore;
 import app.prefs.WidgetPrefs;
 
-import location.LocationHelper;
-import location.CityPrefs;
+import app.prefs.LocationPrefs;
+import app.prefs.CityPrefs;
 
 import util.StringUtils;
 
@@ -190,7 +191,7 @@ public class Widget4x4 extends AppWidgetProvider {
         }else{
             CityPrefs cityPrefs=new CityPrefs(context);
             cityId=cityPrefs.getCityId();
-            final LocationHelper locationHelper = new LocationHelper(context);
+            final LocationPrefs locationHelper = new LocationPrefs(context);
             getLastCityId = locationHelper.getLocatedCityId();
             // An empty cityId means the located city is used. The last located ID is looked up,
             // and the first saved city is the fallback when that ID is empty, "0" or not found.
@@ -226,7 +227,7 @@ public class Widget4x4 extends AppWidgetProvider {
             }
 
             if(currentCityInfo!=null&&!StringUtils.isEmpty(currentCityInfo.getCityName())){
-                // Location entries show the name from LocationHelper instead of the stored city
+                // Location entries show the name from LocationPrefs instead of the stored city
                 // name.
                 if(currentCityInfo.getIsLocation()){
                     monthViews.setTextViewText(R.id.city,locationHelper.getLocatedCityName());// 城市名字
@@ -414,7 +415,7 @@ public class Widget4x4 extends AppWidgetProvider {
 
             monthViews.setTextViewText(solarDate[index], day + "");
 
-            String lD = calendar.getTermName(year, month + 1, day);
+            String lD = calendar.getSolarTermName(year, month + 1, day);
             // A term name replaces the lunar text only when it is longer than one character.
             // Otherwise the counted lunar day is shown, with the month name on lunar day 1.
             if (lD.length() > 1) {
@@ -425,7 +426,7 @@ public class Widget4x4 extends AppWidgetProvider {
                     monthViews.setTextViewText(lunarDate[index], sdflunar.toString());
                     sdflunar.showMonthName();
                 }
-                monthViews.setTextViewText(lunarDate[index],calendar.getTermName(year, month + 1, day));
+                monthViews.setTextViewText(lunarDate[index],calendar.getSolarTermName(year, month + 1, day));
                 if ((day == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
                         && cal.get(Calendar.MONTH) == Calendar.getInstance()
                         .get(Calendar.MONTH)
@@ -436,7 +437,7 @@ public class Widget4x4 extends AppWidgetProvider {
                     monthViews.setTextColor(lunarDate[index], Color.parseColor("#029741"));
                 }
             } else {
-                monthViews.setTextViewText(lunarDate[index], LunarDate.dayName(start + sch));
+                monthViews.setTextViewText(lunarDate[index], LunarDate.getDayName(start + sch));
                 // 农历初一显示月份
                 if (start+sch == 1) {
                     cal.set(year, month, day);
@@ -525,6 +526,12 @@ public class Widget4x4 extends AppWidgetProvider {
             monthViews.setViewVisibility(R.id.end_row_layout, View.VISIBLE);
         }
 
+        WidgetConfigStore config = new WidgetConfigStore(context);
+        WidgetHelper.applyConfig(context, views, R.id.img, R.drawable.widget_white_shape_corner, config.getFontColor(),
+                config.getBgColor(), config.getBgAlpha(), config.getBgImagePath());
+        for (int id : new int[] { R.id.year_month_text, R.id.city, R.id.temp, R.id.todo_num, R.id.finish_num }) {
+            monthViews.setTextColor(id, Color.parseColor(config.getFontColor()));
+        }
         views.addView(R.id.month, monthViews);
 
     }
@@ -558,7 +565,7 @@ public class Widget4x4 extends AppWidgetProvider {
         Calendar holidayCal = (Calendar) c.clone();
         holidayCal.set(Calendar.DAY_OF_MONTH, 1);
         for (int i =1; i <=holidayCal.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
-            holidayTypes[i]=cp.getHolidayType(holidayCal);
+            holidayTypes[i]=cp.getDayType(holidayCal);
             holidayCal.add(Calendar.DAY_OF_MONTH, 1);
         }
     }

@@ -26,16 +26,16 @@ import butterknife.OnClick;
 import com.draverix.calendar.CorpImgActivity;
 import com.draverix.calendar.R;
 
-import adapter.BackgroundAdapter;
-import adapter.FontColorAdapter;
+import app.adapter.BackgroundAdapter;
+import app.adapter.FontColorAdapter;
 
-import config.WidgetConfigStore;
+import app.prefs.WidgetConfigStore;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import util.BlurDrawable;
 import util.ImageUtils;
-import util.StatusBarUtils;
+import app.feedback.StatusBarUtils;
 
 public class WidgetJieQi1x1Configure extends AppCompatActivity implements View.OnClickListener {
     public int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
@@ -224,7 +224,7 @@ public class WidgetJieQi1x1Configure extends AppCompatActivity implements View.O
         settings.setBgImagePath(bgImagePath);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         Widget1x11 widget11 = new Widget1x11();
-        widget11.updateAppWidget(this, appWidgetManager, appWidgetId);
+        widget11.updateWidget(this, appWidgetManager, appWidgetId);
         Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         setResult(RESULT_OK, resultValue);

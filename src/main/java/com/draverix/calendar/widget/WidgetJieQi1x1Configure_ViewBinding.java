@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import internal.DebouncingOnClickListener;
-import internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.draverix.calendar.R;
 
-import annotation.CallSuper;
-import annotation.UiThread;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 
 public class WidgetJieQi1x1Configure_ViewBinding implements Unbinder {
   public WidgetJieQi1x1Configure target;

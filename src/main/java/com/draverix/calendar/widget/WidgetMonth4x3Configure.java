@@ -27,16 +27,16 @@ import butterknife.OnClick;
 import com.draverix.calendar.CorpImgActivity;
 import com.draverix.calendar.R;
 
-import adapter.BackgroundAdapter;
-import adapter.FontColorAdapter;
+import app.adapter.BackgroundAdapter;
+import app.adapter.FontColorAdapter;
 
-import config.WidgetConfigStore;
+import app.prefs.WidgetConfigStore;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import util.BlurDrawable;
 import util.ImageUtils;
-import util.StatusBarUtils;
+import app.feedback.StatusBarUtils;
 
 /**
  * Configuration screen for the 4x3 month widget. It opens either from the launcher with a widget
@@ -138,7 +138,7 @@ public class WidgetMonth4x3Configure extends AppCompatActivity implements View.O
         // The blurred picture is shown only when bgColor is exactly "#111111" and an image path is
         // stored. Any other case shows the rounded solid rectangle.
         if(bgColor.equals("#111111")&&!StringUtils.isEmpty(bgImagePath)){
-            Bitmap b = ImageUtils.decodeBitmap(WidgetMonth4x3Configure.this, bgImagePath);
+            Bitmap b = ImageUtils.loadBitmap(WidgetMonth4x3Configure.this, bgImagePath);
             BlurDrawable blurBackgroundDrawable = new BlurDrawable(b, 20);
             float bgalpha = 255 * (bgAlpha / 100f);
             blurBackgroundDrawable.setAlpha((int) bgalpha);
@@ -163,7 +163,7 @@ public class WidgetMonth4x3Configure extends AppCompatActivity implements View.O
 
                 if(bgColor.equals("#111111")&&!StringUtils.isEmpty(bgImagePath)){
                     // The image is decoded and blurred again on every progress change.
-                    Bitmap b = ImageUtils.decodeBitmap(WidgetMonth4x3Configure.this, bgImagePath);
+                    Bitmap b = ImageUtils.loadBitmap(WidgetMonth4x3Configure.this, bgImagePath);
                     BlurDrawable blurBackgroundDrawable = new BlurDrawable(b, 20);
                     float bgalpha = 255 * (bgAlpha / 100f);
                     blurBackgroundDrawable.setAlpha((int) bgalpha);
@@ -254,7 +254,7 @@ public class WidgetMonth4x3Configure extends AppCompatActivity implements View.O
         AppWidgetManager appWidgetManager =
                 AppWidgetManager.getInstance(this);
         Widget4x4 widget4x4 = new Widget4x4();
-        widget4x4.updateAppWidget(this, appWidgetManager, appWidgetId);
+        widget4x4.updateWidget(this, appWidgetManager, appWidgetId);
         Intent resultValue = new Intent();
         // The host keeps a new widget only if RESULT_OK comes back with its EXTRA_APPWIDGET_ID.
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -350,7 +350,7 @@ public class WidgetMonth4x3Configure extends AppCompatActivity implements View.O
                     // the current alpha, and bgColor is left as it is.
                     bgImagePath = data.getStringExtra(CorpImgActivity.IMAGE_PATH_KEY);
                     if(!StringUtils.isEmpty(bgImagePath)){
-                        Bitmap b = ImageUtils.decodeBitmap(WidgetMonth4x3Configure.this, bgImagePath);
+                        Bitmap b = ImageUtils.loadBitmap(WidgetMonth4x3Configure.this, bgImagePath);
                         BlurDrawable myDrawable = new BlurDrawable(b, 20);
                         float alpha = 255 * (bgAlpha / 100f);
                         myDrawable.setAlpha((int) alpha);

@@ -28,6 +28,7 @@ import java.util.List;
 import app.weather.LunarDate;
 import app.weather.WeatherResponse;
 
+import app.prefs.WidgetConfigStore;
 import app.prefs.WidgetPrefs;
 
 import org.json.JSONException;
@@ -134,7 +135,7 @@ public class WidgetMonthHuangLi4x4 extends AppWidgetProvider {
         loadJieqiData(context);
         if (currentJieqi != null) {
             String checkday = "";
-            List<SolarTermItem.HouEntry> hou = currentJieqi.getHouList();
+            List<SolarTermItem.HouEntry> hou = currentJieqi.getHouEntries();
             // Needs all three pentads. It tries the third, then the second, then the first, and
             // shows the first match by date. If neither the third nor the second matches, the
             // first pentad's text is shown.
@@ -144,7 +145,7 @@ public class WidgetMonthHuangLi4x4 extends AppWidgetProvider {
                 int checkHou2 = LunarDateUtil.daysBetween(calendarHou2, Calendar.getInstance());
                 if (checkHou2 >= 0) {
                     if (hou.get(2) != null) {
-                        checkday = hou.get(2).getText();
+                        checkday = hou.get(2).getName();
                     } else {
                         checkday = "";
                     }
@@ -152,17 +153,17 @@ public class WidgetMonthHuangLi4x4 extends AppWidgetProvider {
                     int checkHou1 = LunarDateUtil.daysBetweenDates(hou.get(1).getDate(), new Date());
                     if (checkHou1 >= 0) {
                         if (hou.get(1) != null) {
-                            checkday = hou.get(1).getText();
+                            checkday = hou.get(1).getName();
                         } else {
                             checkday = "";
                         }
                     } else {
                         int checkHou0 = LunarDateUtil.daysBetweenDates(hou.get(0).getDate(), new Date());
                         if (checkHou0 == 0) {
-                            checkday = hou.get(0).getText();
+                            checkday = hou.get(0).getName();
                         } else {
                             if (hou.get(0) != null) {
-                                checkday = hou.get(0).getText();
+                                checkday = hou.get(0).getName();
                             } else {
                                 checkday = "";
                             }
@@ -179,7 +180,7 @@ public class WidgetMonthHuangLi4x4 extends AppWidgetProvider {
         if (upcomingJieqi != null && upcomingJieqi.size() > 0) {
             SolarTermItem item = upcomingJieqi.get(0);
             String jiestr1 = "";
-            Calendar calendarJq = item.getCalendar();
+            Calendar calendarJq = item.getDate();
             // Zero days shows 今天, one day shows 明天, and any other count shows "还有N天".
             int daysbetween = LunarDateUtil.daysBetweenDates(new Date(), calendarJq.getTime());
             if (daysbetween == 0) {
@@ -257,9 +258,9 @@ public class WidgetMonthHuangLi4x4 extends AppWidgetProvider {
         calendar.add(Calendar.DAY_OF_MONTH, maxDayNum - 1);
         LunarDate day_lunar_end = new LunarDate(calendar);
         calendar.add(Calendar.DAY_OF_MONTH, 1 - maxDayNum);
-        int day_lunar_end_num = day_lunar_end.getLunarDay();
+        int day_lunar_end_num = day_lunar_end.getDay();
         LunarDate day_lunar_start = new LunarDate(calendar);
-        int day_lunar_start_num = day_lunar_start.getLunarDay();                           // 阴历日期
+        int day_lunar_start_num = day_lunar_start.getDay();                           // 阴历日期
         day_lunar_start.refresh();
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         int year = calendar.get(Calendar.YEAR);
@@ -329,7 +330,7 @@ public class WidgetMonthHuangLi4x4 extends AppWidgetProvider {
             if ((day_lunar_start_num - 10) > day_lunar_end_num) {
                 calendar.set(year, month, i);   //  需要重新定位到原来的日期
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
-                day_lunar_start_num = new LunarDate(calendar).getLunarDay();         // 阴历日期
+                day_lunar_start_num = new LunarDate(calendar).getDay();         // 阴历日期
                 day_lunar_end_num++;
                 day_lunar_num = 0;
             }
@@ -359,6 +360,12 @@ public class WidgetMonthHuangLi4x4 extends AppWidgetProvider {
         } else {
             remoteViews.setViewVisibility(R.id.end_row_layout, View.VISIBLE);
         }
+        WidgetConfigStore config = new WidgetConfigStore(context);
+        WidgetHelper.applyConfig(context, views, R.id.img, R.drawable.widget_white_shape_corner, config.getMonthHuangliFontColor(),
+                config.getMonthHuangliBgColor(), config.getMonthHuangliBgAlpha(), config.getMonthHuangliBgImagePath());
+        for (int id : new int[] { R.id.month_text, R.id.year_text, R.id.current_jieqi_text, R.id.next_jieqi_text }) {
+            remoteViews.setTextColor(id, Color.parseColor(config.getMonthHuangliFontColor()));
+        }
         // The month layout is a child of R.id.month. prepareViews clears that container first, so
         // children do not stack up.
         views.addView(R.id.month, remoteViews);
@@ -377,8 +384,8 @@ public class WidgetMonthHuangLi4x4 extends AppWidgetProvider {
         new LunarCalendar(context);
         // Term start dates for this calendar year and the next. Terms whose date in this year is
         // in the past can take next year's date instead.
-        jieqiStartsThisYear = LunarCalendar.getSolarTerms(Calendar.getInstance().get(Calendar.YEAR));                // 当前公历的节气
-        jieqiStartsNextYear = LunarCalendar.getSolarTerms(Calendar.getInstance().get(Calendar.YEAR) + 1);
+        jieqiStartsThisYear = LunarCalendar.getSolarTermDates(Calendar.getInstance().get(Calendar.YEAR));                // 当前公历的节气
+        jieqiStartsNextYear = LunarCalendar.getSolarTermDates(Calendar.getInstance().get(Calendar.YEAR) + 1);
         // 遍历查找下一个节气
         currentJieqi = null;
         try {
@@ -402,25 +409,25 @@ public class WidgetMonthHuangLi4x4 extends AppWidgetProvider {
                     currentJieqiIndex = i;
                     found = true;
                     retval.setCurrent(true);
-                    retval.setCalendar(jieqiStartsThisYear[i]);
+                    retval.setDate(jieqiStartsThisYear[i]);
                 } else if (found == true) {// 之前找到当前节气，次数的都是下个节气
                     retval.setCurrent(false);
-                    retval.setCalendar(jieqiStartsThisYear[i]);
+                    retval.setDate(jieqiStartsThisYear[i]);
                 } else {
                     if (dayCount < 0) {// 马上到来的节气
                         retval.setCurrent(false);
-                        retval.setCalendar(jieqiStartsNextYear[i]);
+                        retval.setDate(jieqiStartsNextYear[i]);
                     } else {
                         retval.setCurrent(true);
-                        retval.setCalendar(jieqiStartsThisYear[i]);
+                        retval.setDate(jieqiStartsThisYear[i]);
                         found = true;
                     }
                 }
 
                 //构建物候数据
-                Calendar hou1 = (Calendar) retval.getCalendar().clone();
-                Calendar hou2 = (Calendar) retval.getCalendar().clone();
-                Calendar hou3 = (Calendar) retval.getCalendar().clone();
+                Calendar hou1 = (Calendar) retval.getDate().clone();
+                Calendar hou2 = (Calendar) retval.getDate().clone();
+                Calendar hou3 = (Calendar) retval.getDate().clone();
                 // The names in R.array.solar_term must match the JSON keys exactly. A missing key
                 // throws JSONException, which ends the whole loop, so the remaining terms are
                 // never built.
@@ -428,22 +435,22 @@ public class WidgetMonthHuangLi4x4 extends AppWidgetProvider {
                 List<SolarTermItem.HouEntry> houList = new ArrayList<SolarTermItem.HouEntry>();
 
                 SolarTermItem.HouEntry hou1item = new SolarTermItem.HouEntry();
-                hou1item.setText(hou.getString("first_hou"));
+                hou1item.setName(hou.getString("first_hou"));
                 hou1item.setDate(hou1.getTime());
                 houList.add(hou1item);
                 // The three pentads start 0, 5 and 10 days after the term's start date. For a term
                 // starting on the 5th, that gives the 5th, the 10th and the 15th.
                 hou2.add(Calendar.DATE, 5);
                 SolarTermItem.HouEntry hou2item = new SolarTermItem.HouEntry();
-                hou2item.setText(hou.getString("second_hou"));
+                hou2item.setName(hou.getString("second_hou"));
                 hou2item.setDate(hou2.getTime());
                 houList.add(hou2item);
                 hou3.add(Calendar.DATE, 5 + 5);
                 SolarTermItem.HouEntry hou3item = new SolarTermItem.HouEntry();
-                hou3item.setText(hou.getString("third_hou"));
+                hou3item.setName(hou.getString("third_hou"));
                 hou3item.setDate(hou3.getTime());
                 houList.add(hou3item);
-                retval.setHouList(houList);
+                retval.setHouEntries(houList);
 
                 // Only a term starting today goes straight to currentJieqi. Every other term goes
                 // into upcomingJieqi, even one already marked current above.
@@ -463,11 +470,11 @@ public class WidgetMonthHuangLi4x4 extends AppWidgetProvider {
             @Override
             public int compare(SolarTermItem a, SolarTermItem b) {
                 // A missing date compares as equal, so such items keep no defined position.
-                if (a.getCalendar() == null || b.getCalendar() == null) {
+                if (a.getDate() == null || b.getDate() == null) {
                     return 0;
                 }
                 // Returns -1 when daysBetween(a, b) is positive, so a sorts before b.
-                int days = LunarDateUtil.daysBetween(a.getCalendar(), b.getCalendar());
+                int days = LunarDateUtil.daysBetween(a.getDate(), b.getDate());
                 return (days > 0 ? -1 : (days < 0 ? 1 : 0));
             }
         });
@@ -488,8 +495,8 @@ public class WidgetMonthHuangLi4x4 extends AppWidgetProvider {
             // it next year's date. Its pentads are then rebuilt at 0, 5 and 10 days from that
             // date.
             Calendar todayJie = LunarCalendar.getSolarTermDate(Calendar.getInstance().get(Calendar.YEAR), currentJieqiIndex);
-            currentJieqi.setCalendar(todayJie);
-            List<SolarTermItem.HouEntry> houList = currentJieqi.getHouList();
+            currentJieqi.setDate(todayJie);
+            List<SolarTermItem.HouEntry> houList = currentJieqi.getHouEntries();
             for (int j = 0; j < houList.size(); j++) {
                 Calendar calendarJieqi = (Calendar) todayJie.clone();
                 calendarJieqi.add(Calendar.DATE, j * 5);
@@ -517,7 +524,7 @@ public class WidgetMonthHuangLi4x4 extends AppWidgetProvider {
 
         // The calendar advances one day per pass, starting from day 1 of the given month.
         for (int i = 1; i <= calendarTimeline1.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
-            int status = query.queryDayFlag(calendarTimeline1);
+            int status = query.getDayType(calendarTimeline1);
             restStatus[i] = status;
             calendarTimeline1.add(Calendar.DATE, 1);
         }

@@ -28,16 +28,16 @@ import butterknife.OnClick;
 import com.draverix.calendar.CorpImgActivity;
 import com.draverix.calendar.R;
 
-import adapter.BackgroundAdapter;
-import adapter.FontColorAdapter;
+import app.adapter.BackgroundAdapter;
+import app.adapter.FontColorAdapter;
 
-import store.WidgetConfigStore;
+import app.prefs.WidgetConfigStore;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import util.BlurDrawable;
 import util.ImageUtils;
-import util.StatusBarUtils;
+import app.feedback.StatusBarUtils;
 
 /**
  * Configuration screen for the 4x4 month huangli widget. It edits font color, background color or
@@ -139,7 +139,7 @@ public class WidgetMonthHuangli4x4Configure extends AppCompatActivity implements
         previewBgDrawable.setAlpha((int)((bgAlpha / 100.0f) * 255));
         // set bg image or GradientDrawable
         if(bgColor.equals("#111111") && !StringUtils.isEmpty(bgImagePath)) {
-            Bitmap bitmap = ImageUtils.getBitmapFromPath(WidgetMonthHuangli4x4Configure.this, bgImagePath);
+            Bitmap bitmap = ImageUtils.loadBitmap(WidgetMonthHuangli4x4Configure.this, bgImagePath);
             BlurDrawable blurDrawable = new BlurDrawable(bitmap, 20);
             blurDrawable.setAlpha((int)((bgAlpha / 100.0f) * 255));
             previewBg.setImageDrawable(blurDrawable);
@@ -158,7 +158,7 @@ public class WidgetMonthHuangli4x4Configure extends AppCompatActivity implements
                 progressText.setText(i + "%");
                 bgAlphaSeekBar.setProgress(bgAlpha);
                 if(bgColor.equals("#111111") && !StringUtils.isEmpty(bgImagePath)) {
-                    Bitmap bitmap = ImageUtils.getBitmapFromPath(WidgetMonthHuangli4x4Configure.this, bgImagePath);
+                    Bitmap bitmap = ImageUtils.loadBitmap(WidgetMonthHuangli4x4Configure.this, bgImagePath);
                     BlurDrawable blurDrawable = new BlurDrawable(bitmap, 20);
                     blurDrawable.setAlpha((int)((bgAlpha / 100.0f) * 255));
                     previewBg.setImageDrawable(blurDrawable);
@@ -262,7 +262,7 @@ public class WidgetMonthHuangli4x4Configure extends AppCompatActivity implements
                     // still takes the returned value.
                     bgImagePath = data.getStringExtra(CorpImgActivity.IMAGE_PATH_KEY);
                     if(!StringUtils.isEmpty(bgImagePath)) {
-                        Bitmap bitmap = ImageUtils.getBitmapFromPath(WidgetMonthHuangli4x4Configure.this, bgImagePath);
+                        Bitmap bitmap = ImageUtils.loadBitmap(WidgetMonthHuangli4x4Configure.this, bgImagePath);
                         BlurDrawable blurDrawable = new BlurDrawable(bitmap, 20);
                         blurDrawable.setAlpha((int)((bgAlpha / 100.0f) * 255));
                         previewBg.setImageDrawable(blurDrawable);
@@ -330,7 +330,7 @@ public class WidgetMonthHuangli4x4Configure extends AppCompatActivity implements
             // Opens system settings. When adding a widget, this also saves and finishes like
             // add_bt.
             case R.id.setting_layout:
-                StatusBarUtils.openSetting(this);
+                StatusBarUtils.openSettings(this);
                 if (!settingMode) {
                     added = true;
                     saveConfigAndFinish();
@@ -353,7 +353,7 @@ public class WidgetMonthHuangli4x4Configure extends AppCompatActivity implements
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         WidgetMonthHuangLi4x4 widgetMonthHuangLi4x4 = new WidgetMonthHuangLi4x4();
         // Pushes the new config to the widget right away, using appWidgetId as it stands.
-        widgetMonthHuangLi4x4.updateAppWidget(context,appWidgetManager,appWidgetId);
+        widgetMonthHuangLi4x4.updateWidget(context,appWidgetManager,appWidgetId);
 
         // Make sure we pass back the original appWidgetId
         Intent resultValue = new Intent();

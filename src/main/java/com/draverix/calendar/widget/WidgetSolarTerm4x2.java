@@ -14,8 +14,7 @@ import android.widget.RemoteViews;
 
 import app.calendar.net.SolarTermItem;
 import app.calendar.reminder.DateUtils;
-import app.common.WeekUtils;
-import app.feedback.LunarCalendarUtil;
+import app.feedback.LunarDateUtil;
 import app.prefs.WidgetPrefs;
 import app.weather.CityStore;
 import app.weather.LunarDate;
@@ -134,8 +133,8 @@ public class WidgetSolarTerm4x2 extends AppWidgetProvider {
         solarTerms = context.getResources().getStringArray(R.array.solar_term);
         solarTermDescs = context.getResources().getStringArray(R.array.solar_term_desc);
         new LunarCalendar(context);
-        termDates = LunarCalendar.getTermDates(Calendar.getInstance().get(Calendar.YEAR));
-        nextYearTermDates = LunarCalendar.getTermDates(Calendar.getInstance().get(Calendar.YEAR) + 1);
+        termDates = LunarCalendar.getSolarTermDates(Calendar.getInstance().get(Calendar.YEAR));
+        nextYearTermDates = LunarCalendar.getSolarTermDates(Calendar.getInstance().get(Calendar.YEAR) + 1);
         // Cleared so the step after the sort can tell whether any term falls on today.
         currentTerm = null;
         try {
@@ -277,7 +276,7 @@ public class WidgetSolarTerm4x2 extends AppWidgetProvider {
                 solarTermItem.setName(solarTerms[i]);
                 solarTermItem.setDesc(solarTermDescs[i]);
 
-                int betweenDays  = LunarCalendarUtil.daysBetween(Calendar.getInstance(), termDates[i]);
+                int betweenDays  = LunarDateUtil.daysBetween(Calendar.getInstance(), termDates[i]);
 
                 if(betweenDays == 0) { //当前的节气
                     isLastTerm = true;
@@ -311,21 +310,21 @@ public class WidgetSolarTerm4x2 extends AppWidgetProvider {
                 List<SolarTermItem.HouEntry> houEntries = new ArrayList<>();
                 SolarTermItem.HouEntry firstHou = new SolarTermItem.HouEntry();
                 firstHou.setName(houJsonObject.getString("first_hou"));
-                firstHou.setTime(data.getTime());
+                firstHou.setDate(data.getTime());
                 houEntries.add(firstHou);
 
                 data.add(Calendar.DAY_OF_YEAR, 5);
 
                 SolarTermItem.HouEntry secondHou = new SolarTermItem.HouEntry();
                 secondHou.setName(houJsonObject.getString("second_hou"));
-                secondHou.setTime(data.getTime());
+                secondHou.setDate(data.getTime());
                 houEntries.add(secondHou);
 
                 data.add(Calendar.DAY_OF_YEAR, 5);
 
                 SolarTermItem.HouEntry thirdHou = new SolarTermItem.HouEntry();
                 thirdHou.setName(houJsonObject.getString("third_hou"));
-                thirdHou.setTime(data.getTime());
+                thirdHou.setDate(data.getTime());
                 houEntries.add(thirdHou);
 
                 solarTermItem.setHouEntries(houEntries);
@@ -352,7 +351,7 @@ public class WidgetSolarTerm4x2 extends AppWidgetProvider {
             public int compare(SolarTermItem obj1, SolarTermItem obj2) {
                 // 实现比较逻辑，按照日期升序排列
                 if(obj1.getDate() != null && obj2.getDate() != null){
-                    int betweenDays  = LunarCalendarUtil.daysBetween(obj1.getDate(), obj2.getDate());
+                    int betweenDays  = LunarDateUtil.daysBetween(obj1.getDate(), obj2.getDate());
                     if(betweenDays > 0){
                         return -1;
                     }else if(betweenDays < 0){
@@ -379,7 +378,7 @@ public class WidgetSolarTerm4x2 extends AppWidgetProvider {
                     }
                 }
                 int year = Calendar.getInstance().get(Calendar.YEAR);
-                Calendar termDate = LunarCalendar.getTermDate(year, currentTermIndex);
+                Calendar termDate = LunarCalendar.getSolarTermDate(year, currentTermIndex);
                 // The promoted entry still carries next year's date. It is reset to this year's
                 // date for the same index, and the hou dates below are worked out again from it.
                 currentTerm.setDate(termDate);
@@ -391,7 +390,7 @@ public class WidgetSolarTerm4x2 extends AppWidgetProvider {
                     // Hou i starts i*5 days after the term date. A term on March 5 gives hou dates
                     // of March 5, 10 and 15.
                     data.add(Calendar.DAY_OF_YEAR, i * 5);
-                    houEntries.get(i).setTime(data.getTime());
+                    houEntries.get(i).setDate(data.getTime());
 
                 }
             }
@@ -443,14 +442,14 @@ public class WidgetSolarTerm4x2 extends AppWidgetProvider {
             // the next term takes over.
             if(houEntries != null && houEntries.size() > 2){
                 Calendar thirdHouCalendar = Calendar.getInstance();
-                thirdHouCalendar.setTime(houEntries.get(2).getTime());
+                thirdHouCalendar.setTime(houEntries.get(2).getDate());
 
-                if(LunarCalendarUtil.daysBetween(thirdHouCalendar,Calendar.getInstance()) >= 0){
+                if(LunarDateUtil.daysBetween(thirdHouCalendar,Calendar.getInstance()) >= 0){
                     solarTermStr = currentTerm.getName() + "・" + "三候";
                     if(houEntries.get(2) != null){
                         solarHouStr = houEntries.get(2).getName();
                     }
-                } else if(LunarCalendarUtil.daysBetweenDates(houEntries.get(1).getTime(), new Date()) >= 0){
+                } else if(LunarDateUtil.daysBetweenDates(houEntries.get(1).getDate(), new Date()) >= 0){
                     //二候
                     solarTermStr = currentTerm.getName() + "・" + "二候";
                     if(houEntries.get(1) != null){
@@ -460,7 +459,7 @@ public class WidgetSolarTerm4x2 extends AppWidgetProvider {
                 } else {
                     solarTermStr = currentTerm.getName() + "・" + "初候" ;
                     //初候-今天
-                    if(LunarCalendarUtil.daysBetweenDates(houEntries.get(0).getTime(), new Date()) == 0) {
+                    if(LunarDateUtil.daysBetweenDates(houEntries.get(0).getDate(), new Date()) == 0) {
                         solarHouStr = houEntries.get(0).getName() ;
                         //初候-其他日期
                     } else {
@@ -481,7 +480,7 @@ public class WidgetSolarTerm4x2 extends AppWidgetProvider {
             SolarTermItem futureItem = futureTerms.get(0);
             Calendar futureCalendar = futureItem.getDate();
 
-            int betweenDays = LunarCalendarUtil.daysBetweenDates(new Date(), futureCalendar.getTime());
+            int betweenDays = LunarDateUtil.daysBetweenDates(new Date(), futureCalendar.getTime());
             String futureStr = "";
             if(betweenDays == 0){
                 futureStr = "今天";
@@ -495,13 +494,13 @@ public class WidgetSolarTerm4x2 extends AppWidgetProvider {
 
         // The date texts use the calendar field, fixed when this object was created. The term
         // logic instead takes a fresh Calendar.getInstance().
-        String dayOfMonth = DateUtils.padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH));
+        String dayOfMonth = DateUtils.fillZero(calendar.get(Calendar.DAY_OF_MONTH));
         remoteViews.setTextViewText(R.id.day_text, dayOfMonth);
 
-        SimpleDateFormat sdf = LunarCalendarUtil.chineseYearMonthFormat;
+        SimpleDateFormat sdf = LunarDateUtil.chineseYearMonthFormat;
         Date today = calendar.getTime();
 
-        String yearMonth = sdf.format(today) + "  " + WeekUtils.getWeekdayText();
+        String yearMonth = sdf.format(today) + "  " + DateUtils.getTodayWeekday();
 
         remoteViews.setTextViewText(R.id.year_week_text, yearMonth);
 
@@ -513,8 +512,8 @@ public class WidgetSolarTerm4x2 extends AppWidgetProvider {
 
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         new LunarCalendar(context);
-        String chineseZodiacStr = LunarCalendar.getChineseYear(year, month, day) + "年";
-        remoteViews.setTextViewText(R.id.lunar_text, chineseZodiacStr + "  " + calendar1.getText());
+        String chineseZodiacStr = LunarCalendar.getYearGanZhi(year, month, day) + "年";
+        remoteViews.setTextViewText(R.id.lunar_text, chineseZodiacStr + "  " + calendar1.getLunarText());
     }
 
 

@@ -27,7 +27,7 @@ import com.draverix.calendar.view.ecogallery.EcoGalleryAdapterView;
 
 import app.prefs.WidgetPrefs;
 
-import store.CityPrefs;
+import app.prefs.CityPrefs;
 
 import app.feedback.StatusBarUtils;
 

@@ -23,8 +23,10 @@ import com.draverix.calendar.weather.WeatherActivity;
 
 import app.feedback.LunarDateUtil;
 import app.calendar.reminder.CalendarProvider;
-import location.LocationInfo;
+import app.prefs.LocationPrefs;
 import app.calendar.net.WeatherUpdateTask;
+import app.prefs.WidgetConfigStore;
+import calendar.widget.WidgetHelper;
 import app.prefs.WidgetPrefs;
 import calendar.widget.ScheduleDayQuery;
 import util.AirQualityUtils;
@@ -32,8 +34,8 @@ import util.StringUtils;
 import app.weather.CityStore;
 import app.weather.CurrentWeather;
 import app.weather.ForecastDay;
-import weather.LocationHelper;
-import weather.LunarDate;
+import app.weather.LocationHelper;
+import app.weather.LunarDate;
 import app.weather.WeatherIconMapper;
 import app.weather.WeatherResponse;
 
@@ -100,7 +102,7 @@ public class WidgetWeatherMonth4x2 extends AppWidgetProvider {
                     Bundle bd = msg.getData();
                     String city = bd.getString("city");
                     cityid = bd.getString("cityid");
-                    String oldCity = bd.getString("oldCity");
+                    String oldCity = bd.getString("oldCityID");
                     CityStore cityStore = new CityStore(context.get());
                     WeatherResponse wr = new WeatherResponse();
                     wr.setCityName(city);
@@ -461,7 +463,7 @@ public class WidgetWeatherMonth4x2 extends AppWidgetProvider {
         cal.set(Calendar.DAY_OF_MONTH, 1);
         for (int i = 1; i <= cal
                 .getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
-            dayStatus[i] = calendarProvider.queryDayStatus(cal);
+            dayStatus[i] = calendarProvider.getDayType(cal);
             cal.add(Calendar.DATE, 1);
         }
     }
@@ -474,6 +476,11 @@ public class WidgetWeatherMonth4x2 extends AppWidgetProvider {
         bgId = R.drawable.widget_white_shape_corner;
         rv.setImageViewResource(R.id.widget_img, bgId);
         textColor = resolveTextColor(context);
+        // What WidgetWeatherMonth4x2Configure saved: background, opacity and font colour.
+        WidgetConfigStore config = new WidgetConfigStore(context);
+        WidgetHelper.applyConfig(context, rv, R.id.widget_img, bgId, config.getFontColor(),
+                config.getBgColor(), config.getBgAlpha(), config.getBgImagePath(), R.id.month_day_text);
+        textColor = Color.parseColor(config.getFontColor());
     }
 
     private void bindWeatherInfo(RemoteViews rv, Context context) {
@@ -509,10 +516,10 @@ public class WidgetWeatherMonth4x2 extends AppWidgetProvider {
                 //根据天气的状况使用不同颜色的图片
                 int bgId = WeatherIconMapper.getIconBackground(iconCode);
                 rv.setInt(R.id.weather_icon, "setBackgroundResource", bgId);
-                // For a located city, the name shown comes from LocationInfo, not from the stored
+                // For a located city, the name shown comes from LocationPrefs, not from the stored
                 // record.
                 if (currentCity.getIsLocation()) {
-                    LocationInfo locationInfo = new LocationInfo(context);
+                    LocationPrefs locationInfo = new LocationPrefs(context);
                     rv.setTextViewText(R.id.city, locationInfo.getCityName());
                     rv.setViewVisibility(R.id.location_img, View.VISIBLE);
                 } else {

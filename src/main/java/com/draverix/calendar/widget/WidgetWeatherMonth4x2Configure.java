@@ -26,18 +26,18 @@ import butterknife.OnClick;
 import com.draverix.calendar.CorpImgActivity;
 import com.draverix.calendar.R;
 
-import adapter.BackgroundAdapter;
-import adapter.FontColorAdapter;
+import app.adapter.BackgroundAdapter;
+import app.adapter.FontColorAdapter;
 
-import config.WidgetConfigStore;
+import app.prefs.WidgetConfigStore;
 
-import data.DataManager;
+import com.draverix.calendar.widget.DataManager;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import util.BlurDrawable;
 import util.ImageUtils;
-import util.StatusBarUtils;
+import app.feedback.StatusBarUtils;
 
 public class WidgetWeatherMonth4x2Configure extends AppCompatActivity implements View.OnClickListener {
     public int appWidgetId= AppWidgetManager.INVALID_APPWIDGET_ID;
@@ -242,7 +242,7 @@ public class WidgetWeatherMonth4x2Configure extends AppCompatActivity implements
         settings.setBgImagePath(bgImagePath);
         //新增小部件
         AppWidgetManager appWidgetManager=AppWidgetManager.getInstance(WidgetWeatherMonth4x2Configure.this);
-        new WidgetWeatherMonth4x2().updateAppWidget(WidgetWeatherMonth4x2Configure.this,appWidgetManager,appWidgetId);
+        new WidgetWeatherMonth4x2().updateWidget(WidgetWeatherMonth4x2Configure.this,appWidgetManager,appWidgetId);
         Intent resultValue=new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,appWidgetId);
         setResult(RESULT_OK,resultValue);
@@ -336,7 +336,7 @@ public class WidgetWeatherMonth4x2Configure extends AppCompatActivity implements
             case R.id.setting_layout:
                 // Opens settings. When the host started this page, it also saves and adds the
                 // widget. In settings mode there is no widget id to save under.
-                StatusBarUtils.openSetting(this);
+                StatusBarUtils.openSettings(this);
                 if(!fromSetting){
                     added=true;
                     saveWidgetAndFinish();

@@ -19,12 +19,12 @@ import com.draverix.calendar.birthday.activity.BirthdayActivity;
 import com.draverix.calendar.schedule.ScheduleList;
 import com.draverix.calendar.weather.WeatherActivity;
 
-import clock.TimeFormatter;
+import app.calendar.reminder.DateUtils;
 import app.feedback.LauncherComponent;
 import app.weather.CityStore;
 import app.weather.CurrentWeather;
 import app.weather.ForecastDay;
-import weather.LunarDate;
+import app.weather.LunarDate;
 import app.weather.WeatherIconMapper;
 import app.weather.WeatherResponse;
 
@@ -33,10 +33,10 @@ import almanac.LunarCalendar;
 import calendar.widget.EventListBuilder;
 import calendar.widget.WidgetHelper;
 
-import location.LocationHelper;
+import app.prefs.LocationPrefs;
+import app.prefs.WidgetConfigStore;
 
-import util.DateUtils;
-import util.DisplayUtils;
+import display.DisplayUtils;
 import util.StringUtils;
 import util.AirQualityUtils;
 
@@ -52,7 +52,7 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
 
 	public Context context;
 	public WeatherResponse weatherInfo = null;
-	public LocationHelper locationHelper;
+	public LocationPrefs locationHelper;
 	public int widgetMode = 0;
 
 	public static EventListBuilder scheduleQuery;
@@ -94,6 +94,12 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
 		// 倒数日按钮icon
 		views.setImageViewResource(R.id.dsr_icon, IconsId.DSR_ICON);
 
+		// What WidgetWeatherSchedule4x2Configure saved: background, opacity and font colour.
+		WidgetConfigStore config = new WidgetConfigStore(context);
+		WidgetHelper.applyConfig(context, views, R.id.widget_img, R.drawable.widget_white_shape_corner,
+				config.getFontColor(), config.getBgColor(), config.getBgAlpha(), config.getBgImagePath(),
+				R.id.time, R.id.date_week_text, R.id.luanr_text, R.id.city, R.id.curr_temp_condition,
+				R.id.temp_aqi_wind_text, R.id.schedule_text);
 	}
 
 	private void updateDateTime(Context context, RemoteViews views) {
@@ -101,14 +107,14 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
 		final Calendar time = Calendar.getInstance();
 		time.setTimeInMillis(now);
 		int hour = time.get(Calendar.HOUR_OF_DAY);
-		String minute =TimeFormatter.padTwoDigits(time.get(Calendar.MINUTE));
+		String minute =DateUtils.fillZero(time.get(Calendar.MINUTE));
 		String surplus = null;
 		
 		String value = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
 		// On API 17 and later this method never sets R.id.time.
 		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)) {	
 		  if(DateFormat.is24HourFormat(context)) {
-			  surplus = TimeFormatter.padTwoDigits(hour) + ":" + TimeFormatter.normalizeTime(minute);
+			  surplus = DateUtils.fillZero(hour) + ":" + DateUtils.normalizeTime(minute);
 		  } else {		  	  
 		   	// 今天的时和分
 			    int surplusHour = time.get(Calendar.HOUR);
@@ -117,7 +123,7 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
 			    if (surplusHour == 0) {
 			      surplusHour = 12;
 			    }
-			    surplus = TimeFormatter.padTwoDigits(surplusHour) + ":" + TimeFormatter.normalizeTime(minute);
+			    surplus = DateUtils.fillZero(surplusHour) + ":" + DateUtils.normalizeTime(minute);
 		  }	
 			views.setTextViewText(R.id.time, surplus);
 
@@ -140,7 +146,7 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
 		final int lunar_day = time.get(Calendar.DATE);
 		final StringBuilder sbLunar = new StringBuilder();
 		LunarCalendar lunarData = new LunarCalendar(context);
-		sbLunar.append(lunarData.getYearName(lunar_year, lunar_month, lunar_day))
+		sbLunar.append(lunarData.getYearGanZhi(lunar_year, lunar_month, lunar_day))
 				.append("年");
 		String lunardate = sbLunar.toString() + "  " + lunarDate.getLunarText();
 		views.setTextViewText(R.id.luanr_text, lunardate);
@@ -242,7 +248,7 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
 					cal.set(Calendar.DATE, Integer.parseInt(tempStr[2]));
 
 					final Calendar now = Calendar.getInstance();
-					final int result = DateUtils.calendarDaysBetween(now, cal);
+					final int result = DateUtils.daysBetween(now, cal);
 					// Only today's forecast gives the "night~day°" range; if none matches, the
 					// range stays empty.
 					if (result == 0) {
@@ -321,7 +327,7 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
 		// Must be set before updateAllContent, because updateWeather reads this.context for the
 		// AQI description.
 		this.context = context;
-		locationHelper = new LocationHelper(context);
+		locationHelper = new LocationPrefs(context);
 		// Read before bindClickActions, which picks the clock tap target from it.
 		launchPackage = DisplayUtils.getClockPackageName(context);
 		RemoteViews views = null;

@@ -25,18 +25,18 @@ import butterknife.OnClick;
 import com.draverix.calendar.CorpImgActivity;
 import com.draverix.calendar.R;
 
-import adapter.BackgroundAdapter;
-import adapter.FontColorAdapter;
+import app.adapter.BackgroundAdapter;
+import app.adapter.FontColorAdapter;
 
-import prefs.WidgetConfigStore;
+import app.prefs.WidgetConfigStore;
 
-import data.DataManager;
+import com.draverix.calendar.widget.DataManager;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import util.BlurDrawable;
 import util.ImageUtils;
-import util.StatusBarUtils;
+import app.feedback.StatusBarUtils;
 
 /**
  * Configuration screen for the 4x2 weather and schedule widget. It serves both when a widget is

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import internal.DebouncingOnClickListener;
-import internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.draverix.calendar.R;
 
-import annotation.CallSuper;
-import annotation.UiThread;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 
 /**
  * Binds the configure activity's views and click handlers. unbind releases them.

@@ -108,7 +108,7 @@ public class AlarmActivity extends Activity {
         if (leftDay == 0) {
             daysText.setText(text);
         } else {
-            daysText.setText("" + DateUtils.padTwoDigits(leftDay));
+            daysText.setText("" + DateUtils.fillZero(leftDay));
             desText.setVisibility(View.VISIBLE);
             des1Text.setVisibility(View.VISIBLE);
         }

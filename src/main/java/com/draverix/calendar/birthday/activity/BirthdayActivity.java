@@ -31,10 +31,10 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import app.weather.DateUtils;
+import app.calendar.reminder.DateUtils;
 import app.weather.LunarDate;
 
-import almanac.LunarConverter;
+import almanac2.LunarConverter;
 
 import app.feedback.LunarDateUtil;
 import app.feedback.PinyinHelper;
@@ -43,14 +43,14 @@ import app.feedback.StatusBarUtils;
 import app.birthday2.BirthdayDatabase;
 import app.birthday2.DaysUntilCalculator;
 
-import model.BirthdayRecord;
+import app.birthday.BirthdayRecord;
 
-import common.BackgroundTask;
-import common.StringUtils;
+import app.util.BackgroundTask;
+import util.StringUtils;
 
-import format.BirthdayFormatter;
-import format.EllipsizeUtil;
-import format.LunarFormatter;
+import app.birthday2.BirthdayFormatter;
+import app.feedback.EllipsizeUtil;
+import app.birthday2.LunarFormatter;
 
 import dialog.ActionSheet;
 
@@ -226,7 +226,7 @@ public class BirthdayActivity extends AppCompatActivity {
 
                     calendar.set(cSolarYear, cSolarMonth, cSolarDay);
                     int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
-                    week = DateUtils.getWeekDayName(BirthdayActivity.this, weekDay);
+                    week = DateUtils.getWeekdayName(BirthdayActivity.this, weekDay);
                 }
 
                 birthValue = BirthdayFormatter.formatDate(context, item.year, item.month, item.day, item.isLunar);
@@ -261,7 +261,7 @@ public class BirthdayActivity extends AppCompatActivity {
                     // the adapter's calendar keeps this date for the day count below
                     this.calendar.set(item.year, item.month, item.day);
                     int weekDay = this.calendar.get(Calendar.DAY_OF_WEEK);
-                    week = DateUtils.getWeekDayName(BirthdayActivity.this, weekDay);
+                    week = DateUtils.getWeekdayName(BirthdayActivity.this, weekDay);
                 }
 
                 birthValue = BirthdayFormatter.formatDate(context, item.year, item.month, item.day, item.isLunar);
@@ -290,11 +290,11 @@ public class BirthdayActivity extends AppCompatActivity {
                         int cSolarYear = cStyleSolarDate[0];
                         int cSolarMonth = cStyleSolarDate[1] - 1;
                         int cSolarDay = cStyleSolarDate[2];
-                        int lunarDayResourceId = LunarFormatter.getLunarDayResId(cSolarMonth + 1, cSolarDay);
+                        int lunarDayResourceId = LunarFormatter.getLunarDayRes(cSolarMonth + 1, cSolarDay);
 
                         additional = context.getString(lunarDayResourceId);
 
-                        int zodiacResId = LunarFormatter.getYearGanZhiResId(context, cSolarYear, cSolarMonth + 1, cSolarDay);
+                        int zodiacResId = LunarFormatter.getZodiac(context, cSolarYear, cSolarMonth + 1, cSolarDay);
                         ageValue = context.getString(zodiacResId);
                     }
                 } else {
@@ -303,13 +303,13 @@ public class BirthdayActivity extends AppCompatActivity {
                         calendar.set(item.year, item.month, item.day, 9, 0, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
 
-                        int lunarDayResourceId = LunarFormatter.getLunarDayResId(item.month + 1, item.day);
+                        int lunarDayResourceId = LunarFormatter.getLunarDayRes(item.month + 1, item.day);
                         additional = context.getString(lunarDayResourceId);
 
-                        int zodiacResId = LunarFormatter.getYearGanZhiResId(context, item.year, item.month + 1, item.day);
+                        int zodiacResId = LunarFormatter.getZodiac(context, item.year, item.month + 1, item.day);
                         ageValue = context.getString(zodiacResId);
                     } else {
-                        int lunarDayResourceId = LunarFormatter.getLunarDayResId(item.month + 1, item.day);
+                        int lunarDayResourceId = LunarFormatter.getLunarDayRes(item.month + 1, item.day);
                         additional = context.getString(lunarDayResourceId);
                         ageValue = "";
                     }
@@ -579,7 +579,7 @@ public class BirthdayActivity extends AppCompatActivity {
                     continue;
                 }
 
-                if(record.getCategory() != 0){
+                if(record.getType() != 0){
                     continue;
                 }
 
@@ -596,7 +596,7 @@ public class BirthdayActivity extends AppCompatActivity {
 
                 DaysUntilCalculator d = new DaysUntilCalculator(this, today, record);
 
-                item.daysLeft = d.calculate();
+                item.daysLeft = d.getDaysUntil();
 
                 allItems.add(item);
             }else if(itemType == TYPE_MEMORIAL){
@@ -604,7 +604,7 @@ public class BirthdayActivity extends AppCompatActivity {
                     continue;
                 }
 
-                if(record.getCategory() != 1){
+                if(record.getType() != 1){
                     continue;
                 }
 
@@ -620,7 +620,7 @@ public class BirthdayActivity extends AppCompatActivity {
                 item.showAge = BirthdayFormatter.isShowAge(record);
 
                 DaysUntilCalculator d = new DaysUntilCalculator(this, today, record);
-                item.daysLeft = d.calculate();
+                item.daysLeft = d.getDaysUntil();
 
                 allItems.add(item);
             }else{
@@ -628,7 +628,7 @@ public class BirthdayActivity extends AppCompatActivity {
                     continue;
                 }
 
-                if(record.getCategory() != 2){
+                if(record.getType() != 2){
                     continue;
                 }
 
@@ -733,7 +733,7 @@ public class BirthdayActivity extends AppCompatActivity {
             }else{
                 intent.setClass(BirthdayActivity.this, EditDaysMatterActivity.class);
             }
-            intent.putExtra("startTime", Calendar.getInstance().getTimeInMillis());
+            intent.putExtra("starttime", Calendar.getInstance().getTimeInMillis());
             intent.putExtra("isFromBirthdayList", true);
             startActivityForResult(intent, 0);
         }
@@ -864,7 +864,7 @@ public class BirthdayActivity extends AppCompatActivity {
 
                 if(itemType == TYPE_BIRTHDAY){
                     intent.setClass(BirthdayActivity.this, EditBirthdayActivity.class);
-                    intent.putExtra("startTime", Calendar.getInstance().getTimeInMillis());
+                    intent.putExtra("starttime", Calendar.getInstance().getTimeInMillis());
                 }else if(itemType == TYPE_MEMORIAL){
                     intent.setClass(BirthdayActivity.this, EditMemorialActivity.class);
                     intent.putExtra("starttime", Calendar.getInstance().getTimeInMillis());

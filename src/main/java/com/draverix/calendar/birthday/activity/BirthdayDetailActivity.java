@@ -29,10 +29,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import entity.AnniversaryRecord;
-import entity.BirthdayRecord;
+import app.birthday.AnniversaryRecord;
+import app.birthday.BirthdayRecord;
 
-import util.DateUtils;
+import app.calendar.reminder.DateUtils;
 import util.StringUtils;
 
 import app.feedback.LunarDateUtil;
@@ -44,10 +44,10 @@ import app.birthday2.DaysUntilCalculator;
 
 import app.prefs.AlarmPrefs;
 
-import almanac.LunarConverter;
+import almanac2.LunarConverter;
 
-import format.BirthdayFormatter;
-import format.LunarFormatter;
+import app.birthday2.BirthdayFormatter;
+import app.birthday2.LunarFormatter;
 
 import app.feedback.StatusBarUtils;
 
@@ -112,8 +112,8 @@ public class BirthdayDetailActivity extends AppCompatActivity {
 
     private void initDescEdit() {
         descEdit = (EditText) findViewById(R.id.desc_edit_text);
-        if (!StringUtils.isEmpty(record.getDesc())) {
-            descEdit.setText(record.getDesc());
+        if (!StringUtils.isEmpty(record.getNote())) {
+            descEdit.setText(record.getNote());
             descLayout.setVisibility(View.VISIBLE);
         } else {
             descLayout.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class BirthdayDetailActivity extends AppCompatActivity {
         reminderMinutes.clear();
         List<AnniversaryRecord> reminders = record.getReminders();
         for (AnniversaryRecord reminder : reminders) {
-            reminderMinutes.add((int) (reminder.getMinutes()));
+            reminderMinutes.add((int) (reminder.getBeforeMinutes()));
         }
 
         if (reminderMinutes.size() == 0) {
@@ -204,7 +204,7 @@ public class BirthdayDetailActivity extends AppCompatActivity {
 
         updateFooter();
 
-        if (record.isRingOn()) {
+        if (record.isOpenRing()) {
             ringSwitchIcon.setBackground(getResources().getDrawable(R.drawable.switch_open_icon));
         } else {
             ringSwitchIcon.setBackground(getResources().getDrawable(R.drawable.switch_close_icon));
@@ -227,11 +227,11 @@ public class BirthdayDetailActivity extends AppCompatActivity {
         birthdayRepository = BirthdayDatabase.getInstance(this);
         if (intent.hasExtra(EXTRA_ID)) {
             long id = intent.getLongExtra(EXTRA_ID, 0);
-            record = birthdayRepository.getRecordById(id);
+            record = birthdayRepository.getById(id);
         } else if (intent.hasExtra(EXTRA_UUID)) {
             String uuid = intent.getStringExtra(EXTRA_UUID);
             if (!StringUtils.isEmpty(uuid)) {
-                record = birthdayRepository.getRecordByUuid(uuid);
+                record = birthdayRepository.getByUuid(uuid);
             }
         }
         if (record == null) {
@@ -271,7 +271,7 @@ public class BirthdayDetailActivity extends AppCompatActivity {
         final int savedMinutes = (savedTime % 3600) / 60;
         if (day > 0) {
             Calendar displayTime = Calendar.getInstance();
-            int daysUntil = new DaysUntilCalculator(this, displayTime, record).getDays();
+            int daysUntil = new DaysUntilCalculator(this, displayTime, record).getDaysUntil();
 
             // A lunar date with a known year is converted to solar to get the weekday, star sign
             // and zodiac.
@@ -279,38 +279,38 @@ public class BirthdayDetailActivity extends AppCompatActivity {
                 if (year > 0) {
                     // Stored months are zero-based like Calendar. The converter takes a 1-based
                     // month and its month result is shifted back, so a stored 0 goes in as 1.
-                    int[] solarDate = LunarConverter.convert(year, month + 1, day);
+                    int[] solarDate = LunarConverter.lunarToSolar(year, month + 1, day);
                     int solarYear = solarDate[0];
                     int solarMonth = solarDate[1] - 1;
                     int solarDay = solarDate[2];
                     dateLayout.setVisibility(View.VISIBLE);
 
                     dateLabelText.setText(R.string.birthday_solar_birth);
-                    String sDate = BirthdayFormatter.formatBirthDate(this, solarYear, solarMonth, solarDay, !isNongli);
+                    String sDate = BirthdayFormatter.formatDate(this, solarYear, solarMonth, solarDay, !isNongli);
                     dateContentText.setText(sDate);
 
                     Calendar dateTime = Calendar.getInstance();
                     dateTime.set(solarYear, solarMonth, solarDay);
-                    birthDateText.setText(sDate + " " + DateUtils.formatWeekday(dateTime));
+                    birthDateText.setText(sDate + " " + DateUtils.getWeekdayText(dateTime));
 
                     horoscopeLayout.setVisibility(View.VISIBLE);
                     // The horoscope helpers take 1-based months.
-                    int horo = LunarFormatter.getHoroscopeRes(solarMonth + 1, solarDay);
+                    int horo = LunarFormatter.getConstellation(solarMonth + 1, solarDay);
                     horoscopeText.setText(getResources().getString(horo) + "座");
 
                     chineseHoroscopeLayout.setVisibility(View.VISIBLE);
-                    int chor = LunarFormatter.getChineseHoroscopeRes(this, solarYear, solarMonth + 1, solarDay);
+                    int chor = LunarFormatter.getZodiac(this, solarYear, solarMonth + 1, solarDay);
                     chineseHoroscopeText.setText(getResources().getString(chor));
 
                     int nDAge;
                     if (daysUntil == 0) {
-                        int age = BirthdayFormatter.computeDetails(this, year, month, day, isNongli);
-                        SpannableStringBuilder ssb = BirthdayFormatter.buildSpannable(this, age);
+                        int age = BirthdayFormatter.getAge(this, year, month, day, isNongli);
+                        SpannableStringBuilder ssb = BirthdayFormatter.formatCountdown(this, age);
 
                         leftDayText.setText(ssb);
                     } else {
-                        nDAge = BirthdayFormatter.computeOffset(this, year, month, day, isNongli);
-                        SpannableStringBuilder ssb = BirthdayFormatter.buildSpannableWithOffset(this, nDAge, daysUntil);
+                        nDAge = BirthdayFormatter.getDaysUntilBirthday(this, year, month, day, isNongli);
+                        SpannableStringBuilder ssb = BirthdayFormatter.formatAgeCountdown(this, nDAge, daysUntil);
 
                         leftDayText.setText(ssb);
                     }
@@ -325,17 +325,17 @@ public class BirthdayDetailActivity extends AppCompatActivity {
 
                     nDAge = 0;
                     if (daysUntil == 0) {
-                        int age = BirthdayFormatter.computeDetails(this, year, month, day, isNongli);
-                        SpannableStringBuilder ssb = BirthdayFormatter.buildSpannable(this, age);
+                        int age = BirthdayFormatter.getAge(this, year, month, day, isNongli);
+                        SpannableStringBuilder ssb = BirthdayFormatter.formatCountdown(this, age);
 
                         leftDayText.setText(ssb);
                     } else {
-                        SpannableStringBuilder ssb = BirthdayFormatter.buildSpannableWithOffset(this, nDAge, daysUntil);
+                        SpannableStringBuilder ssb = BirthdayFormatter.formatAgeCountdown(this, nDAge, daysUntil);
 
                         leftDayText.setText(ssb);
                     }
 
-                    String sDate = BirthdayFormatter.formatBirthDate(this, year, month, day, isNongli);
+                    String sDate = BirthdayFormatter.formatDate(this, year, month, day, isNongli);
                     birthDateText.setText(sDate);
                 }
             } else {
@@ -345,7 +345,7 @@ public class BirthdayDetailActivity extends AppCompatActivity {
                     // then converted to lunar for the second date row.
                     dateTime.set(year, month, day, savedHour, savedMinutes, 0);
                     dateTime.set(Calendar.MILLISECOND, 0);
-                    birthDateText.setText(LunarDateUtil.chineseDateFormat.format(dateTime.getTime()) + "  " + DateUtils.formatWeekday(dateTime));
+                    birthDateText.setText(LunarDateUtil.chineseDateFormat.format(dateTime.getTime()) + "  " + DateUtils.getWeekdayText(dateTime));
 
                     LunarDate birthLunarDate = new LunarDate(dateTime);
                     int lYear = birthLunarDate.getYear();
@@ -353,26 +353,26 @@ public class BirthdayDetailActivity extends AppCompatActivity {
                     int lDay = birthLunarDate.getDay();
                     dateLayout.setVisibility(View.VISIBLE);
                     dateLabelText.setText(R.string.birthday_lunar_birth);
-                    String sDate = BirthdayFormatter.formatBirthDate(this, lYear, lMonth, lDay, !isNongli);
+                    String sDate = BirthdayFormatter.formatDate(this, lYear, lMonth, lDay, !isNongli);
                     dateContentText.setText(sDate);
 
                     horoscopeLayout.setVisibility(View.VISIBLE);
-                    int horo = LunarFormatter.getHoroscopeRes(month + 1, day);
+                    int horo = LunarFormatter.getConstellation(month + 1, day);
                     horoscopeText.setText(getResources().getString(horo) + "座");
 
                     chineseHoroscopeLayout.setVisibility(View.VISIBLE);
-                    int chor = LunarFormatter.getChineseHoroscopeRes(this, year, month + 1, day);
+                    int chor = LunarFormatter.getZodiac(this, year, month + 1, day);
                     chineseHoroscopeText.setText(getResources().getString(chor));
 
                     int nDAge;
                     if (daysUntil == 0) {
-                        int age = BirthdayFormatter.computeDetails(this, year, month, day, isNongli);
-                        SpannableStringBuilder ssb = BirthdayFormatter.buildSpannable(this, age);
+                        int age = BirthdayFormatter.getAge(this, year, month, day, isNongli);
+                        SpannableStringBuilder ssb = BirthdayFormatter.formatCountdown(this, age);
 
                         leftDayText.setText(ssb);
                     } else {
-                        nDAge = BirthdayFormatter.computeOffset(this, year, month, day, isNongli);
-                        SpannableStringBuilder ssb = BirthdayFormatter.buildSpannableWithOffset(this, nDAge, daysUntil);
+                        nDAge = BirthdayFormatter.getDaysUntilBirthday(this, year, month, day, isNongli);
+                        SpannableStringBuilder ssb = BirthdayFormatter.formatAgeCountdown(this, nDAge, daysUntil);
 
                         leftDayText.setText(ssb);
                     }
@@ -384,7 +384,7 @@ public class BirthdayDetailActivity extends AppCompatActivity {
                     dateLayout.setVisibility(View.GONE);
                     horoscopeLayout.setVisibility(View.VISIBLE);
 
-                    int horo = LunarFormatter.getHoroscopeRes(month + 1, day);
+                    int horo = LunarFormatter.getConstellation(month + 1, day);
                     horoscopeText.setText(getResources().getString(horo));
 
                     chineseHoroscopeLayout.setVisibility(View.GONE);
@@ -392,22 +392,22 @@ public class BirthdayDetailActivity extends AppCompatActivity {
 
                     nDAge = 0;
                     if (daysUntil == 0) {
-                        int age = BirthdayFormatter.computeDetails(this, year, month, day, isNongli);
-                        SpannableStringBuilder ssb = BirthdayFormatter.buildSpannable(this, age);
+                        int age = BirthdayFormatter.getAge(this, year, month, day, isNongli);
+                        SpannableStringBuilder ssb = BirthdayFormatter.formatCountdown(this, age);
 
                         leftDayText.setText(ssb);
                     } else {
-                        SpannableStringBuilder ssb = BirthdayFormatter.buildSpannableWithOffset(this, nDAge, daysUntil);
+                        SpannableStringBuilder ssb = BirthdayFormatter.formatAgeCountdown(this, nDAge, daysUntil);
 
                         leftDayText.setText(ssb);
                     }
-                    String sDate = BirthdayFormatter.formatBirthDate(this, year, month, day, isNongli);
+                    String sDate = BirthdayFormatter.formatDate(this, year, month, day, isNongli);
                     birthDateText.setText(sDate);
                 }
             }
 
             // The header shows the stored date in its own calendar type in every branch.
-            String sDate = BirthdayFormatter.formatBirthDate(this, year, month, day, isNongli);
+            String sDate = BirthdayFormatter.formatDate(this, year, month, day, isNongli);
             headerDateText.setText(sDate);
 
             gongliIcon.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class BirthdayDetailActivity extends AppCompatActivity {
                 if (record.getType() == 0) messageRes = R.string.birthday_delete_confirm2;
                 else if (record.getType() == 1)messageRes = R.string.memorial_delete;
                 else messageRes = R.string.daysmatter_delete;
-                new CommonDialog.Builder(this)
+                new CommonDialog.DialogBuilder(this)
                         .setMessage(messageRes)
                         .setPositiveButton(R.string.alert_dialog_ok,
                                 new DialogInterface.OnClickListener() {

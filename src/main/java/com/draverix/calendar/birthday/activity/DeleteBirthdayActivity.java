@@ -31,16 +31,16 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import almanac.LunarConverter;
+import almanac2.LunarConverter;
 import app.birthday2.BirthdayDatabase;
 import app.birthday2.DaysUntilCalculator;
-import common.BackgroundTask;
+import app.util.BackgroundTask;
 import dialog.CustomDialog;
-import format.BirthdayFormatter;
-import format.EllipsizeUtil;
-import format.LunarFormatter;
-import lunar.LunarDate;
-import model.BirthdayRecord;
+import app.birthday2.BirthdayFormatter;
+import app.feedback.EllipsizeUtil;
+import app.birthday2.LunarFormatter;
+import app.weather.LunarDate;
+import app.birthday.BirthdayRecord;
 import app.feedback.LunarDateUtil;
 import app.feedback.PinyinHelper;
 import app.feedback.StatusBarUtils;
@@ -398,16 +398,16 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                         BirthdayItem item = new BirthdayItem();
                         item.birthdayId = record.getId();
                         item.name = record.getName();
-                        item.namePinyin = PinyinHelper.getPinyin(record.getName());
+                        item.namePinyin = PinyinHelper.toPinyin(record.getName());
                         item.sequence = record.getSequence();
-                        item.lunar = record.getLunarFlag().equalsIgnoreCase("L");
+                        item.lunar = record.getCalendarType().equalsIgnoreCase("L");
                         item.year = record.getYear();
                         item.month = record.getMonth();
                         item.day = record.getDay();
                         item.selected = false;
 
                         DaysUntilCalculator calculator = new DaysUntilCalculator(DeleteBirthdayActivity.this, now, record);
-                        item.daysToNext = calculator.calculate();
+                        item.daysToNext = calculator.getDaysUntil();
                         items.add(item);
                     }
                 } else if (itemType == 1) {
@@ -415,16 +415,16 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                         BirthdayItem item = new BirthdayItem();
                         item.birthdayId = record.getId();
                         item.name = record.getName();
-                        item.namePinyin = PinyinHelper.getPinyin(record.getName());
+                        item.namePinyin = PinyinHelper.toPinyin(record.getName());
                         item.sequence = record.getSequence();
-                        item.lunar = record.getLunarFlag().equalsIgnoreCase("L");
+                        item.lunar = record.getCalendarType().equalsIgnoreCase("L");
                         item.year = record.getYear();
                         item.month = record.getMonth();
                         item.day = record.getDay();
                         item.selected = false;
 
                         DaysUntilCalculator calculator = new DaysUntilCalculator(DeleteBirthdayActivity.this, now, record);
-                        item.daysToNext = calculator.calculate();
+                        item.daysToNext = calculator.getDaysUntil();
                         items.add(item);
                     }
                 } else {
@@ -432,16 +432,16 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                         BirthdayItem item = new BirthdayItem();
                         item.birthdayId = record.getId();
                         item.name = record.getName();
-                        item.namePinyin = PinyinHelper.getPinyin(record.getName());
+                        item.namePinyin = PinyinHelper.toPinyin(record.getName());
                         item.sequence = record.getSequence();
-                        item.lunar = record.getLunarFlag().equalsIgnoreCase("L");
+                        item.lunar = record.getCalendarType().equalsIgnoreCase("L");
                         item.year = record.getYear();
                         item.month = record.getMonth();
                         item.day = record.getDay();
                         item.selected = false;
 
                         DaysUntilCalculator calculator = new DaysUntilCalculator(DeleteBirthdayActivity.this, now, record);
-                        item.daysToNext = calculator.calculate();
+                        item.daysToNext = calculator.getDaysUntil();
                         items.add(item);
                     }
                 }
@@ -605,7 +605,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                         // shifted in and out. For example, stored month 0 is passed as 1, and a
                         // returned 3 becomes 2. A year of 0 or less skips conversion, so no
                         // bracketed date is added.
-                        int[] solar = LunarConverter.convert(item.year, item.month + 1, item.day);
+                        int[] solar = LunarConverter.lunarToSolar(item.year, item.month + 1, item.day);
                         int year = solar[0];
                         int month = solar[1] - 1;
                         int day = solar[2];
@@ -647,13 +647,13 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
                     String term = "";
                     if (item.lunar) {
                         if (item.year > 0) {
-                            int[] solar = LunarConverter.convert(item.year, item.month + 1, item.day);
+                            int[] solar = LunarConverter.lunarToSolar(item.year, item.month + 1, item.day);
                             int year = solar[0];
                             int month = solar[1] - 1;
                             int day = solar[2];
                             int termRes = LunarFormatter.getLunarDayRes(month + 1, day);
                             term = context.getString(termRes);
-                            int dayRes = LunarFormatter.getYearInfoRes(context, year, month + 1, day);
+                            int dayRes = LunarFormatter.getZodiac(context, year, month + 1, day);
                             days = context.getString(dayRes);
                         }
                     } else if (item.year > 0) {
@@ -663,7 +663,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
 
                         int termRes = LunarFormatter.getLunarDayRes(item.month + 1, item.day);
                         term = context.getString(termRes);
-                        int dayRes = LunarFormatter.getYearInfoRes(context, item.year, item.month + 1, item.day);
+                        int dayRes = LunarFormatter.getZodiac(context, item.year, item.month + 1, item.day);
                         days = context.getString(dayRes);
                     } else {
                         int termRes = LunarFormatter.getLunarDayRes(item.month + 1, item.day);

@@ -12,7 +12,7 @@ import com.draverix.calendar.BaseFragmentActivity;
 import com.draverix.calendar.R;
 import com.draverix.calendar.fragment.BirthEditFragment;
 
-import common.StringUtils;
+import util.StringUtils;
 import app.news.BaseEditFragment;
 import app.feedback.StatusBarUtils;
 
@@ -34,18 +34,18 @@ public class EditBirthdayActivity extends BaseFragmentActivity implements BaseEd
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarStyle(this, getResources().getColor(R.color.title_bg_color), false);
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.title_bg_color), false);
 
         setContentView(R.layout.birthday_edit_birthday);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first back event is handled, and it is routed to the fragment's goBack and
+        // Only the first back event is handled, and it is routed to the fragment's onCancel and
         // consumed. Repeats from a held key fall through to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             BaseEditFragment fragment = findFragment();
-            fragment.goBack();
+            fragment.onCancel();
             return true;
         }
 
@@ -75,7 +75,7 @@ public class EditBirthdayActivity extends BaseFragmentActivity implements BaseEd
     }
 
     @Override
-    public void onStateChanged(int state, int oldState, final String key) {
+    public void onTitleModeChanged(int state, int oldState, final String key) {
         RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.top_layout);
         if (topLayout == null) {
             return;
@@ -93,7 +93,7 @@ public class EditBirthdayActivity extends BaseFragmentActivity implements BaseEd
         rightButton.setVisibility(View.INVISIBLE);
         ImageView leftButton = (ImageView) topLayout.findViewById(R.id.left_button);
         // Leaving state 1 or 2 shows Save, and routes the back arrow through the fragment's
-        // goBack. Any other old state hides the right button and makes the back arrow close the
+        // onCancel. Any other old state hides the right button and makes the back arrow close the
         // activity.
         if (oldState == 1 || oldState == 2) {
             rightButton.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class EditBirthdayActivity extends BaseFragmentActivity implements BaseEd
 
         @Override
         public void onClick(View v) {
-            getFragment(EditBirthdayActivity.this).goBack();
+            getFragment(EditBirthdayActivity.this).onCancel();
         }
 
     };
@@ -129,7 +129,7 @@ public class EditBirthdayActivity extends BaseFragmentActivity implements BaseEd
 
         @Override
         public void onClick(View v) {
-            getFragment(EditBirthdayActivity.this).save();
+            getFragment(EditBirthdayActivity.this).onSave();
         }
 
     };
@@ -138,7 +138,7 @@ public class EditBirthdayActivity extends BaseFragmentActivity implements BaseEd
 
         @Override
         public void onClick(View v) {
-            getFragment(EditBirthdayActivity.this).reset();
+            getFragment(EditBirthdayActivity.this).onReset();
         }
 
     };

@@ -44,7 +44,7 @@ public class EditMemorialActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void setupTitleBar(int type, int style, String action) {
+    public void onTitleModeChanged(int type, int style, String action) {
         // 处理标题栏事件
         RelativeLayout header = (RelativeLayout) this.findViewById(R.id.top_layout);
         if (header == null) {

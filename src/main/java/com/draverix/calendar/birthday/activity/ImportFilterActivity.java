@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.BirthdayEntry;
+import app.birthday2.BirthdayEntry;
 
 import dialog.CommonDialog;
 
@@ -209,8 +209,8 @@ public class ImportFilterActivity extends AppCompatActivity {
                             o.put("year", entry.year);
                             o.put("month", entry.month);
                             o.put("day", entry.day);
-                            o.put("isLunar", entry.isLunar);
-                            o.put("isDuplicated", entry.isDuplicated);
+                            o.put("isLunar", entry.lunar);
+                            o.put("isDuplicated", entry.duplicate);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

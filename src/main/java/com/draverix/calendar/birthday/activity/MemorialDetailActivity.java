@@ -28,14 +28,14 @@ import app.calendar.reminder.ReminderOptions;
 import app.feedback.LunarDateUtil;
 import app.feedback.StatusBarUtils;
 import app.prefs.AlarmPrefs;
-import lunar.LunarDate;
-import almanac.LunarConverter;
-import model.AnniversaryRecord;
-import model.BirthdayRecord;
-import common.DateUtils;
-import common.StringUtils;
+import app.weather.LunarDate;
+import almanac2.LunarConverter;
+import app.birthday.AnniversaryRecord;
+import app.birthday.BirthdayRecord;
+import app.calendar.reminder.DateUtils;
+import util.StringUtils;
 import dialog.DialogBuilder;
-import format.LunarFormatter2;
+import app.birthday2.LunarFormatter2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -109,11 +109,11 @@ public class MemorialDetailActivity extends AppCompatActivity {
         // and the screen closes.
         if (intent.hasExtra(EXTRA_ID)) {
             long id = intent.getLongExtra(EXTRA_ID, 0);
-            memorial = memorialManager.findById(id);
+            memorial = memorialManager.getById(id);
         } else if (intent.hasExtra(EXTRA_UUID)) {
             String uuid = intent.getStringExtra(EXTRA_UUID);
             if (!StringUtils.isEmpty(uuid)) {
-                memorial = memorialManager.findByUuid(uuid);
+                memorial = memorialManager.getByUuid(uuid);
             }
         }
         if (memorial == null) {
@@ -136,8 +136,8 @@ public class MemorialDetailActivity extends AppCompatActivity {
     private void initDescription() {
         LinearLayout descLayout = (LinearLayout) findViewById(R.id.desc_layout);
         descEdit = (EditText) descLayout.findViewById(R.id.desc_edit_text);
-        if (!StringUtils.isEmpty(memorial.getDescription())) {
-            descEdit.setText(memorial.getDescription());
+        if (!StringUtils.isEmpty(memorial.getNote())) {
+            descEdit.setText(memorial.getNote());
             descLayout.setVisibility(View.VISIBLE);
         } else {
             descLayout.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class MemorialDetailActivity extends AppCompatActivity {
         // This has to follow the lookups above, because updateDateDisplay writes to those views.
         showFooter();
         // 判断是否有闹钟
-        if (memorial.isRingEnabled()) {
+        if (memorial.isOpenRing()) {
             ringSwitchIcon.setBackground(getResources().getDrawable(R.drawable.switch_open_icon));
         } else {
             ringSwitchIcon.setBackground(getResources().getDrawable(R.drawable.switch_close_icon));
@@ -196,7 +196,7 @@ public class MemorialDetailActivity extends AppCompatActivity {
 
         for (AnniversaryRecord reminder : memorial.getReminders()) {
             // The long offset is narrowed to int, so a value outside the int range would wrap.
-            int offset = (int) reminder.getOffset();
+            int offset = (int) reminder.getBeforeMinutes();
             alarmList.add(offset);
         }
         // saveAlarms rebuilds the record's reminders from alarmList. Afterwards every reminder on
@@ -229,9 +229,9 @@ public class MemorialDetailActivity extends AppCompatActivity {
                     }
 
                     AnniversaryRecord alarmReminder = new AnniversaryRecord();
-                    alarmReminder.setMemorialId(memorial.getId());
+                    alarmReminder.setBirthdayId(memorial.getId());
                     alarmReminder.setType(2);
-                    alarmReminder.setOffset(offset);
+                    alarmReminder.setBeforeMinutes(offset);
                     alarmReminders.add(alarmReminder);
 
                 }
@@ -244,9 +244,9 @@ public class MemorialDetailActivity extends AppCompatActivity {
                     alarmTexts = label;
                     alarmText.setText(alarmTexts);
                     AnniversaryRecord alarmReminder = new AnniversaryRecord();
-                    alarmReminder.setMemorialId(memorial.getId());
+                    alarmReminder.setBirthdayId(memorial.getId());
                     alarmReminder.setType(2);
-                    alarmReminder.setOffset(offset);
+                    alarmReminder.setBeforeMinutes(offset);
                     alarmReminders.add(alarmReminder);
                 }
             }
@@ -259,7 +259,7 @@ public class MemorialDetailActivity extends AppCompatActivity {
         Context context = this;
         // Any date type other than "L", in either case, is treated as solar. A null date type
         // would throw here.
-        boolean isLunarDate = memorial.getDateType().equalsIgnoreCase("L");
+        boolean isLunarDate = memorial.getCalendarType().equalsIgnoreCase("L");
         int nLunarYear = memorial.getYear();
         int nLunarMonth = memorial.getMonth();
         int nLunarDay = memorial.getDay();
@@ -271,7 +271,7 @@ public class MemorialDetailActivity extends AppCompatActivity {
         int nLunarMinute = (totalSeconds % 3600) / 60;
         if (nLunarDay > 0) {
             Calendar displayTime = Calendar.getInstance();
-            int nDays = new DaysUntilCalculator(context, displayTime, memorial).calculate();
+            int nDays = new DaysUntilCalculator(context, displayTime, memorial).getDaysUntil();
             Calendar workCal = Calendar.getInstance();
             if (isLunarDate) {
                 // Months are kept zero-based, as in Calendar. They are shifted to 1-based for the
@@ -285,17 +285,17 @@ public class MemorialDetailActivity extends AppCompatActivity {
                 birthdayDateContent.setText(dateStr);
                 birthdayDateText.setText(getResources().getString(R.string.birthday_solar_birth));
                 workCal.set(solarYear, solarMonth, solarDay);
-                memDateText.setText(dateStr + " " + DateUtils.formatWeekday(workCal));
+                memDateText.setText(dateStr + " " + DateUtils.getWeekdayText(workCal));
 
                 SpannableStringBuilder spanText;
                 // When nDays is 0 the text is built without a day count.
                 if (nDays == 0) {
-                    spanText = LunarFormatter2.toSpannable(context,
-                            LunarFormatter2.buildText(context, nLunarYear, nLunarMonth, nLunarDay,
+                    spanText = LunarFormatter2.buildAgeText(context,
+                            LunarFormatter2.getAge(context, nLunarYear, nLunarMonth, nLunarDay,
                                     isLunarDate));
                 } else {
-                    spanText = LunarFormatter2.toSpannableWithDays(context,
-                            LunarFormatter2.buildDetails(context, nLunarYear, nLunarMonth, nLunarDay,
+                    spanText = LunarFormatter2.buildCountdownText(context,
+                            LunarFormatter2.getNextAge(context, nLunarYear, nLunarMonth, nLunarDay,
                                     isLunarDate), nDays);
                 }
                 anniversaryContent.setText(spanText);
@@ -329,12 +329,12 @@ public class MemorialDetailActivity extends AppCompatActivity {
 
                 SpannableStringBuilder spanText;
                 if (nDays == 0) {
-                    spanText = LunarFormatter2.toSpannable(context,
-                            LunarFormatter2.buildText(context, nLunarYear, nLunarMonth, nLunarDay,
+                    spanText = LunarFormatter2.buildAgeText(context,
+                            LunarFormatter2.getAge(context, nLunarYear, nLunarMonth, nLunarDay,
                                     isLunarDate));
                 } else {
-                    spanText = LunarFormatter2.toSpannableWithDays(context,
-                            LunarFormatter2.buildDetails(context, nLunarYear, nLunarMonth, nLunarDay,
+                    spanText = LunarFormatter2.buildCountdownText(context,
+                            LunarFormatter2.getNextAge(context, nLunarYear, nLunarMonth, nLunarDay,
                                     isLunarDate), nDays);
                 }
                 anniversaryContent.setText(spanText);
@@ -346,7 +346,7 @@ public class MemorialDetailActivity extends AppCompatActivity {
                     totalDaysText.setText("已经" + days + "天");
                 }
                 memDateText.setText(
-                        LunarDateUtil.chineseDateFormat.format(calendar.getTime()) + "  " + DateUtils.formatWeekday(calendar));
+                        LunarDateUtil.chineseDateFormat.format(calendar.getTime()) + "  " + DateUtils.getWeekdayText(calendar));
             }
             // The header always shows the date as stored, in its own calendar. The lines above
             // show the converted date.
@@ -406,7 +406,7 @@ public class MemorialDetailActivity extends AppCompatActivity {
                         // After deleting by id this returns code 3, the same code that
                         // onActivityResult passes up from the edit screen.
                         long id = getMemorial(MemorialDetailActivity.this).getId();
-                        getMemorialManager(MemorialDetailActivity.this).deleteById(id);
+                        getMemorialManager(MemorialDetailActivity.this).delete(id);
                         setResult(3);
                         finish();
                     }

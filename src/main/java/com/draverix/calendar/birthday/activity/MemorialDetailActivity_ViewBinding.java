@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.draverix.calendar.R;
 
-import annotation.CallSuper;
-import annotation.UiThread;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 
 /**
  * Connects eight views and three click targets of MemorialDetailActivity to the given view tree.
@@ -39,34 +39,34 @@ public class MemorialDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.gongliIcon = ViewFinder.findRequiredViewAsType(source, R.id.gongli_icon, "field 'gongliIcon'", ImageView.class);
-    target.birthdayDateText = ViewFinder.findRequiredViewAsType(source, R.id.birthday_date_text, "field 'birthdayDateText'", TextView.class);
-    target.memDateText = ViewFinder.findRequiredViewAsType(source, R.id.mem_date, "field 'memDateText'", TextView.class);
-    target.alarmDescText = ViewFinder.findRequiredViewAsType(source, R.id.alarm_desc_text, "field 'alarmDescText'", TextView.class);
-    target.alarmText = ViewFinder.findRequiredViewAsType(source, R.id.alarm_text, "field 'alarmText'", TextView.class);
-    target.ringSwitchIcon = ViewFinder.findRequiredViewAsType(source, R.id.ring_switch_icon, "field 'ringSwitchIcon'", ImageView.class);
-    target.dateArrowMark = ViewFinder.findRequiredViewAsType(source, R.id.date_arrow_mark, "field 'dateArrowMark'", ImageView.class);
-    target.alarmArrowMark = ViewFinder.findRequiredViewAsType(source, R.id.alarm_arrow_mark, "field 'alarmArrowMark'", ImageView.class);
+    target.gongliIcon = Utils.findRequiredViewAsType(source, R.id.gongli_icon, "field 'gongliIcon'", ImageView.class);
+    target.birthdayDateText = Utils.findRequiredViewAsType(source, R.id.birthday_date_text, "field 'birthdayDateText'", TextView.class);
+    target.memDateText = Utils.findRequiredViewAsType(source, R.id.mem_date, "field 'memDateText'", TextView.class);
+    target.alarmDescText = Utils.findRequiredViewAsType(source, R.id.alarm_desc_text, "field 'alarmDescText'", TextView.class);
+    target.alarmText = Utils.findRequiredViewAsType(source, R.id.alarm_text, "field 'alarmText'", TextView.class);
+    target.ringSwitchIcon = Utils.findRequiredViewAsType(source, R.id.ring_switch_icon, "field 'ringSwitchIcon'", ImageView.class);
+    target.dateArrowMark = Utils.findRequiredViewAsType(source, R.id.date_arrow_mark, "field 'dateArrowMark'", ImageView.class);
+    target.alarmArrowMark = Utils.findRequiredViewAsType(source, R.id.alarm_arrow_mark, "field 'alarmArrowMark'", ImageView.class);
     // All three buttons call the same onClick, which tells them apart by view id.
-    view = ViewFinder.findRequiredView(source, R.id.back_bt, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.back_bt, "method 'onClick'");
     backButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.edit_text, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.edit_text, "method 'onClick'");
     editView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.delete, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.delete, "method 'onClick'");
     deleteView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -16,8 +16,6 @@ import android.widget.Toast;
 import com.draverix.calendar.R;
 import com.draverix.calendar.scheduledata.entities.Schedule;
 
-import calendaralert.CalendarAlertContract;
-import calendaralert.CalendarAlertPresenterImpl;
 
 /**
  * Alert screen for a due schedule. The presenter decides all content and pushes it through the
@@ -213,7 +211,7 @@ public class CalendarAlert extends Activity implements CalendarAlertContract.Cal
 
 	@Override
 	public void showSecondIcon(){
-		firstClockIcon.setBackgroundResource(R.drawable.weather0);
+		secondClockIcon.setBackgroundResource(R.drawable.weather0);
 	}
 	
 	@Override

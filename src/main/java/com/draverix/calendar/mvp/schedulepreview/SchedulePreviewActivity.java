@@ -31,8 +31,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import utils.DateUtils;
-import utils.StringUtils;
+import app.calendar.reminder.DateUtils;
+import util.StringUtils;
 
 import app.feedback.LunarDateUtil;
 import app.feedback.StatusBarUtils;
@@ -269,7 +269,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 	}
 
 	@Override
-	public void showContent(String content) {
+	public void showTag(String content) {
 		tvContent.setText(content);
 	}
 

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.draverix.calendar.R;
 
-import annotation.CallSuper;
-import annotation.UiThread;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 
 /**
  * Assigns SchedulePreviewActivity's annotated view fields by resource id, and clears them again on
@@ -35,22 +35,22 @@ public class SchedulePreviewActivity_ViewBinding implements Unbinder {
 
     // Each assignment pairs an id with the field and type declared by its @BindView annotation.
     // Ids and types here must change together with those annotations.
-    activity.scheduleDateText = ViewFinder.findRequiredView(source, R.id.schedule_date, "field 'scheduleDateText'", TextView.class);
-    activity.scheduleTimeText = ViewFinder.findRequiredView(source, R.id.schedule_time, "field 'scheduleTimeText'", TextView.class);
-    activity.tvContent = ViewFinder.findRequiredView(source, R.id.tv_context, "field 'tvContent'", TextView.class);
-    activity.descLayout = ViewFinder.findRequiredView(source, R.id.desc_layout, "field 'descLayout'", LinearLayout.class);
-    activity.tvDesc = ViewFinder.findRequiredView(source, R.id.desc_detail_text, "field 'tvDesc'", TextView.class);
-    activity.startTimeText = ViewFinder.findRequiredView(source, R.id.start_time_text, "field 'startTimeText'", TextView.class);
-    activity.endTimeLayout = ViewFinder.findRequiredView(source, R.id.end_time_layout, "field 'endTimeLayout'", RelativeLayout.class);
-    activity.endTimeText = ViewFinder.findRequiredView(source, R.id.end_time_text, "field 'endTimeText'", TextView.class);
-    activity.categoryLayout = ViewFinder.findRequiredView(source, R.id.category_layout, "field 'categoryLayout'", RelativeLayout.class);
-    activity.tvCategory = ViewFinder.findRequiredView(source, R.id.category_text, "field 'tvCategory'", TextView.class);
-    activity.repeatLayout = ViewFinder.findRequiredView(source, R.id.repeat_layout, "field 'repeatLayout'", RelativeLayout.class);
-    activity.repeatText = ViewFinder.findRequiredView(source, R.id.repeat_desc_text, "field 'repeatText'", TextView.class);
-    activity.alarmText = ViewFinder.findRequiredView(source, R.id.alarm_text, "field 'alarmText'", TextView.class);
-    activity.alarmDescText = ViewFinder.findRequiredView(source, R.id.alarm_desc_text, "field 'alarmDescText'", TextView.class);
-    activity.deleteBt = ViewFinder.findRequiredView(source, R.id.tv_delete, "field 'deleteBt'", TextView.class);
-    activity.ringSwitchIcon = ViewFinder.findRequiredView(source, R.id.ring_switch_icon, "field 'ringSwitchIcon'", ImageView.class);
+    activity.scheduleDateText = Utils.findRequiredViewAsType(source, R.id.schedule_date, "field 'scheduleDateText'", TextView.class);
+    activity.scheduleTimeText = Utils.findRequiredViewAsType(source, R.id.schedule_time, "field 'scheduleTimeText'", TextView.class);
+    activity.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_context, "field 'tvContent'", TextView.class);
+    activity.descLayout = Utils.findRequiredViewAsType(source, R.id.desc_layout, "field 'descLayout'", LinearLayout.class);
+    activity.tvDesc = Utils.findRequiredViewAsType(source, R.id.desc_detail_text, "field 'tvDesc'", TextView.class);
+    activity.startTimeText = Utils.findRequiredViewAsType(source, R.id.start_time_text, "field 'startTimeText'", TextView.class);
+    activity.endTimeLayout = Utils.findRequiredViewAsType(source, R.id.end_time_layout, "field 'endTimeLayout'", RelativeLayout.class);
+    activity.endTimeText = Utils.findRequiredViewAsType(source, R.id.end_time_text, "field 'endTimeText'", TextView.class);
+    activity.categoryLayout = Utils.findRequiredViewAsType(source, R.id.category_layout, "field 'categoryLayout'", RelativeLayout.class);
+    activity.tvCategory = Utils.findRequiredViewAsType(source, R.id.category_text, "field 'tvCategory'", TextView.class);
+    activity.repeatLayout = Utils.findRequiredViewAsType(source, R.id.repeat_layout, "field 'repeatLayout'", RelativeLayout.class);
+    activity.repeatText = Utils.findRequiredViewAsType(source, R.id.repeat_desc_text, "field 'repeatText'", TextView.class);
+    activity.alarmText = Utils.findRequiredViewAsType(source, R.id.alarm_text, "field 'alarmText'", TextView.class);
+    activity.alarmDescText = Utils.findRequiredViewAsType(source, R.id.alarm_desc_text, "field 'alarmDescText'", TextView.class);
+    activity.deleteBt = Utils.findRequiredViewAsType(source, R.id.tv_delete, "field 'deleteBt'", TextView.class);
+    activity.ringSwitchIcon = Utils.findRequiredViewAsType(source, R.id.ring_switch_icon, "field 'ringSwitchIcon'", ImageView.class);
   }
 
   @Override

@@ -14,7 +14,7 @@ import app.feedback.GsonProvider;
 import app.feedback.LunarDateUtil;
 import app.schedule.json.ScheduleData;
 import app.schedule.json.ScheduleOccurrence;
-import text.StringUtils;
+import util.StringUtils;
 
 public class Schedule extends ScheduleData implements Parcelable {
     public static final int STATUS_NONE = 0;
@@ -194,6 +194,17 @@ public class Schedule extends ScheduleData implements Parcelable {
     }
 
     /**
+     * Fills what a schedule read from JSON may lack before it is shown: the extension and the
+     * time zone.
+     */
+    public void prepare() {
+        if (extension == null) {
+            extension = new Extension();
+        }
+        getTimezone();
+    }
+
+    /**
      * Mark [date] as done.
      *
      * @param date the date to mark
@@ -206,7 +217,7 @@ public class Schedule extends ScheduleData implements Parcelable {
     }
 
     public void setExtensionFromJson(String json) {
-        if (StringUtils.isNullOrEmpty(json)) {
+        if (StringUtils.isEmpty(json)) {
             return;
         }
 

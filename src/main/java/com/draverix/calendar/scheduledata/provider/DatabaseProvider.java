@@ -12,7 +12,7 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
-import database.DatabaseHelper;
+
 
 public class DatabaseProvider extends ContentProvider{
 
@@ -48,7 +48,7 @@ public class DatabaseProvider extends ContentProvider{
             rowCount = database.delete(table, selection, selectionArgs);
         }catch (SQLiteException e){
             e.printStackTrace();
-            new DatabaseHelper(getContext()).onCreate(database);
+            new ScheduleDatabaseHelper(getContext()).onCreate(database);
         }
         return rowCount;
     }
@@ -66,7 +66,7 @@ public class DatabaseProvider extends ContentProvider{
             rowId = database.insert(table, null, values);
         }catch (SQLiteException e){
             e.printStackTrace();
-            new DatabaseHelper(getContext()).onCreate(database);
+            new ScheduleDatabaseHelper(getContext()).onCreate(database);
         }
         return Uri.parse("" + rowId);
     }
@@ -75,7 +75,7 @@ public class DatabaseProvider extends ContentProvider{
     public boolean onCreate() {
         boolean result = true;
         try {
-            DatabaseHelper dbHelper = new DatabaseHelper(getContext());
+            ScheduleDatabaseHelper dbHelper = new ScheduleDatabaseHelper(getContext());
             database = dbHelper.getWritableDatabase();
             if(database == null){
                 result = false;
@@ -95,7 +95,7 @@ public class DatabaseProvider extends ContentProvider{
             cursor =database.query(table, projection, selection, selectionArgs, null, null, sortOrder);
         }catch (SQLiteException e){
             e.printStackTrace();
-            new DatabaseHelper(getContext()).onCreate(database);
+            new ScheduleDatabaseHelper(getContext()).onCreate(database);
         }
         return cursor;
     }
@@ -108,7 +108,7 @@ public class DatabaseProvider extends ContentProvider{
             rowCount = database.update(table, values, selection, selectionArgs);
         }catch (SQLiteException e){
             e.printStackTrace();
-            new DatabaseHelper(getContext()).onCreate(database);
+            new ScheduleDatabaseHelper(getContext()).onCreate(database);
         }
         return rowCount;
     }

@@ -17,7 +17,7 @@ public class ScheduleProvider extends ContentProvider {
     /*
      * The authority of this provider
      */
-    public static final String AUTHORITY = "com.draverix.calendar.provider.database";
+    public static final String AUTHORITY = "com.draverix.calendar.provider.schedule";
 
     /**
      * The match code for the per-day count URI.
@@ -67,7 +67,7 @@ public class ScheduleProvider extends ContentProvider {
                 final String[] SCHEDULE_DAY_COLUMNS = { "count" };
                 MatrixCursor cursor = new MatrixCursor(SCHEDULE_DAY_COLUMNS);
                 Date date = new Date(Long.parseLong(uri.getLastPathSegment()));
-                int num = this.scheduleRepository.getOccurrencesOn(date).size();
+                int num = this.scheduleRepository.querySchedules(date).size();
                 cursor.addRow(new Integer[] { num });
                 return cursor;
             default:

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import app.weather.LocationSaveTask;
 
-import location.LocationHelper;
+import app.prefs.LocationPrefs;
 
 import util.NetworkUtils;
 
@@ -18,7 +18,7 @@ public class GetWeatherByLocationReceiver extends BroadcastReceiver {
             if (!NetworkUtils.isNetworkAvailable(context)) {
                 return;
             }
-            LocationHelper locationHelper = new LocationHelper(context);
+            LocationPrefs locationHelper = new LocationPrefs(context);
             String name = locationHelper.getName();
             String region = locationHelper.getCode();
             new LocationSaveTask(context, false, new LocationSaveTask.Callback() {
@@ -29,7 +29,7 @@ public class GetWeatherByLocationReceiver extends BroadcastReceiver {
                         context.sendBroadcast(refreshWeatherIntent);
 
                         refreshWeatherIntent.setComponent(new ComponentName(context,
-                                "com.draverix.weather.receiver.WidgetReceiver"));
+                                "com.draverix.calendar.receiver.WidgetReceiver"));
                         context.sendBroadcast(refreshWeatherIntent);
                     }
                 }
@@ -38,7 +38,7 @@ public class GetWeatherByLocationReceiver extends BroadcastReceiver {
                 public void onError() {
 
                 }
-            }).start(region, "", name);
+            }).execute(name, "", region);
         }
     }
 }

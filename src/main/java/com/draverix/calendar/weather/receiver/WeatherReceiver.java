@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.weather.CityStore;
-import weather.UpdateTimer;
+import app.weather.UpdateTimer;
 
-import location.CityPrefs;
+import app.prefs.CityPrefs;
 
 import util.NetworkUtils;
 import util.StringUtils;
@@ -23,6 +23,7 @@ public class WeatherReceiver extends BroadcastReceiver {
 
     public void onReceive(final Context context, Intent intent) {
 
+        locationHelper = new CityPrefs(context);
         String intentAction = intent.getAction();
         // 网络状态变化、时间变化
         if(intentAction.equals(ConnectivityManager.CONNECTIVITY_ACTION)

@@ -18,11 +18,11 @@ import app.weather.CityStore;
 
 import util.NetworkUtils;
 
-import reactivex.Observable;
+import io.reactivex.Observable;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Action;
+import io.reactivex.functions.Action;
 
 /**
  * 保活服务，每隔3秒轮询一次

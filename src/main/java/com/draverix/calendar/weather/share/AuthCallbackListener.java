@@ -3,7 +3,7 @@ package com.draverix.calendar.weather.share;
 import org.json.JSONObject;
 
 /**
- * Login callback: a successful authorization goes straight on to the QZone share.
+ * Login callback: a successful authorization goes straight on to the share of the chosen target.
  */
 public class AuthCallbackListener extends ShareActivity.ShareListener {
     private final ShareActivity shareActivity;
@@ -15,7 +15,10 @@ public class AuthCallbackListener extends ShareActivity.ShareListener {
 
     @Override
     public void onResult(JSONObject response) {
-        // Any successful login leads to QZone, including a login started from the QQ tile.
-        ShareActivity.triggerQzoneShare(shareActivity);
+        if (shareActivity.shareTarget == ShareActivity.TARGET_QQ) {
+            ShareActivity.triggerQqShare(shareActivity);
+        } else {
+            ShareActivity.triggerQzoneShare(shareActivity);
+        }
     }
 }

@@ -44,17 +44,17 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import f1.StatsAgent;
+import com.baidu.mobstat.StatService;
 
 import java.io.ByteArrayOutputStream;
 
-import l4.CityInfo;
-import l4.CityRepository;
+import app.weather.CityDao;
+import app.weather.CityInfo;
 
 import org.json.JSONObject;
 
-import s4.ImageUtils;
-import s4.StringUtils;
+import util.ImageUtils;
+import util.StringUtils;
 
 import u5.QqShareApi;
 
@@ -139,7 +139,7 @@ public class ShareActivity extends AppCompatActivity implements IWeiboHandler.Re
         title = intent.getStringExtra(TITLE_KEY);
         content = intent.getStringExtra(CONTENT_KEY);
         // The views must exist before initShareViews looks them up, so setContentView comes first.
-        cityInfo = CityRepository.findCity(this, intent.getStringExtra(CITY_ID_KEY));
+        cityInfo = CityDao.findCity(this, intent.getStringExtra(CITY_ID_KEY));
         initShareSdk();
         initShareViews();
 
@@ -186,7 +186,7 @@ public class ShareActivity extends AppCompatActivity implements IWeiboHandler.Re
     public void onPause() {
         super.onPause();
         overridePendingTransition(0,0);
-        StatsAgent.onPageEnd(this,"分享页面");
+        StatService.onPageEnd(this,"分享页面");
     }
 
     @Override
@@ -213,7 +213,7 @@ public class ShareActivity extends AppCompatActivity implements IWeiboHandler.Re
     @Override
     public void onResume() {
         super.onResume();
-        StatsAgent.onPageStart(this,"分享页面");
+        StatService.onPageStart(this,"分享页面");
     }
 
     @Override
@@ -278,22 +278,22 @@ public class ShareActivity extends AppCompatActivity implements IWeiboHandler.Re
         switch (target) {
             case TARGET_SINA_WEIBO:
                 weiboShareClick.onClick(null);
-                StatsAgent.onEvent(this,"ShareActivity","新浪微博分享",1);
+                StatService.onEvent(this,"ShareActivity","新浪微博分享",1);
                 break;
             case TARGET_QQ:
-                qzoneAuthShareClick.onClick(null);
-                StatsAgent.onEvent(this,"ShareActivity","QQ分享",1);
+                qqAuthShareClick.onClick(null);
+                StatService.onEvent(this,"ShareActivity","QQ分享",1);
                 break;
             case TARGET_WEIXIN_CIRCLE:
                 shareToWeixin(content, true);
-                StatsAgent.onEvent(this,"ShareActivity","朋友圈分享",1);
+                StatService.onEvent(this,"ShareActivity","朋友圈分享",1);
                 break;
             case TARGET_WEIXIN:
                 shareToWeixin(content, false);
-                StatsAgent.onEvent(this,"ShareActivity","微信好友分享",1);
+                StatService.onEvent(this,"ShareActivity","微信好友分享",1);
                 break;
             case TARGET_QZONE:
-                qqAuthShareClick.onClick(null);
+                qzoneAuthShareClick.onClick(null);
                 break;
         }
     }
@@ -395,10 +395,6 @@ public class ShareActivity extends AppCompatActivity implements IWeiboHandler.Re
         TencentClient tencent = TencentClient.create("YOUR_QQ_APP_ID", this);
         QqShareApi mQQShare = new QqShareApi(this, tencent.getToken());
         mQQShare.share(this, params, new ShareListener());
-
-        // The second call uses a listener that ignores error and cancel, so it never finishes the
-        // activity.
-        mQQShare.share(this, params, new SilentShareListener(this));
     }
 
     private void initShareSdk() {
@@ -687,7 +683,7 @@ public class ShareActivity extends AppCompatActivity implements IWeiboHandler.Re
     }
 
     private String buildTransaction(String type) {
-        if (!StringUtils.isEmpty(PURPOSE_KEY)) {
+        if (!StringUtils.isEmpty(transactionPrefix)) {
             return transactionPrefix + System.currentTimeMillis();
         } else {
             return (type == null ? String.valueOf(System.currentTimeMillis()) : (type + System.currentTimeMillis()));

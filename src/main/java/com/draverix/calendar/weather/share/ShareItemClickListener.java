@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import com.draverix.calendar.R;
 
-import s4.NetworkUtils;
-import s4.StringUtils;
+import util.NetworkUtils;
+import util.StringUtils;
 
 /**
  * 点击目标进行分享
@@ -51,6 +51,10 @@ public class ShareItemClickListener implements View.OnClickListener {
             msg.setText("准备分享内容");
             shareActivity.progressDialog.show();
             shareActivity.sendBroadcast(new Intent("com.draverix.calendar.get.share.img"));
+        } else {
+            // The image is already known (the image extra): the receiver decodes it and shares.
+            shareActivity.imageReceiver.onReceive(shareActivity, new Intent("com.draverix.calendar.success.get.share.img")
+                    .putExtra(ShareActivity.IMAGE_KEY, ShareActivity.getImagePath(shareActivity)));
         }
     }
 }

@@ -11,9 +11,9 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import res.R;
+import com.draverix.calendar.R;
 
-import effect.Effect;
+import com.draverix.calendar.weather.star.Effect;
 
 @SuppressLint("NewApi")
 public abstract class EffectAnimation extends View {

@@ -3,10 +3,10 @@ package com.draverix.calendar.weather.star;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import effect.Effect;
-import effect.StarEffect;
+import com.draverix.calendar.weather.star.Effect;
+import com.draverix.calendar.weather.star.StarEffect;
 
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 public class StarSkyAnimation extends EffectAnimation {
 

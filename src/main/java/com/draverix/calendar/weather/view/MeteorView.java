@@ -8,11 +8,11 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.config.AppResources;
+import com.draverix.calendar.R;
 
 import java.util.Random;
 
-import r4.DisplayUtils;
+import display.DisplayUtils;
 
 public class MeteorView extends View {
 
@@ -44,7 +44,7 @@ public class MeteorView extends View {
         setVisibility(GONE);
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(
-                    attrs, AppResources.Styleable.MeteorView, 0, 0);
+                    attrs, R.styleable.MeteorView, 0, 0);
             //角度
             corner = typedArray.getInteger(0, DEFAULT_CORNER);
             // Multiples of 90, including 0, fall back to 30. Near 90 the tangent is huge and at 0

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import i.NonNull2;
+import android.support.annotation.Nullable;
 
 public class OutRecyclerView extends RecyclerView {
 
@@ -19,11 +19,11 @@ public class OutRecyclerView extends RecyclerView {
         super(context);
     }
 
-    public OutRecyclerView(Context context, @NonNull2 AttributeSet attrs) {
+    public OutRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public OutRecyclerView(Context context, @NonNull2 AttributeSet attrs, int defStyle) {
+    public OutRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import app.weather.citylist.BannerAdapter;
 
-import app.config.AppResources;
+import com.draverix.calendar.R;
 
 /**
  * A vertical ticker with two child slots. Each step shifts both children up by one banner height.
@@ -59,7 +59,7 @@ public class VerticalBannerView extends LinearLayout implements BannerAdapter.Da
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         this.setOrientation(VERTICAL);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.VerticalBannerView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VerticalBannerView);
         // Attribute index 1 is the interval and index 0 is the duration.
         scrollInterval = typedArray.getInteger(1, scrollInterval);
         animDuration = typedArray.getInteger(0, animDuration);

@@ -27,22 +27,22 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import app.weather.CityStore;
 import app.weather.CurrentWeather;
 import app.weather.LocationSaveTask;
-import weather.RecyclerClickListener;
+import app.weather.RecyclerClickListener;
 import app.weather.WeatherResponse;
 import app.weather.citylist.WeatherAdapter;
 
 import util.AirQualityUtils;
 import util.DateRangeUtils;
-import util.DateUtils;
+import app.calendar.reminder.DateUtils;
 import util.StringUtils;
 
-import widget.ArrayWheelAdapter;
-import widget.BaseFragment;
-import widget.ListDialog;
-import widget.NightView;
-import widget.SnowView;
+import com.draverix.calendar.weather.view.CloudView;
+import base.BaseFragment;
+import com.draverix.calendar.weather.view.SunView;
+import com.draverix.calendar.weather.view.NightView;
+import com.draverix.calendar.weather.view.SnowView;
 
-import refresh.RefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 public class WeatherFragment extends BaseFragment implements WeatherAdapter.ItemClickListener
 {
@@ -59,8 +59,8 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 
 	public FrameLayout contentLayout;
 
-	public ArrayWheelAdapter cloudView;
-	public ListDialog sunView;
+	public CloudView cloudView;
+	public SunView sunView;
 	public SnowView snowView;
 	public NightView nightView;
 
@@ -179,16 +179,16 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 
 					cityWeather = weather;
 					adapter.setWeatherInfo(weather);
-					CurrentWeather current = cityWeather.getCurrentWeather();
+					CurrentWeather current = cityWeather.getCurrentConditions();
 					if(current != null)
 					{
 						// Comma-wrapped to match the format of the static code lists.
 						String weatherCode = "," + current.getWeatherCode() + ",";
-						if (cityWeather != null && cityWeather.getForecasts() != null && cityWeather.getForecasts().size() > 1)
+						if (cityWeather != null && cityWeather.getForecastConditions() != null && cityWeather.getForecastConditions().size() > 1)
 						{
 							// Uses the forecast at index 1 for sunset and sunrise, so at least two
 							// forecasts are required.
-							updateBackground(weatherCode, cityWeather.getForecasts().get(1).getSunset(), cityWeather.getForecasts().get(1).getSunrise());
+							updateBackground(weatherCode, cityWeather.getForecastConditions().get(1).getSunset(), cityWeather.getForecastConditions().get(1).getSunrise());
 						}
 						else
 						{
@@ -208,14 +208,14 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 
 	private void applyWeatherEffect()
 	{
-		if(cityWeather == null || cityWeather.getCurrentWeather() == null)
+		if(cityWeather == null || cityWeather.getCurrentConditions() == null)
 		{
 			stopAllEffects();
 			return;
 		}
 		// Wrapping the code in commas makes contains() match only whole entries. For example,
 		// ",3," is not found in ",1,31,", but a bare "3" would match inside "31".
-		currentWeatherCode = "," + cityWeather.getCurrentWeather().getWeatherCode() + ",";
+		currentWeatherCode = "," + cityWeather.getCurrentConditions().getWeatherCode() + ",";
 
 		// The first matching branch wins. Because some code lists overlap, moving a branch changes
 		// which effect a code gets.
@@ -376,8 +376,8 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 	private boolean shouldRefresh() {
 		CurrentWeather currentWeather= null;
 		long between=0;
-		if (cityWeather!=null&& cityWeather.getCurrentWeather()!=null){
-			currentWeather = cityWeather.getCurrentWeather();
+		if (cityWeather!=null&& cityWeather.getCurrentConditions()!=null){
+			currentWeather = cityWeather.getCurrentConditions();
 			String lastWeatherTime = currentWeather.getUpdateTime();
 			// An empty or zero update time leaves between at 0, so age alone cannot trigger a
 			// refresh. Non-numeric text throws NumberFormatException.
@@ -389,7 +389,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 		}
 
 
-		return ((cityWeather != null && (cityWeather.getCurrentWeather() == null || cityWeather.getForecasts() == null || cityWeather.getForecasts().size() == 0)) || ((between) >= 60));
+		return ((cityWeather != null && (cityWeather.getCurrentConditions() == null || cityWeather.getForecastConditions() == null || cityWeather.getForecastConditions().size() == 0)) || ((between) >= 60));
 	}
 
 	private void initViews(final View inflate, Context context)
@@ -417,26 +417,26 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 		refresher.setMaxHeadHeight(100);
 		refresher.setEnableLoadmore(false);
 		refresher.setEnableOverScroll(false);
-		refresher.setOnRefreshListener(new RefreshListener()
+		refresher.setOnRefreshListener(new RefreshListenerAdapter()
 		{
 			@Override
 			public void onRefresh(final TwinklingRefreshLayout refreshLayout)
 			{
 				if(cityWeather != null)
 				{
-					refreshWeather(WeatherFragment.this.context, cityWeather.getCloudId(), cityWeather.getCityId());
+					refreshWeather(WeatherFragment.this.context, cityWeather.getCityId(), cityWeather.getCityId());
 				}
 			}
 		});
 
-		if (cityWeather != null && cityWeather.getCurrentWeather() != null)
+		if (cityWeather != null && cityWeather.getCurrentConditions() != null)
 		{
-			String weatherCode = "," + cityWeather.getCurrentWeather().getWeatherCode() + ",";
+			String weatherCode = "," + cityWeather.getCurrentConditions().getWeatherCode() + ",";
 			currentWeatherCode = weatherCode;
 
-			if (cityWeather != null && cityWeather.getForecasts() != null && cityWeather.getForecasts().size() > 1)
+			if (cityWeather != null && cityWeather.getForecastConditions() != null && cityWeather.getForecastConditions().size() > 1)
 			{
-				updateBackground(currentWeatherCode,cityWeather.getForecasts().get(1).getSunset(), cityWeather.getForecasts().get(1).getSunrise());
+				updateBackground(currentWeatherCode,cityWeather.getForecastConditions().get(1).getSunset(), cityWeather.getForecastConditions().get(1).getSunrise());
 			}
 			else
 			{
@@ -618,7 +618,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 			{
 				refresher.D();
 			}
-		}).load(cloudId, "", cityId);
+		}).execute(cloudId, "", cityId);
 	}
 
 	@Override
@@ -671,7 +671,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 		// lifetime.
 		if (cloudView == null)
 		{
-			cloudView = new ArrayWheelAdapter(context, isDay, false);
+			cloudView = new CloudView(context, isDay, false);
 		}
 		cloudView.start();
 
@@ -692,7 +692,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 		}
 		if (cloudView == null)
 		{
-			cloudView = new ArrayWheelAdapter(context, false, true);
+			cloudView = new CloudView(context, false, true);
 		}
 		cloudView.start();
 
@@ -708,19 +708,19 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 	{
 		if (meteorView0 != null)
 		{
-			meteorView0.start();
+			meteorView0.start3();
 		}
 		if (meteorView1 != null)
 		{
-			meteorView1.start();
+			meteorView1.start3();
 		}
 		if (meteorView2 != null)
 		{
-			meteorView2.start();
+			meteorView2.start3();
 		}
 		if (meteorView3 != null)
 		{
-			meteorView3.start();
+			meteorView3.start3();
 		}
 	}
 
@@ -787,7 +787,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 		{
 			return;
 		}
-		sunView = new ListDialog(context);
+		sunView = new SunView(context);
 		sunView.start();
 
 		if (contentLayout != null)

@@ -27,20 +27,20 @@ import com.draverix.calendar.weather.WeatherAddCity;
 import app.weather.ActivityUtils;
 import app.weather.CityStore;
 import app.weather.CurrentWeather;
-import common.LunarDate;
+import app.weather.LunarDate;
 import app.weather.WeatherResponse;
 import app.weather.citylist.FragmentListPagerAdapter;
 
-import annotation.TargetApi2;
+import android.support.annotation.RequiresApi;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import city.CityPrefs;
-import city.LocationHelper;
+import app.prefs.CityPrefs;
+import app.prefs.LocationPrefs;
 
-import util.DateUtils;
+import app.calendar.reminder.DateUtils;
 import util.StringUtils;
 
 /**
@@ -72,7 +72,7 @@ public class WeatherViewPager extends Fragment implements View.OnClickListener, 
     public WeatherResponse currentCity = null;
     public long lunarTime = 0;
     public RelativeLayout cityLayout;
-    public LocationHelper locationHelper;
+    public LocationPrefs locationHelper;
 
     public boolean cityAdded = false;
 
@@ -296,13 +296,13 @@ public class WeatherViewPager extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    @TargetApi2(api = 17)
+    @RequiresApi(api = 17)
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.weather_viewpage_layout, container, false);
         // Must run before dateText and weatherTitleLayout are used below.
         ButterKnife.bind(this, view);
         LunarDate lunarDate = new LunarDate(Calendar.getInstance());
-        dateText.setText(DateUtils.getDate() + " " + DateUtils.getWeekday() + "   " + getActivity().getResources().getString(R.string.lunar_text) + lunarDate.getLunarText());
+        dateText.setText(DateUtils.getTodayDate() + " " + DateUtils.getTodayWeekday() + "   " + getActivity().getResources().getString(R.string.lunar_text) + lunarDate.getLunarText());
         viewPager = (ViewPager) view.findViewById(R.id.basePager);
         pointContainer = (LinearLayout) view.findViewById(R.id.viewGroup);
 
@@ -319,13 +319,13 @@ public class WeatherViewPager extends Fragment implements View.OnClickListener, 
             cityId = getActivity().getIntent().getStringExtra("cityid");
         }
 
-        locationHelper = new LocationHelper(getActivity());
+        locationHelper = new LocationPrefs(getActivity());
 
         if(StringUtils.isEmpty(cityId)) {
             CityPrefs cityPrefs = new CityPrefs(getActivity());
             String cids = cityPrefs.getCityIds();
             if(!StringUtils.isEmpty(cids)) {
-                cityId = cids;
+                cityId = cids.split(",")[0];
             } else {
                 if(locationHelper != null) {
                     String locationCityId = locationHelper.getCityId();
@@ -350,7 +350,7 @@ public class WeatherViewPager extends Fragment implements View.OnClickListener, 
                 String city = "";
                 if (response.getIsLocation()) {
                     if (locationHelper == null) {
-                        locationHelper = new LocationHelper(getActivity());
+                        locationHelper = new LocationPrefs(getActivity());
                     }
                     city = locationHelper.getCityName();
                 } else {
@@ -458,7 +458,7 @@ public class WeatherViewPager extends Fragment implements View.OnClickListener, 
      */
     public void onCityIdChanged(Context context, String cityId) {
         if(StringUtils.isEmpty(cityId)) {
-            LocationHelper locationHelper = new LocationHelper(context);
+            LocationPrefs locationHelper = new LocationPrefs(context);
             String cids = locationHelper.getCityId();
             if(!StringUtils.isEmpty(cids)) {
                 if(!cids.equals("0")) {
@@ -497,7 +497,7 @@ public class WeatherViewPager extends Fragment implements View.OnClickListener, 
                 String city = "";
                 if (response.getIsLocation()) {
                     if (locationHelper == null) {
-                        locationHelper = new LocationHelper(getActivity());
+                        locationHelper = new LocationPrefs(getActivity());
                     }
                     city = locationHelper.getCityName();
                 } else {
@@ -512,7 +512,7 @@ public class WeatherViewPager extends Fragment implements View.OnClickListener, 
 
                 // The location icon here depends on matching the located city id, not on
                 // getIsLocation as in onCreateView.
-                LocationHelper locationHelper = new LocationHelper(getActivity());
+                LocationPrefs locationHelper = new LocationPrefs(getActivity());
 
                 // For check current location
                 if(locationHelper.getCityId().equals(response.getCityId())) {

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.draverix.calendar.R;
 
-import annotation.CallSuper;
-import annotation.ConstructorMarker;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 
 /**
  * Binds WeatherViewPager's views and click handlers to a layout. unbind undoes this.
@@ -24,22 +24,22 @@ public class WeatherViewPager_ViewBinding implements Unbinder {
     public View weatherMenuView;
     public View cityLayoutView;
 
-    @ConstructorMarker
+    @UiThread
     public WeatherViewPager_ViewBinding(final WeatherViewPager target, View sourceView) {
         this.target = target;
 
-        target.weatherTitleLayout = ViewFinder.findRequiredViewAsType(sourceView, R.id.weather_title_layout, "field 'weatherTitleLayout'", RelativeLayout.class);
-        target.cityName = ViewFinder.findRequiredViewAsType(sourceView,R.id.city_name, "field 'cityName'", TextView.class);
-        target.locationIcon = ViewFinder.findRequiredViewAsType(sourceView,R.id.location_icon, "field 'locationIcon'", ImageView.class);
-        target.dateText = ViewFinder.findRequiredViewAsType(sourceView,R.id.date, "field 'dateText'", TextView.class);
-        target.weatherAddIcon = ViewFinder.findRequiredViewAsType(sourceView,R.id.weather_add_icon, "field 'weatherAddIcon'", ImageView.class);
+        target.weatherTitleLayout = Utils.findRequiredViewAsType(sourceView, R.id.weather_title_layout, "field 'weatherTitleLayout'", RelativeLayout.class);
+        target.cityName = Utils.findRequiredViewAsType(sourceView,R.id.city_name, "field 'cityName'", TextView.class);
+        target.locationIcon = Utils.findRequiredViewAsType(sourceView,R.id.location_icon, "field 'locationIcon'", ImageView.class);
+        target.dateText = Utils.findRequiredViewAsType(sourceView,R.id.date, "field 'dateText'", TextView.class);
+        target.weatherAddIcon = Utils.findRequiredViewAsType(sourceView,R.id.weather_add_icon, "field 'weatherAddIcon'", ImageView.class);
         // One lookup serves both as the weatherMenuBt field and as the click target.
-        View weatherMenuBt = ViewFinder.findRequiredView(sourceView,R.id.weather_menu_bt, "field 'weatherMenuBt' and method 'onClick'");
-        target.weatherMenuBt = ViewFinder.castView(weatherMenuBt, R.id.weather_menu_bt, "field 'weatherMenuBt'", ImageView.class);
+        View weatherMenuBt = Utils.findRequiredView(sourceView,R.id.weather_menu_bt, "field 'weatherMenuBt' and method 'onClick'");
+        target.weatherMenuBt = Utils.castView(weatherMenuBt, R.id.weather_menu_bt, "field 'weatherMenuBt'", ImageView.class);
 
         weatherMenuView = weatherMenuBt;
 
-        weatherMenuView.setOnClickListener(new ClickListener() {
+        weatherMenuView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -47,8 +47,8 @@ public class WeatherViewPager_ViewBinding implements Unbinder {
         });
 
         // city_layout only gets a click handler; it is not stored on the target.
-        cityLayoutView = ViewFinder.findRequiredView(sourceView,R.id.city_layout, "method 'onClick'");
-        cityLayoutView.setOnClickListener(new ClickListener() {
+        cityLayoutView = Utils.findRequiredView(sourceView,R.id.city_layout, "method 'onClick'");
+        cityLayoutView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);

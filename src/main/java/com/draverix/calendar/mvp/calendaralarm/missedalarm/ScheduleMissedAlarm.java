@@ -15,9 +15,6 @@ import com.draverix.calendar.R;
 import app.calendar.net.AlarmItem;
 import app.list.ScheduleListAdapter;
 
-import missedalarm.MissedAlarmContract;
-import missedalarm.MissedAlarmPresenter;
-
 import java.util.List;
 
 /**

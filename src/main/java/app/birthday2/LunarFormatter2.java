@@ -1,0 +1,76 @@
+package app.birthday2;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+
+import java.util.Calendar;
+
+import almanac.LunarCalendar;
+import app.weather.LunarDate;
+
+/**
+ * Date and anniversary texts of the memorial and days-matter screens. Months are 0-based.
+ */
+public class LunarFormatter2 {
+
+    private static final int HIGHLIGHT = Color.parseColor("#E8544E");
+
+    /** 1990年5月1日 for a solar date, 1990年四月初五 for a lunar one. */
+    public static String formatDate(Context context, int year, int month, int day, boolean isLunar) {
+        if (isLunar) {
+            return year + "年" + LunarCalendar.monthName(month + 1, false) + LunarCalendar.dayName(day);
+        }
+        return year + "年" + (month + 1) + "月" + day + "日";
+    }
+
+    /** Whole years from the date to today, counted in lunar years for a lunar date. */
+    public static int getAge(Context context, int year, int month, int day, boolean isLunar) {
+        Calendar today = Calendar.getInstance();
+        int nowYear = today.get(Calendar.YEAR);
+        int nowMonth = today.get(Calendar.MONTH);
+        int nowDay = today.get(Calendar.DAY_OF_MONTH);
+        if (isLunar) {
+            LunarDate lunarToday = new LunarDate(today);
+            nowYear = lunarToday.getYear();
+            nowMonth = lunarToday.getMonth();
+            nowDay = lunarToday.getDay();
+        }
+        int age = nowYear - year;
+        if (nowMonth < month || (nowMonth == month && nowDay < day)) {
+            age--;
+        }
+        return Math.max(age, 0);
+    }
+
+    /** The count of the next anniversary from today. */
+    public static int getNextAge(Context context, int year, int month, int day, boolean isLunar) {
+        return getAge(context, year, month, day, isLunar) + 1;
+    }
+
+    /** 今天是N周年, N highlighted. */
+    public static SpannableStringBuilder buildAgeText(Context context, int age) {
+        SpannableStringBuilder builder = new SpannableStringBuilder("今天是");
+        appendHighlighted(builder, String.valueOf(age));
+        builder.append("周年");
+        return builder;
+    }
+
+    /** 距离N周年还有D天, N and D highlighted. */
+    public static SpannableStringBuilder buildCountdownText(Context context, int age, int days) {
+        SpannableStringBuilder builder = new SpannableStringBuilder("距离");
+        appendHighlighted(builder, String.valueOf(age));
+        builder.append("周年还有");
+        appendHighlighted(builder, String.valueOf(days));
+        builder.append("天");
+        return builder;
+    }
+
+    private static void appendHighlighted(SpannableStringBuilder builder, String text) {
+        int start = builder.length();
+        builder.append(text);
+        builder.setSpan(new ForegroundColorSpan(HIGHLIGHT), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
+}

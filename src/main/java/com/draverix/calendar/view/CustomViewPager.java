@@ -1,0 +1,21 @@
+package com.draverix.calendar.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * The edit screen's pager.
+ */
+public class CustomViewPager extends ViewPager
+{
+	public CustomViewPager(Context context)
+	{
+		super(context);
+	}
+
+	public CustomViewPager(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+}

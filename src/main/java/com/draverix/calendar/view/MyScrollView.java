@@ -1,0 +1,21 @@
+package com.draverix.calendar.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * The horoscope screen's scroll view.
+ */
+public class MyScrollView extends ScrollView
+{
+	public MyScrollView(Context context)
+	{
+		super(context);
+	}
+
+	public MyScrollView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,69 @@
+package app.calendar.net;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+
+import com.draverix.calendar.Await;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.calendar.server.AppServer;
+import app.prefs.UpdatePrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTaskTest {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty("calendar.server", AppServer.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppServer.stopAll();
+        System.clearProperty("calendar.server");
+    }
+
+    private Boolean check(Application app) throws Exception {
+        final Boolean[] found = {null};
+        new UpdateCheckTask(app, false, new UpdateCheckTask.UpdateCallback() {
+            @Override
+            public void onUpdateFound(UpdateInfo updateInfo) {
+                found[0] = true;
+            }
+
+            @Override
+            public void onNoUpdate() {
+                found[0] = false;
+            }
+        }).execute();
+        Await.until(() -> found[0] != null);
+        return found[0];
+    }
+
+    @Test
+    public void newerServerVersionIsOffered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(check(app));
+        UpdatePrefs prefs = new UpdatePrefs(app);
+        assertEquals("13", prefs.getVersion());
+        assertTrue(prefs.getApkUrl().endsWith("/apk/calendar_1.1.apk"));
+    }
+
+    @Test
+    public void equalVersionIsNotOffered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionCode = 13;
+        assertEquals(false, check(app));
+    }
+}
