@@ -28,6 +28,8 @@ public class TencentClient {
 
     /** Access tokens of the sessions opened in this process, by app id. */
     private static final Map<String, String> TOKENS = new HashMap<>();
+    /** App id of the login waiting for its answer, by request code. */
+    private static final Map<Integer, String> PENDING_APP = new HashMap<>();
 
     private final String appId;
 
@@ -76,7 +78,6 @@ public class TencentClient {
         return 0;
     }
 
-    private static final Map<Integer, String> PENDING_APP = new HashMap<>();
 
     /**
      * Hands the QQ client's answer to the callback: RESULT_OK with a JSON response completes (a login

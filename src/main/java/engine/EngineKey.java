@@ -1,11 +1,11 @@
 package engine;
 
 import com.bumptech.glide.load.Key;
-import transform.Options;
+import com.bumptech.glide.load.Encoder;
 import app.transform.ResourceDecoder;
 import app.transform.ResourceEncoder;
 import app.transform.Transformation;
-import metadata.Metadata;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -27,16 +27,16 @@ public class EngineKey implements Key {
   public final ResourceDecoder encoder;
   public final Transformation transformation;
   public final ResourceEncoder options;
-  public final Metadata metadata;
-  public final Options extras;
+  public final ResourceTranscoder metadata;
+  public final Encoder extras;
 
   public Key pairKey;
   public int hash;
   public String cachedString;
 
   public EngineKey(String id, Key signature, int width, int height, ResourceDecoder decoder, ResourceDecoder encoder,
-           Transformation transformation, ResourceEncoder options, Metadata metadata,
-           Options extras) {
+           Transformation transformation, ResourceEncoder options, ResourceTranscoder metadata,
+           Encoder extras) {
     this.id = id;
     this.signature = signature;
     this.width = width;

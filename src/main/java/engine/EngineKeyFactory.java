@@ -1,11 +1,11 @@
 package engine;
 
 import com.bumptech.glide.load.Key;
-import transform.Options;
+import com.bumptech.glide.load.Encoder;
 import app.transform.ResourceDecoder;
 import app.transform.ResourceEncoder;
 import app.transform.Transformation;
-import metadata.Metadata;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 public class EngineKeyFactory {
   /**
@@ -14,7 +14,7 @@ public class EngineKeyFactory {
    */
   public EngineKey create(String id, Key signature, int width, int height,
            ResourceDecoder decoder, ResourceDecoder encoder,
-           Transformation transformation, ResourceEncoder options, Metadata metadata, Options extras) {
+           Transformation transformation, ResourceEncoder options, ResourceTranscoder metadata, Encoder extras) {
     return new EngineKey(id, signature, width, height, decoder, encoder, transformation, options, metadata,
         extras);
   }

@@ -962,12 +962,12 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                         else if (o instanceof RepeatingItem) {
                             RepeatingItem repeatingItem = (RepeatingItem)o;
                             Intent intent = null;
-                            // A repeat count of 0 opens the birthday editor; any other count opens
-                            // the days-matter editor. The item's time in milliseconds is passed as
-                            // the "id" extra.
+                            // A repeat count of 0 opens the birthday editor, 1 the memorial
+                            // editor and any other count the days-matter editor. The item's time
+                            // in milliseconds is passed as the "id" extra.
                             if (repeatingItem.getRepeatCount() == 0)
                                 intent = new Intent(context, EditBirthdayActivity.class);
-                            else if (repeatingItem.getRepeatCount() == 0)
+                            else if (repeatingItem.getRepeatCount() == 1)
                                 intent = new Intent(context, EditMemorialActivity.class);
                             else
                                 intent = new Intent(context, EditDaysMatterActivity.class);

@@ -32,7 +32,7 @@ public class BirthdayCollector {
     }
 
     private boolean hasReminder(Schedule sch) {
-        return reminderStore.getReminders(context, sch.getId()).size() > 0;
+        return reminderStore.getMarksForSchedule(context, sch.getId()).size() > 0;
     }
 
     /**
@@ -49,7 +49,7 @@ public class BirthdayCollector {
         List<String[]> list = new ArrayList<String[]>();
 
         Schedule schedule;
-        List<Schedule> schedList = scheduleStore.getAll();
+        List<Schedule> schedList = scheduleStore.getAllSchedules();
 
         for (int i = 0; i < schedList.size(); i++) {
             schedule = schedList.get(i);

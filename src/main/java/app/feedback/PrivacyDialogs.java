@@ -7,17 +7,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.draverix.calendar.MainTab;
+import com.draverix.calendar.StartActivity;
 
 import app.prefs.CalendarPrefs;
 
 /**
  * The dialogs of visitor mode: the user who declined the privacy policy may browse the calendar
- * as a visitor, and every other feature asks for consent first.
+ * as a visitor, and every other feature asks for consent first. Consenting leaves visitor mode and
+ * goes back to the start screen, whose agreement dialog is still pending.
  */
 public class PrivacyDialogs
 {
 	/**
-	 * Offers visitor mode or consent. Outside the main screen either choice opens it.
+	 * Offers visitor mode or consent. Visitor mode opens the main screen if it is not open yet.
 	 */
 	public static void showVisitorDialog(final Activity activity)
 	{
@@ -29,7 +31,7 @@ public class PrivacyDialogs
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						enter(activity, false);
+						agree(activity);
 					}
 				})
 				.setNegativeButton("访客模式", new DialogInterface.OnClickListener()
@@ -37,7 +39,12 @@ public class PrivacyDialogs
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						enter(activity, true);
+						new CalendarPrefs(activity).setVisitorMode(true);
+						if (!(activity instanceof MainTab))
+						{
+							activity.startActivity(new Intent(activity, MainTab.class));
+							activity.finish();
+						}
 					}
 				})
 				.setCancelable(false)
@@ -57,20 +64,18 @@ public class PrivacyDialogs
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						new CalendarPrefs(context).setVisitorMode(false);
+						agree(context);
 					}
 				})
 				.setNegativeButton("取消", null)
 				.create().show();
 	}
 
-	private static void enter(Activity activity, boolean visitor)
+	private static void agree(Context context)
 	{
-		new CalendarPrefs(activity).setVisitorMode(visitor);
-		if (!(activity instanceof MainTab))
-		{
-			activity.startActivity(new Intent(activity, MainTab.class));
-			activity.finish();
-		}
+		new CalendarPrefs(context).setVisitorMode(false);
+		Intent intent = new Intent(context, StartActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		context.startActivity(intent);
 	}
 }

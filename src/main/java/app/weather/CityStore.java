@@ -244,11 +244,11 @@ public class CityStore {
     }
 
     static List<WeatherResponse> load(Context context) {
-        List<WeatherResponse> cached = WeatherCache.get();
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        List<WeatherResponse> cached = WeatherCache.get(prefs);
         if (cached != null) {
             return new ArrayList<>(cached);
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String json = prefs.getString(CITIES_KEY, "");
         List<WeatherResponse> cities = null;
         if (!StringUtils.isEmpty(json)) {
@@ -262,14 +262,14 @@ public class CityStore {
         if (cities == null) {
             cities = new ArrayList<>();
         }
-        WeatherCache.put(cities);
+        WeatherCache.put(prefs, cities);
         return new ArrayList<>(cities);
     }
 
     static void store(Context context, List<WeatherResponse> cities) {
-        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(CITIES_KEY, new Gson().toJson(cities)).commit();
-        WeatherCache.put(new ArrayList<>(cities));
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        prefs.edit().putString(CITIES_KEY, new Gson().toJson(cities)).commit();
+        WeatherCache.put(prefs, new ArrayList<>(cities));
     }
 
     static int indexOf(List<WeatherResponse> cities, String cityId) {

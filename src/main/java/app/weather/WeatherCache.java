@@ -1,6 +1,7 @@
 package app.weather;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.List;
 
@@ -10,17 +11,20 @@ import java.util.List;
  */
 public class WeatherCache {
 
+    private static SharedPreferences source;
     private static List<WeatherResponse> cities;
 
-    static synchronized List<WeatherResponse> get() {
-        return cities;
+    static synchronized List<WeatherResponse> get(SharedPreferences prefs) {
+        return prefs == source ? cities : null;
     }
 
-    static synchronized void put(List<WeatherResponse> list) {
+    static synchronized void put(SharedPreferences prefs, List<WeatherResponse> list) {
+        source = prefs;
         cities = list;
     }
 
     public static synchronized void clear(Context context) {
+        source = null;
         cities = null;
     }
 }

@@ -110,15 +110,15 @@ public class CalendarItemBuilder {
 					for (int j = 0; j < anniversaryRecords.size(); j++) {
 						AnniversaryRecord anniversaryRecord = anniversaryRecords.get(j);
 						// Integer division truncates, so a lead of 2000 minutes counts as 1 day.
-						int days = (int) (anniversaryRecord.getMinutes() / 60 / 24);
+						int days = (int) (anniversaryRecord.getBeforeMinutes() / 60 / 24);
 						int diff = new DaysUntilCalculator(context,
 								dayCalendar, birthdayRecord).getDaysUntil();
 						Calendar alarmTime = Calendar.getInstance();
 						alarmTime.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
-						alarmTime.set(Calendar.MONTH, birthdayRecord.getBirthMonth());
-						alarmTime.set(Calendar.DAY_OF_MONTH, birthdayRecord.getBirthDay());
+						alarmTime.set(Calendar.MONTH, birthdayRecord.getMonth());
+						alarmTime.set(Calendar.DAY_OF_MONTH, birthdayRecord.getDay());
 						if (days >= diff) {
-							birthdayRecord.setAnniversaries(anniversaryRecords);
+							birthdayRecord.setReminders(anniversaryRecords);
 							records.add(birthdayRecord);
 							// One qualifying reminder is enough to add the record. The break keeps
 							// it from being added once per reminder.
@@ -190,27 +190,27 @@ public class CalendarItemBuilder {
 				int age = 0;
 				// Kind 1 is 纪念日 and kind 2 is 倒数日; any other kind is treated as a birthday. The
 				// count is appended to the title only when it is positive.
-				if(birthdayRecord.getKind() == 1) {
+				if(birthdayRecord.getType() == 1) {
 					//纪念日
 					feast.setRepeatCount(1);
 					feast.setSubtitle("纪念日");
 					age = BirthdayFormatter.getAnniversaryCount(context,
-							(Calendar) dayCalendar.clone(), birthdayRecord.getBirthYear(),
-							birthdayRecord.getBirthMonth(),
-							birthdayRecord.getBirthDay(), birthdayRecord.getCalendarType().equals("L"));
+							(Calendar) dayCalendar.clone(), birthdayRecord.getYear(),
+							birthdayRecord.getMonth(),
+							birthdayRecord.getDay(), birthdayRecord.getCalendarType().equals("L"));
 					if(age > 0) {
 						feast.setTitle(birthdayRecord.getName() + age + "周年纪念日");
 					} else {
 						feast.setTitle(birthdayRecord.getName());
 					}
-				} else if(birthdayRecord.getKind() ==2) {
+				} else if(birthdayRecord.getType() ==2) {
 					//倒数日
 					feast.setRepeatCount(2);
 					feast.setSubtitle("倒数日");
 					age = BirthdayFormatter.getAnniversaryCount(context,
-							(Calendar) dayCalendar.clone(), birthdayRecord.getBirthYear(),
-							birthdayRecord.getBirthMonth(),
-							birthdayRecord.getBirthDay(), birthdayRecord.getCalendarType().equals("L"));
+							(Calendar) dayCalendar.clone(), birthdayRecord.getYear(),
+							birthdayRecord.getMonth(),
+							birthdayRecord.getDay(), birthdayRecord.getCalendarType().equals("L"));
 					if(age > 0) {
 						feast.setTitle(birthdayRecord.getName() + age + "周年倒数日");
 					} else {
@@ -224,11 +224,11 @@ public class CalendarItemBuilder {
 					// 0. Integer.MIN_VALUE from the formatter leaves the title unset; an age of 0
 					// means the day of birth.
 					if (diff == 0) {
-						if (birthdayRecord.getYearFlag() == 0) {
+						if (birthdayRecord.getIgnoreYear() == 0) {
 							int age_days = BirthdayFormatter.getAnniversaryCount(context,
-									(Calendar) dayCalendar.clone(), birthdayRecord.getBirthYear(),
-									birthdayRecord.getBirthMonth(),
-									birthdayRecord.getBirthDay(), birthdayRecord.getCalendarType().equals("L"));
+									(Calendar) dayCalendar.clone(), birthdayRecord.getYear(),
+									birthdayRecord.getMonth(),
+									birthdayRecord.getDay(), birthdayRecord.getCalendarType().equals("L"));
 
 							if(age_days != Integer.MIN_VALUE) {
 								if (age_days == 0) {
@@ -467,7 +467,7 @@ public class CalendarItemBuilder {
 						+ currentWeather.getHumidity() + "%");
 				item.setConstellation(currentWeather.getSummary());
 				item.setWindInfo(currentWeather.getWindInfo());
-				item.setYiText(currentWeather.getTips());
+				item.setYiText(currentWeather.getWeatherCode());
 				item.setGanZhiMonth(currentWeather.getAirQuality());
 			}
 
@@ -724,7 +724,7 @@ public class CalendarItemBuilder {
 			scheduleDao = new ScheduleStore(context);
 		}
 
-		List<Schedule> scheduleList = scheduleDao.getScheduleRange(dayCalendar.getTime(), end_date.getTime());
+		List<Schedule> scheduleList = scheduleDao.queryBetween(dayCalendar.getTime(), end_date.getTime());
 		// The ordering uses explicit comparisons instead of subtracting the times, so large
 		// millisecond values cannot overflow int.
 		Collections.sort(scheduleList, new Comparator<Schedule>() {
@@ -775,7 +775,7 @@ public class CalendarItemBuilder {
 			scheduleDao = new ScheduleStore(context);
 		}
 
-		schedules = scheduleDao.getActiveSchedules(start.getTime(), end.getTime());
+		schedules = scheduleDao.queryBetween(start.getTime(), end.getTime());
 		for (Schedule item : schedules) {
 			Date countBackwards = item.getStartTime();
 			Date d2 = new Date(countBackwards.getTime() + item.getDuration() * 1000L);
@@ -916,7 +916,7 @@ public class CalendarItemBuilder {
 				// range. Reminder counts come from the record itself, not from the alarm DAO.
 				for (BirthdayRecord birthdayRecord: list) {
 					Calendar calendar = Calendar.getInstance();
-					calendar.setTime(birthdayRecord.getDate());
+					calendar.setTime(birthdayRecord.getBirthdayTime());
 					int diff = new DaysUntilCalculator(context, calendar, birthdayRecord).getDaysUntil();
 
 					RepeatingItem feast = new RepeatingItem();
@@ -924,7 +924,7 @@ public class CalendarItemBuilder {
 					feast.setType(16);
 					feast.setSubtitle("全天");
 
-					List<AnniversaryRecord> anniversaryRecords = birthdayRecord.getAnniversaries();
+					List<AnniversaryRecord> anniversaryRecords = birthdayRecord.getReminders();
 					if (anniversaryRecords != null && anniversaryRecords.size() > 0) {
 						feast.setIndex(anniversaryRecords.size());
 					} else {
@@ -932,25 +932,25 @@ public class CalendarItemBuilder {
 					}
 
 					int age = 0;
-					if(birthdayRecord.getKind() == 1) {
+					if(birthdayRecord.getType() == 1) {
 						//纪念日
 						feast.setRepeatCount(1);
 						age = BirthdayFormatter.getAnniversaryCount(context,
-								(Calendar) calendar.clone(), birthdayRecord.getBirthYear(),
-								birthdayRecord.getBirthMonth(),
-								birthdayRecord.getBirthDay(), birthdayRecord.getCalendarType().equals("L"));
+								(Calendar) calendar.clone(), birthdayRecord.getYear(),
+								birthdayRecord.getMonth(),
+								birthdayRecord.getDay(), birthdayRecord.getCalendarType().equals("L"));
 						if(age > 0) {
 							feast.setTitle(birthdayRecord.getName() + age + "周年纪念日");
 						} else {
 							feast.setTitle(birthdayRecord.getName());
 						}
-					} else if(birthdayRecord.getKind() ==2) {
+					} else if(birthdayRecord.getType() ==2) {
 						//倒数日
 						feast.setRepeatCount(2);
 						age = BirthdayFormatter.getAnniversaryCount(context,
-								(Calendar) calendar.clone(), birthdayRecord.getBirthYear(),
-								birthdayRecord.getBirthMonth(),
-								birthdayRecord.getBirthDay(), birthdayRecord.getCalendarType().equals("L"));
+								(Calendar) calendar.clone(), birthdayRecord.getYear(),
+								birthdayRecord.getMonth(),
+								birthdayRecord.getDay(), birthdayRecord.getCalendarType().equals("L"));
 						if(age > 0) {
 							feast.setTitle(birthdayRecord.getName() + age + "周年倒数日");
 						} else {
@@ -963,11 +963,11 @@ public class CalendarItemBuilder {
 						Calendar endDate = (Calendar) calendar.clone();
 						endDate.add(Calendar.DAY_OF_MONTH, diff);
 						if (diff == 0) {
-							if (birthdayRecord.getYearFlag() == 0) {
+							if (birthdayRecord.getIgnoreYear() == 0) {
 								int age_days = BirthdayFormatter.getAnniversaryCount(context,
-										(Calendar) calendar.clone(), birthdayRecord.getBirthYear(),
-										birthdayRecord.getBirthMonth(),
-										birthdayRecord.getBirthDay(), birthdayRecord.getCalendarType().equals("L"));
+										(Calendar) calendar.clone(), birthdayRecord.getYear(),
+										birthdayRecord.getMonth(),
+										birthdayRecord.getDay(), birthdayRecord.getCalendarType().equals("L"));
 
 								if(age_days != Integer.MIN_VALUE) {
 									if (age_days == 0) {
@@ -1106,7 +1106,7 @@ public class CalendarItemBuilder {
 						feast.setType(1);
 						feast.setSubtitle("全天");
 
-						List<AnniversaryRecord> anniversaryRecords = birthdayRecord.getAnniversaries();
+						List<AnniversaryRecord> anniversaryRecords = birthdayRecord.getReminders();
 						if (anniversaryRecords != null && anniversaryRecords.size() > 0) {
 							feast.setIndex(anniversaryRecords.size());
 						} else {
@@ -1114,25 +1114,25 @@ public class CalendarItemBuilder {
 						}
 
 						int age = 0;
-						if (birthdayRecord.getKind() == 1) {
+						if (birthdayRecord.getType() == 1) {
 							//纪念日
 							feast.setRepeatCount(1);
 							age = BirthdayFormatter.getAnniversaryCount(context,
-									(Calendar) dayCalendar.clone(), birthdayRecord.getBirthYear(),
-									birthdayRecord.getBirthMonth(),
-									birthdayRecord.getBirthDay(), birthdayRecord.getCalendarType().equals("L"));
+									(Calendar) dayCalendar.clone(), birthdayRecord.getYear(),
+									birthdayRecord.getMonth(),
+									birthdayRecord.getDay(), birthdayRecord.getCalendarType().equals("L"));
 							if(age > 0) {
 								feast.setTitle(birthdayRecord.getName() + age + "周年纪念日");
 							} else {
 								feast.setTitle(birthdayRecord.getName());
 							}
-						} else if(birthdayRecord.getKind() == 2) {
+						} else if(birthdayRecord.getType() == 2) {
 							//倒数日
 							feast.setRepeatCount(2);
 							age = BirthdayFormatter.getAnniversaryCount(context,
-									(Calendar) dayCalendar.clone(), birthdayRecord.getBirthYear(),
-									birthdayRecord.getBirthMonth(),
-									birthdayRecord.getBirthDay(), birthdayRecord.getCalendarType().equals("L"));
+									(Calendar) dayCalendar.clone(), birthdayRecord.getYear(),
+									birthdayRecord.getMonth(),
+									birthdayRecord.getDay(), birthdayRecord.getCalendarType().equals("L"));
 							if(age > 0) {
 								feast.setTitle(birthdayRecord.getName() + age + "周年倒数日");
 							} else {
@@ -1145,11 +1145,11 @@ public class CalendarItemBuilder {
 							Calendar endDate = (Calendar) dayCalendar.clone();
 							endDate.add(Calendar.DAY_OF_MONTH, diff);
 							if (diff == 0) {
-								if (birthdayRecord.getYearFlag() == 0) {
+								if (birthdayRecord.getIgnoreYear() == 0) {
 									int age_days = BirthdayFormatter.getAnniversaryCount(context,
-											(Calendar) dayCalendar.clone(), birthdayRecord.getBirthYear(),
-											birthdayRecord.getBirthMonth(),
-											birthdayRecord.getBirthDay(), birthdayRecord.getCalendarType().equals("L"));
+											(Calendar) dayCalendar.clone(), birthdayRecord.getYear(),
+											birthdayRecord.getMonth(),
+											birthdayRecord.getDay(), birthdayRecord.getCalendarType().equals("L"));
 
 									if(age_days != Integer.MIN_VALUE) {
 										if (age_days == 0) {
@@ -1380,13 +1380,13 @@ public class CalendarItemBuilder {
 								.getByBirthdayId(birthdayRecord.getId());
 						for (int j = 0; j < anniversaryRecords.size(); j++) {
 							AnniversaryRecord anniversaryRecord = anniversaryRecords.get(j);
-							int days = (int) (anniversaryRecord.getMinutes() / 60 / 24);
+							int days = (int) (anniversaryRecord.getBeforeMinutes() / 60 / 24);
 							int diff = new DaysUntilCalculator(context,
 									date, birthdayRecord).getDaysUntil();
 							Calendar alarmTime = Calendar.getInstance();
 							alarmTime.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
-							alarmTime.set(Calendar.MONTH, birthdayRecord.getBirthMonth());
-							alarmTime.set(Calendar.DAY_OF_MONTH, birthdayRecord.getBirthDay());
+							alarmTime.set(Calendar.MONTH, birthdayRecord.getMonth());
+							alarmTime.set(Calendar.DAY_OF_MONTH, birthdayRecord.getDay());
 							if (days >= diff) {
 								records.add(birthdayRecord);
 								break;

@@ -42,6 +42,8 @@ public class CalendarProvider {
     public static final String ACTION_HOLIDAY_UPDATE = "com.draverix.calendar.action.holiday.update";
 
     private static Map<String, Reminder> reminders;
+    /** The application the cached reminders were read for. */
+    private static Context remindersContext;
 
     private static final Map<String, String> SOLAR_FESTIVALS = new HashMap<>();
     private static final Map<String, String> LUNAR_FESTIVALS = new HashMap<>();
@@ -90,9 +92,9 @@ public class CalendarProvider {
 
     /** Every day covered by a stored holiday entry, keyed yyyy-MM-dd. */
     public synchronized Map<String, Reminder> getReminders() {
-        if (reminders == null) {
+        Context context = appContext();
+        if (reminders == null || remindersContext != context) {
             Map<String, Reminder> map = new HashMap<>();
-            Context context = appContext();
             if (context != null) {
                 SharedPreferences prefs = context.getSharedPreferences(PREFS_HOLIDAYS, Context.MODE_PRIVATE);
                 for (Object json : prefs.getAll().values()) {
@@ -100,6 +102,7 @@ public class CalendarProvider {
                 }
             }
             reminders = map;
+            remindersContext = context;
         }
         return reminders;
     }

@@ -151,7 +151,7 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
         weekLayout = (LinearLayout) findViewById(R.id.week_layout);
         final ImageView switchIcon = (ImageView)findViewById(R.id.switch_icon);
         
-        TextView titleTextView = (TextView) findViewById(butterknife.R.id.title);
+        TextView titleTextView = (TextView) findViewById(R.id.title);
         if (isStartTime) {
             titleTextView.setText("设置开始时间");
             switchIcon.setVisibility(View.GONE);

@@ -107,9 +107,9 @@ public class SolarTermDialog extends Activity
             dateText.setText(date);
         }
         solarTermImg.setBackgroundResource(SolarTermHelper.getSolarTermImgRes(name));
-        // 25 of 255 dims the background to about 10%. Without mutate() the drawable can share
-        // state with other views using the same resource, so onDestroy puts alpha back to 255.
-        solarTermImg.getBackground().setAlpha(25);
+        // 25 of 255 dims the background to about 10%. mutate() keeps the dimming to this view's
+        // copy of the drawable, so other views using the same resource stay opaque.
+        solarTermImg.getBackground().mutate().setAlpha(25);
         if (!StringUtils.isEmpty(this.houName))
         {
             nameText.setText(houName);

@@ -33,6 +33,12 @@ public class UpdateCheckTaskTest {
         System.clearProperty("calendar.server");
     }
 
+    /** The stand-in server offers version code 13. */
+    private static void installedVersion(Application app, int versionCode) {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionCode = versionCode;
+    }
+
     private Boolean check(Application app) throws Exception {
         final Boolean[] found = {null};
         new UpdateCheckTask(app, false, new UpdateCheckTask.UpdateCallback() {
@@ -53,6 +59,7 @@ public class UpdateCheckTaskTest {
     @Test
     public void newerServerVersionIsOffered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        installedVersion(app, 12);
         assertTrue(check(app));
         UpdatePrefs prefs = new UpdatePrefs(app);
         assertEquals("13", prefs.getVersion());
@@ -62,8 +69,7 @@ public class UpdateCheckTaskTest {
     @Test
     public void equalVersionIsNotOffered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.versionCode = 13;
+        installedVersion(app, 13);
         assertEquals(false, check(app));
     }
 }

@@ -72,7 +72,8 @@ public class WebHelpCropTest {
         shadowOf(Looper.getMainLooper()).idle();
         controller.windowFocusChanged(true);
         CorpImgActivity crop = controller.get();
-        crop.findViewById(R.id.save_bt).performClick();
+        // the handler the ButterKnife binding routes the button to (its click debouncer is global)
+        crop.OnClick(crop.findViewById(R.id.save_bt));
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         assertTrue(new File(shadowOf(crop).getResultIntent().getStringExtra("image_path")).exists());
     }

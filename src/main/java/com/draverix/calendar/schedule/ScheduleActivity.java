@@ -85,6 +85,15 @@ public class ScheduleActivity extends BaseFragmentActivity implements BaseEditFr
 	}
 
 	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The pickers start their editors from this activity, so their results are handed on.
+		if (scheduleFragment != null) {
+			scheduleFragment.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Back never reaches the default handler; onCancel in the fragment takes it instead.
 	    if(keyCode == KeyEvent.KEYCODE_BACK){

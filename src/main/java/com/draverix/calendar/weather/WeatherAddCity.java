@@ -161,7 +161,8 @@ public class WeatherAddCity extends AppCompatActivity {
 
     /**
      * Message codes: 1 location succeeded with a new city, 3 succeeded with the same city, 2
-     * location failed, 4 city list loaded. The toast durations 1 and 0 are LENGTH_LONG and LENGTH_SHORT.
+     * location failed, 4 city list loaded. The toast durations 1 and 0 are LENGTH_LONG and
+     * LENGTH_SHORT.
      */
     public Handler messageHandler = new Handler() {
         @Override

@@ -2,10 +2,15 @@ package com.draverix.calendar.weather;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.draverix.calendar.R;
+import com.draverix.calendar.weather.view.DrawerLayout;
+import com.draverix.calendar.weather.view.NavigationMenu;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +26,7 @@ import app.calendar.server.AppServer;
 import app.weather.CityStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,12 +61,42 @@ public class WeatherActivityTest {
         assertEquals("上海", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
 
         // The title opens the add-city screen, which returns 深圳: it is stored and gets a page.
-        activity.findViewById(R.id.city_layout).performClick();
+        activity.weatherPager.onClick(activity.findViewById(R.id.city_layout));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WeatherAddCity.class.getName(), started.getComponent().getClassName());
         Intent result = new Intent().putExtra("city", "深圳").putExtra("cityid", "892");
         shadowOf(activity).receiveResult(started, WeatherAddCity.RESULT_CITY_SELECTED, result);
         assertNotNull(CityStore.getCityWeather(app, "892"));
         assertEquals(3, pager.getAdapter().getCount());
+
+        // A city deleted elsewhere leaves the pager when the deletion is announced.
+        CityStore.removeCity(app, "39", false);
+        activity.sendBroadcast(new Intent("com.draverix.calendar.weather.action.delete.sequence"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void drawerCityTapSwitchesThePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        CityStore.requestWeatherUpdate(app, Arrays.asList("2"), 1);
+        CityStore.requestWeatherUpdate(app, Arrays.asList("39"), 2);
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.basePager);
+        assertEquals(0, pager.getCurrentItem());
+
+        NavigationMenu menu = (NavigationMenu) activity.findViewById(R.id.navigation_menu);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.activity_na);
+        menu.openDrawer();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cities = menu.recyclerView;
+        cities.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        cities.layout(0, 0, 600, 1600);
+        cities.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("上海", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
+        assertFalse(drawer.isDrawerOpen(menu));
     }
 }

@@ -131,10 +131,19 @@ public class EcoGallery extends EcoGalleryAdapterView<BaseAdapter>
 			row.getChildAt(i).setSelected(i == position);
 		}
 		scrollToSelected();
-		if (onItemSelectedListener != null)
+		// Like Android's Gallery, the selection is reported after the call returns (from the message queue).
+		final int pos = position;
+		post(new Runnable()
 		{
-			onItemSelectedListener.onItemSelected(this, row.getChildAt(position), position, adapter.getItemId(position));
-		}
+			@Override
+			public void run()
+			{
+				if (onItemSelectedListener != null && pos == selected)
+				{
+					onItemSelectedListener.onItemSelected(EcoGallery.this, row.getChildAt(pos), pos, adapter.getItemId(pos));
+				}
+			}
+		});
 	}
 
 	public int getSelectedItemPosition()

@@ -47,8 +47,8 @@ public class MissedAlarmPresenter implements MissedAlarmContract.Presenter {
             }
             seen.add(id);
             List<Date> dates = calculator.getOccurrences(schedule, yearAgo.getTime(), now, Integer.MAX_VALUE);
-            schedules.add(dates.isEmpty() ? schedule
-                    : ScheduleOccurrenceCalculator.toOccurrence(schedule, dates.get(dates.size() - 1)));
+            schedules.add(ScheduleOccurrenceCalculator.toOccurrence(schedule,
+                    dates.isEmpty() ? schedule.getStartTime() : dates.get(dates.size() - 1)));
         }
         Collections.sort(schedules, new Comparator<Schedule>() {
             @Override

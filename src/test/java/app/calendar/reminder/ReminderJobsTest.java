@@ -1,0 +1,235 @@
+package app.calendar.reminder;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draverix.calendar.Await;
+import com.draverix.calendar.R;
+import com.draverix.calendar.ScheduleAlertSetup;
+import com.draverix.calendar.SetupAlarmRingsActivity;
+import com.draverix.calendar.alarm.MixedAlarmReceiver;
+import com.draverix.calendar.mvp.calendaralarm.CalendarAlert;
+import com.draverix.calendar.mvp.calendaralarm.missedalarm.ScheduleMissedAlarm;
+import com.draverix.calendar.scheduledata.entities.Schedule;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.alarm.AlarmStore;
+import app.list.AlarmPlayer;
+import app.news.RingtonePickerFragment;
+import app.prefs.AlarmPrefs;
+import app.prefs.MissedAlarmPrefs;
+import app.schedule.ScheduleHelper;
+import app.schedule.json.DayMarkProvider;
+import app.schedule.json.ScheduleInfo;
+import app.schedule.json.ScheduleStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+    @Before
+    public void freshAlarmStore() {
+        AlarmStore.instance = null;
+    }
+
+    private void clearSystemAlarms() {
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            manager.cancel(alarm.operation);
+        }
+    }
+
+    private Schedule schedule(String title, long start, boolean allDay, int... minutes) {
+        Schedule schedule = new Schedule();
+        schedule.setTitle(title);
+        schedule.startTime = start;
+        schedule.setAllDayEvent(allDay);
+        new ScheduleStore(app).insert(schedule);
+        ArrayList<Integer> list = new ArrayList<>();
+        for (int minute : minutes) {
+            list.add(minute);
+        }
+        new ScheduleHelper().setAlarms(app, list, schedule);
+        return schedule;
+    }
+
+    private boolean armedAt(long time) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.triggerAtTime == time) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private long markTime(Schedule schedule) {
+        return new DayMarkProvider().getMarksForSchedule(app, schedule.getId()).get(0).getStartDate().getTime();
+    }
+
+    /** A reminder due within the current minute, which the alarm engine hands out at once. */
+    private Intent dueAlert(String title) throws Exception {
+        if (Calendar.getInstance().get(Calendar.SECOND) >= 55) {
+            Thread.sleep(6000);
+        }
+        schedule(title, System.currentTimeMillis() + 2000, false, 0);
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        assertEquals(CalendarAlert.class.getName(), alert.getComponent().getClassName());
+        return alert;
+    }
+
+    @Test
+    public void aTimedReminderIsArmedAndShowsTheAlert() throws Exception {
+        Schedule later = schedule("体检", System.currentTimeMillis() + 3600000L, false, 10);
+        assertEquals(later.startTime - 600000L, markTime(later));
+        assertTrue(armedAt(markTime(later)));
+
+        CalendarAlert alert = Robolectric.buildActivity(CalendarAlert.class, dueAlert("开会")).setup().get();
+        assertEquals("开会", ((TextView) alert.findViewById(R.id.note)).getText().toString());
+        assertEquals("您有1" + app.getString(R.string.item_alarm), ((TextView) alert.findViewById(R.id.num)).getText().toString());
+    }
+
+    @Test
+    public void snoozeArmsTheReminderFiveMinutesLater() throws Exception {
+        CalendarAlert alert = Robolectric.buildActivity(CalendarAlert.class, dueAlert("开会")).setup().get();
+        long before = System.currentTimeMillis();
+        alert.findViewById(R.id.delay_layout).performClick();
+
+        List<Schedule> all = new ScheduleStore(app).getActiveSchedules();
+        long snoozed = markTime(all.get(0));
+        assertTrue(snoozed >= before + 5 * 60000L && snoozed <= System.currentTimeMillis() + 5 * 60000L);
+        assertTrue(armedAt(snoozed));
+        assertTrue(alert.isFinishing());
+    }
+
+    @Test
+    public void aReminderMissedWhileOffIsNotifiedAndListed() {
+        Schedule schedule = schedule("早会", System.currentTimeMillis() + 3600000L, false, 0);
+        // The device was off when the reminder came due three hours ago.
+        long due = System.currentTimeMillis() - 3 * 3600000L;
+        List<ScheduleInfo> marks = new DayMarkProvider().getMarksForSchedule(app, schedule.getId());
+        marks.get(0).setStartDate(new Date(due));
+        new DayMarkProvider().updateMarks(app, marks);
+        new app.alarm.AlarmScheduler(app).store.saveAlarm(due, String.valueOf(schedule.getId()), AlarmScheduler.class.getCanonicalName());
+
+        new MixedAlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        assertEquals(schedule.getId(), (long) new MissedAlarmPrefs(app).getScheduleIds().get(0));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(R.id.wnl_miss_alarm_push_notify_id));
+
+        ScheduleMissedAlarm screen = Robolectric.buildActivity(ScheduleMissedAlarm.class).setup().get();
+        assertEquals(1, screen.adapter.groups.size());
+        assertTrue(new MissedAlarmPrefs(app).getScheduleIds().isEmpty());
+        assertNull(shadowOf(manager).getNotification(R.id.wnl_miss_alarm_push_notify_id));
+    }
+
+    @Test
+    public void bootAndTimeChangeArmTheNextReminderAgain() throws Exception {
+        final Schedule schedule = schedule("复诊", System.currentTimeMillis() + 2 * 3600000L, false, 30);
+        clearSystemAlarms();
+        new MixedAlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(armedAt(markTime(schedule)));
+
+        clearSystemAlarms();
+        new MixedAlarmReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
+        Await.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return armedAt(markTime(schedule));
+            }
+        });
+    }
+
+    @Test
+    public void changingTheAllDayReminderTimeReschedules() throws Exception {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        final Schedule schedule = schedule("纪念日", tomorrow.getTimeInMillis(), true, 0);
+        assertEquals(tomorrow.getTimeInMillis() + 9 * 3600000L, markTime(schedule));
+
+        final ScheduleAlertSetup setup = Robolectric.buildActivity(ScheduleAlertSetup.class).setup().get();
+        setup.selectedTime = 7 * 3600 + 30 * 60;
+        setup.edited = true;
+        setup.findViewById(R.id.title_right_button).performClick();
+        Await.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return setup.isFinishing();
+            }
+        });
+        assertEquals(7 * 3600 + 30 * 60, new AlarmPrefs(app).getDefaultTime());
+        assertEquals(tomorrow.getTimeInMillis() + 7 * 3600000L + 30 * 60000L, markTime(schedule));
+    }
+
+    @Test
+    public void aChosenRingtoneIsSavedAndPlayed() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        SetupAlarmRingsActivity activity = Robolectric.buildActivity(SetupAlarmRingsActivity.class).setup().get();
+        RingtonePickerFragment picker = (RingtonePickerFragment) activity.fragments.get(1);
+        RingtonePickerFragment.RingItem ring = picker.new RingItem();
+        ring.title = "山泉";
+        ring.path = new File(app.getFilesDir(), "spring.mp3").getPath();
+        picker.ringList.add(ring);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File(ring.path))),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ListView list = (ListView) picker.getView().findViewById(R.id.listView);
+        list.performItemClick(null, picker.ringList.size() - 1, 0);
+        assertEquals("山泉", new AlarmPrefs(app).getAlertRingName());
+
+        AlarmPlayer player = new AlarmPlayer();
+        player.start(app);
+        assertEquals(DataSource.toDataSource(app, Uri.fromFile(new File(ring.path))), shadowOf(player.player).getDataSource());
+        player.stop();
+        assertFalse(player.playing);
+    }
+
+    @Test
+    public void losingAudioFocusStopsAPlayingRing() throws Exception {
+        String path = new File(app.getFilesDir(), "bell.mp3").getPath();
+        new AlarmPrefs(app).setAlertRingPath(path);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File(path))),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AlarmPlayer player = new AlarmPlayer();
+        player.start(app);
+        assertTrue(player.playing);
+        player.focusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.playing);
+    }
+}

@@ -1,0 +1,76 @@
+package app.calendar.scroll;
+
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import app.calendar.model.CalendarItem;
+import app.calendar.model.HolidayItem;
+import app.calendar.model.ItemGroup;
+import com.draverix.calendar.HolidayActivity;
+import com.draverix.calendar.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J53/J54/J55: the home cards of a day: the almanac card with its lunar text and yi/ji, and the
+ * festival card with the next four festivals and "more".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarViewTest {
+
+    @Test
+    public void buildsAlmanacAndFestivalCards() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CalendarView view = new CalendarView(host);
+        host.setContentView(view);
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2026, Calendar.JANUARY, 15);
+        view.showDate(day);
+
+        HolidayItem almanac = null;
+        ItemGroup festivals = null;
+        for (CalendarItem item : view.items) {
+            if (item.getType() == CalendarItem.TYPE_LUNAR_DAY) almanac = (HolidayItem) item;
+            if (item.getType() == CalendarItem.TYPE_ALMANAC) festivals = (ItemGroup) item;
+        }
+        assertNotNull(almanac);
+        assertEquals("乙巳年冬月廿七", almanac.getTag());
+        assertTrue(almanac.getExtra().startsWith("乙巳(蛇)年"));
+        assertTrue(almanac.getExtra().contains("己丑月 己丑日"));
+        assertTrue(!"暂无".equals(almanac.getWorkInfo()));
+
+        assertNotNull(festivals);
+        List<String> names = new ArrayList<>();
+        for (ItemGroup.Event event : festivals.getItems()) names.add(event.getName());
+        assertEquals("[大寒, 腊八节, 立春, 小年]", names.toString());
+
+        RecyclerView list = view.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 20000);
+        View more = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View found = list.getChildAt(i).findViewById(R.id.more_button);
+            if (found != null) more = found;
+        }
+        assertNotNull(more);
+        more.performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(HolidayActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

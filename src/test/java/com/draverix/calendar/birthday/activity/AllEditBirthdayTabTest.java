@@ -1,0 +1,65 @@
+package com.draverix.calendar.birthday.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.draverix.calendar.AllEdit;
+import com.draverix.calendar.R;
+import com.draverix.calendar.fragment.BirthEditFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.List;
+
+import app.alarm.AlarmStore;
+import app.birthday.BirthdayDbHelper;
+import app.birthday.BirthdayRecord;
+import app.birthday2.BirthdayDatabase;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * A birthday saved from its tab of the combined editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AllEditBirthdayTabTest {
+
+    @Before
+    public void setUp() {
+        BirthdayDbHelper.sDatabase = null;
+        AlarmStore.instance = null;
+    }
+
+    @Test
+    public void birthdayTabSavesABirthday() {
+        Context context = RuntimeEnvironment.getApplication();
+        Calendar born = Calendar.getInstance();
+        born.set(1988, Calendar.JULY, 8);
+        Intent intent = new Intent(context, AllEdit.class).putExtra("type", "birthday")
+                .putExtra("starttime", born.getTimeInMillis());
+        AllEdit edit = Robolectric.buildActivity(AllEdit.class, intent).setup().get();
+        View page = null;
+        for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BirthEditFragment) {
+                page = f.getView();
+            }
+        }
+        ((EditText) page.findViewById(R.id.name)).setText("孙七");
+        edit.findViewById(R.id.title_right_text).performClick();
+
+        List<BirthdayRecord> all = BirthdayDatabase.getInstance(context).getAllRecords();
+        assertEquals(1, all.size());
+        assertEquals("孙七", all.get(0).getName());
+        assertEquals(0, all.get(0).getType());
+        assertEquals(Calendar.JULY, all.get(0).getMonth());
+    }
+}

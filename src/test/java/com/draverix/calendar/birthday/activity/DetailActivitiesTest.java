@@ -1,0 +1,84 @@
+package com.draverix.calendar.birthday.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.draverix.calendar.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import app.alarm.AlarmStore;
+import app.birthday.BirthdayDbHelper;
+import app.birthday.BirthdayRecord;
+import app.birthday2.BirthdayDatabase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The birthday, memorial-day and countdown detail screens, opened by id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivitiesTest {
+
+    private Context context;
+    private BirthdayDatabase db;
+
+    @Before
+    public void setUp() {
+        BirthdayDbHelper.sDatabase = null;
+        AlarmStore.instance = null;
+        context = RuntimeEnvironment.getApplication();
+        db = BirthdayDatabase.getInstance(context);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private <T extends Activity> T open(Class<T> cls, long id) {
+        return Robolectric.buildActivity(cls, new Intent(context, cls).putExtra("id", id)).setup().get();
+    }
+
+    @Test
+    public void detailsShowTheRecordAndItsCounts() {
+        Calendar born = BirthdayActivityTest.daysFromNow(3);
+        born.add(Calendar.YEAR, -30);
+        long birthday = db.insert(BirthdayActivityTest.record("王五", 0, born, "S"));
+        BirthdayDetailActivity detail = open(BirthdayDetailActivity.class, birthday);
+        assertEquals("王五", text(detail, R.id.name));
+        assertEquals("距离30岁生日还有3天", text(detail, R.id.birthday_left_day_content));
+
+        Calendar wedding = BirthdayActivityTest.daysFromNow(0);
+        wedding.add(Calendar.YEAR, -5);
+        long memorial = db.insert(BirthdayActivityTest.record("结婚纪念日", 1, wedding, "S"));
+        MemorialDetailActivity memorialDetail = open(MemorialDetailActivity.class, memorial);
+        assertEquals("结婚纪念日", text(memorialDetail, R.id.mem_name));
+        assertEquals("今天是5周年", text(memorialDetail, R.id.anniversary_content));
+
+        long past = db.insert(BirthdayActivityTest.record("毕业", 2, BirthdayActivityTest.daysFromNow(-5), "S"));
+        DaysMatterDetailActivity matter = open(DaysMatterDetailActivity.class, past);
+        assertEquals("毕业", text(matter, R.id.name));
+        assertEquals("已过5天", text(matter, R.id.left_days));
+        long future = db.insert(BirthdayActivityTest.record("考试", 2, BirthdayActivityTest.daysFromNow(10), "S"));
+        assertEquals("还有10天", text(open(DaysMatterDetailActivity.class, future), R.id.left_days));
+
+        matter.findViewById(R.id.edit_text).performClick();
+        Intent started = shadowOf(matter).getNextStartedActivity();
+        assertEquals(EditDaysMatterActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(past, started.getLongExtra("id", 0));
+
+        DaysMatterDetailActivity missing = open(DaysMatterDetailActivity.class, 999);
+        assertTrue(missing.isFinishing());
+    }
+}

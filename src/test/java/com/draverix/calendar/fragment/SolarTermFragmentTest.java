@@ -1,0 +1,89 @@
+package com.draverix.calendar.fragment;
+
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Calendar;
+
+import almanac.LunarCalendar;
+import app.feedback.LunarDateUtil;
+import com.draverix.calendar.HolidayDetailActivity;
+import com.draverix.calendar.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J34/J36: the solar-term tab shows the current (or last passed) term with its three pentads and
+ * the other 23 by date; a term opens its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SolarTermFragmentTest {
+
+    @Test
+    public void listsTermsAndOpensDetail() {
+        // The term sounds are tiny placeholders; every source plays for 200 ms here.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SolarTermFragment fragment = new SolarTermFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        assertEquals(24, fragment.allItems.size());
+        // The current term is the last one on or before today.
+        Calendar today = Calendar.getInstance();
+        Calendar[] dates = LunarCalendar.getSolarTermDates(today.get(Calendar.YEAR));
+        int last = -1;
+        for (int i = 0; i < 24; i++) {
+            if (LunarDateUtil.daysBetween(dates[i], today) >= 0) {
+                last = i;
+            }
+        }
+        String expected = last >= 0 ? LunarCalendar.TERM_NAMES[last] : "冬至";
+        assertEquals(expected, fragment.currentItem.getName());
+        assertEquals(3, fragment.currentItem.getHouEntries().size());
+        for (int i = 2; i < 24; i++) {
+            assertTrue(LunarDateUtil.daysBetween(fragment.allItems.get(i - 1).getDate(), fragment.allItems.get(i).getDate()) > 0);
+        }
+
+        fragment.onItemClick(fragment.allItems.get(1).getName(), fragment.allItems.get(1).getDesc(), fragment.allItems.get(1).getDate());
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(HolidayDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(fragment.allItems.get(1).getName(), detail.getStringExtra("name"));
+        assertTrue(detail.getBooleanExtra("is_solar_term", false));
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void chosenTermBecomesTheShownTerm() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SolarTermFragment fragment = new SolarTermFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        // J37: the picker's result (request 211) selects another term in the header.
+        String other = fragment.allItems.get(5).getName();
+        fragment.onActivityResult(211, android.app.Activity.RESULT_OK, new Intent().putExtra("name", other));
+        assertEquals(other, fragment.adapter.currentItem.getName());
+        assertEquals(false, fragment.adapter.atToday);
+        // J38: "back to today" in the header shows the current term again.
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 20000);
+        View gotoToday = list.getChildAt(0).findViewById(R.id.goto_today);
+        assertEquals(View.VISIBLE, gotoToday.getVisibility());
+        gotoToday.performClick();
+        assertEquals(fragment.currentItem.getName(), fragment.adapter.currentItem.getName());
+        assertTrue(fragment.adapter.atToday);
+    }
+}

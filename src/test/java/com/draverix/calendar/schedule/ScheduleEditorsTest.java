@@ -1,0 +1,132 @@
+package com.draverix.calendar.schedule;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioGroup;
+
+import com.draverix.calendar.R;
+import com.draverix.calendar.ScheduleRepeatEdit;
+import com.draverix.calendar.scheduledata.entities.Schedule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import app.schedule.json.DayMarkProvider;
+import app.schedule.json.ScheduleCodec;
+import app.schedule.json.ScheduleData;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleEditorsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private String dailyRule() {
+        Calendar start = Calendar.getInstance();
+        start.set(2024, Calendar.MAY, 6, 9, 0, 0); // a Monday
+        ScheduleData rule = new ScheduleData();
+        rule.setStartTime(start.getTime());
+        rule.setDuration(3600);
+        rule.setRepeatType(1);
+        rule.setRepeatFrequency(1);
+        return ScheduleCodec.toJson(rule);
+    }
+
+    @Test
+    public void customRepeatEditorReturnsTheEditedRule() {
+        Intent intent = new Intent(app, ScheduleRepeatEdit.class);
+        intent.putExtra("repeat", dailyRule());
+        intent.putExtra("allday", false);
+        intent.putExtra("alarms", new boolean[7]);
+        ScheduleRepeatEdit editor = Robolectric.buildActivity(ScheduleRepeatEdit.class, intent).setup().get();
+        ((RadioGroup) editor.findViewById(R.id.type_group)).check(2); // weekly
+        editor.frequencyPicker.setValue(2);
+        editor.weekBoxes[2].setChecked(true); // Wednesday
+        editor.findViewById(R.id.done_button).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        ScheduleData rule = ScheduleCodec.fromJson(shadowOf(editor).getResultIntent().getStringExtra("repeat"));
+        assertEquals(7, rule.getRepeatType());
+        assertEquals(2, rule.getRepeatFrequency());
+        assertEquals("WED", rule.getRepeatDay());
+    }
+
+    @Test
+    public void repeatScreenReturnsTheChosenPreset() {
+        Intent intent = new Intent(app, ScheduleRepeatActivity.class);
+        intent.putExtra(ScheduleRepeatActivity.EXTRA_REPEAT, dailyRule());
+        intent.putExtra(ScheduleRepeatActivity.EXTRA_ALL_DAY, false);
+        ScheduleRepeatActivity activity = Robolectric.buildActivity(ScheduleRepeatActivity.class, intent).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        grid.performItemClick(null, 7, 7); // lunar yearly
+        activity.findViewById(R.id.right_text).performClick();
+
+        ScheduleData rule = ScheduleCodec.fromJson(shadowOf(activity).getResultIntent().getStringExtra("repeat"));
+        assertEquals(354, rule.getRepeatType());
+        assertEquals("2", rule.getRepeatMonth()); // 2024-05-06 is 三月廿八
+        assertEquals("28", rule.getRepeatMonthDay());
+    }
+
+    @Test
+    public void categoryAndDescriptionScreensReturnTheirText() {
+        ScheduleCategoryActivity category = Robolectric.buildActivity(ScheduleCategoryActivity.class,
+                new Intent(app, ScheduleCategoryActivity.class)).setup().get();
+        GridView grid = (GridView) category.findViewById(R.id.gridview);
+        grid.performItemClick(null, 2, grid.getAdapter().getItemId(2));
+        category.findViewById(R.id.title_right_button).performClick();
+        assertEquals("工作", shadowOf(category).getResultIntent().getStringExtra("category"));
+
+        Intent intent = new Intent(app, ScheduleDescriptionActivity.class);
+        intent.putExtra(ScheduleDescriptionActivity.DESCRIPTION_KEY, "带上材料");
+        ScheduleDescriptionActivity description = Robolectric.buildActivity(ScheduleDescriptionActivity.class, intent).setup().get();
+        ((EditText) description.findViewById(R.id.summary_text)).append("和电脑");
+        description.findViewById(R.id.right_text).performClick();
+        assertEquals("带上材料和电脑", shadowOf(description).getResultIntent().getStringExtra("des"));
+    }
+
+    @Test
+    public void reminderScreenReturnsTheChosenLeadTimes() {
+        Schedule schedule = new Schedule();
+        schedule.startTime = System.currentTimeMillis() + 86400000L;
+        Intent intent = new Intent(app, ScheduleAlarmActivity.class);
+        intent.putIntegerArrayListExtra("alarms", new ArrayList<Integer>());
+        intent.putExtra("allday", false);
+        intent.putExtra("schedule", (Parcelable) schedule);
+        ScheduleAlarmActivity activity = Robolectric.buildActivity(ScheduleAlarmActivity.class, intent).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        grid.performItemClick(null, 3, 3); // 10 minutes before
+        activity.findViewById(R.id.right_text).performClick();
+        assertEquals("[10]", shadowOf(activity).getResultIntent().getIntegerArrayListExtra("alarms").toString());
+    }
+
+    @Test
+    public void theEditorsRepeatPickerSetsAWeeklyRule() {
+        Intent intent = new Intent(app, ScheduleActivity.class);
+        intent.putExtra("type", "schedule");
+        intent.putExtra(ScheduleFragment.EXTRA_START_TIME, System.currentTimeMillis());
+        ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+        activity.findViewById(R.id.repeat_layout).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((GridView) picker.findViewById(R.id.gridview)).performItemClick(null, 2, 2); // weekly
+        picker.findViewById(R.id.positive_button).performClick();
+
+        Schedule schedule = activity.scheduleFragment.schedule;
+        assertEquals(7, schedule.getRepeatType());
+        Calendar start = Calendar.getInstance();
+        start.setTime(schedule.getStartTime());
+        assertEquals(DayMarkProvider.getWeekDayCode(start.get(Calendar.DAY_OF_WEEK)), schedule.getRepeatDay());
+    }
+}

@@ -1,0 +1,74 @@
+package com.draverix.calendar.schedule;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.draverix.calendar.AllEdit;
+import com.draverix.calendar.R;
+import com.draverix.calendar.scheduledata.entities.Schedule;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import app.alarm.AlarmStore;
+import app.schedule.ScheduleHelper;
+import app.schedule.json.ScheduleStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshAlarmStore() {
+        AlarmStore.instance = null;
+    }
+
+    @Test
+    public void theCombinedEditorSavesANewSchedule() {
+        Intent intent = new Intent(app, AllEdit.class);
+        intent.putExtra("starttime", System.currentTimeMillis() + 86400000L);
+        AllEdit edit = Robolectric.buildActivity(AllEdit.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.note_edit_text)).setText("交房租");
+        edit.findViewById(R.id.title_right_text).performClick();
+        assertEquals("交房租", new ScheduleStore(app).getActiveSchedules().get(0).getTitle());
+    }
+
+    @Test
+    public void followedPreviewShowsTheScheduleAndRemovesIt() {
+        Schedule schedule = new Schedule();
+        schedule.setTitle("读书会");
+        schedule.startTime = System.currentTimeMillis() + 86400000L;
+        schedule.setRepeatType(1);
+        new ScheduleStore(app).insert(schedule);
+        ArrayList<Integer> minutes = new ArrayList<>();
+        minutes.add(60);
+        new ScheduleHelper().setAlarms(app, minutes, schedule);
+
+        Intent intent = new Intent(app, FollowSchedulePreviewActivity.class);
+        intent.putExtra("id", schedule.getId());
+        FollowSchedulePreviewActivity preview = Robolectric.buildActivity(FollowSchedulePreviewActivity.class, intent).setup().get();
+        assertEquals("读书会", ((TextView) preview.findViewById(R.id.tv_context)).getText().toString());
+        assertEquals(1, preview.alarms.size());
+
+        preview.showRemoveDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(new ScheduleStore(app).getSchedule(schedule.getId()));
+    }
+}

@@ -1,0 +1,156 @@
+package com.draverix.calendar.weather;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draverix.calendar.Await;
+import com.draverix.calendar.R;
+import com.draverix.calendar.weather.circleprogress.DialProgress;
+import com.draverix.calendar.weather.view.WeatherFragment;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import app.calendar.server.AppServer;
+import app.weather.CityStore;
+import app.weather.WeatherResponse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherPageTest {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty("calendar.server", AppServer.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppServer.stopAll();
+        System.clearProperty("calendar.server");
+    }
+
+    private static WeatherActivity open(Application app) {
+        return Robolectric.buildActivity(WeatherActivity.class, new Intent(app, WeatherActivity.class)).setup().get();
+    }
+
+    private static View header(WeatherFragment page) {
+        RecyclerView list = page.recyclerView;
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static long updateTime(Application app) {
+        return Long.parseLong(CityStore.getCityWeather(app, "892").getCurrentConditions().getUpdateTime());
+    }
+
+    @Test
+    public void pageWithoutWeatherRefreshesItself_pullRefreshesAgain() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        // A city picked but not fetched yet, as the add-city screen leaves it.
+        WeatherResponse picked = new WeatherResponse();
+        picked.setCityId("892");
+        picked.setCityName("深圳");
+        new CityStore(app).saveCity(picked);
+
+        WeatherActivity activity = open(app);
+        Await.until(() -> CityStore.getCityWeather(app, "892").getCurrentConditions() != null);
+        final long first = updateTime(app);
+        final TwinklingRefreshLayout refresher = (TwinklingRefreshLayout) activity.findViewById(R.id.refresher);
+        Await.until(() -> !refresher.isRefreshing());
+
+        Thread.sleep(5);
+        long t = SystemClock.uptimeMillis();
+        refresher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertTrue(refresher.isRefreshing());
+        Await.until(() -> updateTime(app) > first && !refresher.isRefreshing());
+    }
+
+    @Test
+    public void airQualityAndDayDetailScreens() {
+        Application app = RuntimeEnvironment.getApplication();
+        WeatherResponse city = CityStore.requestWeatherUpdate(app, Arrays.asList("2"), 1);
+        WeatherActivity activity = open(app);
+        View header = header(activity.weatherPager.currentFragment);
+        int aqi = Integer.parseInt(city.getCurrentConditions().getAqi());
+
+        header.findViewById(R.id.quality_layout).performClick();
+        Intent aqiIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WeatherAqiActivity.class.getName(), aqiIntent.getComponent().getClassName());
+        WeatherAqiActivity aqiScreen = Robolectric.buildActivity(WeatherAqiActivity.class, aqiIntent).setup().get();
+        assertEquals(aqi, ((DialProgress) aqiScreen.findViewById(R.id.dial_progress_bar)).getValue());
+        assertEquals(city.getCurrentConditions().getPm10(), ((TextView) aqiScreen.findViewById(R.id.pm10)).getText().toString());
+
+        header.findViewById(R.id.tomorrow_layout).performClick();
+        Intent dayIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WeatherDetailActivity.class.getName(), dayIntent.getComponent().getClassName());
+        WeatherDetailActivity dayScreen = Robolectric.buildActivity(WeatherDetailActivity.class, dayIntent).setup().get();
+        ViewPager days = (ViewPager) dayScreen.findViewById(R.id.basePager);
+        assertEquals(city.getForecastConditions().size(), days.getAdapter().getCount());
+        assertEquals(2, days.getCurrentItem());
+        View page = ((android.support.v4.app.Fragment) days.getAdapter().instantiateItem(days, 2)).getView();
+        String tempText = ((TextView) page.findViewById(R.id.temp_text)).getText().toString();
+        assertEquals(city.getForecastConditions().get(2).getTempDay() + "°C ~ "
+                + city.getForecastConditions().get(2).getTempNight() + "°C", tempText);
+    }
+
+    private static LivingIndexDialog openLivingIndex(Application app, int item) {
+        WeatherActivity activity = open(app);
+        RecyclerView page = activity.weatherPager.currentFragment.recyclerView;
+        header(activity.weatherPager.currentFragment);
+        page.scrollToPosition(3);
+        header(activity.weatherPager.currentFragment);
+        RecyclerView living = (RecyclerView) page.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.recyclerview);
+        living.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        living.layout(0, 0, 1080, 4000);
+        int position = item < 0 ? living.getAdapter().getItemCount() + item : item;
+        living.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LivingIndexDialog.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LivingIndexDialog.class, intent).setup().get();
+    }
+
+    @Test
+    public void livingIndexOpensItsDetail() {
+        Application app = RuntimeEnvironment.getApplication();
+        WeatherResponse city = CityStore.requestWeatherUpdate(app, Arrays.asList("39"), 1);
+        LivingIndexDialog dialog = openLivingIndex(app, 0);
+        assertEquals(city.getCurrentConditions().getLivingIndexes().get(0).getName(),
+                ((TextView) dialog.findViewById(R.id.name)).getText().toString());
+        assertEquals(city.getCurrentConditions().getLivingIndexes().get(0).getDetail(),
+                ((TextView) dialog.findViewById(R.id.des)).getText().toString());
+    }
+
+    @Test
+    public void trafficLimitItemListsTheComingDays() {
+        Application app = RuntimeEnvironment.getApplication();
+        WeatherResponse city = CityStore.requestWeatherUpdate(app, Arrays.asList("2"), 1);
+        LivingIndexDialog dialog = openLivingIndex(app, -1);
+        assertEquals(app.getString(R.string.limit_text), ((TextView) dialog.findViewById(R.id.name)).getText().toString());
+        RecyclerView days = (RecyclerView) dialog.findViewById(R.id.recyclerview);
+        assertEquals(city.getLimit().size() - 1, days.getAdapter().getItemCount());
+    }
+}

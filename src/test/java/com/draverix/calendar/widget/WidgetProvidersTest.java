@@ -1,0 +1,158 @@
+package com.draverix.calendar.widget;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draverix.calendar.Await;
+import com.draverix.calendar.R;
+import com.draverix.calendar.receiver.WidgetReceiver;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import app.calendar.reminder.DateUtils;
+import app.calendar.server.AppServer;
+import app.feedback.LunarDateUtil;
+import app.prefs.WidgetConfigStore;
+import app.weather.CityStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetProvidersTest {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty("calendar.server", AppServer.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppServer.stopAll();
+        System.clearProperty("calendar.server");
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static boolean isTermName(Application app, String text) {
+        for (String term : app.getResources().getStringArray(R.array.solar_term)) {
+            if (text.startsWith(term)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void solarTerm1x1ShowsTheCurrentTerm() {
+        int id = widgets.createWidget(Widget1x11.class, R.layout.widget_1x11_layout);
+        View view = widgets.getViewFor(id);
+        assertTrue(text(view, R.id.jieqi_text), isTermName(app, text(view, R.id.jieqi_text)));
+        assertEquals(LunarDateUtil.chineseMonthDayFormat.format(Calendar.getInstance().getTime()), text(view, R.id.data_solar_text));
+    }
+
+    @Test
+    public void solarTerm2x2ShowsDayAndTerm() {
+        int id = widgets.createWidget(Widget2x2.class, R.layout.widget_2x2_layout);
+        View view = widgets.getViewFor(id);
+        assertEquals(DateUtils.fillZero(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), text(view, R.id.day_text));
+        assertTrue(text(view, R.id.jieqi_text), isTermName(app, text(view, R.id.jieqi_text)));
+    }
+
+    @Test
+    public void solarTerm4x2ShowsDayAndTerm() {
+        int id = widgets.createWidget(WidgetSolarTerm4x2.class, R.layout.widget_solar_term_4x2_layout);
+        View view = widgets.getViewFor(id);
+        assertEquals(DateUtils.fillZero(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), text(view, R.id.day_text));
+        assertTrue(text(view, R.id.jieqi_text), isTermName(app, text(view, R.id.jieqi_text)));
+    }
+
+    @Test
+    public void month4x3PagesBackAndForth() {
+        int id = widgets.createWidget(Widget4x4.class, R.layout.widget_4x3_layout);
+        Calendar month = Calendar.getInstance();
+        assertEquals(LunarDateUtil.monthFormat.format(month.getTime()), text(widgets.getViewFor(id), R.id.year_month_text));
+
+        app.sendBroadcast(new Intent(Widget4x4.ACTION_NEXT_MONTH).setClass(app, Widget4x4.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        month.add(Calendar.MONTH, 1);
+        assertEquals(LunarDateUtil.monthFormat.format(month.getTime()), text(widgets.getViewFor(id), R.id.year_month_text));
+
+        app.sendBroadcast(new Intent(Widget4x4.ACTION_LAST_MONTH).setClass(app, Widget4x4.class));
+        app.sendBroadcast(new Intent(Widget4x4.ACTION_LAST_MONTH).setClass(app, Widget4x4.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        month.add(Calendar.MONTH, -2);
+        assertEquals(LunarDateUtil.monthFormat.format(month.getTime()), text(widgets.getViewFor(id), R.id.year_month_text));
+    }
+
+    @Test
+    public void huangliMonthShowsTheLunarMonth() {
+        int id = widgets.createWidget(WidgetMonthHuangLi4x4.class, R.layout.widget_huangli_4x3_layout);
+        View view = widgets.getViewFor(id);
+        assertEquals(LunarDateUtil.formatLunarMonth(Calendar.getInstance().getTime()), text(view, R.id.month_text));
+        assertFalse(text(view, R.id.current_jieqi_text).isEmpty());
+    }
+
+    @Test
+    public void weatherMonthShowsTheStoredCityWeather() {
+        CityStore.addCities(app, Arrays.asList("2"), System.currentTimeMillis());
+        int id = widgets.createWidget(WidgetWeatherMonth4x2.class, R.layout.widget_weather_month_4x2_layout);
+        View view = widgets.getViewFor(id);
+        assertEquals("北京", text(view, R.id.city));
+        assertEquals(CityStore.getCurrentCity(app).getCurrentConditions().getTemp(), text(view, R.id.curr_temp));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.weather_info_layout).getVisibility());
+    }
+
+    @Test
+    public void weatherScheduleShowsClockDateAndWeather() {
+        CityStore.addCities(app, Arrays.asList("39"), System.currentTimeMillis());
+        int id = widgets.createWidget(WidgetWeatherSchedule4x2.class, R.layout.widget_weather_schedule_clock_4x2_layout);
+        View view = widgets.getViewFor(id);
+        assertTrue(text(view, R.id.date_week_text), text(view, R.id.date_week_text).startsWith(DateUtils.getTodayDate()));
+        assertEquals("上海", text(view, R.id.city));
+    }
+
+    @Test
+    public void weatherMonthRefreshFetchesTheCityAgain() throws Exception {
+        CityStore.addCities(app, Arrays.asList("886"), System.currentTimeMillis());
+        widgets.createWidget(WidgetWeatherMonth4x2.class, R.layout.widget_weather_month_4x2_layout);
+        app.sendBroadcast(new Intent(WidgetWeatherMonth4x2.ACTION_REFRESH).setClass(app, WidgetWeatherMonth4x2.class));
+        Await.until(() -> {
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if ("com.draverix.calendar.weather.action.weather.update".equals(sent.getAction())
+                        && "886".equals(sent.getStringExtra("cityid"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void receiverRedrawsWidgetsOnDateChange() {
+        int id = widgets.createWidget(Widget1x1.class, R.layout.widget_1x1_layout);
+        new WidgetConfigStore(app).setFontColor("#E25C5C");
+        new WidgetReceiver().onReceive(app, new Intent(Intent.ACTION_DATE_CHANGED));
+        assertEquals(0xFFE25C5C, ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_day)).getCurrentTextColor());
+    }
+}
