@@ -82,7 +82,10 @@ public class HttpClient {
         }
     }
 
-    private static String encode(String value) {
+    /**
+     * The value URL-encoded as UTF-8; null gives "".
+     */
+    public static String encode(String value) {
         if (value == null) {
             return "";
         }

@@ -13,7 +13,8 @@ import com.draverix.calendar.R;
 
 /**
  * Row of font colour swatches for the widget configure screens. The swatch equal to the colour
- * passed in is marked, and a tap marks the tapped one and reports its colour.
+ * passed in is marked, and a tap marks the tapped one and reports its colour. BackgroundAdapter
+ * shows its own list the same way.
  */
 public class FontColorAdapter extends RecyclerView.Adapter<FontColorAdapter.ColorHolder> {
 
@@ -22,10 +23,16 @@ public class FontColorAdapter extends RecyclerView.Adapter<FontColorAdapter.Colo
     public Context context;
     public String selectedColor;
     public FontColorItemClickListener listener;
+    private final String[] colors;
 
     public FontColorAdapter(Context context, String selectedColor) {
+        this(context, selectedColor, COLORS);
+    }
+
+    protected FontColorAdapter(Context context, String selectedColor, String[] colors) {
         this.context = context;
         this.selectedColor = selectedColor;
+        this.colors = colors;
     }
 
     public void setOnItemClickListener(FontColorItemClickListener listener) {
@@ -39,12 +46,8 @@ public class FontColorAdapter extends RecyclerView.Adapter<FontColorAdapter.Colo
 
     @Override
     public void onBindViewHolder(ColorHolder holder, final int position) {
-        final String color = COLORS[position];
-        GradientDrawable swatch = new GradientDrawable();
-        swatch.setShape(GradientDrawable.OVAL);
-        swatch.setColor(Color.parseColor(color));
-        swatch.setStroke(2, Color.GRAY);
-        holder.colorView.setImageDrawable(swatch);
+        final String color = colors[position];
+        showColor(holder.colorView, position, color);
         holder.checkView.setVisibility(color.equalsIgnoreCase(selectedColor) ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,9 +61,17 @@ public class FontColorAdapter extends RecyclerView.Adapter<FontColorAdapter.Colo
         });
     }
 
+    protected void showColor(ImageView colorView, int position, String color) {
+        GradientDrawable swatch = new GradientDrawable();
+        swatch.setShape(GradientDrawable.OVAL);
+        swatch.setColor(Color.parseColor(color));
+        swatch.setStroke(2, Color.GRAY);
+        colorView.setImageDrawable(swatch);
+    }
+
     @Override
     public int getItemCount() {
-        return COLORS.length;
+        return colors.length;
     }
 
     public static class ColorHolder extends RecyclerView.ViewHolder {

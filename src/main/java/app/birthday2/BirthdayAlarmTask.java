@@ -74,5 +74,6 @@ public class BirthdayAlarmTask implements AlarmTask {
 
     @Override
     public void cancelTask(Context context) {
+        BirthdayDatabase.getInstance(context).updateReminders();
     }
 }

@@ -163,7 +163,8 @@ public class BirthdayFormatter {
         return builder;
     }
 
-    private static void appendHighlighted(SpannableStringBuilder builder, String text) {
+    /** Appends text in the highlight colour; LunarFormatter2 marks its numbers the same way. */
+    static void appendHighlighted(SpannableStringBuilder builder, String text) {
         int start = builder.length();
         builder.append(text);
         builder.setSpan(new ForegroundColorSpan(HIGHLIGHT), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

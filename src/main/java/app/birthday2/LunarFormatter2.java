@@ -1,10 +1,7 @@
 package app.birthday2;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.SpannableStringBuilder;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 
 import java.util.Calendar;
 
@@ -15,8 +12,6 @@ import app.weather.LunarDate;
  * Date and anniversary texts of the memorial and days-matter screens. Months are 0-based.
  */
 public class LunarFormatter2 {
-
-    private static final int HIGHLIGHT = Color.parseColor("#E8544E");
 
     /** 1990年5月1日 for a solar date, 1990年四月初五 for a lunar one. */
     public static String formatDate(Context context, int year, int month, int day, boolean isLunar) {
@@ -53,7 +48,7 @@ public class LunarFormatter2 {
     /** 今天是N周年, N highlighted. */
     public static SpannableStringBuilder buildAgeText(Context context, int age) {
         SpannableStringBuilder builder = new SpannableStringBuilder("今天是");
-        appendHighlighted(builder, String.valueOf(age));
+        BirthdayFormatter.appendHighlighted(builder, String.valueOf(age));
         builder.append("周年");
         return builder;
     }
@@ -61,16 +56,10 @@ public class LunarFormatter2 {
     /** 距离N周年还有D天, N and D highlighted. */
     public static SpannableStringBuilder buildCountdownText(Context context, int age, int days) {
         SpannableStringBuilder builder = new SpannableStringBuilder("距离");
-        appendHighlighted(builder, String.valueOf(age));
+        BirthdayFormatter.appendHighlighted(builder, String.valueOf(age));
         builder.append("周年还有");
-        appendHighlighted(builder, String.valueOf(days));
+        BirthdayFormatter.appendHighlighted(builder, String.valueOf(days));
         builder.append("天");
         return builder;
-    }
-
-    private static void appendHighlighted(SpannableStringBuilder builder, String text) {
-        int start = builder.length();
-        builder.append(text);
-        builder.setSpan(new ForegroundColorSpan(HIGHLIGHT), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 }

@@ -23,13 +23,13 @@ import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.net.NetworkInterface;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.Collections;
 
 import com.draverix.calendar.R;
+
+import util.HttpClient;
 
 /**
  * Status bar, screen metrics, package and device information used across the app.
@@ -250,9 +250,9 @@ public class StatusBarUtils {
      */
     public static String getDeviceParams(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return "&brand=" + encode(Build.BRAND)
-                + "&model=" + encode(Build.MODEL)
-                + "&osversion=" + encode(Build.VERSION.RELEASE)
+        return "&brand=" + HttpClient.encode(Build.BRAND)
+                + "&model=" + HttpClient.encode(Build.MODEL)
+                + "&osversion=" + HttpClient.encode(Build.VERSION.RELEASE)
                 + "&screen=" + dm.widthPixels + "x" + dm.heightPixels;
     }
 
@@ -260,18 +260,7 @@ public class StatusBarUtils {
      * Makes a whole query string the value of one form parameter.
      */
     public static String encodeData(String data) {
-        return encode(data);
-    }
-
-    private static String encode(String value) {
-        if (value == null) {
-            return "";
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
+        return HttpClient.encode(data);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.draverix.calendar.R;
+import com.draverix.calendar.alarm.MixedAlarmReceiver;
 import com.draverix.calendar.birthday.activity.AlarmActivity;
 
 import org.junit.Before;
@@ -30,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Birthday reminders: armed in the alarm engine, re-armed when the reminder time changes, and
- * shown by AlarmActivity when due.
+ * Birthday reminders: armed in the alarm engine, re-armed when the reminder time or the clock
+ * changes, and shown by AlarmActivity when due.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayAlarmTaskTest {
@@ -49,7 +50,7 @@ public class BirthdayAlarmTaskTest {
     public void dueReminderShowsTheAlarmAndMovesToNextYear() {
         Calendar born = Calendar.getInstance();
         born.add(Calendar.DAY_OF_MONTH, 4);
-        born.add(Calendar.YEAR, -30);
+        born.add(Calendar.YEAR, -28); // a multiple of 4 years, so a 29 February stays one
         BirthdayRecord record = new BirthdayRecord();
         record.setName("王五");
         record.setYear(born.get(Calendar.YEAR));
@@ -82,12 +83,38 @@ public class BirthdayAlarmTaskTest {
         assertEquals(AlarmActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("王五", shown.getStringExtra("name"));
         assertEquals(4, shown.getIntExtra("leftDay", -1));
-        assertEquals(30, shown.getIntExtra("age", -1));
+        assertEquals(28, shown.getIntExtra("age", -1));
         assertTrue(shown.getBooleanExtra("isBirthday", false));
         assertTrue(db.getById(id).getReminders().get(0).getNextAlarm().getTime() > System.currentTimeMillis());
 
         AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, shown).setup().get();
         assertEquals("王五", ((TextView) alarm.dialog.findViewById(R.id.name)).getText().toString());
         assertEquals("04", ((TextView) alarm.dialog.findViewById(R.id.num)).getText().toString());
+    }
+
+    @Test
+    public void timeChangeRearmsTheBirthdayReminder() {
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.DAY_OF_MONTH, 10);
+        BirthdayRecord record = new BirthdayRecord();
+        record.setName("赵六");
+        record.setMonth(born.get(Calendar.MONTH));
+        record.setDay(born.get(Calendar.DAY_OF_MONTH));
+        record.setSyncState("n");
+        record.getReminders().add(new AnniversaryRecord());
+        BirthdayDatabase db = BirthdayDatabase.getInstance(context);
+        long id = db.insert(record);
+        long armed = AlarmStore.getInstance(context).findNextAlarm().time;
+
+        // moved on a year while the clock ran a year ahead, then the clock is set back
+        AnniversaryRecord stored = db.getById(id).getReminders().get(0);
+        ContentValues stale = new ContentValues();
+        stale.put(BirthdayAlarmDao.COLUMN_NEXT_ALARM, armed + 365 * 24 * 3600 * 1000L);
+        new BirthdayAlarmDao(context).updateById(stored.getId(), stale);
+        BirthdayAlarmTask.armNextAlarm(context);
+        new MixedAlarmReceiver().onReceive(context, new Intent(Intent.ACTION_TIME_CHANGED));
+
+        assertEquals(armed, db.getById(id).getReminders().get(0).getNextAlarm().getTime());
+        assertEquals(armed, AlarmStore.getInstance(context).findNextAlarm().time);
     }
 }

@@ -14,9 +14,8 @@ import com.draverix.calendar.Await;
 import com.draverix.calendar.R;
 import com.draverix.calendar.WebViewActivity;
 import com.draverix.calendar.view.swipe2refresh.RefreshMode;
+import com.draverix.calendar.WithAppServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import app.calendar.net.NewsItem;
 import app.calendar.net.NewsMenuItem;
 import app.calendar.net.NewsMenuTask;
 import app.calendar.reminder.NewsRepository;
-import app.calendar.server.AppServer;
 import app.prefs.NewsPrefs;
 
 import static org.junit.Assert.assertEquals;
@@ -40,18 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
+public class NewsTest extends WithAppServer {
 
     private static List<NewsMenuItem> loadMenu(Application app) throws Exception {
         final List<List<NewsMenuItem>> result = new ArrayList<>();

@@ -15,10 +15,9 @@ import com.draverix.calendar.ScheduleAlertSetup;
 import com.draverix.calendar.SetupAlarmRingsActivity;
 import com.draverix.calendar.UpdateDialog;
 import com.draverix.calendar.WebViewActivity;
+import com.draverix.calendar.WithAppServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import app.calendar.server.AppServer;
 import app.prefs.CalendarPrefs;
 import app.prefs.NotifyPrefs;
 
@@ -37,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsFragmentTest {
+public class SettingsFragmentTest extends WithAppServer {
 
     /** The host has no media decoder: the solar-term sounds get a plain one-minute track. */
     @Before
@@ -45,17 +43,6 @@ public class SettingsFragmentTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
 
     private MainTab main;
 

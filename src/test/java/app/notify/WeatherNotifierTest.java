@@ -6,9 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.draverix.calendar.R;
+import com.draverix.calendar.WithAppServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import app.calendar.server.AppServer;
 import app.prefs.CityPrefs;
 import app.prefs.NotifyPrefs;
 import app.weather.CityStore;
@@ -28,18 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeatherNotifierTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
+public class WeatherNotifierTest extends WithAppServer {
 
     @Test
     public void switchShowsTheDefaultCityWeather_offRemovesIt() {

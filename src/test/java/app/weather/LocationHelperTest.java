@@ -7,9 +7,9 @@ import android.os.Message;
 
 import com.baidu.location.LocationClient;
 import com.draverix.calendar.Await;
+import com.draverix.calendar.WithAppServer;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,24 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.calendar.server.AppServer;
 import app.prefs.CityPrefs;
 import app.prefs.LocationPrefs;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationHelperTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
+public class LocationHelperTest extends WithAppServer {
 
     @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
+    public static void clearLocationSetting() {
         System.clearProperty(LocationClient.SETTING);
     }
 

@@ -43,26 +43,22 @@ public class ScheduleStore {
      * The schedule with this id, or null.
      */
     public Schedule getSchedule(long id) {
-        List<Schedule> list = query("_id = ?", new String[]{String.valueOf(id)});
-        return list.isEmpty() ? null : list.get(0);
+        return first("_id = ?", new String[]{String.valueOf(id)});
     }
 
     public Schedule getScheduleByUuid(String uuid) {
-        List<Schedule> list = query("uuid = ?", new String[]{uuid});
-        return list.isEmpty() ? null : list.get(0);
+        return first("uuid = ?", new String[]{uuid});
     }
 
     /**
      * A followed event: the schedule whose extension carries this uuid.
      */
     public Schedule getEventByUuid(String uuid) {
-        List<Schedule> list = query("extension LIKE ?", new String[]{"%\"sUUID\":\"" + uuid + "\"%"});
-        return list.isEmpty() ? null : list.get(0);
+        return first("extension LIKE ?", new String[]{"%\"sUUID\":\"" + uuid + "\"%"});
     }
 
     public Schedule findByLinkId(long linkId) {
-        List<Schedule> list = query("eventId = ? AND " + NOT_DELETED, new String[]{String.valueOf(linkId)});
-        return list.isEmpty() ? null : list.get(0);
+        return first("eventId = ? AND " + NOT_DELETED, new String[]{String.valueOf(linkId)});
     }
 
     /**
@@ -82,13 +78,10 @@ public class ScheduleStore {
      */
     public List<Schedule> queryBetween(Date start, Date end) {
         Calendar from = dayStart(start);
-        Calendar to = dayStart(end);
-        to.add(Calendar.DAY_OF_MONTH, 1);
-        to.add(Calendar.MILLISECOND, -1);
+        Calendar to = dayEnd(end);
         List<Schedule> result = new ArrayList<>();
         ScheduleOccurrenceCalculator calculator = new ScheduleOccurrenceCalculator();
-        for (Schedule schedule : query(NOT_DELETED + " AND startTime <= ?",
-                new String[]{String.valueOf(to.getTimeInMillis())})) {
+        for (Schedule schedule : activeStartedBy(to)) {
             for (Date date : calculator.getOccurrences(schedule, from.getTime(), to.getTime(), Integer.MAX_VALUE)) {
                 result.add(ScheduleOccurrenceCalculator.toOccurrence(schedule, date));
             }
@@ -115,13 +108,10 @@ public class ScheduleStore {
      */
     public List<Schedule> getSchedulesOn(Date date, long ownerId) {
         Calendar from = dayStart(date);
-        Calendar to = (Calendar) from.clone();
-        to.add(Calendar.DAY_OF_MONTH, 1);
-        to.add(Calendar.MILLISECOND, -1);
+        Calendar to = dayEnd(date);
         List<Schedule> result = new ArrayList<>();
         ScheduleOccurrenceCalculator calculator = new ScheduleOccurrenceCalculator();
-        for (Schedule schedule : query(NOT_DELETED + " AND startTime <= ?",
-                new String[]{String.valueOf(to.getTimeInMillis())})) {
+        for (Schedule schedule : activeStartedBy(to)) {
             if (ownerId != 0 && schedule.getOwnerId() != ownerId) {
                 continue;
             }
@@ -194,6 +184,18 @@ public class ScheduleStore {
         context.sendBroadcast(new Intent(ACTION_SCHEDULE_UPDATE));
     }
 
+    private Schedule first(String selection, String[] args) {
+        List<Schedule> list = query(selection, args);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * The rows not deleted that start by the time of to.
+     */
+    private List<Schedule> activeStartedBy(Calendar to) {
+        return query(NOT_DELETED + " AND startTime <= ?", new String[]{String.valueOf(to.getTimeInMillis())});
+    }
+
     private List<Schedule> query(String selection, String[] args) {
         List<Schedule> list = new ArrayList<>();
         Cursor cursor = resolver.query(SCHEDULE_URI, null, selection, args, "startTime ASC");
@@ -217,6 +219,16 @@ public class ScheduleStore {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        return calendar;
+    }
+
+    /**
+     * The last millisecond of the day of date.
+     */
+    private static Calendar dayEnd(Date date) {
+        Calendar calendar = dayStart(date);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.MILLISECOND, -1);
         return calendar;
     }
 

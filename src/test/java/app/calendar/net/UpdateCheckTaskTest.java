@@ -4,15 +4,13 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 
 import com.draverix.calendar.Await;
+import com.draverix.calendar.WithAppServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.calendar.server.AppServer;
 import app.prefs.UpdatePrefs;
 
 import static org.junit.Assert.assertEquals;
@@ -20,20 +18,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateCheckTaskTest {
+public class UpdateCheckTaskTest extends WithAppServer {
 
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
-
-    /** The stand-in server offers version code 13. */
+    /** The stand-in server offers version code 38. */
     private static void installedVersion(Application app, int versionCode) {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.versionCode = versionCode;
@@ -62,14 +49,14 @@ public class UpdateCheckTaskTest {
         installedVersion(app, 12);
         assertTrue(check(app));
         UpdatePrefs prefs = new UpdatePrefs(app);
-        assertEquals("13", prefs.getVersion());
+        assertEquals("38", prefs.getVersion());
         assertTrue(prefs.getApkUrl().endsWith("/apk/calendar_1.1.apk"));
     }
 
     @Test
     public void equalVersionIsNotOffered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        installedVersion(app, 13);
+        installedVersion(app, 38);
         assertEquals(false, check(app));
     }
 }

@@ -4,15 +4,13 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.draverix.calendar.Await;
+import com.draverix.calendar.WithAppServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.calendar.server.AppServer;
 import app.weather.CityStore;
 
 import static org.junit.Assert.assertEquals;
@@ -20,18 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeatherUpdateTaskTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
+public class WeatherUpdateTaskTest extends WithAppServer {
 
     @Test
     public void refreshesOneCityAndAnnouncesIt() throws Exception {

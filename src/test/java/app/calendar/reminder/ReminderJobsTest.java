@@ -103,9 +103,17 @@ public class ReminderJobsTest {
         if (Calendar.getInstance().get(Calendar.SECOND) >= 55) {
             Thread.sleep(6000);
         }
-        schedule(title, System.currentTimeMillis() + 2000, false, 0);
+        final Schedule due = schedule(title, System.currentTimeMillis() + 2000, false, 0);
+        final long armed = due.startTime;
         Intent alert = shadowOf(app).getNextStartedActivity();
         assertEquals(CalendarAlert.class.getName(), alert.getComponent().getClassName());
+        // the engine's task moves the fired mark on a background thread: let it finish first
+        Await.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return markTime(due) != armed;
+            }
+        });
         return alert;
     }
 

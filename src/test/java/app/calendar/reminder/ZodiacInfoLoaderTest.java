@@ -2,8 +2,6 @@ package app.calendar.reminder;
 
 import android.app.Application;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,8 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-import app.calendar.server.AppServer;
 import app.prefs.XingZuoPrefs;
+import com.draverix.calendar.WithAppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -20,18 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ZodiacInfoLoaderTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
+public class ZodiacInfoLoaderTest extends WithAppServer {
 
     private static int sign(int month, int day) {
         Calendar date = Calendar.getInstance();

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 
 import app.calendar.server.AppServer;
+import app.feedback.CipherUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.setProperty("calendar.server", AppServer.start());
+        // the holiday request's transport key is not in the sources: the stand-in server's
+        CipherUtils.transportKey = AppServer.TRANSPORT_KEY;
         // the host has no media decoder: the solar-term sounds get a plain one-minute track
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -9,9 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +23,6 @@ import java.io.File;
 import java.time.Duration;
 
 import app.calendar.reminder.ZodiacInfoLoader;
-import app.calendar.server.AppServer;
 import app.adapter.AppSpreadAdapter;
 import app.news.SettingsFragment;
 import app.prefs.AlarmPrefs;
@@ -38,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTabTest {
+public class MainTabTest extends WithAppServer {
 
     /** The host has no media decoder: the solar-term sounds get a plain one-minute track. */
     @Before
@@ -48,17 +45,6 @@ public class MainTabTest {
 
 
     private static final int[] TABS = {R.id.tab_jieqi, R.id.goto_one_layuot, R.id.goto_two_layuot, R.id.tab_weather, R.id.goto_four_layout};
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
 
     private static MainTab launch() {
         MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
@@ -123,7 +109,7 @@ public class MainTabTest {
 
     @Test
     public void newerServerVersionOpensTheUpdateDialog() throws Exception {
-        // an installed build older than the stand-in server's version code 13
+        // an installed build older than the stand-in server's version code 38
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.draverix.calendar").versionCode = 12;
         final MainTab main = launch();
@@ -138,7 +124,7 @@ public class MainTabTest {
             return update[0] != null;
         });
         assertTrue(update[0].getStringExtra("apkUrl").endsWith("/apk/calendar_1.1.apk"));
-        assertEquals("13", update[0].getStringExtra("highVersion"));
+        assertEquals("38", update[0].getStringExtra("highVersion"));
     }
 
     @Test

@@ -6,8 +6,6 @@ import android.os.Looper;
 
 import com.draverix.calendar.weather.entities.BaseApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import app.calendar.server.AppServer;
 import app.prefs.CalendarPrefs;
 
 import static org.junit.Assert.assertEquals;
@@ -27,18 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
+public class StartActivityTest extends WithAppServer {
 
     @Test
     public void firstRunAgreementThenConfigOpensMainTab() throws Exception {

@@ -4,9 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.draverix.calendar.Await;
+import com.draverix.calendar.WithAppServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,25 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import app.calendar.server.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownLoadServiceTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
+public class DownLoadServiceTest extends WithAppServer {
 
     private Intent download(String url) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();

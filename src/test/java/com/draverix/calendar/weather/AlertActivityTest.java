@@ -7,9 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.draverix.calendar.R;
+import com.draverix.calendar.WithAppServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import app.calendar.server.AppServer;
 import app.weather.CityStore;
 import app.weather.WeatherResponse;
 
@@ -27,18 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlertActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
+public class AlertActivityTest extends WithAppServer {
 
     @Test
     public void listsTheCityAlerts_closesWithoutAny() {

@@ -10,10 +10,9 @@ import android.view.View;
 
 import com.draverix.calendar.Await;
 import com.draverix.calendar.R;
+import com.draverix.calendar.WithAppServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-import app.calendar.server.AppServer;
 import app.prefs.CityPrefs;
 import app.weather.CityStore;
 import app.weather.ItemTouchCallback;
@@ -39,21 +37,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CityManagerActivityTest {
+public class CityManagerActivityTest extends WithAppServer {
 
     private Application app;
     private CityManagerActivity activity;
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
 
     @Before
     public void open() {

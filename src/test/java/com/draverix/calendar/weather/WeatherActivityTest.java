@@ -11,9 +11,8 @@ import android.widget.TextView;
 import com.draverix.calendar.R;
 import com.draverix.calendar.weather.view.DrawerLayout;
 import com.draverix.calendar.weather.view.NavigationMenu;
+import com.draverix.calendar.WithAppServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import app.calendar.server.AppServer;
 import app.weather.CityStore;
 
 import static org.junit.Assert.assertEquals;
@@ -32,18 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeatherActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
+public class WeatherActivityTest extends WithAppServer {
 
     @Test
     public void showsOnePagePerStoredCityAndAddsPickedCity() {

@@ -9,11 +9,10 @@ import android.widget.ListView;
 
 import com.draverix.calendar.Await;
 import com.draverix.calendar.R;
+import com.draverix.calendar.WithAppServer;
 import com.baidu.location.LocationClient;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.calendar.server.AppServer;
 import app.prefs.LocationPrefs;
 import app.weather.CityStore;
 
@@ -31,18 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeatherAddCityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
+public class WeatherAddCityTest extends WithAppServer {
 
     @After
     public void clearLocation() {

@@ -13,10 +13,9 @@ import com.draverix.calendar.Await;
 import com.draverix.calendar.R;
 import com.draverix.calendar.weather.circleprogress.DialProgress;
 import com.draverix.calendar.weather.view.WeatherFragment;
+import com.draverix.calendar.WithAppServer;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import app.calendar.server.AppServer;
 import app.weather.CityStore;
 import app.weather.WeatherResponse;
 
@@ -34,18 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeatherPageTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
+public class WeatherPageTest extends WithAppServer {
 
     private static WeatherActivity open(Application app) {
         return Robolectric.buildActivity(WeatherActivity.class, new Intent(app, WeatherActivity.class)).setup().get();

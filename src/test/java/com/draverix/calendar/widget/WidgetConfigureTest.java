@@ -102,4 +102,15 @@ public class WidgetConfigureTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(7, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
     }
+
+    @Test
+    public void solarTerm2x2TakesTheChosenTheme() {
+        int id = widgets.createWidget(Widget2x2.class, R.layout.widget_2x2_layout);
+        assertEquals(Color.BLACK, ((TextView) widgets.getViewFor(id).findViewById(R.id.day_text)).getCurrentTextColor());
+        Widget2x2Configure screen = Robolectric.buildActivity(Widget2x2Configure.class, forWidget(app, Widget2x2Configure.class, id)).setup().get();
+        screen.onItemSelected(null, null, 1, 1);
+        screen.findViewById(R.id.ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(Color.WHITE, ((TextView) widgets.getViewFor(id).findViewById(R.id.day_text)).getCurrentTextColor());
+    }
 }

@@ -10,9 +10,8 @@ import android.widget.TextView;
 import com.draverix.calendar.Await;
 import com.draverix.calendar.R;
 import com.draverix.calendar.receiver.WidgetReceiver;
+import com.draverix.calendar.WithAppServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +22,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import app.calendar.reminder.DateUtils;
-import app.calendar.server.AppServer;
 import app.feedback.LunarDateUtil;
 import app.prefs.WidgetConfigStore;
 import app.weather.CityStore;
@@ -34,18 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WidgetProvidersTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
+public class WidgetProvidersTest extends WithAppServer {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));

@@ -4,19 +4,17 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.view.View;
 
 /**
  * Clouds drifting across the top of a city page: light ones by day, grey ones by night or when
  * overcast.
  */
-public class CloudView extends View {
+public class CloudView extends EffectView {
 
     public final boolean day;
     public final boolean overcast;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final RectF oval = new RectF();
-    public boolean running;
     public float offset;
 
     public CloudView(Context context, boolean day, boolean overcast) {
@@ -24,15 +22,6 @@ public class CloudView extends View {
         this.day = day;
         this.overcast = overcast;
         paint.setColor(day && !overcast ? 0x99FFFFFF : 0x99B0B8C0);
-    }
-
-    public void start() {
-        running = true;
-        postInvalidateOnAnimation();
-    }
-
-    public void stop() {
-        running = false;
     }
 
     @Override

@@ -3,29 +3,18 @@ package com.draverix.calendar.weather.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.view.View;
 
 /**
  * A slowly pulsing glow in the top corner, shown for a clear sky by day.
  */
-public class NightView extends View {
+public class NightView extends EffectView {
 
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public boolean running;
     public int frame;
 
     public NightView(Context context) {
         super(context);
         paint.setColor(0xFFFFE9A0);
-    }
-
-    public void start() {
-        running = true;
-        postInvalidateOnAnimation();
-    }
-
-    public void stop() {
-        running = false;
     }
 
     @Override

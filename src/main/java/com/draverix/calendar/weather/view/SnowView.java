@@ -3,21 +3,19 @@ package com.draverix.calendar.weather.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.view.View;
 
 import java.util.Random;
 
 /**
  * Falling streaks of rain, shown for the rain codes.
  */
-public class SnowView extends View {
+public class SnowView extends EffectView {
 
     public static final int COUNT = 60;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final float[] xs = new float[COUNT];
     public final float[] ys = new float[COUNT];
     public final Random random = new Random();
-    public boolean running;
 
     public SnowView(Context context) {
         super(context);
@@ -27,15 +25,6 @@ public class SnowView extends View {
             xs[i] = random.nextFloat();
             ys[i] = random.nextFloat();
         }
-    }
-
-    public void start() {
-        running = true;
-        postInvalidateOnAnimation();
-    }
-
-    public void stop() {
-        running = false;
     }
 
     @Override

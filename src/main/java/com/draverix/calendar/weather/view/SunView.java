@@ -3,7 +3,6 @@ package com.draverix.calendar.weather.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.view.View;
 
 import java.util.Random;
 
@@ -11,14 +10,13 @@ import java.util.Random;
  * Flakes and grains drifting down slowly and sideways, shown for snow, sleet, hail, wind and
  * sand. setImgAlpha fades them as the page scrolls.
  */
-public class SunView extends View {
+public class SunView extends EffectView {
 
     public static final int COUNT = 40;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final float[] xs = new float[COUNT];
     public final float[] ys = new float[COUNT];
     public final Random random = new Random();
-    public boolean running;
 
     public SunView(Context context) {
         super(context);
@@ -32,15 +30,6 @@ public class SunView extends View {
     public void setImgAlpha(int alpha) {
         paint.setAlpha(alpha);
         invalidate();
-    }
-
-    public void start() {
-        running = true;
-        postInvalidateOnAnimation();
-    }
-
-    public void stop() {
-        running = false;
     }
 
     @Override

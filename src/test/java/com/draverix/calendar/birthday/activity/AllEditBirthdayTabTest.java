@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 import java.util.List;
 
-import app.alarm.AlarmStore;
-import app.birthday.BirthdayDbHelper;
 import app.birthday.BirthdayRecord;
 import app.birthday2.BirthdayDatabase;
 
@@ -35,8 +33,7 @@ public class AllEditBirthdayTabTest {
 
     @Before
     public void setUp() {
-        BirthdayDbHelper.sDatabase = null;
-        AlarmStore.instance = null;
+        BirthdayActivityTest.freshStores();
     }
 
     @Test

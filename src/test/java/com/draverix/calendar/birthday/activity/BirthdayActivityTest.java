@@ -35,9 +35,14 @@ public class BirthdayActivityTest {
 
     @Before
     public void setUp() {
+        context = freshStores();
+    }
+
+    /** Forgets the birthday database and alarm store of the test before; gives the application. */
+    static Context freshStores() {
         BirthdayDbHelper.sDatabase = null;
         AlarmStore.instance = null;
-        context = RuntimeEnvironment.getApplication();
+        return RuntimeEnvironment.getApplication();
     }
 
     static BirthdayRecord record(String name, int type, Calendar date, String calendarType) {
@@ -61,7 +66,7 @@ public class BirthdayActivityTest {
     static void insertSamples(Context context) {
         BirthdayDatabase db = BirthdayDatabase.getInstance(context);
         Calendar solar = daysFromNow(3);
-        solar.add(Calendar.YEAR, -30);
+        solar.add(Calendar.YEAR, -28); // a multiple of 4 years, so a 29 February stays one
         db.insert(record("王五", 0, solar, "S"));
         Calendar lunar = Calendar.getInstance();
         lunar.set(1985, 0, 1);

@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.alarm.AlarmStore;
-import app.birthday.BirthdayDbHelper;
 import app.birthday.BirthdayRecord;
 import app.birthday2.BirthdayDatabase;
 
@@ -36,8 +34,7 @@ public class DeleteBirthdayActivityTest {
 
     @Before
     public void setUp() {
-        BirthdayDbHelper.sDatabase = null;
-        AlarmStore.instance = null;
+        BirthdayActivityTest.freshStores();
     }
 
     @Test

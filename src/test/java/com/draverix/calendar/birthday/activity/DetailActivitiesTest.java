@@ -12,12 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-import app.alarm.AlarmStore;
-import app.birthday.BirthdayDbHelper;
 import app.birthday.BirthdayRecord;
 import app.birthday2.BirthdayDatabase;
 
@@ -36,9 +33,7 @@ public class DetailActivitiesTest {
 
     @Before
     public void setUp() {
-        BirthdayDbHelper.sDatabase = null;
-        AlarmStore.instance = null;
-        context = RuntimeEnvironment.getApplication();
+        context = BirthdayActivityTest.freshStores();
         db = BirthdayDatabase.getInstance(context);
     }
 
@@ -53,18 +48,18 @@ public class DetailActivitiesTest {
     @Test
     public void detailsShowTheRecordAndItsCounts() {
         Calendar born = BirthdayActivityTest.daysFromNow(3);
-        born.add(Calendar.YEAR, -30);
+        born.add(Calendar.YEAR, -28); // a multiple of 4 years, so a 29 February stays one
         long birthday = db.insert(BirthdayActivityTest.record("王五", 0, born, "S"));
         BirthdayDetailActivity detail = open(BirthdayDetailActivity.class, birthday);
         assertEquals("王五", text(detail, R.id.name));
-        assertEquals("距离30岁生日还有3天", text(detail, R.id.birthday_left_day_content));
+        assertEquals("距离28岁生日还有3天", text(detail, R.id.birthday_left_day_content));
 
         Calendar wedding = BirthdayActivityTest.daysFromNow(0);
-        wedding.add(Calendar.YEAR, -5);
+        wedding.add(Calendar.YEAR, -4);
         long memorial = db.insert(BirthdayActivityTest.record("结婚纪念日", 1, wedding, "S"));
         MemorialDetailActivity memorialDetail = open(MemorialDetailActivity.class, memorial);
         assertEquals("结婚纪念日", text(memorialDetail, R.id.mem_name));
-        assertEquals("今天是5周年", text(memorialDetail, R.id.anniversary_content));
+        assertEquals("今天是4周年", text(memorialDetail, R.id.anniversary_content));
 
         long past = db.insert(BirthdayActivityTest.record("毕业", 2, BirthdayActivityTest.daysFromNow(-5), "S"));
         DaysMatterDetailActivity matter = open(DaysMatterDetailActivity.class, past);

@@ -15,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
 
 import app.alarm.AlarmStore;
-import app.birthday.BirthdayDbHelper;
 import app.birthday.BirthdayRecord;
 import app.birthday2.BirthdayAlarmTask;
 import app.birthday2.BirthdayDatabase;
@@ -42,9 +40,7 @@ public class EditBirthdayActivityTest {
 
     @Before
     public void setUp() {
-        BirthdayDbHelper.sDatabase = null;
-        AlarmStore.instance = null;
-        context = RuntimeEnvironment.getApplication();
+        context = BirthdayActivityTest.freshStores();
     }
 
     private static void type(Activity activity, String name) {

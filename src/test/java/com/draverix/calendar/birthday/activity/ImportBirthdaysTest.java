@@ -24,8 +24,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.alarm.AlarmStore;
-import app.birthday.BirthdayDbHelper;
 import app.birthday.BirthdayRecord;
 import app.birthday2.BirthdayDatabase;
 import app.schedule.json.ScheduleStore;
@@ -86,9 +84,7 @@ public class ImportBirthdaysTest {
 
     @Before
     public void setUp() {
-        BirthdayDbHelper.sDatabase = null;
-        AlarmStore.instance = null;
-        context = RuntimeEnvironment.getApplication();
+        context = BirthdayActivityTest.freshStores();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
     }

@@ -14,14 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
 
-import app.alarm.AlarmStore;
-import app.birthday.BirthdayDbHelper;
 import app.birthday.BirthdayRecord;
 import app.birthday2.BirthdayDatabase;
 
@@ -40,9 +37,7 @@ public class MemorialAndCountdownEditTest {
 
     @Before
     public void setUp() {
-        BirthdayDbHelper.sDatabase = null;
-        AlarmStore.instance = null;
-        context = RuntimeEnvironment.getApplication();
+        context = BirthdayActivityTest.freshStores();
         db = BirthdayDatabase.getInstance(context);
     }
 

@@ -4,9 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.draverix.calendar.Await;
+import com.draverix.calendar.WithAppServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-import app.calendar.server.AppServer;
 import app.prefs.LocationPrefs;
 import app.weather.CityStore;
 import app.weather.WeatherResponse;
@@ -26,18 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeatherReceiverTest {
-
-    @BeforeClass
-    public static void startServer() {
-        System.setProperty("calendar.server", AppServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppServer.stopAll();
-        System.clearProperty("calendar.server");
-    }
+public class WeatherReceiverTest extends WithAppServer {
 
     @Test
     public void unlockRefreshesTheLocatedCityOncePerInterval() throws Exception {

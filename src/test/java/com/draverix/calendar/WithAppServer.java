@@ -1,0 +1,24 @@
+package com.draverix.calendar;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import app.calendar.server.AppServer;
+
+/**
+ * Base of the test classes whose jobs reach the app's servers: the stand-in server runs on this
+ * machine for the whole class, and calendar.server points the app's requests at it.
+ */
+public abstract class WithAppServer {
+
+    @BeforeClass
+    public static void startServer() {
+        System.setProperty("calendar.server", AppServer.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppServer.stopAll();
+        System.clearProperty("calendar.server");
+    }
+}
