@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,10 @@ import java.util.List;
 import app.calendar.model.CalendarItem;
 import app.calendar.model.HolidayItem;
 import app.calendar.model.ItemGroup;
+import app.calendar.model.OptionItem;
+import com.draverix.calendar.scheduledata.entities.Schedule;
+import app.schedule.json.ScheduleStore;
+import com.draverix.calendar.AllEdit;
 import com.draverix.calendar.HolidayActivity;
 import com.draverix.calendar.R;
 
@@ -27,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J53/J54/J55: the home cards of a day: the almanac card with its lunar text and yi/ji, and the
- * festival card with the next four festivals and "more".
+ * festival card with the next four festivals and "more". J59: the day's schedule card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarViewTest {
@@ -72,5 +77,49 @@ public class CalendarViewTest {
         more.performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(HolidayActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void showsTheDaySchedulesAndAddsOne() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2026, Calendar.MARCH, 10);
+        Schedule schedule = new Schedule();
+        schedule.setTitle("牙医复诊");
+        schedule.startTime = day.getTimeInMillis() + 10 * 3600 * 1000L;
+        new ScheduleStore(host).insert(schedule);
+
+        CalendarView view = new CalendarView(host);
+        host.setContentView(view);
+        view.showDate(day);
+        OptionItem today = null;
+        for (CalendarItem item : view.items) {
+            if (item.getType() == CalendarItem.TYPE_SOLAR) today = (OptionItem) item;
+        }
+        assertNotNull(today);
+        assertEquals(1, today.getOptions().size());
+
+        RecyclerView list = view.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 20000);
+        View card = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.schedule_title_text) != null) card = list.getChildAt(i);
+        }
+        assertNotNull(card);
+        assertEquals("今日事件(1)", ((TextView) card.findViewById(R.id.schedule_title_text)).getText().toString());
+        RecyclerView rows = (RecyclerView) card.findViewById(R.id.recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, 5000);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("牙医复诊", ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+        card.findViewById(R.id.add_schedule).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(AllEdit.class.getName(), next.getComponent().getClassName());
+        assertEquals(day.getTimeInMillis(), next.getLongExtra("starttime", 0));
     }
 }
