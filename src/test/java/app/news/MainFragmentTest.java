@@ -7,6 +7,7 @@ import android.view.View;
 import com.draverix.calendar.AllEdit;
 import com.draverix.calendar.Await;
 import com.draverix.calendar.MainTab;
+import com.draverix.calendar.Picker;
 import com.draverix.calendar.R;
 
 import org.junit.Before;
@@ -48,6 +49,10 @@ public class MainFragmentTest {
         assertEquals(!listShown, new CalendarPrefs(main).isScheduleListShown());
         assertEquals(listShown ? View.GONE : View.VISIBLE, root.findViewById(R.id.add_schedule).getVisibility());
 
+        // the month title's picker: 6 February 2027 becomes the selected day, and a new schedule starts on it
+        root.findViewById(R.id.month).performClick();
+        Picker.pick(2027, 1, 5);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.back_today).getVisibility());
         while (shadowOf(main).getNextStartedActivity() != null) {
             // screens the launch itself opened
         }
@@ -56,6 +61,8 @@ public class MainFragmentTest {
         assertEquals(AllEdit.class.getName(), add.getComponent().getClassName());
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(add.getLongExtra("starttime", 0));
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+        assertEquals(2027, start.get(Calendar.YEAR));
+        assertEquals(Calendar.FEBRUARY, start.get(Calendar.MONTH));
+        assertEquals(6, start.get(Calendar.DAY_OF_MONTH));
     }
 }

@@ -2,6 +2,7 @@ package app.calendar.reminder;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -49,7 +51,6 @@ import app.schedule.json.ScheduleStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,23 +143,31 @@ public class ReminderJobsTest {
     }
 
     @Test
-    public void aReminderMissedWhileOffIsNotifiedAndListed() {
-        Schedule schedule = schedule("早会", System.currentTimeMillis() + 3600000L, false, 0);
-        // The device was off when the reminder came due three hours ago.
+    @Config(qualifiers = "h1000dp") // room for the day's header row and both reminders
+    public void remindersMissedWhileOffAreNotifiedAndListed() {
+        // The device was off when both reminders came due three hours ago.
         long due = System.currentTimeMillis() - 3 * 3600000L;
-        List<ScheduleInfo> marks = new DayMarkProvider().getMarksForSchedule(app, schedule.getId());
-        marks.get(0).setStartDate(new Date(due));
-        new DayMarkProvider().updateMarks(app, marks);
-        new app.alarm.AlarmScheduler(app).store.saveAlarm(due, String.valueOf(schedule.getId()), AlarmScheduler.class.getCanonicalName());
+        for (String title : new String[]{"早会", "复诊"}) {
+            Schedule schedule = schedule(title, System.currentTimeMillis() + 3600000L, false, 0);
+            List<ScheduleInfo> marks = new DayMarkProvider().getMarksForSchedule(app, schedule.getId());
+            marks.get(0).setStartDate(new Date(due));
+            new DayMarkProvider().updateMarks(app, marks);
+            new app.alarm.AlarmScheduler(app).store.saveAlarm(due, String.valueOf(schedule.getId()), AlarmScheduler.class.getCanonicalName());
+        }
 
         new MixedAlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
-        assertEquals(schedule.getId(), (long) new MissedAlarmPrefs(app).getScheduleIds().get(0));
+        assertEquals(2, new MissedAlarmPrefs(app).getScheduleIds().size());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(manager).getNotification(R.id.wnl_miss_alarm_push_notify_id));
+        Notification notification = shadowOf(manager).getNotification(R.id.wnl_miss_alarm_push_notify_id);
 
-        ScheduleMissedAlarm screen = Robolectric.buildActivity(ScheduleMissedAlarm.class).setup().get();
-        assertEquals(1, screen.adapter.groups.size());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        ScheduleMissedAlarm screen = Robolectric.buildActivity(ScheduleMissedAlarm.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the day's header, then a row for each reminder
+        assertEquals(3, screen.recyclerView.getChildCount());
+        assertEquals("早会", ((TextView) screen.recyclerView.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertEquals("复诊", ((TextView) screen.recyclerView.getChildAt(2).findViewById(R.id.title)).getText().toString());
         assertTrue(new MissedAlarmPrefs(app).getScheduleIds().isEmpty());
         assertNull(shadowOf(manager).getNotification(R.id.wnl_miss_alarm_push_notify_id));
     }

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
+import com.draverix.calendar.Picker;
 import com.draverix.calendar.R;
 import com.draverix.calendar.ShiChenListActivity;
 
@@ -62,6 +63,12 @@ public class HuangLiDetailTest {
 
         // The click binding ignores a second click until the main looper has run.
         shadowOf(Looper.getMainLooper()).idle();
+        // The date title's picker: 6 February 2027 is 正月初一, a 丙辰 day.
+        root.findViewById(R.id.time_title_text).performClick();
+        Picker.pick(2027, 1, 5);
+        assertEquals("正月初一", text(root, R.id.day));
+        assertEquals("丙辰日", text(root, R.id.lunar_day_text));
+
         root.findViewById(R.id.shichen_layout).performClick();
         Intent list = shadowOf(host).getNextStartedActivity();
         assertEquals(ShiChenListActivity.class.getName(), list.getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.draverix.calendar.AllEdit;
+import com.draverix.calendar.Picker;
 import com.draverix.calendar.R;
 import com.draverix.calendar.fragment.BirthEditFragment;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.List;
@@ -26,7 +28,7 @@ import app.birthday2.BirthdayDatabase;
 import static org.junit.Assert.assertEquals;
 
 /**
- * A birthday saved from its tab of the combined editor.
+ * A lunar birthday picked and saved from its tab of the combined editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AllEditBirthdayTabTest {
@@ -51,12 +53,19 @@ public class AllEditBirthdayTabTest {
             }
         }
         ((EditText) page.findViewById(R.id.name)).setText("孙七");
+        // the date picker, switched to the lunar calendar: 1990, 八月十五
+        page.findViewById(R.id.birthday_header_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lunar_select_layout).performClick();
+        Picker.pick(1990, 7, 14);
         edit.findViewById(R.id.title_right_text).performClick();
 
         List<BirthdayRecord> all = BirthdayDatabase.getInstance(context).getAllRecords();
         assertEquals(1, all.size());
         assertEquals("孙七", all.get(0).getName());
         assertEquals(0, all.get(0).getType());
-        assertEquals(Calendar.JULY, all.get(0).getMonth());
+        assertEquals("L", all.get(0).getCalendarType());
+        assertEquals(1990, all.get(0).getYear());
+        assertEquals(7, all.get(0).getMonth()); // 八月, months counted from 0
+        assertEquals(15, all.get(0).getDay());
     }
 }
