@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import app.feedback.StatusBarUtils;
 import app.prefs.CalendarPrefs;
 import app.prefs.NotifyPrefs;
 
@@ -112,7 +113,7 @@ public class SettingsFragmentTest extends WithAppServer {
         Intent agreement = clickOpens(root, R.id.user_agreement_layout);
         assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
         for (int row : new int[]{R.id.privacy_policy_layout, R.id.personal_infor_layout, R.id.third_party_info_layout}) {
-            assertTrue(clickOpens(root, row).getStringExtra("url").endsWith("source=draverix&aidx=18_"));
+            assertTrue(clickOpens(root, row).getStringExtra("url").endsWith("source=xiaomi&aidx=18_"));
         }
     }
 
@@ -138,6 +139,8 @@ public class SettingsFragmentTest extends WithAppServer {
         assertEquals(View.GONE, root.findViewById(R.id.app_info_layout).getVisibility());
         root.findViewById(R.id.title_text).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.app_info_layout).getVisibility());
-        assertTrue(((TextView) root.findViewById(R.id.app_info_text)).getText().toString().contains("渠道"));
+        // the channel the panel shows is the one the app reports to its servers
+        String channel = StatusBarUtils.getMetaData(main, "BaiduMobAd_CHANNEL");
+        assertTrue(((TextView) root.findViewById(R.id.app_info_text)).getText().toString().contains("渠道 : " + channel + "\n"));
     }
 }

@@ -27,6 +27,7 @@ public class CalendarView extends RelativeLayout {
     private static final int DAILY_EVENTS = 0x2;
     private static final int HUANGLI_DETAIL = 0x4;
     private static final int WEATHER_INFO = 0x8;
+    private static final int CONSTELLATION = 0x10;
     private static final int FESTIVALS = 0x20;
     private static final int LUNAR_SCHEDULES = 0x10000;
     /**
@@ -143,8 +144,9 @@ public class CalendarView extends RelativeLayout {
         }
         else{
 
-            // The add order sets the display order: almanac, today's schedule, weather, festivals.
-            // With the almanac setting off, its rows are dropped rather than carried over.
+            // The add order sets the display order: almanac, today's schedule, weather, horoscope,
+            // festivals. With the almanac or horoscope setting off, its rows are dropped rather
+            // than carried over.
             if(settings.isShowHuangli()){
                 if((codes & HUANGLI_DETAIL) > 0){
                     items.addAll(CalendarItemBuilder.getAlmanacItems(getContext(), selectedDate));
@@ -165,6 +167,13 @@ public class CalendarView extends RelativeLayout {
                 items.addAll(CalendarItemBuilder.getWeatherItems(getContext(), Calendar.getInstance()));
             }else{
                 items.addAll(filterByType(oldItems, CalendarItem.TYPE_TODAY));
+            }
+            if(settings.isFirstShowXingzuo()){
+                if((codes & CONSTELLATION) > 0){
+                    items.addAll(CalendarItemBuilder.getConstellationItems(getContext(), selectedDate));
+                }else{
+                    items.addAll(filterByType(oldItems, CalendarItem.TYPE_EXTRA));
+                }
             }
             if((codes & FESTIVALS) > 0){
                 items.addAll(CalendarItemBuilder.getFestivalItems(getContext(), selectedDate));

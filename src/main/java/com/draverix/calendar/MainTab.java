@@ -181,9 +181,9 @@ public class MainTab extends BaseFragmentActivity implements CommentDialog.Callb
                 }
             }
         });
-        // The start tab comes from the saved home position and must be in 0–4, because it indexes
-        // tabViews and tabFragments.
-        currentTab = settings.getHomePagePosition();
+        // The start tab comes from the saved home position, or from the tab a widget's click
+        // names, and must be in 0–4, because it indexes tabViews and tabFragments.
+        currentTab = getWidgetTab(getIntent(), settings.getHomePagePosition());
         selectTab(currentTab);
 
         registerActionReceiver();
@@ -414,6 +414,24 @@ public class MainTab extends BaseFragmentActivity implements CommentDialog.Callb
         super.onNewIntent(intent);
         // Later getIntent calls return the newest launching intent instead of the original one.
         setIntent(intent);
+        int tab = getWidgetTab(intent, currentTab);
+        if (tab != currentTab) {
+            selectTab(tab);
+        }
+    }
+
+    /**
+     * The widgets start this activity with goto_jieqi, goto_calendar or goto_huangli, naming tab
+     * 0, 1 or 2. Without any of them the given tab is returned.
+     */
+    private int getWidgetTab(Intent intent, int tab) {
+        String[] extras = {"goto_jieqi", "goto_calendar", "goto_huangli"};
+        for (int i = 0; i < extras.length; i++) {
+            if (intent.getBooleanExtra(extras[i], false)) {
+                return i;
+            }
+        }
+        return tab;
     }
 
     @Override
@@ -626,6 +644,7 @@ public class MainTab extends BaseFragmentActivity implements CommentDialog.Callb
         filter.addAction("com.draverix.calendar.goto.weather");
         filter.addAction("com.draverix.calendar.download.update");
         filter.addAction("com.draverix.calendar.download.fail");
+        filter.addAction("com.draverix.calendar.download.complete");
         registerReceiver(actionReceiver, filter);
     }
 
@@ -706,7 +725,8 @@ public class MainTab extends BaseFragmentActivity implements CommentDialog.Callb
                 int progress = intent.getIntExtra("position", 10);
                 int what = intent.getIntExtra("result", 0);
                 notifyFragmentDownload(intent.getAction(), progress, what);
-            } else if (action.equals("com.draverix.calendar.download.fail")) {
+            } else if (action.equals("com.draverix.calendar.download.fail")
+                    || action.equals("com.draverix.calendar.download.complete")) {
                 int progress = intent.getIntExtra("position", 10);
                 notifyFragmentDownload(intent.getAction(), progress, 0);
             } else if (action.equals("com.draverix.calendar.action.holiday.update")) {

@@ -15,11 +15,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import app.calendar.model.ActionItem;
 import app.calendar.model.CalendarItem;
 import app.calendar.model.HolidayItem;
 import app.calendar.model.ItemGroup;
 import app.calendar.model.OptionItem;
 import com.draverix.calendar.scheduledata.entities.Schedule;
+import app.prefs.CalendarPrefs;
+import app.prefs.XingZuoPrefs;
 import app.schedule.json.ScheduleStore;
 import com.draverix.calendar.AllEdit;
 import com.draverix.calendar.HolidayActivity;
@@ -27,12 +30,14 @@ import com.draverix.calendar.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J53/J54/J55: the home cards of a day: the almanac card with its lunar text and yi/ji, and the
- * festival card with the next four festivals and "more". J59: the day's schedule card.
+ * festival card with the next four festivals and "more". J59: the day's schedule card. J57: the
+ * horoscope card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarViewTest {
@@ -121,5 +126,27 @@ public class CalendarViewTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(AllEdit.class.getName(), next.getComponent().getClassName());
         assertEquals(day.getTimeInMillis(), next.getLongExtra("starttime", 0));
+    }
+
+    private static String horoscope(CalendarView view) {
+        for (CalendarItem item : view.items) {
+            if (item.getType() == CalendarItem.TYPE_EXTRA) return ((ActionItem) item).getPrimaryText();
+        }
+        return null;
+    }
+
+    @Test
+    public void horoscopeCardFollowsTheChosenSignAndItsSetting() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new XingZuoPrefs(host).setPosition(4);
+        CalendarView view = new CalendarView(host);
+        assertEquals("狮子座", horoscope(view));
+        // what MainTab asks for after the sign chooser's result
+        new XingZuoPrefs(host).setPosition(2);
+        view.refresh(16);
+        assertEquals("双子座", horoscope(view));
+        new CalendarPrefs(host).setFirstShowXingzuo(false);
+        view.refresh(Integer.MAX_VALUE);
+        assertNull(horoscope(view));
     }
 }

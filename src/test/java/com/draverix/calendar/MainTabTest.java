@@ -3,6 +3,7 @@ package com.draverix.calendar;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +26,8 @@ import java.io.File;
 import java.time.Duration;
 
 import app.calendar.reminder.ZodiacInfoLoader;
+import com.draverix.calendar.widget.Widget1x1;
+import com.draverix.calendar.widget.WidgetMonthHuangLi4x4;
 import app.adapter.AppSpreadAdapter;
 import app.news.SettingsFragment;
 import app.prefs.AlarmPrefs;
@@ -128,7 +133,7 @@ public class MainTabTest extends WithAppServer {
     }
 
     @Test
-    public void recommendedAppsShowDownloadProgressInTheSettingsTab() throws Exception {
+    public void recommendedAppsShowDownloadProgressUntilCompleteInTheSettingsTab() throws Exception {
         MainTab main = launch();
         final SettingsFragment settings = (SettingsFragment) main.tabFragments[4];
         Await.until(() -> settings.recommendApps.size() > 0);
@@ -141,6 +146,25 @@ public class MainTabTest extends WithAppServer {
         shadowOf(Looper.getMainLooper()).idle();
         AppSpreadAdapter.AppViewHolder row = (AppSpreadAdapter.AppViewHolder) settings.recyclerView.findViewHolderForAdapterPosition(0);
         assertEquals(View.VISIBLE, row.progressView.getVisibility());
+        main.sendBroadcast(new Intent("com.draverix.calendar.download.complete").putExtra("position", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        row = (AppSpreadAdapter.AppViewHolder) settings.recyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals(View.GONE, row.progressView.getVisibility());
+    }
+
+    @Test
+    public void widgetClicksOpenTheTabTheyName() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.getViewFor(widgets.createWidget(Widget1x1.class, R.layout.widget_1x1_layout)).findViewById(R.id.img).performClick();
+        ActivityController<MainTab> main = Robolectric.buildActivity(MainTab.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals(1, main.get().currentTab);
+        widgets.getViewFor(widgets.createWidget(WidgetMonthHuangLi4x4.class, R.layout.widget_huangli_4x3_layout))
+                .findViewById(R.id.huangli_yi_layout).performClick();
+        main.newIntent(shadowOf(app).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, main.get().currentTab);
+        assertTrue(main.get().tabFragments[2].isVisible());
     }
 
     @Test

@@ -76,6 +76,6 @@ public class StartActivityTest extends WithAppServer {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.calendar-app.example/legal/userAgreement.html", page.getStringExtra("url"));
         agreement.findViewById(R.id.secret_text).performClick();
-        assertTrue(shadowOf(start).getNextStartedActivity().getStringExtra("url").endsWith("source=draverix&aidx=18_"));
+        assertTrue(shadowOf(start).getNextStartedActivity().getStringExtra("url").endsWith("source=xiaomi&aidx=18_"));
     }
 }
