@@ -13,6 +13,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import com.draverix.calendar.fragment.SolarTermListFragment;
+
 import app.adapter.HolidayListAdapter;
 import app.adapter.HolidayListAdapter2;
 import app.calendar.net.HolidayItem;
@@ -22,7 +24,8 @@ import app.calendar.reminder.Reminder;
 /**
  * The holiday list opened from the home card's "more": this year's public holidays with their
  * rest periods, then the festivals of the coming year under year headers. A row opens
- * HolidayDetailActivity.
+ * HolidayDetailActivity. The tools tab's rows pass "type": 0 the festivals, 1 the solar terms
+ * (SolarTermListFragment), 2 the public holidays.
  */
 public class HolidayActivity extends AppCompatActivity {
 
@@ -42,9 +45,16 @@ public class HolidayActivity extends AppCompatActivity {
             }
         });
 
+        int type = getIntent().getIntExtra("type", -1);
+        if (type == 1) {
+            getSupportFragmentManager().beginTransaction().add(R.id.list_layout, new SolarTermListFragment()).commit();
+            return;
+        }
         CalendarProvider provider = new CalendarProvider();
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        holidays.addAll(provider.getHolidays(year));
+        if (type != 0) {
+            holidays.addAll(provider.getHolidays(year));
+        }
         RecyclerView holidayList = findViewById(R.id.holiday_recycler_view);
         holidayList.setLayoutManager(new LinearLayoutManager(this));
         holidayList.setNestedScrollingEnabled(false);
@@ -60,7 +70,9 @@ public class HolidayActivity extends AppCompatActivity {
         holidayList.setAdapter(holidayAdapter);
         holidayList.setVisibility(holidays.isEmpty() ? View.GONE : View.VISIBLE);
 
-        loadFestivals(provider);
+        if (type != 2) {
+            loadFestivals(provider);
+        }
         RecyclerView festivalList = findViewById(R.id.recycler_view);
         festivalList.setLayoutManager(new LinearLayoutManager(this));
         festivalList.setNestedScrollingEnabled(false);

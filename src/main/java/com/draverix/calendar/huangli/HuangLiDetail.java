@@ -202,11 +202,11 @@ public class HuangLiDetail extends Fragment {
     }
 
     /**
-     * Leaves shiChenJiShi unchanged when dayAlmanac is null or its jishi is empty, so the previous
-     * day's values remain. If the JSON fails partway, the new array is already in place and the
-     * entries after the failure stay null.
+     * Empties shiChenJiShi when dayAlmanac is null or its jishi is empty. If the JSON fails
+     * partway, the new array is already in place and the entries after the failure stay null.
      */
     private void parseJiShi(DayAlmanac dayAlmanac) {
+        shiChenJiShi = new String[12];
         if (dayAlmanac == null) {
             return;
         }
@@ -300,6 +300,10 @@ public class HuangLiDetail extends Fragment {
         } else {
             downLayout.setVisibility(View.GONE);
             noYiJiLayout.setVisibility(View.VISIBLE);
+            for (int id : new int[]{R.id.xishen_text, R.id.fushen_text, R.id.caishen_text, R.id.yanggui_text, R.id.yinguishen_text, R.id.taishen_text,
+                    R.id.xingxiu_text, R.id.pzu_text, R.id.chongsha_text, R.id.wuhang_text, R.id.shiershen_text, R.id.xiongshen_yj_text, R.id.jishen_yj_text}) {
+                ((TextView) rootView.findViewById(id)).setText("");
+            }
         }
         parseJiShi(dayAlmanac);
         TextView yiTv = (TextView) rootView.findViewById(R.id.yi);

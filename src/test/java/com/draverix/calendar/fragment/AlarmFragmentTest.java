@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.draverix.calendar.HolidayActivity;
+import com.draverix.calendar.HolidayDetailActivity;
 import com.draverix.calendar.MainTab;
 import com.draverix.calendar.R;
 import com.draverix.calendar.birthday.activity.BirthdayActivity;
@@ -52,7 +53,25 @@ public class AlarmFragmentTest {
         assertEquals(BirthdayActivity.class.getName(), memorial.getComponent().getClassName());
         assertEquals(BirthdayActivity.TYPE_MEMORIAL, memorial.getIntExtra("item_type", -1));
 
-        list.getChildAt(5).performClick();
-        assertEquals(HolidayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // 节日, 节气 and 法定假日 each show their own list.
+        HolidayActivity[] holidays = new HolidayActivity[3];
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < 3; i++) {
+            list.getChildAt(5 + i).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(HolidayActivity.class.getName(), next.getComponent().getClassName());
+            holidays[i] = Robolectric.buildActivity(HolidayActivity.class, next).setup().get();
+        }
+        assertTrue(holidays[0].festivals.size() > 10);
+        assertTrue(holidays[2].festivals.isEmpty());
+        SolarTermListFragment terms = (SolarTermListFragment) holidays[1].getSupportFragmentManager().findFragmentById(R.id.list_layout);
+        assertEquals(24, terms.solarTerms.size());
+        terms.recyclerView.measure(0, 0);
+        terms.recyclerView.layout(0, 0, 1080, 2000);
+        terms.recyclerView.getChildAt(0).performClick();
+        Intent detail = shadowOf(holidays[1]).getNextStartedActivity();
+        assertEquals(HolidayDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("立春", detail.getStringExtra("name"));
+        assertTrue(detail.getBooleanExtra("is_solar_term", false));
     }
 }

@@ -18,6 +18,7 @@ import com.draverix.calendar.ShiChenListActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,13 @@ public class HuangLiDetailTest {
         Intent list = shadowOf(host).getNextStartedActivity();
         assertEquals(ShiChenListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(12, ((java.util.List<?>) list.getSerializableExtra("shichens")).size());
+
+        // A day outside the almanac's window keeps none of the last day's values.
+        day.set(2036, Calendar.MARCH, 1);
+        intent.putExtra("date", day.getTimeInMillis());
+        fragment.handleIntent(intent);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.no_yi_ji).getVisibility());
+        assertEquals("", text(root, R.id.shiershen_text) + text(root, R.id.chongsha_text) + text(root, R.id.pzu_text) + text(root, R.id.xishen_text));
+        assertNull(fragment.shiChenList.get(0).get("jishi"));
     }
 }
