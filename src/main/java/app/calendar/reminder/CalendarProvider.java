@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.draverix.calendar.fragment.SolarTermFragment;
 import com.draverix.calendar.weather.entities.BaseApplication;
 import com.google.gson.Gson;
 
@@ -249,12 +250,51 @@ public class CalendarProvider {
 
     /**
      * The description reminder of a holiday, festival or solar term by name. Its time field holds
-     * WeatherSection JSON. null when the name is unknown.
+     * WeatherSection JSON; a solar term's card also holds its three pentads as items (title the
+     * pentad, desc its order, value its description). null when the name is unknown.
      */
     public Reminder getReminder(Context context, String name) {
         if (context == null || name == null || name.length() == 0) {
             return null;
         }
+        String desc = findDesc(context, name);
+        if (desc == null) {
+            return null;
+        }
+        WeatherSection section = new WeatherSection();
+        section.setDisplayName(name);
+        WeatherSection.WeatherCard card = new WeatherSection.WeatherCard();
+        card.setTitle(name);
+        ArrayList<String> details = new ArrayList<>();
+        details.add(desc);
+        card.setDetails(details);
+        JSONObject hous = null;
+        try {
+            hous = new JSONObject(SolarTermFragment.HOU_JSON).optJSONObject(name);
+        } catch (JSONException e) {
+        }
+        String[] order = {"一候", "二候", "三候"};
+        String[] keys = {"first_hou", "second_hou", "third_hou"};
+        for (int i = 0; hous != null && i < keys.length; i++) {
+            WeatherSection.WeatherDetailItem item = new WeatherSection.WeatherDetailItem();
+            item.setTitle(hous.optString(keys[i]));
+            item.setDesc(order[i] + " " + item.getTitle());
+            String houDesc = findDesc(context, item.getTitle());
+            item.setValue(houDesc == null ? "" : houDesc);
+            card.getItems().add(item);
+        }
+        List<WeatherSection.WeatherCard> cards = new ArrayList<>();
+        cards.add(card);
+        section.setCards(cards);
+        Reminder reminder = new Reminder();
+        reminder.setTitle(name);
+        reminder.setContent(desc);
+        reminder.setTime(new Gson().toJson(section));
+        return reminder;
+    }
+
+    /** The description of a name from HolidayLoader's store, else from the bundled HolidayDatabase. */
+    private static String findDesc(Context context, String name) {
         String desc = context.getSharedPreferences(PREFS_DESC, Context.MODE_PRIVATE).getString(name, null);
         if (desc == null) {
             HolidayDatabase holidayDatabase = new HolidayDatabase(context);
@@ -270,24 +310,7 @@ public class CalendarProvider {
             cursor.close();
             holidayDatabase.close();
         }
-        if (desc == null) {
-            return null;
-        }
-        WeatherSection section = new WeatherSection();
-        section.setDisplayName(name);
-        WeatherSection.WeatherCard card = new WeatherSection.WeatherCard();
-        card.setTitle(name);
-        ArrayList<String> details = new ArrayList<>();
-        details.add(desc);
-        card.setDetails(details);
-        List<WeatherSection.WeatherCard> cards = new ArrayList<>();
-        cards.add(card);
-        section.setCards(cards);
-        Reminder reminder = new Reminder();
-        reminder.setTitle(name);
-        reminder.setContent(desc);
-        reminder.setTime(new Gson().toJson(section));
-        return reminder;
+        return desc;
     }
 
     /**

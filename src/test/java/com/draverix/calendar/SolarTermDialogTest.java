@@ -1,6 +1,8 @@
 package com.draverix.calendar;
 
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,6 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.draverix.calendar.fragment.SolarTermFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,5 +44,25 @@ public class SolarTermDialogTest {
         assertEquals("立春", next.getStringExtra("name"));
         assertTrue(next.getBooleanExtra("is_solar_term", false));
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void pentadFromTheTermTabShowsItsDescription() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SolarTermFragment fragment = new SolarTermFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 20000);
+        list.getChildAt(0).findViewById(R.id.solar_term_name_img).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        SolarTermDialog dialog = Robolectric.buildActivity(SolarTermDialog.class, intent).setup().get();
+
+        assertEquals(intent.getStringExtra("hou"), ((TextView) dialog.findViewById(R.id.name_text)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.desc_text).getVisibility());
+        assertTrue(((TextView) dialog.findViewById(R.id.desc_text)).getText().toString().endsWith(intent.getStringExtra("hou")));
+        assertTrue(((TextView) dialog.findViewById(R.id.desc_text1)).getText().length() > 0);
     }
 }
