@@ -78,8 +78,7 @@ public class AirQualityUtils {
         if (WeatherFragment.snowWeatherCodes.contains(code)
                 || WeatherFragment.lightSnowWeatherCodes.contains(code)
                 || WeatherFragment.heavySnowWeatherCodes.contains(code)
-                || WeatherFragment.sleetSnowWeatherCodes.contains(code)
-                || WeatherFragment.sleetWeatherCodes.contains(code)) {
+                || WeatherFragment.sleetSnowWeatherCodes.contains(code)) {
             return R.drawable.weather_bg_snow;
         }
         if (WeatherFragment.rainWeatherCodes.contains(code)
@@ -87,6 +86,7 @@ public class AirQualityUtils {
                 || WeatherFragment.drizzleWeatherCodes.contains(code)
                 || WeatherFragment.lightRainWeatherCodes.contains(code)
                 || WeatherFragment.heavyRainWeatherCodes.contains(code)
+                || WeatherFragment.sleetWeatherCodes.contains(code)
                 || WeatherFragment.freezingRainWeatherCodes.contains(code)
                 || WeatherFragment.mixedRainWeatherCodes.contains(code)) {
             return R.drawable.weather_bg_rain;

@@ -20,8 +20,9 @@
  *   MoJiHotCitys      -> [{"cityid","city"}]
  *   getMoJiWeather    cityid=<id> or <id,id,...> -> WeatherResponse JSON (an array for a list); the
  *                     current_conditions keys: temp, realFeel, condition, weatherCode, humidity, pressure,
- *                     windDir, windLevel, aqi, pm25, pm10, so2, no2, o3, co, colorIndex, tips, pubTime,
- *                     updateTime (epoch ms), livingIndexes[{name,value,detail}]
+ *                     windDir, windLevel (the number alone), aqi, pm25, pm10, so2, no2, o3, co, colorIndex,
+ *                     tips, pubTime, updateTime (epoch ms), livingIndexes[{name,value,detail}]; weather codes
+ *                     are those WeatherFragment's code lists name (conditions.json)
  *   weathercity       -> [{"cityid","city","province","pinyin"}]
  *   getDanmuList      -> [{"content","uuid","time"}] (data plus what saveAndPush received)
  *   saveAndPush       POST content, uuid -> stored; {"msg":"OK"}
@@ -430,9 +431,9 @@ public class AppServer implements HttpHandler {
         JsonObject c = conds.get(i).getAsJsonObject();
         String code = c.get("code").getAsString();
         // Snow only below freezing and rain only above it: the other kind of precipitation takes its place.
-        if (code.equals("14") && mean > 2) {
+        if (code.equals("7") && mean > 2) {
             c = conds.get(4).getAsJsonObject();
-        } else if ((code.equals("3") || code.equals("7") || code.equals("8")) && mean < 0) {
+        } else if ((code.equals("13") || code.equals("14") || code.equals("15")) && mean < 0) {
             c = conds.get(6).getAsJsonObject();
         }
         return c;
@@ -548,7 +549,7 @@ public class AppServer implements HttpHandler {
         cur.addProperty("humidity", String.valueOf(30 + hash(id, "h") % 60));
         cur.addProperty("pressure", String.valueOf(1000 + hash(id, "p") % 30));
         cur.addProperty("windDir", today.get("winddirectDay").getAsString());
-        cur.addProperty("windLevel", today.get("windpowerDay").getAsString());
+        cur.addProperty("windLevel", today.get("windpowerDay").getAsString().replace("级", ""));
         cur.addProperty("aqi", String.valueOf(aqi));
         cur.addProperty("pm25", String.valueOf(aqi * 2 / 3));
         cur.addProperty("pm10", String.valueOf(aqi));
@@ -567,9 +568,6 @@ public class AppServer implements HttpHandler {
         living.add(index("感冒", Math.abs(Integer.parseInt(today.get("tempDay").getAsString())
                 - Integer.parseInt(today.get("tempNight").getAsString())) > 8 ? "易发" : "少发", "昼夜温差大时注意预防感冒。"));
         living.add(index("运动", aqi > 100 ? "较不宜" : "适宜", "空气质量影响户外运动。"));
-        if (limit.size() > 0) {
-            living.add(index("限行", limit.get(0).getAsJsonObject().get("prompt").getAsString(), "今日尾号限行。"));
-        }
         cur.add("livingIndexes", living);
         w.add("current_conditions", cur);
         return w;

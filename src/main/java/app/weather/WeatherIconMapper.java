@@ -1,9 +1,10 @@
 package app.weather;
 
 import com.draverix.calendar.R;
+import com.draverix.calendar.weather.view.WeatherFragment;
 
 /**
- * Weather code as the server sends it (0 晴, 1 多云, 2 阴 … 30/31 their night forms, 45 霾) to its icon.
+ * Weather code as the server sends it, in the table WeatherFragment's code lists name, to its icon.
  */
 public class WeatherIconMapper {
 
@@ -23,51 +24,34 @@ public class WeatherIconMapper {
             R.drawable.weather_icon_fog, R.drawable.weather_icon_sand};
 
     /**
-     * The kind of weather of a code, one of the constants above; unknown codes count as cloudy.
+     * The kind of weather of a code, one of the constants above, grouped as the page backgrounds
+     * (AirQualityUtils.getWeatherBackground) group WeatherFragment's code lists; wind counts as
+     * overcast, codes in no list as cloudy.
      */
     public static int toIconIndex(Integer code) {
-        if (code == null) {
-            return CLOUDY;
+        String c = "," + code + ",";
+        if (WeatherFragment.clearWeatherCodes.contains(c)) {
+            return SUNNY;
+        } else if (WeatherFragment.fogWeatherCodes.contains(c)) {
+            return FOG;
+        } else if (WeatherFragment.windyWeatherCodes.contains(c)) {
+            return OVERCAST;
+        } else if (WeatherFragment.thunderWeatherCodes.contains(c) || WeatherFragment.hailWeatherCodes.contains(c)
+                || WeatherFragment.tornadoWeatherCodes.contains(c)) {
+            return THUNDER;
+        } else if (WeatherFragment.snowWeatherCodes.contains(c) || WeatherFragment.lightSnowWeatherCodes.contains(c)
+                || WeatherFragment.heavySnowWeatherCodes.contains(c) || WeatherFragment.sleetSnowWeatherCodes.contains(c)) {
+            return SNOW;
+        } else if (WeatherFragment.rainWeatherCodes.contains(c) || WeatherFragment.showerWeatherCodes.contains(c)
+                || WeatherFragment.drizzleWeatherCodes.contains(c) || WeatherFragment.lightRainWeatherCodes.contains(c)
+                || WeatherFragment.heavyRainWeatherCodes.contains(c) || WeatherFragment.sleetWeatherCodes.contains(c)
+                || WeatherFragment.freezingRainWeatherCodes.contains(c) || WeatherFragment.mixedRainWeatherCodes.contains(c)) {
+            return RAIN;
+        } else if (WeatherFragment.hazeWeatherCodes.contains(c) || WeatherFragment.dustWeatherCodes.contains(c)
+                || WeatherFragment.sandWeatherCodes.contains(c)) {
+            return SAND;
         }
-        switch (code) {
-            case 0:
-            case 30:
-                return SUNNY;
-            case 1:
-            case 31:
-                return CLOUDY;
-            case 2:
-                return OVERCAST;
-            case 4:
-            case 5:
-                return THUNDER;
-            case 6:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 26:
-            case 27:
-            case 28:
-            case 34:
-                return SNOW;
-            case 18:
-            case 32:
-            case 45:
-            case 46:
-                return FOG;
-            case 20:
-            case 29:
-            case 35:
-            case 36:
-                return SAND;
-            default:
-                if (code == 3 || (code >= 7 && code <= 12) || code == 19 || (code >= 21 && code <= 25) || code == 33) {
-                    return RAIN;
-                }
-                return CLOUDY;
-        }
+        return CLOUDY;
     }
 
     public static int getIconRes(int code) {

@@ -44,6 +44,7 @@ public class WeatherNotifierTest extends WithAppServer {
         Notification n = shadowOf(manager).getNotification(R.id.wnl_notify_weather_id);
         String title = shadowOf(n).getContentTitle().toString();
         assertTrue(title, title.startsWith("上海  " + shanghai.getCurrentConditions().getTemperature()));
+        assertTrue(shadowOf(n).getContentText().toString().matches("\\S+  \\D+风\\d+级"));
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
         new NotifyPrefs(app).setNotifyWeather(false);

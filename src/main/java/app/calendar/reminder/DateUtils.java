@@ -296,10 +296,10 @@ public class DateUtils {
     }
 
     /**
-     * 0 on the same day, negative when cal1 is an earlier day, positive when later.
+     * Whole days from cal1 to cal2: 0 on the same day, 1 when cal2 is the next day.
      */
     public static int compareDays(Calendar cal1, Calendar cal2) {
-        return -LunarDateUtil.daysBetween(cal1, cal2);
+        return LunarDateUtil.daysBetween(cal1, cal2);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.draverix.calendar.Await;
 import com.draverix.calendar.R;
 import com.draverix.calendar.weather.circleprogress.DialProgress;
+import com.draverix.calendar.weather.view.SnowView;
 import com.draverix.calendar.weather.view.WeatherFragment;
 import com.draverix.calendar.WithAppServer;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -23,11 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 import app.weather.CityStore;
+import app.weather.ForecastDay;
 import app.weather.WeatherResponse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +107,46 @@ public class WeatherPageTest extends WithAppServer {
                 + city.getForecastConditions().get(2).getTempNight() + "°C", tempText);
     }
 
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void headerShowsWindTomorrowAndTheDayAfter() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ForecastDay> days = CityStore.requestWeatherUpdate(app, Arrays.asList("892"), 1).getForecastConditions();
+        View header = header(open(app).weatherPager.currentFragment);
+        assertTrue(text(header, R.id.current_wind).matches("\\D+风\\d+级"));
+        // The forecast starts yesterday: 2 is tomorrow, 3 the day after.
+        assertEquals(days.get(2).getTempNight() + "° ~ " + days.get(2).getTempDay() + "°", text(header, R.id.tmr_temp));
+        assertEquals(days.get(3).getTempNight() + " ° ~ " + days.get(3).getTempDay() + "°", text(header, R.id.day_after_tmr_temp));
+    }
+
+    @Test
+    public void rainGetsRainBackgroundStreaksAndIcon() {
+        Application app = RuntimeEnvironment.getApplication();
+        String rainy = null;
+        // Cities that never freeze; the first one where it rains today.
+        for (String id : "52 886 892 1000 900 917 1654 1665 2827 3173 3176 3179 776 1218".split(" ")) {
+            if (rainy == null && CityStore.fetchWeather(id).getCurrentConditions().getCondition().contains("雨")) {
+                rainy = id;
+            }
+        }
+        CityStore.requestWeatherUpdate(app, Arrays.asList(rainy), 1);
+        WeatherFragment page = open(app).weatherPager.currentFragment;
+        assertEquals(R.drawable.weather_bg_rain, shadowOf(page.weatherStateBg.getBackground()).getCreatedFromResId());
+        assertTrue(page.contentLayout.getChildAt(0) instanceof SnowView);
+        page.recyclerView.scrollToPosition(2);
+        header(page);
+        RecyclerView days = (RecyclerView) page.recyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.recyclerview);
+        days.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        days.layout(0, 0, 1080, 1000);
+        // Entry 1 of the 15-day list is today.
+        View today = days.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.id_day_icon_iv);
+        assertEquals(R.drawable.weather_icon_rain, shadowOf(today.getBackground()).getCreatedFromResId());
+    }
+
     private static LivingIndexDialog openLivingIndex(Application app, int item) {
         WeatherActivity activity = open(app);
         RecyclerView page = activity.weatherPager.currentFragment.recyclerView;
@@ -139,5 +183,7 @@ public class WeatherPageTest extends WithAppServer {
         assertEquals(app.getString(R.string.limit_text), ((TextView) dialog.findViewById(R.id.name)).getText().toString());
         RecyclerView days = (RecyclerView) dialog.findViewById(R.id.recyclerview);
         assertEquals(city.getLimit().size() - 1, days.getAdapter().getItemCount());
+        // 限行 is listed once.
+        assertNotEquals(app.getString(R.string.limit_text), text(openLivingIndex(app, -2).getWindow().getDecorView(), R.id.name));
     }
 }
