@@ -54,6 +54,7 @@ public class WeatherActivity extends AppCompatActivity implements NavigationMenu
     public boolean hasCityExtra = false, isFromNotify = false;
 
     public float density;
+    public NavigationMenu navigationMenu;
 
 
     @Override
@@ -70,7 +71,7 @@ public class WeatherActivity extends AppCompatActivity implements NavigationMenu
         density = getResources().getDisplayMetrics().density;
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_na);
         drawerLayout.setScrimColor(Color.TRANSPARENT);  //抽屉界面显示时阴影透明
-        NavigationMenu navigationMenu = (NavigationMenu) findViewById(R.id.navigation_menu);
+        navigationMenu = (NavigationMenu) findViewById(R.id.navigation_menu);
         navigationMenu.bind(drawerLayout, this, this);
         drawerParams = navigationMenu.getLayoutParams();
 
@@ -180,6 +181,7 @@ public class WeatherActivity extends AppCompatActivity implements NavigationMenu
                     }
                     // The city is saved to CityStore before the pager receives it.
                     cityStore.addCity(weatherResponse);
+                    navigationMenu.refreshCities(this);
                     if (weatherPager != null) {
                         weatherPager.addCity(weatherResponse, hasLocation);
                     } else {
@@ -213,6 +215,7 @@ public class WeatherActivity extends AppCompatActivity implements NavigationMenu
                 if (weatherPager != null) {
                     weatherPager.onCityIdChanged(context, cityId);
                 }
+                navigationMenu.refreshCities(context);
             } else if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(EXTRA_REASON);
                 if (reason != null) {

@@ -83,8 +83,8 @@ public class WeatherAddCity extends AppCompatActivity {
      * cityNames and cityIds are parallel lists. Index 0 is the locate entry in both, so grid
      * position n is element n-1 of the JSON array.
      */
-    public List<String> cityNames = new ArrayList<>();
-    public List<String> cityIds = new ArrayList<>();
+    public volatile List<String> cityNames = new ArrayList<>();
+    public volatile List<String> cityIds = new ArrayList<>();
     public boolean isFirstIn = false;
     public boolean isLocating = false;
     public boolean isLocated = false;
@@ -359,25 +359,27 @@ public class WeatherAddCity extends AppCompatActivity {
 
     //解析城市列表
     public void parseCityJson(String json) throws Exception {
-        // Empty json leaves cityNames empty. Each item must carry "city" and "cityid"; otherwise
-        // getString throws and parsing stops partway.
-        this.cityNames = new ArrayList<>();
+        // Empty json leaves both lists empty. Each item must carry "city" and "cityid"; otherwise
+        // getString throws and the lists read so far are not handed on. New lists are filled and
+        // handed on once complete, so an adapter never reads lists still being filled.
+        List<String> cityNames = new ArrayList<>();
+        List<String> cityIds = new ArrayList<>();
         if(!StringUtils.isEmpty(json)) {
             JSONArray array = new JSONArray(json.toString());
-            this.cityIds.clear();
-            this.cityNames.clear();
-            this.cityNames.add(this.getString(R.string.locate));
-            this.cityIds.add(this.getString(R.string.locate));
+            cityNames.add(this.getString(R.string.locate));
+            cityIds.add(this.getString(R.string.locate));
             int length = array.length();
 
             for(int i = 0; i < length; ++i) {
                 JSONObject item = array.getJSONObject(i);
                 String city = item.getString("city");
                 String cityId = item.getString("cityid");
-                this.cityNames.add(city);
-                this.cityIds.add(cityId);
+                cityNames.add(city);
+                cityIds.add(cityId);
             }
         }
+        this.cityIds = cityIds;
+        this.cityNames = cityNames;
     }
 
     @Override

@@ -182,6 +182,7 @@ public class Widget4x4 extends AppWidgetProvider {
 
         // 代办件数
         EventListBuilder eventListBuilder=new EventListBuilder();
+        eventListBuilder.filterEvents(context, EventListBuilder.MODE_0, false);
         monthViews.setTextViewText(R.id.todo_num, String.valueOf(eventListBuilder.getPendingCount()));// 待办件数
         monthViews.setTextViewText(R.id.finish_num, String.valueOf(eventListBuilder.getDoneCount()));
 

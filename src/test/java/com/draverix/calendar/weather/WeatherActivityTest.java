@@ -64,6 +64,24 @@ public class WeatherActivityTest extends WithAppServer {
     }
 
     @Test
+    public void drawerListsCitiesAddedOrUpdatedWhileOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        NavigationMenu menu = (NavigationMenu) activity.findViewById(R.id.navigation_menu);
+        assertEquals(0, menu.adapter.getItemCount());
+        menu.addButton.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(started, WeatherAddCity.RESULT_CITY_SELECTED,
+                new Intent().putExtra("city", "北京").putExtra("cityid", "2"));
+        assertEquals(1, menu.adapter.getItemCount());
+
+        CityStore.requestWeatherUpdate(app, Arrays.asList("39"), 2);
+        activity.sendBroadcast(new Intent("com.draverix.calendar.weather.action.weather.update").putExtra("cityid", "39"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, menu.adapter.getItemCount());
+    }
+
+    @Test
     public void drawerCityTapSwitchesThePage() {
         Application app = RuntimeEnvironment.getApplication();
         CityStore.requestWeatherUpdate(app, Arrays.asList("2"), 1);

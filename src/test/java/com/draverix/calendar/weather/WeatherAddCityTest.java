@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.prefs.LocationPrefs;
+import app.weather.citylist.HotCityAdapter;
 import app.weather.CityStore;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +57,16 @@ public class WeatherAddCityTest extends WithAppServer {
         int position = activity.cityNames.indexOf("北京");
         grid.performItemClick(null, position, position);
         assertEquals("2", result(activity).getStringExtra("cityid"));
+    }
+
+    @Test
+    public void gridKeepsItsListsWhileTheyAreReadAgain() throws Exception {
+        WeatherAddCity activity = open();
+        HotCityAdapter grid = (HotCityAdapter) ((GridView) activity.findViewById(R.id.gridview)).getAdapter();
+        int last = grid.getCount() - 1;
+        String code = grid.getCode(last);
+        activity.parseCityJson("[{\"cityid\":\"2\",\"city\":\"北京\"}]");
+        assertEquals(code, grid.getCode(last));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.draverix.calendar.Await;
 import com.draverix.calendar.R;
 import com.draverix.calendar.receiver.WidgetReceiver;
+import com.draverix.calendar.scheduledata.entities.Schedule;
 import com.draverix.calendar.WithAppServer;
 
 import org.junit.Test;
@@ -20,10 +21,12 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 
 import app.calendar.reminder.DateUtils;
 import app.feedback.LunarDateUtil;
 import app.prefs.WidgetConfigStore;
+import app.schedule.json.ScheduleStore;
 import app.weather.CityStore;
 
 import static org.junit.Assert.assertEquals;
@@ -93,6 +96,21 @@ public class WidgetProvidersTest extends WithAppServer {
     }
 
     @Test
+    public void month4x3CountsTodaysPendingAndDoneSchedules() {
+        ScheduleStore store = new ScheduleStore(app);
+        for (boolean done : new boolean[]{false, false, true}) {
+            Schedule schedule = new Schedule();
+            schedule.setTitle("开会");
+            schedule.setStartTime(new Date());
+            schedule.setCheckCompleted(done);
+            store.insert(schedule);
+        }
+        View view = widgets.getViewFor(widgets.createWidget(Widget4x4.class, R.layout.widget_4x3_layout));
+        assertEquals("2", text(view, R.id.todo_num));
+        assertEquals("1", text(view, R.id.finish_num));
+    }
+
+    @Test
     public void huangliMonthShowsTheLunarMonth() {
         int id = widgets.createWidget(WidgetMonthHuangLi4x4.class, R.layout.widget_huangli_4x3_layout);
         View view = widgets.getViewFor(id);
@@ -117,6 +135,9 @@ public class WidgetProvidersTest extends WithAppServer {
         View view = widgets.getViewFor(id);
         assertTrue(text(view, R.id.date_week_text), text(view, R.id.date_week_text).startsWith(DateUtils.getTodayDate()));
         assertEquals("上海", text(view, R.id.city));
+        // Once the home screen shows it, the clock keeps the time by itself.
+        view.findViewById(R.id.time).onVisibilityAggregated(true);
+        assertTrue(text(view, R.id.time), text(view, R.id.time).matches("\\d\\d:\\d\\d"));
     }
 
     @Test
