@@ -202,8 +202,8 @@ public class WeatherActivity extends AppCompatActivity implements NavigationMenu
     }
 
     /**
-     * Passes city changes, home-key presses and share requests on to the pager. It does nothing
-     * while the pager is null.
+     * Passes city changes, home-key presses and share requests on to the pager, skipped while the
+     * pager is null. City changes also reload the drawer's city list.
      */
     public class WeatherActionReceiver extends BroadcastReceiver {
         @Override
