@@ -3,7 +3,9 @@ package app.birthday2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.draverix.calendar.R;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Calendar;
 
@@ -27,6 +30,7 @@ import app.birthday.BirthdayRecord;
 import app.prefs.AlarmPrefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,5 +120,40 @@ public class BirthdayAlarmTaskTest {
 
         assertEquals(armed, db.getById(id).getReminders().get(0).getNextAlarm().getTime());
         assertEquals(armed, AlarmStore.getInstance(context).findNextAlarm().time);
+    }
+
+    @Test
+    public void everyDueReminderIsShown() throws Exception {
+        BirthdayDatabase db = BirthdayDatabase.getInstance(context);
+        for (String name : new String[] {"李四", "张三"}) {
+            Calendar today = Calendar.getInstance();
+            BirthdayRecord record = new BirthdayRecord();
+            record.setName(name);
+            record.setYear(today.get(Calendar.YEAR) - 36);
+            record.setMonth(today.get(Calendar.MONTH));
+            record.setDay(today.get(Calendar.DAY_OF_MONTH));
+            record.setSyncState("n");
+            record.getReminders().add(new AnniversaryRecord());
+            ContentValues due = new ContentValues();
+            due.put(BirthdayAlarmDao.COLUMN_NEXT_ALARM, System.currentTimeMillis() - 1000);
+            long reminder = db.getById(db.insert(record)).getReminders().get(0).getId();
+            new BirthdayAlarmDao(context).updateById(reminder, due);
+        }
+        new BirthdayAlarmTask().handleEvent(context, "");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent first = app.getNextStartedActivity();
+        Intent second = app.getNextStartedActivity();
+        // the screen is singleTop: the second start reaches the one already shown as a new intent
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                context.getPackageManager().getActivityInfo(first.getComponent(), 0).launchMode);
+        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, first).setup().newIntent(second).get();
+        TextView name = (TextView) alarm.dialog.findViewById(R.id.name);
+        assertEquals(second.getStringExtra("name"), name.getText().toString());
+        alarm.dialog.findViewById(R.id.ok).performClick();
+        assertEquals(first.getStringExtra("name"), name.getText().toString());
+        assertFalse(alarm.isFinishing());
+        alarm.dialog.findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alarm.isFinishing());
     }
 }

@@ -976,11 +976,11 @@ public class BirthEditFragment extends BaseEditFragment {
 
     private void finishEdit() {
         hideKeyboard(nameEdit);
-        // Result codes: REQUEST_SELECT (1) for a new record, 2 for an edited one. This replaces
-        // the result set by saveBirthday, including its id extra.
+        // Result codes: REQUEST_SELECT (1) for a new record, 2 for an unchanged one. A saved edit
+        // keeps saveBirthday's RESULT_OK with its id extra, on which the detail screen reloads.
         if (isNewBirthday) {
             getActivity().setResult(REQUEST_SELECT);
-        } else {
+        } else if (!isChanged) {
             getActivity().setResult(2);
         }
         if (isFromScheduleDetail) {

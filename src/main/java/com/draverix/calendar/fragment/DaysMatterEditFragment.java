@@ -261,7 +261,7 @@ public class DaysMatterEditFragment extends BaseEditFragment {
     private void loadArguments() {
         database = BirthdayDatabase.getInstance(getActivity());
         // Result codes used here: 0 until something else is set, 1 on leaving a new entry, 2 on
-        // leaving an existing one, 3 after delete, and RESULT_OK (-1) with the id after a save.
+        // leaving an unchanged one, 3 after delete, and RESULT_OK (-1) with the id after a saved edit.
         getActivity().setResult(0);
 
         final Intent intent = getActivity().getIntent();
@@ -755,10 +755,10 @@ public class DaysMatterEditFragment extends BaseEditFragment {
 
     private void exitWithResult() {
         hideKeyboard(getMemNameEditText());
-        // Set even when nothing was saved.
+        // Set even when nothing was saved; a saved edit keeps saveMatter's RESULT_OK with its id.
         if(isNew)
             getActivity().setResult(1);
-        else
+        else if(!isChanged)
             getActivity().setResult(2);
 
         if(isFromScheduleDetail) {

@@ -206,10 +206,11 @@ public class MemorialEditFragment extends BaseEditFragment {
     private void finishEditing() {
         // Attempt to close the keyboard
         hideKeyboard(nameEdit);
-        // Result codes: RESULT_FIRST_USER after creating, 2 after editing. The delete path uses 3.
+        // Result codes: RESULT_FIRST_USER after creating, 2 for an unchanged record. A saved edit
+        // keeps saveMemorial's RESULT_OK with its id. The delete path uses 3.
         if (isNewMemorial) {
             getActivity().setResult(Activity.RESULT_FIRST_USER);
-        } else {
+        } else if (!isChanged) {
             getActivity().setResult(2);
         }
 

@@ -118,6 +118,12 @@ public class AlarmActivity extends Activity {
             @Override
             public void onClick(View v) {
                 StatService.onEvent(AlarmActivity.this, "生日提醒关闭", "生日提醒关闭");
+                // With more reminders, OK closes the one shown and shows the one before it.
+                if (items.size() > 1) {
+                    items.remove(items.size() - 1);
+                    showReminders();
+                    return;
+                }
                 // cancel() fires the cancel listener set in onCreate, which logs and finishes the
                 // activity.
                 dialog.cancel();
@@ -243,8 +249,10 @@ public class AlarmActivity extends Activity {
 
     @Override
     public void onNewIntent(Intent intent) {
-        // The new intent is not read, so items stay as loaded in onCreate.
+        // A reminder due while this singleTop screen shows: it is added and shown on top.
         super.onNewIntent(intent);
+        addItemFromIntent(intent);
+        showReminders();
 
     }
 

@@ -3,6 +3,7 @@ package com.draverix.calendar.birthday.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.draverix.calendar.R;
@@ -75,5 +76,28 @@ public class DetailActivitiesTest {
 
         DaysMatterDetailActivity missing = open(DaysMatterDetailActivity.class, 999);
         assertTrue(missing.isFinishing());
+    }
+
+    /** Edits the record through the detail screen's 编辑 and its editor; returns the detail's name. */
+    private <T extends Activity> String editName(Class<T> cls, long id, int nameEdit, int nameText) {
+        T detail = open(cls, id);
+        detail.findViewById(R.id.edit_text).performClick();
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(shadowOf(started).getIntentClass().asSubclass(Activity.class), started).setup().get();
+        ((EditText) editor.findViewById(nameEdit)).setText("新名字");
+        editor.findViewById(R.id.right_button).performClick();
+        shadowOf(detail).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        return text(detail, nameText);
+    }
+
+    @Test
+    public void detailsShowTheRecordAsStoredAfterAnEdit() {
+        Calendar date = BirthdayActivityTest.daysFromNow(3);
+        assertEquals("新名字", editName(BirthdayDetailActivity.class,
+                db.insert(BirthdayActivityTest.record("赵六", 0, date, "S")), R.id.name, R.id.name));
+        assertEquals("新名字", editName(MemorialDetailActivity.class,
+                db.insert(BirthdayActivityTest.record("结婚纪念日", 1, date, "S")), R.id.mem_name, R.id.mem_name));
+        assertEquals("新名字", editName(DaysMatterDetailActivity.class,
+                db.insert(BirthdayActivityTest.record("考试", 2, date, "S")), R.id.mem_name, R.id.name));
     }
 }
