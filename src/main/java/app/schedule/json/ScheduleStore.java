@@ -57,6 +57,9 @@ public class ScheduleStore {
         return first("extension LIKE ?", new String[]{"%\"sUUID\":\"" + uuid + "\"%"});
     }
 
+    /**
+     * A draft linked to the schedule with this id: a row whose eventId holds it, or null.
+     */
     public Schedule findByLinkId(long linkId) {
         return first("eventId = ? AND " + NOT_DELETED, new String[]{String.valueOf(linkId)});
     }

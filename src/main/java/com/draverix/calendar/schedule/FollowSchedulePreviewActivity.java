@@ -376,9 +376,9 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
 
         //移除日程区域
         View deleteLayout = this.findViewById(R.id.delete_layout);
-        // The remove area is shown only when findByLinkId returns null for this schedule's link
-        // id. Otherwise it is hidden and cannot be clicked.
-        Schedule linkDraftSchedule = repository.findByLinkId(schedule.getEventId());
+        // The remove area is shown only when no draft links to this schedule (findByLinkId with its
+        // id returns null). Otherwise it is hidden and cannot be clicked.
+        Schedule linkDraftSchedule = repository.findByLinkId(schedule.getId());
         if (linkDraftSchedule == null) {
             if(schedule.getAccessType()==95) {
                 Button deleteBtn = (Button) this.findViewById(R.id.delete_button);

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,7 +67,15 @@ public class ScheduleScreensTest {
         assertEquals("读书会", ((TextView) preview.findViewById(R.id.tv_context)).getText().toString());
         assertEquals(1, preview.alarms.size());
 
-        preview.showRemoveDialog();
+        // the remove area shows for a schedule no draft links to, and opens the remove dialog
+        View remove = preview.findViewById(R.id.delete_layout);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        Schedule draft = new Schedule();
+        draft.setEventId(schedule.getId());
+        new ScheduleStore(app).insert(draft);
+        FollowSchedulePreviewActivity linked = Robolectric.buildActivity(FollowSchedulePreviewActivity.class, intent).setup().get();
+        assertEquals(View.GONE, linked.findViewById(R.id.delete_layout).getVisibility());
+        remove.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(new ScheduleStore(app).getSchedule(schedule.getId()));
