@@ -116,7 +116,10 @@ public class BirthdayManager {
 				dto.setDay(entry.day);
 				// Year 0 is what marks the year as unknown.
 				dto.setIgnoreYear(entry.year == 0 ? 1 : 0);
-				dto.setNote(context.getString(R.string.birthday_default_note));
+				// The default note tells of a contacts import (mode 1); a schedule import gets none.
+				if (mode == 1) {
+					dto.setNote(context.getString(R.string.birthday_default_note));
+				}
 				if (entry.lunar) {
 					dto.setCalendarType("L");
 					dto.setBirthdayTime(new Date(BirthdayFormatter.getNextLunarTime(getContext(), entry.year,

@@ -60,6 +60,7 @@ public class ImportRepeatActivity extends AppCompatActivity {
         });
 
         importer = new BirthdayManager(this);
+        importer.mode = type;
         importer.setListener(new BirthdayManager.LoadListener() {
             @Override
             public void onBirthdaysLoaded(int mode, List<BirthdayEntry> list, boolean hasDuplicate) {

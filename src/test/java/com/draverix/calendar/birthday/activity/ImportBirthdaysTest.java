@@ -30,6 +30,7 @@ import app.schedule.json.ScheduleStore;
 import com.draverix.calendar.scheduledata.entities.Schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,7 @@ public class ImportBirthdaysTest {
         assertEquals(2, records.size());
         for (BirthdayRecord r : records) {
             assertEquals(0, r.getType());
+            assertEquals(context.getString(R.string.birthday_default_note), r.getNote());
             if (r.getName().equals("张三")) {
                 assertEquals("S", r.getCalendarType());
                 assertEquals(1990, r.getYear());
@@ -156,7 +158,9 @@ public class ImportBirthdaysTest {
                 return repeat.isFinishing();
             }
         });
-        assertEquals(2, BirthdayDatabase.getInstance(context).getAllRecords().size());
+        List<BirthdayRecord> records = BirthdayDatabase.getInstance(context).getAllRecords();
+        assertEquals(2, records.size());
+        assertEquals(context.getString(R.string.birthday_default_note), records.get(0).getNote());
     }
 
     @Test
@@ -189,5 +193,6 @@ public class ImportBirthdaysTest {
         assertEquals(0, records.get(0).getType());
         assertEquals(Calendar.JUNE, records.get(0).getMonth());
         assertEquals(1, records.get(0).getDay());
+        assertNull(records.get(0).getNote()); // not noted as imported from contacts
     }
 }
