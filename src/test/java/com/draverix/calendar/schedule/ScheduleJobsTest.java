@@ -65,7 +65,7 @@ public class ScheduleJobsTest {
     public void createSavesTheScheduleWithItsReminderAndOpensThePreview() {
         Intent intent = new Intent(app, ScheduleActivity.class);
         intent.putExtra("type", "schedule");
-        intent.putExtra(ScheduleFragment.EXTRA_START_TIME, System.currentTimeMillis() + 3 * 3600 * 1000L);
+        intent.putExtra(ScheduleFragment.EXTRA_START_TIME, System.currentTimeMillis() + 24 * 3600 * 1000L);
         ScheduleActivity activity = editor(intent);
         ((EditText) activity.findViewById(R.id.note_edit_text)).setText("开会");
         activity.scheduleFragment.alarms.add(10);
