@@ -132,6 +132,7 @@ public class ScheduleJobsTest {
             }
         });
         assertEquals(1, list.dayGroups.size());
+        assertEquals(2, list.recyclerView.getChildCount());
 
         list.onRefresh(RefreshMode.BOTTOM);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
