@@ -25,7 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
+import app.calendar.model.CalendarItem;
+import app.calendar.model.LunarDayInfo;
 import app.calendar.reminder.ZodiacInfoLoader;
+import app.news.MainFragment;
+import com.draverix.calendar.weather.WeatherActivity;
+import com.draverix.calendar.weather.WeatherAddCity;
 import com.draverix.calendar.widget.Widget1x1;
 import com.draverix.calendar.widget.WidgetMonthHuangLi4x4;
 import app.adapter.AppSpreadAdapter;
@@ -165,6 +170,25 @@ public class MainTabTest extends WithAppServer {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, main.get().currentTab);
         assertTrue(main.get().tabFragments[2].isVisible());
+    }
+
+    @Test
+    public void cityAddedOnTheWeatherScreenShowsOnTheCalendarCard() throws Exception {
+        MainTab main = launch();
+        select(main, 1);
+        final MainFragment calendar = (MainFragment) main.tabFragments[1];
+        Await.until(() -> calendar.calendarPager.getInfoContainer() != null);
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        weather.onActivityResult(WeatherAddCity.REQUEST_ADD_CITY, WeatherAddCity.RESULT_CITY_SELECTED,
+                new Intent().putExtra("city", "深圳").putExtra("cityid", "892"));
+        Await.until(() -> {
+            for (CalendarItem item : calendar.calendarPager.getInfoContainer().items) {
+                if (item.getType() == CalendarItem.TYPE_TODAY && ((LunarDayInfo) item).isRestDay()) {
+                    return "深圳".equals(((LunarDayInfo) item).getSolarDate()) && ((LunarDayInfo) item).getNote() != null;
+                }
+            }
+            return false;
+        });
     }
 
     @Test

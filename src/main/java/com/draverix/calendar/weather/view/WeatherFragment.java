@@ -2,6 +2,7 @@ package com.draverix.calendar.weather.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -601,6 +602,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 					msg.setData(bundle);
 					msg.what = MSG_CITY_CHANGED;
 					handler.sendMessage(msg);
+					context.sendBroadcast(new Intent("com.draverix.calendar.weather.action.weather.update").putExtra("cityid", cityId).setPackage(context.getPackageName()));
 					WeatherResponse weather = CityStore.getCityWeather(context, cityId);
 					if(weather != null)
 					{
