@@ -19,9 +19,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
 
+import app.calendar.scroll.MonthView;
 import app.prefs.CalendarPrefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,9 @@ public class MainFragmentTest {
         // the day's cards load in the background before the list can be switched
         Await.until(() -> calendar.calendarPager.getInfoContainer() != null);
         View root = calendar.rootView;
+        // the month grid is tall enough for its rows: they do not overlap
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((MonthView) calendar.monthViewContainer.viewFlipper.getCurrentView()).getMarginTop() >= 0);
         assertEquals(View.INVISIBLE, root.findViewById(R.id.back_today).getVisibility());
 
         boolean listShown = new CalendarPrefs(main).isScheduleListShown();

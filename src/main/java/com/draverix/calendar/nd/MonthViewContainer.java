@@ -131,9 +131,9 @@ public class MonthViewContainer extends RelativeLayout {
         // firstDayType and pagerHeight must both be set before initViews. Each page is created
         // with firstDayType, and the switcher is sized to pagerHeight.
         firstDayType = loadFirstDayType(context);
-        // 40 dp plus the status bar. For example, density 2 and a 48 px status bar give 80 + 48 =
-        // 128 px, and maxHeight starts at that value.
-        pagerHeight = (int) (40 * density) + StatusBarUtils.getStatusBarHeight(context);
+        // 40 dp plus six grid rows. For example, density 2 and 154 px rows give 80 + 924 =
+        // 1004 px, and maxHeight starts at that value.
+        pagerHeight = (int) (40 * density) + 6 * StatusBarUtils.getRowHeight(context);
         maxHeight = pagerHeight;
         initViews(context);
     }
@@ -146,7 +146,7 @@ public class MonthViewContainer extends RelativeLayout {
         monthView.setParent(this);
         // Every page starts on the current date; the month switches load the wanted month later
         // with setupMonth.
-        monthView.init(Calendar.getInstance(), firstDayType, StatusBarUtils.getStatusBarHeight(getContext()));
+        monthView.init(Calendar.getInstance(), firstDayType, 6 * StatusBarUtils.getRowHeight(getContext()));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         monthView.setLayoutParams(params);
         return monthView;
