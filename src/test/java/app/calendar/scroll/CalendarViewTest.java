@@ -26,6 +26,7 @@ import app.prefs.XingZuoPrefs;
 import app.schedule.json.ScheduleStore;
 import com.draverix.calendar.AllEdit;
 import com.draverix.calendar.HolidayActivity;
+import com.draverix.calendar.HolidayDetailActivity;
 import com.draverix.calendar.R;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +83,15 @@ public class CalendarViewTest {
         more.performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(HolidayActivity.class.getName(), next.getComponent().getClassName());
+
+        // a tap on a festival's name lands on the nearest clickable view around it: that festival
+        View tapped = more.getRootView().findViewById(R.id.holiday_text);
+        while (!tapped.isClickable()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        next = shadowOf(host).getNextStartedActivity();
+        assertEquals(HolidayDetailActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
