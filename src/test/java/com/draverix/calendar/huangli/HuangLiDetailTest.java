@@ -57,6 +57,9 @@ public class HuangLiDetailTest {
         assertFalse(text(root, R.id.chongsha_text).isEmpty());
         assertTrue(text(root, R.id.shiershen_text).endsWith("日"));
         assertEquals(12, fragment.shiChenItems.size());
+        // the shichen strip gets its height on the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(root.findViewById(R.id.recycler_view).getHeight() > 0);
 
         // Next day: 16 January is 庚寅.
         root.findViewById(R.id.right_bt).performClick();
