@@ -335,7 +335,7 @@ public class BirthdayActivity extends AppCompatActivity {
 
             }else{
                 // This is set on every bind for the same recycling reason. It is overridden below
-                // only when days is nonzero.
+                // only for a date already past.
                 holder.otherView.setTextColor(getResources().getColor(R.color.desc_color));
 
                 String s;
@@ -347,6 +347,8 @@ public class BirthdayActivity extends AppCompatActivity {
 
                 if(days == 0){
                     s = itemType == BirthdayActivity.TYPE_MEMORIAL ? "纪念日当天" : "倒数日当天";
+                }else if(days < 0){
+                    s = "还有" + -days + "天";
                 }else{
                     s = "已过" + days + "天";
                     holder.otherView.setTextColor(getResources().getColor(R.color.past_desc_color));

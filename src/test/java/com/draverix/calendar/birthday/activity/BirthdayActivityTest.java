@@ -2,6 +2,7 @@ package com.draverix.calendar.birthday.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.draverix.calendar.Await;
 import com.draverix.calendar.R;
@@ -129,6 +130,9 @@ public class BirthdayActivityTest {
         assertEquals("毕业", countdowns.shownItems.get(0).name);
         assertEquals(-5, countdowns.shownItems.get(0).daysLeft);
         assertEquals(10, countdowns.shownItems.get(1).daysLeft);
+        // a countdown still ahead reads as days to go, not as negative days past
+        TextView other = (TextView) countdowns.listView.getAdapter().getView(1, null, countdowns.listView).findViewById(R.id.other);
+        assertEquals("还有10天", other.getText().toString());
     }
 
     @Test
