@@ -108,10 +108,15 @@ public class ReminderJobsTest {
         final long armed = due.startTime;
         Intent alert = shadowOf(app).getNextStartedActivity();
         assertEquals(CalendarAlert.class.getName(), alert.getComponent().getClassName());
-        // the engine's task moves the fired mark on a background thread: let it finish first
+        // the engine's task moves the fired mark on a background thread: let it finish first. Its
+        // re-runs within the minute can end before the time has passed; then the system alarm's
+        // tick, which the host does not deliver, moves it
         Await.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                if (System.currentTimeMillis() > armed + 500 && markTime(due) == armed) {
+                    new AlarmScheduler().countMissedAlarms(app, "tick");
+                }
                 return markTime(due) != armed;
             }
         });
