@@ -29,6 +29,7 @@ import app.schedule.json.ScheduleStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,22 @@ public class ScheduleScreensTest {
         ((EditText) edit.findViewById(R.id.note_edit_text)).setText("交房租");
         edit.findViewById(R.id.title_right_text).performClick();
         assertEquals("交房租", new ScheduleStore(app).getActiveSchedules().get(0).getTitle());
+    }
+
+    @Test
+    public void theCombinedEditorsControlsAndTheRepeatDialogsButtonsHaveASize() {
+        Intent intent = new Intent(app, AllEdit.class);
+        intent.putExtra("starttime", System.currentTimeMillis());
+        AllEdit edit = Robolectric.buildActivity(AllEdit.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("生日", ((TextView) edit.findViewById(R.id.tab_birthday_text)).getText().toString());
+        edit.findViewById(R.id.repeat_layout).performClick();
+        View ok = ShadowDialog.getLatestDialog().findViewById(R.id.positive_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View view : new View[]{edit.findViewById(R.id.title_left_text), edit.findViewById(R.id.title_right_text),
+                edit.findViewById(R.id.tab_birthday), edit.findViewById(R.id.alarm_layout), ok}) {
+            assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        }
     }
 
     @Test
