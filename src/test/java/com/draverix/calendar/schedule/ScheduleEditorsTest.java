@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcelable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioGroup;
@@ -28,6 +30,7 @@ import app.schedule.json.ScheduleCodec;
 import app.schedule.json.ScheduleData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,19 @@ public class ScheduleEditorsTest {
         rule.setRepeatType(1);
         rule.setRepeatFrequency(1);
         return ScheduleCodec.toJson(rule);
+    }
+
+    @Test
+    public void theRepeatEditorsDoneAndTheScheduleEditorsBackHaveASize() {
+        Intent intent = new Intent(app, ScheduleRepeatEdit.class);
+        intent.putExtra("repeat", dailyRule());
+        View done = Robolectric.buildActivity(ScheduleRepeatEdit.class, intent).setup().get().findViewById(R.id.done_button);
+        intent = new Intent(app, ScheduleActivity.class);
+        intent.putExtra("type", "schedule");
+        intent.putExtra(ScheduleFragment.EXTRA_START_TIME, System.currentTimeMillis());
+        View back = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get().findViewById(R.id.title_left_text);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getHeight() > 0 && back.getWidth() > 0 && back.getHeight() > 0);
     }
 
     @Test
