@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draverix.calendar.Await;
@@ -138,6 +139,7 @@ public class ReminderJobsTest {
     public void snoozeArmsTheReminderFiveMinutesLater() throws Exception {
         CalendarAlert alert = Robolectric.buildActivity(CalendarAlert.class, dueAlert("开会")).setup().get();
         long before = System.currentTimeMillis();
+        assertEquals("推迟5分钟", ((TextView) ((ViewGroup) alert.findViewById(R.id.delay_layout)).getChildAt(0)).getText().toString());
         alert.findViewById(R.id.delay_layout).performClick();
 
         List<Schedule> all = new ScheduleStore(app).getActiveSchedules();
