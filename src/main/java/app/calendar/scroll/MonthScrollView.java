@@ -376,6 +376,7 @@ public class MonthScrollView extends ScrollView {
         int range = this.getScrollRange();
         if (this.scrollListener != null) {
             this.scrollListener.onScrollPosition(left, top, oldLeft, oldTop);
+            this.scrollListener.onSnapStateChanged(top >= range);
             // Position 0 always hides the week title. showingWeekTitle is only updated while a
             // listener is set.
             if ((top < this.monthView.getWeekThresHold()) || (top == 0)) {

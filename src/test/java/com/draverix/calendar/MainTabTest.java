@@ -192,6 +192,21 @@ public class MainTabTest extends WithAppServer {
     }
 
     @Test
+    public void monthCollapsedToTheWeekShowsTheWeekStrip() throws Exception {
+        MainTab main = launch();
+        select(main, 1);
+        final MainFragment calendar = (MainFragment) main.tabFragments[1];
+        // the pager reaches its range once the cards below the grid are laid out
+        Await.until(() -> {
+            calendar.calendarPager.scrollTo(0, calendar.calendarPager.getScrollRange());
+            return calendar.calendarPager.getScrollY() == calendar.calendarPager.getScrollRange();
+        });
+        assertTrue(calendar.weekContainer.isShown());
+        calendar.calendarPager.scrollTo(0, 0);
+        assertFalse(calendar.weekContainer.isShown());
+    }
+
+    @Test
     public void downloadFailureReachesTheSettingsTab() {
         MainTab main = launch();
         select(main, 4);
