@@ -711,7 +711,7 @@ public class MainFragment extends Fragment {
         }
 
         @Override
-        public void onScrollPosition(int oldl, int oldt, int l, int t) {
+        public void onScrollPosition(int l, int t, int oldl, int oldt) {
             // distance of the scroll position from the scroll range
             if (t >= scrollRange) {
                 scrollOffset = t - scrollRange;

@@ -201,7 +201,13 @@ public class MainTabTest extends WithAppServer {
             calendar.calendarPager.scrollTo(0, calendar.calendarPager.getScrollRange());
             return calendar.calendarPager.getScrollY() == calendar.calendarPager.getScrollRange();
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the last steps of a scroll up to the range leave the week strip fully in place
+        calendar.calendarPager.scrollTo(0, calendar.calendarPager.getScrollRange() - 10);
+        calendar.calendarPager.scrollTo(0, calendar.calendarPager.getScrollRange());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(calendar.weekContainer.isShown());
+        assertEquals(0, calendar.weekDateLayout.getScrollY());
         calendar.calendarPager.scrollTo(0, 0);
         assertFalse(calendar.weekContainer.isShown());
     }
