@@ -192,6 +192,27 @@ public class MainTabTest extends WithAppServer {
     }
 
     @Test
+    public void monthCollapsedToTheWeekShowsTheWeekStrip() throws Exception {
+        MainTab main = launch();
+        select(main, 1);
+        final MainFragment calendar = (MainFragment) main.tabFragments[1];
+        // the pager reaches its range once the cards below the grid are laid out
+        Await.until(() -> {
+            calendar.calendarPager.scrollTo(0, calendar.calendarPager.getScrollRange());
+            return calendar.calendarPager.getScrollY() == calendar.calendarPager.getScrollRange();
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the last steps of a scroll up to the range leave the week strip fully in place
+        calendar.calendarPager.scrollTo(0, calendar.calendarPager.getScrollRange() - 10);
+        calendar.calendarPager.scrollTo(0, calendar.calendarPager.getScrollRange());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(calendar.weekContainer.isShown());
+        assertEquals(0, calendar.weekDateLayout.getScrollY());
+        calendar.calendarPager.scrollTo(0, 0);
+        assertFalse(calendar.weekContainer.isShown());
+    }
+
+    @Test
     public void downloadFailureReachesTheSettingsTab() {
         MainTab main = launch();
         select(main, 4);
