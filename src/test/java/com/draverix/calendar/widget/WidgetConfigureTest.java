@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -108,8 +109,14 @@ public class WidgetConfigureTest {
         int id = widgets.createWidget(Widget2x2.class, R.layout.widget_2x2_layout);
         assertEquals(Color.BLACK, ((TextView) widgets.getViewFor(id).findViewById(R.id.day_text)).getCurrentTextColor());
         Widget2x2Configure screen = Robolectric.buildActivity(Widget2x2Configure.class, forWidget(app, Widget2x2Configure.class, id)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // 添加到桌面 sits below the scrolled part, whole on the default screen
+        View ok = screen.findViewById(R.id.ok);
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        assertTrue(ok.getHeight() > 0 && at[1] + ok.getHeight() <= screen.getWindow().getDecorView().getHeight());
         screen.onItemSelected(null, null, 1, 1);
-        screen.findViewById(R.id.ok).performClick();
+        ok.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(Color.WHITE, ((TextView) widgets.getViewFor(id).findViewById(R.id.day_text)).getCurrentTextColor());
     }
