@@ -178,6 +178,11 @@ public class MainTabTest extends WithAppServer {
         select(main, 1);
         final MainFragment calendar = (MainFragment) main.tabFragments[1];
         Await.until(() -> calendar.calendarPager.getInfoContainer() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // with no city the card offers 添加城市 and shows none of a city's values
+        View card = calendar.calendarPager.getInfoContainer().findViewById(R.id.weather_layout);
+        assertEquals("添加城市", ((TextView) card.findViewById(R.id.no_weather)).getText().toString());
+        assertFalse(card.findViewById(R.id.city).isShown());
         WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         weather.onActivityResult(WeatherAddCity.REQUEST_ADD_CITY, WeatherAddCity.RESULT_CITY_SELECTED,
                 new Intent().putExtra("city", "深圳").putExtra("cityid", "892"));
