@@ -73,6 +73,9 @@ public class HolidayActivityTest {
         View row = holidayList.getChildAt(0);
         assertEquals(first.getTitle(), ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(first.getContent() + "天假", ((TextView) row.findViewById(R.id.hol_num)).getText().toString());
+        // the year heads the list once
+        assertTrue(row.findViewById(R.id.title).isShown());
+        assertFalse(holidayList.getChildAt(1).findViewById(R.id.title).isShown());
 
         RecyclerView festivalList = activity.findViewById(R.id.recycler_view);
         assertTrue(festivalList.getAdapter().getItemCount() > 10);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,20 @@ public class SolarTermFragmentTest {
         assertEquals(fragment.allItems.get(1).getName(), detail.getStringExtra("name"));
         assertTrue(detail.getBooleanExtra("is_solar_term", false));
         assertEquals(View.VISIBLE, list.getVisibility());
+
+        // a tap on the header's next-term line lands on the nearest clickable view around it: that term
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        TextView next = list.findViewById(R.id.next_solar_text);
+        View tapped = next;
+        while (!tapped.isClickable()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(HolidayDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(next.getText().toString().endsWith(detail.getStringExtra("name")));
     }
 
     @Test
