@@ -2,6 +2,8 @@ package com.draverix.calendar.birthday.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -26,6 +28,8 @@ import app.birthday.BirthdayRecord;
 import app.birthday2.BirthdayDatabase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A lunar birthday picked and saved from its tab of the combined editor.
@@ -55,6 +59,11 @@ public class AllEditBirthdayTabTest {
         ((EditText) page.findViewById(R.id.name)).setText("孙七");
         // the date picker, switched to the lunar calendar: 1990, 八月十五
         page.findViewById(R.id.birthday_header_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the lunar switch and 取消/确定 are laid out on the screen, not pushed below it by the wheels
+        for (int id : new int[] {R.id.lunar_select_layout, R.id.negative_button, R.id.positive_button}) {
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.lunar_select_layout).performClick();
         Picker.pick(1990, 7, 14);
         edit.findViewById(R.id.title_right_text).performClick();
