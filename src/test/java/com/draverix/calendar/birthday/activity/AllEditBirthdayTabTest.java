@@ -56,6 +56,9 @@ public class AllEditBirthdayTabTest {
                 page = f.getView();
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        // the pager gets the screen below the title bar, so the page's fields show
+        assertTrue(page.findViewById(R.id.name).getGlobalVisibleRect(new Rect()));
         ((EditText) page.findViewById(R.id.name)).setText("孙七");
         // the date picker, switched to the lunar calendar: 1990, 八月十五
         page.findViewById(R.id.birthday_header_right).performClick();
