@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -64,6 +65,12 @@ public class ScheduleScreensTest {
         for (View view : new View[]{edit.findViewById(R.id.title_left_text), edit.findViewById(R.id.title_right_text),
                 edit.findViewById(R.id.tab_birthday), edit.findViewById(R.id.alarm_layout), ok}) {
             assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        }
+        // the start time picker shows its minute wheel and 确定 on the screen
+        edit.findViewById(R.id.start_time_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.min, R.id.positive_button}) {
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(id).getGlobalVisibleRect(new Rect()));
         }
     }
 
