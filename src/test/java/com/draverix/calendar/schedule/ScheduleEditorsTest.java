@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
@@ -102,6 +103,9 @@ public class ScheduleEditorsTest {
                 new Intent(app, ScheduleCategoryActivity.class)).setup().get();
         GridView grid = (GridView) category.findViewById(R.id.gridview);
         grid.performItemClick(null, 2, grid.getAdapter().getItemId(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        // 确定 is on the screen, not pushed below it by the grid
+        assertTrue(category.findViewById(R.id.title_right_button).getGlobalVisibleRect(new Rect()));
         category.findViewById(R.id.title_right_button).performClick();
         assertEquals("工作", shadowOf(category).getResultIntent().getStringExtra("category"));
 
@@ -124,6 +128,8 @@ public class ScheduleEditorsTest {
         ScheduleAlarmActivity activity = Robolectric.buildActivity(ScheduleAlarmActivity.class, intent).setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.gridview);
         grid.performItemClick(null, 3, 3); // 10 minutes before
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.right_text).getGlobalVisibleRect(new Rect()));
         activity.findViewById(R.id.right_text).performClick();
         assertEquals("[10]", shadowOf(activity).getResultIntent().getIntegerArrayListExtra("alarms").toString());
     }
