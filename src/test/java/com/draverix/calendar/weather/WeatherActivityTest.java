@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.draverix.calendar.R;
 import com.draverix.calendar.weather.view.DrawerLayout;
 import com.draverix.calendar.weather.view.NavigationMenu;
+import com.draverix.calendar.Await;
 import com.draverix.calendar.WithAppServer;
 
 import org.junit.Test;
@@ -32,8 +33,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherActivityTest extends WithAppServer {
 
+    /** A new city's page refreshes and announces it; waited for, so the broadcast reaches no later test. */
+    private static void awaitAnnounced(Application app, String cityId) throws Exception {
+        Await.until(() -> {
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if (cityId.equals(sent.getStringExtra("cityid"))) return true;
+            }
+            return false;
+        });
+    }
+
     @Test
-    public void showsOnePagePerStoredCityAndAddsPickedCity() {
+    public void showsOnePagePerStoredCityAndAddsPickedCity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Two cities fetched from the server, and an unknown id that the server does not answer.
         assertNotNull(CityStore.requestWeatherUpdate(app, Arrays.asList("2", "39"), 1));
@@ -55,6 +66,7 @@ public class WeatherActivityTest extends WithAppServer {
         shadowOf(activity).receiveResult(started, WeatherAddCity.RESULT_CITY_SELECTED, result);
         assertNotNull(CityStore.getCityWeather(app, "892"));
         assertEquals(3, pager.getAdapter().getCount());
+        awaitAnnounced(app, "892");
 
         // A city deleted elsewhere leaves the pager when the deletion is announced.
         CityStore.removeCity(app, "39", false);
@@ -64,7 +76,7 @@ public class WeatherActivityTest extends WithAppServer {
     }
 
     @Test
-    public void drawerListsCitiesAddedOrUpdatedWhileOpen() {
+    public void drawerListsCitiesAddedOrUpdatedWhileOpen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         NavigationMenu menu = (NavigationMenu) activity.findViewById(R.id.navigation_menu);
@@ -74,6 +86,7 @@ public class WeatherActivityTest extends WithAppServer {
         shadowOf(activity).receiveResult(started, WeatherAddCity.RESULT_CITY_SELECTED,
                 new Intent().putExtra("city", "北京").putExtra("cityid", "2"));
         assertEquals(1, menu.adapter.getItemCount());
+        awaitAnnounced(app, "2");
 
         CityStore.requestWeatherUpdate(app, Arrays.asList("39"), 2);
         activity.sendBroadcast(new Intent("com.draverix.calendar.weather.action.weather.update").putExtra("cityid", "39"));

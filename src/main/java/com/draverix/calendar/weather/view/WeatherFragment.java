@@ -602,7 +602,9 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 					msg.setData(bundle);
 					msg.what = MSG_CITY_CHANGED;
 					handler.sendMessage(msg);
-					context.sendBroadcast(new Intent("com.draverix.calendar.weather.action.weather.update").putExtra("cityid", cityId).setPackage(context.getPackageName()));
+					// Only the page still shown announces its city: the weather screen moves to the announced city.
+					if (getUserVisibleHint())
+						context.sendBroadcast(new Intent("com.draverix.calendar.weather.action.weather.update").putExtra("cityid", cityId).setPackage(context.getPackageName()));
 					WeatherResponse weather = CityStore.getCityWeather(context, cityId);
 					if(weather != null)
 					{
