@@ -10,6 +10,7 @@ import com.draverix.calendar.MainTab;
 import com.draverix.calendar.Picker;
 import com.draverix.calendar.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,12 @@ public class MainFragmentTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
+    /** The day's cards fetch the horoscope in the background: done within this test. */
+    @After
+    public void awaitTasks() throws Exception {
+        Await.tasksDone();
+    }
+
     @Test
     public void calendarTabAddsSchedulesAndSwitchesTheList() throws Exception {
         MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
@@ -54,9 +61,9 @@ public class MainFragmentTest {
         assertEquals(!listShown, new CalendarPrefs(main).isScheduleListShown());
         assertEquals(listShown ? View.GONE : View.VISIBLE, root.findViewById(R.id.add_schedule).getVisibility());
 
-        // the month title's picker: 6 February 2027 becomes the selected day, and a new schedule starts on it
+        // the month title's picker: 6 February 2025 (a past day, never today) becomes the selected day, and a new schedule starts on it
         root.findViewById(R.id.month).performClick();
-        Picker.pick(2027, 1, 5);
+        Picker.pick(2025, 1, 5);
         assertEquals(View.VISIBLE, root.findViewById(R.id.back_today).getVisibility());
         while (shadowOf(main).getNextStartedActivity() != null) {
             // screens the launch itself opened
@@ -66,7 +73,7 @@ public class MainFragmentTest {
         assertEquals(AllEdit.class.getName(), add.getComponent().getClassName());
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(add.getLongExtra("starttime", 0));
-        assertEquals(2027, start.get(Calendar.YEAR));
+        assertEquals(2025, start.get(Calendar.YEAR));
         assertEquals(Calendar.FEBRUARY, start.get(Calendar.MONTH));
         assertEquals(6, start.get(Calendar.DAY_OF_MONTH));
     }

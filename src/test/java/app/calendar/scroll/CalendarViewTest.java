@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import app.prefs.CalendarPrefs;
 import app.prefs.XingZuoPrefs;
 import app.schedule.json.ScheduleStore;
 import com.draverix.calendar.AllEdit;
+import com.draverix.calendar.Await;
 import com.draverix.calendar.HolidayActivity;
 import com.draverix.calendar.HolidayDetailActivity;
 import com.draverix.calendar.R;
@@ -42,6 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarViewTest {
+
+    /** The horoscope card fetches its sign in the background: done within this test. */
+    @After
+    public void awaitTasks() throws Exception {
+        Await.tasksDone();
+    }
 
     @Test
     public void buildsAlmanacAndFestivalCards() {

@@ -1,5 +1,6 @@
 package com.draverix.calendar;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -14,6 +15,12 @@ public abstract class WithAppServer {
     @BeforeClass
     public static void startServer() {
         System.setProperty("calendar.server", AppServer.start());
+    }
+
+    /** The test's own background fetches end within it. */
+    @After
+    public void awaitTasks() throws Exception {
+        Await.tasksDone();
     }
 
     @AfterClass
