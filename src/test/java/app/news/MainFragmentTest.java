@@ -9,8 +9,8 @@ import com.draverix.calendar.Await;
 import com.draverix.calendar.MainTab;
 import com.draverix.calendar.Picker;
 import com.draverix.calendar.R;
+import com.draverix.calendar.WithAppServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,18 +28,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainFragmentTest {
+public class MainFragmentTest extends WithAppServer {
 
     /** The host has no media decoder: the solar-term sounds get a plain one-minute track. */
     @Before
     public void mediaHost() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-    }
-
-    /** The day's cards fetch the horoscope in the background: done within this test. */
-    @After
-    public void awaitTasks() throws Exception {
-        Await.tasksDone();
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +25,10 @@ import app.prefs.CalendarPrefs;
 import app.prefs.XingZuoPrefs;
 import app.schedule.json.ScheduleStore;
 import com.draverix.calendar.AllEdit;
-import com.draverix.calendar.Await;
 import com.draverix.calendar.HolidayActivity;
 import com.draverix.calendar.HolidayDetailActivity;
 import com.draverix.calendar.R;
+import com.draverix.calendar.WithAppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,13 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * horoscope card.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarViewTest {
-
-    /** The horoscope card fetches its sign in the background: done within this test. */
-    @After
-    public void awaitTasks() throws Exception {
-        Await.tasksDone();
-    }
+public class CalendarViewTest extends WithAppServer {
 
     @Test
     public void buildsAlmanacAndFestivalCards() {
