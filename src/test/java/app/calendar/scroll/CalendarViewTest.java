@@ -20,6 +20,7 @@ import app.calendar.model.CalendarItem;
 import app.calendar.model.HolidayItem;
 import app.calendar.model.ItemGroup;
 import app.calendar.model.OptionItem;
+import com.draverix.calendar.Layout;
 import com.draverix.calendar.scheduledata.entities.Schedule;
 import app.prefs.CalendarPrefs;
 import app.prefs.XingZuoPrefs;
@@ -72,9 +73,7 @@ public class CalendarViewTest extends WithAppServer {
         assertEquals("[大寒, 腊八节, 立春, 小年]", names.toString());
 
         RecyclerView list = view.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 20000);
+        Layout.of(list, 20000);
         View more = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View found = list.getChildAt(i).findViewById(R.id.more_button);
@@ -117,9 +116,7 @@ public class CalendarViewTest extends WithAppServer {
         assertEquals(1, today.getOptions().size());
 
         RecyclerView list = view.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 20000);
+        Layout.of(list, 20000);
         View card = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(R.id.schedule_title_text) != null) card = list.getChildAt(i);
@@ -127,9 +124,7 @@ public class CalendarViewTest extends WithAppServer {
         assertNotNull(card);
         assertEquals("今日事件(1)", ((TextView) card.findViewById(R.id.schedule_title_text)).getText().toString());
         RecyclerView rows = (RecyclerView) card.findViewById(R.id.recycler_view);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 1080, 5000);
+        Layout.of(rows, 5000);
         assertEquals(1, rows.getChildCount());
         assertEquals("牙医复诊", ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
 

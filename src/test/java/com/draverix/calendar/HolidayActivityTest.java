@@ -47,12 +47,6 @@ public class HolidayActivityTest {
         CipherUtils.transportKey = null;
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 20000);
-    }
-
     @Test
     public void listsHolidaysAndOpensDetail() throws Exception {
         final CalendarProvider provider = new CalendarProvider();
@@ -69,7 +63,7 @@ public class HolidayActivityTest {
         HolidayActivity activity = controller.get();
         RecyclerView holidayList = activity.findViewById(R.id.holiday_recycler_view);
         assertEquals(holidays.size(), holidayList.getAdapter().getItemCount());
-        layout(holidayList);
+        Layout.of(holidayList, 20000);
         View row = holidayList.getChildAt(0);
         assertEquals(first.getTitle(), ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(first.getContent() + "天假", ((TextView) row.findViewById(R.id.hol_num)).getText().toString());

@@ -32,9 +32,7 @@ public class HolidayDetailActivityTest {
         assertEquals("09月17日", ((TextView) activity.findViewById(R.id.date_text)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 4000);
+        Layout.of(list, 4000);
         View card = list.getChildAt(0);
         assertEquals("【中秋节】", ((TextView) card.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) card.findViewById(R.id.decs)).getText().toString().contains("月饼"));

@@ -2,7 +2,6 @@ package com.draverix.calendar;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -49,9 +48,7 @@ public class ShiChenListActivityTest {
         ShiChenListActivity activity = Robolectric.buildActivity(ShiChenListActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(12, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 20000);
+        Layout.of(list, 20000);
         TextView name = list.getChildAt(3).findViewById(R.id.shichen_name);
         assertTrue(name.getText().toString().startsWith("丁卯时"));
         assertEquals(hours.get(3).getYi(), ((TextView) list.getChildAt(3).findViewById(R.id.shichen_yi)).getText().toString());

@@ -2,7 +2,6 @@ package com.draverix.calendar;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,9 +28,7 @@ public class SolarTermChoseActivityTest {
         assertEquals("立春", activity.items.get(1).getName());
         assertEquals("大寒", activity.items.get(27).getName());
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 20000);
+        Layout.of(list, 20000);
         list.getChildAt(1).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

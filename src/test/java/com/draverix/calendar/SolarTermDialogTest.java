@@ -53,9 +53,7 @@ public class SolarTermDialogTest {
         SolarTermFragment fragment = new SolarTermFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 20000);
+        Layout.of(list, 20000);
         list.getChildAt(0).findViewById(R.id.solar_term_name_img).performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
         SolarTermDialog dialog = Robolectric.buildActivity(SolarTermDialog.class, intent).setup().get();

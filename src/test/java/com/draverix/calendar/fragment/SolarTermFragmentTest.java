@@ -16,6 +16,7 @@ import java.util.Calendar;
 
 import almanac.LunarCalendar;
 import app.feedback.LunarDateUtil;
+import com.draverix.calendar.Layout;
 import com.draverix.calendar.HolidayDetailActivity;
 import com.draverix.calendar.R;
 
@@ -64,9 +65,7 @@ public class SolarTermFragmentTest {
         assertEquals(View.VISIBLE, list.getVisibility());
 
         // a tap on the header's next-term line lands on the nearest clickable view around it: that term
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 4000);
+        Layout.of(list, 4000);
         TextView next = list.findViewById(R.id.next_solar_text);
         View tapped = next;
         while (!tapped.isClickable()) {
@@ -92,9 +91,7 @@ public class SolarTermFragmentTest {
         assertEquals(false, fragment.adapter.atToday);
         // J38: "back to today" in the header shows the current term again.
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 20000);
+        Layout.of(list, 20000);
         View gotoToday = list.getChildAt(0).findViewById(R.id.goto_today);
         assertEquals(View.VISIBLE, gotoToday.getVisibility());
         gotoToday.performClick();

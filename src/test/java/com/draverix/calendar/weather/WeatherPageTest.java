@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.draverix.calendar.Layout;
 import com.draverix.calendar.Await;
 import com.draverix.calendar.R;
 import com.draverix.calendar.weather.circleprogress.DialProgress;
@@ -139,9 +140,7 @@ public class WeatherPageTest extends WithAppServer {
         page.recyclerView.scrollToPosition(2);
         header(page);
         RecyclerView days = (RecyclerView) page.recyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.recyclerview);
-        days.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
-        days.layout(0, 0, 1080, 1000);
+        Layout.of(days, 1000);
         // Entry 1 of the 15-day list is today.
         View today = days.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.id_day_icon_iv);
         assertEquals(R.drawable.weather_icon_rain, shadowOf(today.getBackground()).getCreatedFromResId());
@@ -154,9 +153,7 @@ public class WeatherPageTest extends WithAppServer {
         page.scrollToPosition(3);
         header(activity.weatherPager.currentFragment);
         RecyclerView living = (RecyclerView) page.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.recyclerview);
-        living.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        living.layout(0, 0, 1080, 4000);
+        Layout.of(living, 4000);
         int position = item < 0 ? living.getAdapter().getItemCount() + item : item;
         living.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
