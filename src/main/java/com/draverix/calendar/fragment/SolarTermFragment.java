@@ -249,9 +249,11 @@ public class SolarTermFragment extends BaseFragment implements SolarTermAdapter.
                     break;
                 }
             }
-            Calendar dayTime = LunarCalendar.getSolarTermDate(Calendar.getInstance().get(Calendar.YEAR),currentIndex);
-            // Moves the term back to this year's date and re-spaces its three phases 0, 5 and 10
-            // days from it.
+            // A passed term carries its next date (next year's, or on 1-4 January this year's), so
+            // the date on which it passed is a year before that one.
+            Calendar dayTime = LunarCalendar.getSolarTermDate(currentItem.getDate().get(Calendar.YEAR) - 1,currentIndex);
+            // Moves the term back to that date and re-spaces its three phases 0, 5 and 10 days
+            // from it.
             currentItem.setDate(dayTime);
             List<SolarTermItem.HouEntry> houEntries = currentItem.getHouEntries();
             for (int k = 0; k < houEntries.size(); k++) {

@@ -109,9 +109,9 @@ public class WidgetSolarTerm4x2 extends AppWidgetProvider {
                                   Intent intent, RemoteViews views, int id) {
         ComponentName widget = new ComponentName(context, cla);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        // Request code 0 with FLAG_UPDATE_CURRENT means a matching PendingIntent that already
-        // exists keeps its identity and gets this intent's extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        // The view's id as request code keeps this tap apart from other widgets' MainTab taps, whose
+        // intents differ only in extras; FLAG_UPDATE_CURRENT refreshes this one's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(id, pendingIntent);
         // Updating by ComponentName pushes these views to every instance of this provider, not

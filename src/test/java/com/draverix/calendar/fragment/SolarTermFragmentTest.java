@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import almanac.LunarCalendar;
 import app.feedback.LunarDateUtil;
@@ -30,6 +33,32 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SolarTermFragmentTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void onTheFirstDaysOfJanuaryTheShownTermIsTheOneLastDecember() {
+        // A default zone shifted by whole days makes today 2 January (a zone reaches 24 days at most;
+        // further away the test keeps the nearest day it reaches).
+        Calendar now = Calendar.getInstance();
+        Calendar second = (Calendar) now.clone();
+        second.set(now.get(Calendar.YEAR) + (now.get(Calendar.MONTH) == Calendar.JANUARY ? 0 : 1), Calendar.JANUARY, 2);
+        long days = Math.max(-24, Math.min(24, LunarDateUtil.daysBetween(now, second)));
+        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(now.getTimeInMillis()) + (int) (days * 86400000L), "Shifted"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SolarTermFragment fragment = new SolarTermFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        // the shown term passed on its date, at most a term's length ago
+        int passed = LunarDateUtil.daysBetween(fragment.currentItem.getDate(), Calendar.getInstance());
+        assertTrue(String.valueOf(passed), passed >= 0 && passed < 16);
+    }
 
     @Test
     public void listsTermsAndOpensDetail() {

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -99,7 +101,16 @@ public class ScheduleScreensTest {
         new ScheduleStore(app).insert(draft);
         FollowSchedulePreviewActivity linked = Robolectric.buildActivity(FollowSchedulePreviewActivity.class, intent).setup().get();
         assertEquals(View.GONE, linked.findViewById(R.id.delete_layout).getVisibility());
-        remove.performClick();
+        // a tap on the remove button in that area (the button's own words) opens the dialog
+        shadowOf(Looper.getMainLooper()).idle();
+        View button = preview.findViewById(R.id.delete_button);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        preview.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        preview.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(new ScheduleStore(app).getSchedule(schedule.getId()));

@@ -129,6 +129,20 @@ public class WidgetProvidersTest extends WithAppServer {
     }
 
     @Test
+    public void weatherMonthAndSolarTermTapsOpenTheirOwnTabs() {
+        View month = widgets.getViewFor(widgets.createWidget(WidgetWeatherMonth4x2.class, R.layout.widget_weather_month_4x2_layout));
+        View term = widgets.getViewFor(widgets.createWidget(WidgetSolarTerm4x2.class, R.layout.widget_solar_term_4x2_layout));
+        month.findViewById(R.id.week_layout).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertTrue(opened.getBooleanExtra("goto_calendar", false));
+        assertFalse(opened.hasExtra("goto_jieqi"));
+        term.findViewById(R.id.item_layout).performClick();
+        opened = shadowOf(app).getNextStartedActivity();
+        assertTrue(opened.getBooleanExtra("goto_jieqi", false));
+        assertFalse(opened.hasExtra("goto_calendar"));
+    }
+
+    @Test
     public void weatherScheduleShowsClockDateAndWeather() {
         CityStore.addCities(app, Arrays.asList("39"), System.currentTimeMillis());
         int id = widgets.createWidget(WidgetWeatherSchedule4x2.class, R.layout.widget_weather_schedule_clock_4x2_layout);

@@ -1,7 +1,12 @@
 package com.draverix.calendar.mvp.schedulepreview;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draverix.calendar.R;
@@ -13,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -24,6 +31,7 @@ import app.schedule.json.ScheduleStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchedulePreviewJobsTest {
@@ -92,7 +100,19 @@ public class SchedulePreviewJobsTest {
         stored = store.getSchedule(schedule.getId());
         assertEquals(4, calculator.getOccurrences(stored, new Date(schedule.startTime), new Date(week(schedule, 20)), 100).size());
 
-        open(schedule, week(schedule, 1)).presenter.deleteSchedule(2);
+        // From the screen: the dialog shows its message with the three choices; the third deletes all.
+        open(schedule, week(schedule, 1)).findViewById(R.id.tv_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = dialog.getListView();
+        assertEquals(3, choices.getCount());
+        assertTrue(choices.isShown());
+        ArrayList<View> message = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(message, "此日程为重复日程", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(message.get(0).isShown());
+        choices.performItemClick(choices.getChildAt(2), 2, 2);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(store.getSchedule(schedule.getId()));
     }
 }
