@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.draverix.calendar.Await;
+import com.draverix.calendar.Layout;
 import com.draverix.calendar.R;
 import com.draverix.calendar.mvp.schedulepreview.SchedulePreviewActivity;
 import com.draverix.calendar.scheduledata.entities.Schedule;
@@ -137,6 +139,26 @@ public class ScheduleJobsTest {
         list.onRefresh(RefreshMode.BOTTOM);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(2, list.dayGroups.size());
+    }
+
+    @Test
+    public void theListsDayHeadersAreShortSoSeveralDaysShow() throws Exception {
+        Calendar day = Calendar.getInstance();
+        insert(app, "今天", day.getTimeInMillis(), true, 0);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        insert(app, "明天", day.getTimeInMillis(), true, 0);
+
+        final ScheduleList list = Robolectric.buildActivity(ScheduleList.class).setup().get();
+        Await.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !list.isLoading && list.dayGroups.size() > 0;
+            }
+        });
+        Layout.of(list.recyclerView, 1920);
+        View secondHeader = list.recyclerView.getLayoutManager().findViewByPosition(2);
+        assertTrue(secondHeader.findViewById(R.id.group_text) != null);
+        assertTrue(secondHeader.getHeight() + " px", secondHeader.getHeight() < 120);
     }
 
     @Test
