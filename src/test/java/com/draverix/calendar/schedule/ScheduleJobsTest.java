@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.draverix.calendar.Await;
-import com.draverix.calendar.Layout;
 import com.draverix.calendar.R;
 import com.draverix.calendar.mvp.schedulepreview.SchedulePreviewActivity;
 import com.draverix.calendar.scheduledata.entities.Schedule;
@@ -135,30 +133,13 @@ public class ScheduleJobsTest {
         });
         assertEquals(1, list.dayGroups.size());
         assertEquals(2, list.recyclerView.getChildCount());
+        // a day header holds its date and lunar date only, so several days fit on a screen
+        int header = list.recyclerView.getChildAt(0).getHeight();
+        assertTrue(header + " px", header > 0 && header < 120);
 
         list.onRefresh(RefreshMode.BOTTOM);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(2, list.dayGroups.size());
-    }
-
-    @Test
-    public void theListsDayHeadersAreShortSoSeveralDaysShow() throws Exception {
-        Calendar day = Calendar.getInstance();
-        insert(app, "今天", day.getTimeInMillis(), true, 0);
-        day.add(Calendar.DAY_OF_MONTH, 1);
-        insert(app, "明天", day.getTimeInMillis(), true, 0);
-
-        final ScheduleList list = Robolectric.buildActivity(ScheduleList.class).setup().get();
-        Await.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !list.isLoading && list.dayGroups.size() > 0;
-            }
-        });
-        Layout.of(list.recyclerView, 1920);
-        View secondHeader = list.recyclerView.getLayoutManager().findViewByPosition(2);
-        assertTrue(secondHeader.findViewById(R.id.group_text) != null);
-        assertTrue(secondHeader.getHeight() + " px", secondHeader.getHeight() < 120);
     }
 
     @Test

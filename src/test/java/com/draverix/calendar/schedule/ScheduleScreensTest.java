@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,6 +85,7 @@ public class ScheduleScreensTest {
         schedule.setRepeatType(1);
         new ScheduleStore(app).insert(schedule);
         ArrayList<Integer> minutes = new ArrayList<>();
+        minutes.add(30);
         minutes.add(60);
         new ScheduleHelper().setAlarms(app, minutes, schedule);
 
@@ -91,7 +93,9 @@ public class ScheduleScreensTest {
         intent.putExtra("id", schedule.getId());
         FollowSchedulePreviewActivity preview = Robolectric.buildActivity(FollowSchedulePreviewActivity.class, intent).setup().get();
         assertEquals("读书会", ((TextView) preview.findViewById(R.id.tv_context)).getText().toString());
-        assertEquals(1, preview.alarms.size());
+        assertEquals(2, preview.alarms.size());
+        // each reminder row shows its label and time, nothing more
+        assertEquals(2, ((ViewGroup) ((ViewGroup) preview.findViewById(R.id.alarm_desc_layout)).getChildAt(0)).getChildCount());
 
         // the remove area shows for a schedule no draft links to, and opens the remove dialog
         View remove = preview.findViewById(R.id.delete_layout);
