@@ -41,6 +41,15 @@ public class SolarTermFragmentTest {
         TimeZone.setDefault(zone);
     }
 
+    /** The solar-term tab in a host activity; the term sounds are tiny placeholders that play for 200 ms here. */
+    private static SolarTermFragment shown() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SolarTermFragment fragment = new SolarTermFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
     @Test
     public void onTheFirstDaysOfJanuaryTheShownTermIsTheOneLastDecember() {
         // A default zone shifted by whole days makes today 2 January (a zone reaches 24 days at most;
@@ -50,10 +59,7 @@ public class SolarTermFragmentTest {
         second.set(now.get(Calendar.YEAR) + (now.get(Calendar.MONTH) == Calendar.JANUARY ? 0 : 1), Calendar.JANUARY, 2);
         long days = Math.max(-24, Math.min(24, LunarDateUtil.daysBetween(now, second)));
         TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(now.getTimeInMillis()) + (int) (days * 86400000L), "Shifted"));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SolarTermFragment fragment = new SolarTermFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        SolarTermFragment fragment = shown();
 
         // the shown term passed on its date, at most a term's length ago
         int passed = LunarDateUtil.daysBetween(fragment.currentItem.getDate(), Calendar.getInstance());
@@ -62,11 +68,7 @@ public class SolarTermFragmentTest {
 
     @Test
     public void listsTermsAndOpensDetail() {
-        // The term sounds are tiny placeholders; every source plays for 200 ms here.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SolarTermFragment fragment = new SolarTermFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        SolarTermFragment fragment = shown();
 
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         assertEquals(24, fragment.allItems.size());
@@ -87,7 +89,7 @@ public class SolarTermFragmentTest {
         }
 
         fragment.onItemClick(fragment.allItems.get(1).getName(), fragment.allItems.get(1).getDesc(), fragment.allItems.get(1).getDate());
-        Intent detail = shadowOf(host).getNextStartedActivity();
+        Intent detail = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(HolidayDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(fragment.allItems.get(1).getName(), detail.getStringExtra("name"));
         assertTrue(detail.getBooleanExtra("is_solar_term", false));
@@ -101,17 +103,14 @@ public class SolarTermFragmentTest {
             tapped = (View) tapped.getParent();
         }
         tapped.performClick();
-        detail = shadowOf(host).getNextStartedActivity();
+        detail = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(HolidayDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(next.getText().toString().endsWith(detail.getStringExtra("name")));
     }
 
     @Test
     public void chosenTermBecomesTheShownTerm() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SolarTermFragment fragment = new SolarTermFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        SolarTermFragment fragment = shown();
 
         // J37: the picker's result (request 211) selects another term in the header.
         String other = fragment.allItems.get(5).getName();
