@@ -48,8 +48,8 @@ public class CalendarListAdapter extends RecyclerView.Adapter {
     private int childIndex;
     private boolean highlightToday = false;
     /**
-     * Shared between bind calls. bindGroup and bindScheduleItem write it, and bindOtherItem only
-     * reads it, so an all-day row shows the offset of whichever row was bound just before it.
+     * Shared between bind calls. bindGroup, bindScheduleItem and bindOtherItem each set it for the
+     * row being bound before reading it.
      */
     private int dayOffset = 0; //当前日期距离今天的天数
 
@@ -213,8 +213,7 @@ public class CalendarListAdapter extends RecyclerView.Adapter {
 
     /**
      * Binds a non-OptionItem entry as an all-day row labelled "全天"; the item is cast to
-     * CalendarItem. This method does not compute the day offset: dayOffset keeps the value from
-     * the previous bindGroup or bindScheduleItem call.
+     * CalendarItem. The day offset is computed from the date of the header that the row belongs to.
      */
     private void bindOtherItem(DayViewHolder dayHolder, int position) {
         if (getItemViewType(position - 1) == VIEW_TYPE_GROUP) {
@@ -241,6 +240,7 @@ public class CalendarListAdapter extends RecyclerView.Adapter {
 
         if(getItem(position) != null) {
             CalendarItem item = (CalendarItem) getItem(position);
+            dayOffset = LunarDateUtil.daysBetween(Calendar.getInstance(), groups.get(groupIndex).date);
             dayHolder.summaryText.setText("全天");
             dayHolder.titleText.setText(item.getTitle());
 
@@ -325,7 +325,7 @@ public class CalendarListAdapter extends RecyclerView.Adapter {
 
     /**
      * Binds a header row: month label, day of month ("今" for today), weekday and lunar date,
-     * greyed out for past days. It also sets dayOffset, which the all-day rows that follow read.
+     * greyed out for past days. It also sets dayOffset.
      */
     private void bindGroup(DayViewHolder dayHolder, int position) {
 
