@@ -89,6 +89,10 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        if(date == null){
+            itemVH.dateView.setText("");
+            return;
+        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // A difference of exactly 1 day shows "tomorrow". Any other value, including today, shows
