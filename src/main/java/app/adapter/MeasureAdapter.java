@@ -72,13 +72,16 @@ public class MeasureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
 
         // Records the height just before drawing. Returning true lets the draw go ahead.
-        holder.itemView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-            @Override
-            public boolean onPreDraw() {
-                measuredHeight = holder.itemView.getMeasuredHeight();
-                return true;
-            }
-        });
+        if (!measureHolder.preDrawAdded) {
+            measureHolder.preDrawAdded = true;
+            holder.itemView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                @Override
+                public boolean onPreDraw() {
+                    measuredHeight = holder.itemView.getMeasuredHeight();
+                    return true;
+                }
+            });
+        }
     }
 
     @Override
@@ -97,6 +100,7 @@ public class MeasureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             View.OnLongClickListener {
 
         public int position;
+        private boolean preDrawAdded;
         public ImageView iconView;
         public TextView nameText;
 
