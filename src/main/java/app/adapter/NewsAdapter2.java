@@ -38,7 +38,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.NewsViewHold
         // A null list becomes empty, so getItemCount and items.get never see null.
         if (this.items == null) this.items = new ArrayList<>();
         tracker = new XingZuoPrefs(context);
-        // The read list is loaded once here. Clicks write to prefs but leave this field unchanged.
+        // The read list is loaded once here. Clicks write to prefs and keep this field in step.
         readKeys = tracker.getNewsId();
     }
 
@@ -66,7 +66,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.NewsViewHold
         ImageLoader.with(context).load(item.getImageUrl()).into(holder.imageView);
         // #40383838 carries alpha 0x40, which is 64 of 255, so read rows draw at about a quarter
         // opacity.
-        if (StringUtils.isEmpty(readKeys)) {
+        if (StringUtils.isEmpty(readKeys) || !readKeys.contains(item.getId())) {
             holder.titleView.setTextColor(Color.parseColor("#383838"));
             holder.descView.setTextColor(Color.parseColor("#8e8e8e"));
             holder.dateView.setTextColor(Color.parseColor("#a0a0a0"));
@@ -82,7 +82,9 @@ public class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.NewsViewHold
                 holder.descView.setTextColor(Color.parseColor("#40383838"));
                 holder.dateView.setTextColor(Color.parseColor("#40383838"));
                 // Appends this id after a comma. For example, read list "" and id 42 store ",42".
-                tracker.setNewsId(readKeys + "," + item.getId());
+                readKeys = readKeys + "," + item.getId();
+                tracker.setNewsId(readKeys);
+                holder.onClick(v);
 
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("url", item.getUrl());
