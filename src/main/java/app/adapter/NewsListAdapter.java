@@ -73,6 +73,10 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
             ImageLoader.with(context).load((String) item.getImages().get(0)).into(holder.image1View);
             ImageLoader.with(context).load((String) item.getImages().get(1)).into(holder.image2View);
             ImageLoader.with(context).load((String) item.getImages().get(2)).into(holder.image3View);
+        } else {
+            holder.image1View.setImageDrawable(null);
+            holder.image2View.setImageDrawable(null);
+            holder.image3View.setImageDrawable(null);
         }
 
         // Replaces the listener NewsViewHolder set on itemView, so NewsClickListener.onItemClick
@@ -82,9 +86,9 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
             public void onClick(View view) {
                 // 标记已读
                 holder.titleView.setTextColor(Color.parseColor("#40383838"));
-                // Appends ",id" to readKeyword as captured at the last bind. Repeat clicks append
+                // Appends ",id" to the currently stored string. Repeat clicks append
                 // the same id again.
-                readRecords.setNewsId(readKeyword + "," + item.getNewsId());
+                readRecords.setNewsId(readRecords.getNewsId() + "," + item.getNewsId());
 
                 // 进入文章详情
                 Intent intent = new Intent(context, WebViewActivity.class);
@@ -118,7 +122,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
             public void onClick(View view) {
                 // 标记已读
                 holder.titleView.setTextColor(Color.parseColor("#40383838"));
-                readRecords.setNewsId(readKeyword + "," + item.getNewsId());
+                readRecords.setNewsId(readRecords.getNewsId() + "," + item.getNewsId());
 
                 // 进入文章详情
                 Intent intent = new Intent(context, WebViewActivity.class);
