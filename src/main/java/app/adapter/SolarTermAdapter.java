@@ -285,6 +285,7 @@ public class SolarTermAdapter extends RecyclerView.Adapter<SolarTermAdapter.Sola
                 Calendar c = Calendar.getInstance();
                 try {
                     c.setTime(LunarDateUtil.timeFormat.parse(timeTxt));
+                    c.set(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DAY_OF_MONTH));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
