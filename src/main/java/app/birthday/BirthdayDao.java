@@ -354,7 +354,7 @@ public class BirthdayDao {
       if(todayMonth <= nextMonth && (todayMonth != nextMonth || todayDay <= nextDate)) {
          condition = condition + "( ((month = " + todayMonth + " and day >= " + todayDay + ") or " + "(month > " + todayMonth + ")) and " + "  ((month = " + nextMonth + " and day <= " + nextDate + ") or " + "(month < " + nextMonth + ")) " + "and UPPER(" + IS_LUNAR + ") = 'S' ) ";
       } else {
-         condition = condition + "( ((month = " + todayMonth + " and day >= " + todayDay + ") or " + "(month > " + todayMonth + ")) or " + " ((month = " + nextMonth + " and day <= " + nextDate + ") or " + "(month < " + nextMonth + ")) " + "and UPPER(" + IS_LUNAR + ") = 'S' ) ";
+         condition = condition + "( ( ((month = " + todayMonth + " and day >= " + todayDay + ") or " + "(month > " + todayMonth + ")) or " + " ((month = " + nextMonth + " and day <= " + nextDate + ") or " + "(month < " + nextMonth + ")) ) " + "and UPPER(" + IS_LUNAR + ") = 'S' ) ";
       }
 
       String lunarCondition = "";
@@ -362,7 +362,7 @@ public class BirthdayDao {
       if(lunarTodayMonth <= lunarNextMonth && (lunarTodayMonth != lunarNextMonth || lunarTodayDay <= lunarNextDate)) {
          lunarCondition = lunarCondition + "( ((month = " + lunarTodayMonth + " and day >= " + lunarTodayDay + ") or " + "(month>" + lunarTodayMonth + ")) and " + "  ((month = " + lunarNextMonth + " and day <= " + lunarNextDate + ") or " + "(month < " + lunarNextMonth + ")) " + "and UPPER(" + IS_LUNAR + ") = 'L') ";
       } else {
-         lunarCondition = lunarCondition + "( ((month = " + lunarTodayMonth + " and day >= " + lunarTodayDay + ") or " + "(month>" + lunarTodayMonth + ")) or   " + "((month = " + lunarNextMonth + " and day <= " + lunarNextDate + ") or " + "(month < " + lunarNextMonth + ")" + ") and UPPER(" + IS_LUNAR + ") = 'L') ";
+         lunarCondition = lunarCondition + "( ( ((month = " + lunarTodayMonth + " and day >= " + lunarTodayDay + ") or " + "(month>" + lunarTodayMonth + ")) or   " + "((month = " + lunarNextMonth + " and day <= " + lunarNextDate + ") or " + "(month < " + lunarNextMonth + ")" + ")) and UPPER(" + IS_LUNAR + ") = 'L') ";
       }
 
       condition = condition + " or " + lunarCondition;
