@@ -43,7 +43,7 @@ public class WeatherUpdateTask extends AsyncTask<Object, Void, Boolean> {
         String cityId;
         try {
             cityId = (String) params[0];
-            Boolean isEmergency = (Boolean) params[1];
+            Boolean isEmergency = params.length > 1 ? (Boolean) params[1] : null;
 
             List<String> newsTypes = new ArrayList<String>();
             // An empty city id skips the load, so the result is false.
