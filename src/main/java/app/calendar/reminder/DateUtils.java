@@ -124,10 +124,10 @@ public class DateUtils {
     }
 
     public final static int getDayIndex(String date,int lunarDay,int lunarMonth){
-        int lunar_md=getYear(date)*100+getMonth(date);
+        int lunar_md=getMonth(date)*100+getDay(date);
         int lunar_date=lunarMonth*100+lunarDay;
         if(lunar_md<lunar_date)return 0;
-        if(getYear(date)*100+getMonth(date)>lunar_date)return 32;
+        if(lunar_md>lunar_date)return 32;
         String day=date.substring(8,10);
         int iday=Integer.parseInt(day);
         return iday;
