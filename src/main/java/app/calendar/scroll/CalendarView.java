@@ -105,6 +105,7 @@ public class CalendarView extends RelativeLayout {
                     int eventCount = events.size();
                     for(int j=0;j<eventCount;j++){
                         AlarmItem event = events.get(j);
+                        if(event.date == null) continue;
                         int days = LunarDateUtil.daysBetween(selectedDate, event.date);
                         if(days >= 0){
                             temp.add(event);
