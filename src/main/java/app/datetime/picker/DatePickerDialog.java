@@ -144,7 +144,7 @@ public class DatePickerDialog extends Dialog {
             return minYear + yearWheel.getCurrentItem();
         else {
             int month = monthWheel.getCurrentItem() + 1;
-            if (leapEnabled) {
+            if (leapEnabled && yearEnabled) {
                 // Positions after the leap month shift back by one; the leap month itself is encoded as month + 12
                 int leapMonth = LunarDate.getLeapMonth(yearWheel.getCurrentItem() + minYear);
                 // With leap month 4 the labels run 1,2,3,4,leap 4,5…. Position 5 gives month 5,
@@ -168,7 +168,7 @@ public class DatePickerDialog extends Dialog {
             return monthWheel.getCurrentItem();
         else {
             int month = monthWheel.getCurrentItem() + 1;
-            if (leapEnabled) {
+            if (leapEnabled && yearEnabled) {
                 // Same leap-position mapping as in getSelectedYear.
                 int leapMonth = LunarDate.getLeapMonth(yearWheel.getCurrentItem() + minYear);
                 if (leapMonth > 0 && month > leapMonth) {
@@ -190,7 +190,7 @@ public class DatePickerDialog extends Dialog {
             return dayWheel.getCurrentItem() + 1;
         else {
             int month = monthWheel.getCurrentItem() + 1;
-            if (leapEnabled) {
+            if (leapEnabled && yearEnabled) {
                 int leapMonth = LunarDate.getLeapMonth(yearWheel.getCurrentItem() + minYear);
                 if (leapMonth > 0 && month > leapMonth) {
                     month--;
@@ -282,7 +282,7 @@ public class DatePickerDialog extends Dialog {
         if (leapEnabled && lunarMonth == leapMonth + 1 && leapMonth != 0) { //leap
             maxDays = LunarDate.getLeapMonthDays(lunarYear);
         } else { //normal
-            if (leapMonth != 0 && lunarMonth > leapMonth)
+            if (leapEnabled && leapMonth != 0 && lunarMonth > leapMonth)
                 lunarMonth--;
             maxDays = LunarDate.getMonthDays(lunarYear, lunarMonth);
         }
@@ -341,7 +341,7 @@ public class DatePickerDialog extends Dialog {
             int mm1 = lunarDate.getMonth() + 1;
             // Shifts past the leap entry when the date falls after the leap month or inside it.
             // E.g. with leap month 4, leap 4 lands on index 4 and month 5 on index 5.
-            if (leapEnabled && (mm1 > LunarDate.getLeapMonth(lunarDate.getYear()) && LunarDate.getLeapMonth(lunarDate.getYear()) > 0 || lunarDate.isLeapMonth())) {
+            if (leapEnabled && yearEnabled && (mm1 > LunarDate.getLeapMonth(lunarDate.getYear()) && LunarDate.getLeapMonth(lunarDate.getYear()) > 0 || lunarDate.isLeapMonth())) {
                 mm1 = mm1 + 1;
             }
             monthWheel.setCurrentItem(mm1 - 1);
