@@ -118,7 +118,7 @@ public class DatePickerDialog2 extends Dialog {
       int lastMonth = LunarDate.getLeapMonth(year);
       // While yearSelectEnabled is off the leap month is ignored, so day counts use the plain
       // month number.
-      if (!yearSelectEnabled) {
+      if (!yearSelectEnabled || !leapEnabled) {
          lastMonth = 0;
       }
 
