@@ -163,7 +163,7 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
         if (!showWeek) {
             switchIcon.setVisibility(View.GONE);
             weekLayout.setVisibility(View.GONE);
-            titleTextView.setText("设置结束时间");
+            titleTextView.setText("设置开始时间");
         } else {
             weekLayout.setVisibility(View.VISIBLE);
         }
@@ -721,6 +721,8 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
                 Calendar cal = Calendar.getInstance();
                 cal.set(year, month, day);
                 cal.add(Calendar.DAY_OF_MONTH, 1);
+                year = cal.get(Calendar.YEAR);
+                month = cal.get(Calendar.MONTH);
                 day = cal.get(Calendar.DAY_OF_MONTH);
 
                 hour = -1;
