@@ -105,7 +105,7 @@ public class BackgroundMusicPlayer
     }
 
     public void stop() {
-        if (this.paused) {
+        if (this.paused || this.mediaPlayer != null) {
             this.paused = false;
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.stop();
