@@ -10,7 +10,7 @@ public class IntegrityChecker {
      */
     public static boolean killIfDebuggable(Context ctx) {
         ApplicationInfo info = ctx.getApplicationInfo();
-        if ((info.flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if ((info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             android.os.Process.killProcess(android.os.Process.myPid());
             return true;
         }
