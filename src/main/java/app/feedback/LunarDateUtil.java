@@ -66,7 +66,7 @@ public class LunarDateUtil
         cal2.set(Calendar.MINUTE, 0);
         cal2.set(Calendar.SECOND, 0);
         cal2.set(Calendar.MILLISECOND, 0);
-        return (int) ((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / 86400000);
+        return (int) Math.round((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / 86400000.0);
     }
 
     /**
