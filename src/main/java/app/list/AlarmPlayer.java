@@ -80,11 +80,11 @@ public class AlarmPlayer {
 	
 	// Playing ringtone
 	private void playRingtone(Context context) {
+		// Releases the previous player, if one is playing, before a new one is created.
+		stop();
 		// start(Context) must run first, because it sets audioManager, context and vibrator.
 		audioManager.requestAudioFocus(focusListener,
 	            AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-		// Releases the previous player, if one is playing, before a new one is created.
-		stop();
 
 		AlarmPrefs prefs = new AlarmPrefs(context);
 		String ringtoneUri = prefs.getAlertRingPath();
@@ -165,6 +165,7 @@ public class AlarmPlayer {
 				player.release();
 				player = null;
 			}
+			audioManager.abandonAudioFocus(focusListener);
 		}
 		if(vibrator != null) {
 			vibrator.cancel();
