@@ -297,8 +297,9 @@ public class CategoryPicker
 		{
 			public void onClick(View v)
 			{
-				// Without a tap on a preset, OK just closes and the listener is not called.
-				if (userPicked)
+				// Without a tap on a preset, or with the custom entry selected, OK just closes and
+				// the listener is not called.
+				if (userPicked && (selected == null || selected.getId() != 10))
 				{
 					if (selected != null)
 					{
@@ -350,10 +351,12 @@ public class CategoryPicker
 			if (lastText.length() > maxLength)
 			{
 				Toast.makeText(context, "类别名最多8个字", Toast.LENGTH_LONG).show();
-				// Removes the character just before the cursor together with any selected range,
-				// then puts the text back and restores the cursor.
-				s.delete(selStart - 1, selEnd);
-				int tempSelection = selStart;
+				// Removes the excess characters just before the cursor together with any selected
+				// range, then puts the text back and restores the cursor.
+				int excess = lastText.length() - maxLength;
+				int start = selStart - excess;
+				s.delete(start, selEnd);
+				int tempSelection = start;
 				editText.setText(s);
 				editText.setSelection(tempSelection);
 			}

@@ -31,6 +31,7 @@ import app.schedule.json.ScheduleCodec;
 import app.schedule.json.ScheduleData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,5 +151,22 @@ public class ScheduleEditorsTest {
         Calendar start = Calendar.getInstance();
         start.setTime(schedule.getStartTime());
         assertEquals(DayMarkProvider.getWeekDayCode(start.get(Calendar.DAY_OF_WEEK)), schedule.getRepeatDay());
+    }
+
+    @Test
+    public void theEditorsCategoryPickerKeepsTheCategoryWhenTheCustomNameIsCancelled() {
+        Intent intent = new Intent(app, ScheduleActivity.class);
+        intent.putExtra("type", "schedule");
+        intent.putExtra(ScheduleFragment.EXTRA_START_TIME, System.currentTimeMillis());
+        ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+        activity.findViewById(R.id.category_layout).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) picker.findViewById(R.id.gridview);
+        grid.performItemClick(null, 2, grid.getAdapter().getItemId(2)); // 工作
+        grid.performItemClick(null, 5, grid.getAdapter().getItemId(5)); // 自定义, whose name is not given
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        picker.findViewById(R.id.positive_button).performClick();
+        assertNull(activity.scheduleFragment.schedule.getCategory());
     }
 }
