@@ -243,6 +243,8 @@ public class InfoListAdapter extends RecyclerView.Adapter {
                 } else {
                     holder.markText.setBackgroundResource(R.drawable.tools_schedule_icon);
                 }
+            } else {
+                holder.markText.setVisibility(View.GONE);
             }
 
             SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
