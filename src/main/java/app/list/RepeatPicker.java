@@ -242,8 +242,8 @@ public class RepeatPicker {
 		// Index 0 repeats on the start day and index 1 on the last day; this matches the cases for
 		// lastDayChoice below.
 		final String[] items = new String[] {"每月" + originalCalendar.get(Calendar.DAY_OF_MONTH) + "重复", "每月最后一天重复"};
-		// lastDayChoice changes only on a tap, so confirming without tapping uses its earlier
-		// value, which is 0 at first and matches the preselected item.
+		// lastDayChoice is reset to 0 here to match the preselected item, and changes only on a tap.
+		lastDayChoice = 0;
 		Dialog dialog = new DialogBuilder2.Builder(context).setTitle("您的开始时间是当月最后一天，请选择").setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 lastDayChoice = which;
