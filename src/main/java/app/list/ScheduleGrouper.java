@@ -60,7 +60,10 @@ public class ScheduleGrouper {
 		}
 		
 		if (tmpItems.size() > 0) {
-			Collections.sort(tmpItems, new ScheduleComparator());
+			boolean today = LunarDateUtil.isSameDayOfDates(
+				tmpItems.get(tmpItems.size() - 1).getStartTime(), 
+				Calendar.getInstance().getTime());
+			Collections.sort(tmpItems, new ScheduleComparator(today));
 			AlarmItem item = new AlarmItem();
 			item.date = Calendar.getInstance();
 			item.date.setTimeInMillis(

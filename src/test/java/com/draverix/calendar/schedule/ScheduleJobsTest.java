@@ -143,6 +143,21 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void todaysEndedScheduleIsListedAfterTheComingOne() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        insert(app, "已结束", day.getTimeInMillis(), false, 0);
+        day.set(Calendar.HOUR_OF_DAY, 23);
+        day.set(Calendar.MINUTE, 59);
+        insert(app, "稍后", day.getTimeInMillis(), false, 0);
+
+        final ScheduleList list = Robolectric.buildActivity(ScheduleList.class).setup().get();
+        Await.until(() -> !list.isLoading && list.dayGroups.size() > 0);
+        assertEquals("稍后", list.dayGroups.get(0).items.get(0).getTitle());
+    }
+
+    @Test
     public void providerCountsTheSchedulesOfADay() {
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.MAY, 6, 9, 0);
