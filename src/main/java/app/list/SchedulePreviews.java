@@ -76,13 +76,14 @@ public class SchedulePreviews {
         previewIntent.putExtra("id", scheduleId);
         previewIntent.putExtra("REPEAT_START_TIME", startTimeOfThisRepeat);
         previewIntent.putExtra("EXTRA_CLICK_TIME", clickTime);
-        // From MainTab, the activity starts through each MainFragment with REQUEST_CODE so the
+        // From MainTab, the activity starts through the first MainFragment with REQUEST_CODE so the
         // result returns to that fragment. Nothing starts if no MainFragment is attached.
         if (context instanceof MainTab && Build.VERSION.SDK_INT >= 11) {
             List<Fragment> fragments = ((MainTab)context).getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 if (fragment instanceof MainFragment) {
                     ((MainTab) context).startActivityFromFragment(fragment, previewIntent, REQUEST_CODE);
+                    break;
                 }
             }
         } else {
