@@ -614,19 +614,13 @@ public class MainFragment extends Fragment {
         }
     }
     private void applyDateChange(Calendar newDate, boolean animation) {
-        Calendar currentDate = monthViewContainer.getCurrentView().getSelected();
-        // When the target is today, the month check below uses today's month instead of the grid's
-        // current selection.
-        if(DateUtils.isSameDay(newDate, Calendar.getInstance())) {
-            currentDate = (Calendar) newDate.clone();
-        }
         // selectedDate still holds the previous value throughout these comparisons; it is replaced
         // only afterwards.
-        if (DateUtils.isSameMonth(currentDate, selectedDate)) {
+        if (DateUtils.isSameMonth(newDate, selectedDate)) {
             selectedDate = (Calendar) newDate.clone();
             refreshSelectedDate();
         } else {
-            if (selectedDate.after(currentDate)) {
+            if (selectedDate.after(newDate)) {
                 monthViewContainer.showPrevMonth(newDate, animation);
             } else {
                 monthViewContainer.showNextMonth(newDate, animation);
