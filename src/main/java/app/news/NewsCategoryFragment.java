@@ -137,6 +137,7 @@ public class NewsCategoryFragment extends Fragment implements SwipeRefreshLayout
 
         List<NewsItem> list = NewsRepository.getCachedNews(getContext(), typeId);
         if (list != null && list.size() > 0) {
+            newsList.clear();
             newsList.addAll(list);
             adapter.notifyDataSetChanged();
         } else {
@@ -245,17 +246,24 @@ public class NewsCategoryFragment extends Fragment implements SwipeRefreshLayout
                             }
                             adapter.notifyDataSetChanged();
                             // The whole merged list is cached, even after an empty result.
-                            NewsRepository.cacheNews(getContext(), typeId, newsList);
+                            if (getContext() != null) {
+                                NewsRepository.cacheNews(getContext(), typeId, newsList);
+                            }
                         }
                         // A null result leaves both the list and the cache unchanged.
-                        if (data == null || data.size() == 0) {
+                        if ((data == null || data.size() == 0) && getActivity() != null) {
                             Toast.makeText(getContext(), getActivity().getResources().getString(R.string.no_data), Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onEmpty() {
-                        Toast.makeText(getContext(), getActivity().getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
+                        if (page > 1) {
+                            page--;
+                        }
+                        if (getActivity() != null) {
+                            Toast.makeText(getContext(), getActivity().getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
+                        }
                         if (loadingIndicator != null) {
                             loadingIndicator.f();
                         }

@@ -160,4 +160,21 @@ public class NewsTest extends WithAppServer {
         Await.until(() -> category.newsList.size() == 18);
         assertEquals("toutiao16", category.newsList.get(0).getNid());
     }
+
+    @Test
+    public void failedRefreshAsksForTheSamePageAgain() throws Exception {
+        FragmentActivity activity = host();
+        final NewsCategoryFragment category = NewsCategoryFragment.newInstance("toutiao");
+        activity.getSupportFragmentManager().beginTransaction().add(category, "category").commitNow();
+        Await.until(() -> category.newsList.size() == 15);
+        // The bottom pull fails: nothing answers on the port.
+        String server = System.getProperty("calendar.server");
+        System.setProperty("calendar.server", "http://127.0.0.1:1");
+        category.onRefresh(RefreshMode.BOTTOM);
+        Await.tasksDone();
+        System.setProperty("calendar.server", server);
+        category.onRefresh(RefreshMode.BOTTOM);
+        Await.until(() -> category.newsList.size() == 18);
+        assertEquals("toutiao16", category.newsList.get(15).getNid());
+    }
 }
