@@ -62,6 +62,7 @@ public class NewsTabsView extends RelativeLayout {
 
     public NewsTabsView(Context context) {
         super(context);
+        this.channels = new ArrayList<CalendarRecord>();
         initView(context);
     }
 
