@@ -320,6 +320,7 @@ public class RingtonePickerFragment extends Fragment {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                mediaPlayer = null;
             }
         }
     }
