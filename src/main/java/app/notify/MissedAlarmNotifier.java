@@ -1,10 +1,12 @@
 package app.notify;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -20,6 +22,8 @@ import app.prefs.MissedAlarmPrefs;
  * Posts a single notification counting the schedule ids kept in MissedAlarmPrefs.
  */
 public class MissedAlarmNotifier {
+
+    private static final String MISSED_ALARM_CHANNEL_ID = "missed_alarm";
 
     public static void cancelMissedAlarmNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager) context
@@ -52,7 +56,11 @@ public class MissedAlarmNotifier {
         // For example, three stored ids give "您错过了3条日程，赶紧查看吧".
         views.setTextViewText(R.id.content, "您错过了" + missedAlarmSize + "条日程，赶紧查看吧");
         views.setImageViewResource(R.id.icon, StatusBarUtils.getSmallIcon(context));
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(MISSED_ALARM_CHANNEL_ID,
+                    context.getString(R.string.app_name1), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, MISSED_ALARM_CHANNEL_ID);
         builder.setContent(views)
                 .setContentIntent(notifyPendingIntent)
                 .setTicker(context.getResources().getString(R.string.app_name1))
