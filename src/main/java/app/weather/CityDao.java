@@ -70,7 +70,8 @@ public class CityDao {
             if (!file.isFile()) {
                 file.getParentFile().mkdirs();
                 InputStream in = context.getAssets().open(DB_NAME);
-                OutputStream out = new FileOutputStream(file);
+                File tmp = new File(file.getPath() + ".tmp");
+                OutputStream out = new FileOutputStream(tmp);
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
@@ -78,6 +79,7 @@ public class CityDao {
                 }
                 out.close();
                 in.close();
+                tmp.renameTo(file);
             }
             return SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         } catch (Exception e) {
