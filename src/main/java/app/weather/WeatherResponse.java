@@ -118,7 +118,7 @@ public class WeatherResponse implements Serializable {
      * One hour of forecast. Every value, temp, pressure and humidity included, is kept as the
      * server's string.
      */
-    public static class HourlyForecast {
+    public static class HourlyForecast implements Serializable {
         @SerializedName(value = "hour")
         public String hour = null;
         @SerializedName(value = "temp")
@@ -234,7 +234,7 @@ public class WeatherResponse implements Serializable {
      * A weather alert. Level and type are kept as the strings sent, with no mapping to fixed
      * values here.
      */
-    public static class Alert{
+    public static class Alert implements Serializable {
         @SerializedName(value = "content")
         public String content;
         @SerializedName(value = "infoid")
@@ -304,7 +304,7 @@ public class WeatherResponse implements Serializable {
     /**
      * An entry of the "limit" list: a date string and a prompt text.
      */
-    public static class LifeIndex {
+    public static class LifeIndex implements Serializable {
         @SerializedName(value = "date")
         public String date = null;
         @SerializedName(value = "prompt")
