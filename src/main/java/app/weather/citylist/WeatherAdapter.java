@@ -634,7 +634,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.futureList.setHasFixedSize(true);
 
         // No weather info to bind, just return.
-        int len = forecastConditions.size();
+        int len = forecastConditions == null ? 0 : forecastConditions.size();
         if (len == 0) {
             return;
         }
