@@ -229,6 +229,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemEven
         // index.
         cities.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, cities.size() - position);
     }
 
     /**
@@ -250,10 +251,10 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemEven
     @Override
     public void onItemRemove(int position) {
         // Default-city styling can depend on position 0, and view tags hold positions. When a drag
-        // ends at the top, every row is rebound to refresh both. Exceptions from the notify call
+        // ends, every row is rebound to refresh both. Exceptions from the notify call
         // are swallowed.
-        if(dragging && position ==0){
-            //当发生条目拖动，且目标在首位时，更新所有条目
+        if(dragging){
+            //当发生条目拖动时，更新所有条目
             dragging = false;
             try {
                 notifyItemRangeChanged(0, cities.size());
