@@ -110,6 +110,9 @@ public class AqiFragment extends BaseFragment{
         dialProgress.setValue(aqi);
         if (cityWeather != null) {
             CurrentWeather currentWeatherEntry = cityWeather.getCurrentConditions();
+            if (currentWeatherEntry == null) {
+                return;
+            }
             so2Text.setText(currentWeatherEntry.getSo2());
             noText.setText(currentWeatherEntry.getNo2());
             pmText.setText( currentWeatherEntry.getPm());
