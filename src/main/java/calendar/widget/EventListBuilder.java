@@ -321,8 +321,8 @@ public class EventListBuilder {
                                 EventItem item = new EventItem();
                                 item.date = cur_tim.getTime();
                                 item.type = KIND_1;
-                                // buildEventText has no branch for MODE_3, so birthday text is
-                                // empty in that mode.
+                                // In MODE_3 buildEventText picks the today or tomorrow text from
+                                // the days until the birthday.
                                 item.text = buildEventText(record, context, mode);
                                 item.scheduleId = -1;
                                 item.allDay = true;
@@ -466,7 +466,8 @@ public class EventListBuilder {
      * Builds the display text of a birthday record for the given mode.
      */
     public static String buildEventText(BirthdayRecord item, Context context, int type) {
-        // type is one of MODE_0, MODE_1 or MODE_2, and any other value returns "". MODE_0 gives
+        // type is one of MODE_0 to MODE_3, and any other value returns "". MODE_3 uses the MODE_0
+        // text when days is 0 and the MODE_1 text otherwise. MODE_0 gives
         // text only when the birthday is today. MODE_1 gives the age text whatever days is. MODE_2
         // gives the name, the one-based month and day, and the birthday label.
         final boolean isLunerBirthday = item.getCalendarType().equalsIgnoreCase("L");
@@ -480,7 +481,7 @@ public class EventListBuilder {
         final String title = item.getName();
         SpannableStringBuilder sb = new SpannableStringBuilder();
         //Display birthday or number of days
-        if (type == MODE_0) {
+        if (type == MODE_0 || (type == MODE_3 && days == 0)) {
             if (days == 0) {
                 age = BirthdayFormatter.getAge(context, year, month, day, isLunerBirthday);
                 // A positive age is put into the text. Age 0 uses the "born" string, and a
@@ -497,7 +498,7 @@ public class EventListBuilder {
                 }
             }
         }
-        if (type == MODE_1) {
+        if (type == MODE_1 || (type == MODE_3 && days != 0)) {
             age = BirthdayFormatter.getAge(context, year, month, day, isLunerBirthday);
             if (age > 0) {
                 sb.append(String.format(context.getString(R.string.birthday_today_birthday_with_name_and_age),

@@ -23,6 +23,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
+import app.alarm.AlarmStore;
+import app.birthday.BirthdayDbHelper;
+import app.birthday.BirthdayRecord;
+import app.birthday2.BirthdayDatabase;
 import app.calendar.reminder.DateUtils;
 import app.feedback.LunarDateUtil;
 import app.prefs.WidgetConfigStore;
@@ -152,6 +156,23 @@ public class WidgetProvidersTest extends WithAppServer {
         // Once the home screen shows it, the clock keeps the time by itself.
         view.findViewById(R.id.time).onVisibilityAggregated(true);
         assertTrue(text(view, R.id.time), text(view, R.id.time).matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void weatherScheduleNamesTodaysBirthday() {
+        BirthdayDbHelper.sDatabase = null;
+        AlarmStore.instance = null;
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -28);
+        BirthdayRecord record = new BirthdayRecord();
+        record.setName("张三");
+        record.setYear(born.get(Calendar.YEAR));
+        record.setMonth(born.get(Calendar.MONTH));
+        record.setDay(born.get(Calendar.DAY_OF_MONTH));
+        record.setSyncState("n");
+        BirthdayDatabase.getInstance(app).insert(record);
+        View view = widgets.getViewFor(widgets.createWidget(WidgetWeatherSchedule4x2.class, R.layout.widget_weather_schedule_clock_4x2_layout));
+        assertTrue(text(view, R.id.schedule_text), text(view, R.id.schedule_text).contains("今天:今天是张三的28岁生日"));
     }
 
     @Test
