@@ -29,8 +29,8 @@ public class ScheduleDayQuery {
         boolean[] resultFlags = new boolean[43];
 
         // Build URI:
-        // Authority with the calendar's timeInMillis appended directly
-        String uriString = "content://com.draverix.calendar.provider.schedule" + cal.getTimeInMillis();
+        // Authority with the calendar's timeInMillis appended as a path segment
+        String uriString = "content://com.draverix.calendar.provider.schedule/" + cal.getTimeInMillis();
         Uri uri = Uri.parse(uriString);
 
         Cursor cursor = null;
@@ -47,6 +47,7 @@ public class ScheduleDayQuery {
             int dayIndex = cursor.getColumnIndex("day");
             int flagIndex = cursor.getColumnIndex("flag");
 
+            try {
             while (cursor.moveToNext()) {
                 int day = cursor.getInt(dayIndex);
                 int flag = cursor.getInt(flagIndex);
@@ -54,6 +55,9 @@ public class ScheduleDayQuery {
                 // Only a flag value of exactly 1 marks a day. When several rows share a day, the
                 // last row read decides it.
                 resultFlags[day] = (flag == 1);            // Convert flag to boolean
+            }
+            } finally {
+                cursor.close();
             }
         }
 
