@@ -122,6 +122,7 @@ public class AlarmSelection extends AppCompatActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alarm_selection_layout);
 
 		Bundle bundle = getIntent().getExtras();
@@ -132,11 +133,8 @@ public class AlarmSelection extends AppCompatActivity {
 			// Simply read the properties of the intent
 			selectedDays = bundle.getBooleanArray(EXTRA_ALARMS);
 			allDay = bundle.getBoolean(EXTRA_ALL_DAY);
+			setupListView();
 		}
-
-		setupListView();
-
-		super.onCreate(savedInstanceState);
 	}
 
 	public class AlarmItemAdapter extends BaseAdapter {
