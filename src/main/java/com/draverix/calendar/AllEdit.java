@@ -186,16 +186,22 @@ public class AllEdit extends BaseFragmentActivity implements BaseEditFragment.Ed
 
 		type = getIntent().getStringExtra(EXTRA_TYPE);
 		// After recreation, the fragment manager still holds the pager's fragments under their
-		// adapter tags, so these are reused instead of creating duplicates. Only the schedule
-		// fragment is checked. If it is missing, all four are created fresh.
+		// adapter tags, so these are reused instead of creating duplicates. Each one that is
+		// missing is created fresh.
 		scheduleFragment = (BaseEditFragment) findFragmentAt(TAB_SCHEDULE);
 		BaseEditFragment birthFragment = (BaseEditFragment) findFragmentAt(TAB_BIRTHDAY);
 		BaseEditFragment memorialFragment = (BaseEditFragment) findFragmentAt(TAB_MEMORIAL);
 		BaseEditFragment daysMatterFragment = (BaseEditFragment) findFragmentAt(TAB_DAYS_MATTER);
 		if (null == scheduleFragment) {
 			scheduleFragment = new ScheduleFragment();
+		}
+		if (null == birthFragment) {
 			birthFragment = new BirthEditFragment();
+		}
+		if (null == memorialFragment) {
 			memorialFragment = new MemorialEditFragment();
+		}
+		if (null == daysMatterFragment) {
 			daysMatterFragment = new DaysMatterEditFragment();
 		}
 
