@@ -410,11 +410,11 @@ public class CorpImgActivity extends AppCompatActivity implements View.OnTouchLi
 
 		super.onWindowFocusChanged(hasFocus);
 
-		// Runs each time the window gains focus, resetting any pan and zoom. sourceBitmap must
-		// already be decoded here. Portrait images are fitted to the frame width and others to the
+		// Runs each time the window gains focus, resetting any pan and zoom. Nothing is done when
+		// sourceBitmap could not be decoded. Portrait images are fitted to the frame width and others to the
 		// frame height, then centred. For example, a 1000x2000 image with a 900px frame gives
 		// scale 0.9 and newH 1800.
-		if (hasFocus) {
+		if (hasFocus && sourceBitmap != null) {
 			int w = cropLayout.getWidth();
 			int h = cropLayout.getHeight();
 

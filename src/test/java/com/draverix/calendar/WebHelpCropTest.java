@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -76,5 +77,19 @@ public class WebHelpCropTest {
         crop.OnClick(crop.findViewById(R.id.save_bt));
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         assertTrue(new File(shadowOf(crop).getResultIntent().getStringExtra("image_path")).exists());
+    }
+
+    @Test
+    public void cropOfAPickedImageThatIsGoneStaysOpenAndGoesBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri picked = Uri.fromFile(new File(app.getCacheDir(), "removed.png"));
+        Intent intent = new Intent(app, CorpImgActivity.class).putExtra(CorpImgActivity.IMAGE_URL_KEY, picked).putExtra("layoutSize", "4x3");
+        ActivityController<CorpImgActivity> controller = Robolectric.buildActivity(CorpImgActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.windowFocusChanged(true);
+        CorpImgActivity crop = controller.get();
+        crop.OnClick(crop.findViewById(R.id.back_bt));
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
     }
 }
