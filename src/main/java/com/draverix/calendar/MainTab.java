@@ -709,6 +709,7 @@ public class MainTab extends BaseFragmentActivity implements CommentDialog.Callb
                 WeekNotifier.showWeekNotification(MainTab.this);
             } else if (action.equals("com.draverix.calendar.goto.huangli")) {
                 selectTab(2);
+                fragmentManager.executePendingTransactions();
                 if (detail.isAdded()) {
                     detail.handleIntent(intent);
                 }

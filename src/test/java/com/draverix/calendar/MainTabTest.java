@@ -255,6 +255,22 @@ public class MainTabTest extends WithAppServer {
     }
 
     @Test
+    public void almanacCardOfAPickedDayOpensThatDayOnTheAlmanacTab() throws Exception {
+        MainTab main = launch();
+        select(main, 1);
+        final MainFragment calendar = (MainFragment) main.tabFragments[1];
+        Await.until(() -> calendar.calendarPager.getInfoContainer() != null);
+        calendar.rootView.findViewById(R.id.month).performClick();
+        Picker.pick(2025, 1, 5); // 6 February 2025, 正月初九
+        final View list = calendar.calendarPager.getInfoContainer().recyclerView;
+        Await.until(() -> list.findViewById(R.id.huangli_layout) != null);
+        list.findViewById(R.id.huangli_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, main.currentTab);
+        assertEquals("正月初九", ((TextView) main.tabFragments[2].getView().findViewById(R.id.day)).getText().toString());
+    }
+
+    @Test
     public void ratingPromptShowsOnTheSecondLaunch() {
         new CalendarPrefs(RuntimeEnvironment.getApplication()).setOpenCount(1);
         MainTab main = launch();
