@@ -66,7 +66,7 @@ public class RecordNumWebViewActivity extends Activity {
 		ws.setAppCacheEnabled(false);
 		ws.setDomStorageEnabled(false);
 		if (Build.VERSION.SDK_INT >= 21) {
-			ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
