@@ -104,7 +104,7 @@ public class WebViewActivity extends Activity{
 		webSettings.setAppCacheEnabled(false);
 		webSettings.setDomStorageEnabled(true);  //开启Dom storage API 功能
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-			webSettings.setMixedContentMode(0);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setDomStorageEnabled(true);
