@@ -175,8 +175,8 @@ public class XingZuoActivity extends AppCompatActivity implements View.OnClickLi
         if(!StringUtils.isEmpty(entry.getHealth())) {
             jiankangStars = Integer.parseInt(entry.getHealth());
         }
-        // overall score from today's stars
-        String zongheStarStr = info.getToday().getOverall();
+        // overall score from the selected period's stars
+        String zongheStarStr = entry.getOverall();
         if(!StringUtils.isEmpty(zongheStarStr)) {
             int zongheStar = Integer.valueOf(zongheStarStr);
             zongheLuckyNum.setText(""+20*zongheStar);

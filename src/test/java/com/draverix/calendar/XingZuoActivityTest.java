@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.calendar.reminder.ZodiacInfoLoader;
 import app.prefs.XingZuoPrefs;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +39,9 @@ public class XingZuoActivityTest extends WithAppServer {
         activity.onClick(activity.findViewById(R.id.week_bt));
         assertEquals("本周运势", text(activity, R.id.week_bt));
         assertTrue(text(activity, R.id.zonghe_des).startsWith("本周"));
+        // the overall score is the week's too
+        String weekStars = ZodiacInfoLoader.getInfo(activity, "leo", 1).getWeek().getOverall();
+        assertEquals(String.valueOf(20 * Integer.parseInt(weekStars)), text(activity, R.id.zonghe_lucky_num));
     }
 
     @Test
