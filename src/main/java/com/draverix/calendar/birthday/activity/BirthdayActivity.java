@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -193,8 +194,8 @@ public class BirthdayActivity extends AppCompatActivity {
             }
 
             // Every row gets the fixed list_item_height, whatever the inflated layout specifies.
-            convertView.setLayoutParams(new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
+            convertView.setLayoutParams(new AbsListView.LayoutParams(
+                    AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
 
             Item item = getItem(position);
 
