@@ -55,8 +55,8 @@ import com.draverix.calendar.widget.WidgetUpdater;
 
 /**
  * Edit screen for a single birthday, used both to create one and to change a stored one. The data
- * is loaded in onStart. The working copy `birthday` is edited in place, and `originalBirthday` is
- * kept so onCancel can tell whether anything changed.
+ * is loaded in onActivityCreated. The working copy `birthday` is edited in place, and
+ * `originalBirthday` is kept so onCancel can tell whether anything changed.
  */
 public class BirthEditFragment extends BaseEditFragment {
     /**
@@ -129,13 +129,15 @@ public class BirthEditFragment extends BaseEditFragment {
 
     /**
      * initData must run before initView, because initView reads `birthday`, and initData is what
-     * sets it.
+     * sets it. The record is loaded once; the views are set up for each view the fragment creates.
      */
     @Override
-    public void onStart() {
-        initData();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (birthday == null) {
+            initData();
+        }
         initView();
-        super.onStart();
     }
 
     private void initView() {
@@ -322,8 +324,9 @@ public class BirthEditFragment extends BaseEditFragment {
         ringSwitchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Flipping the ring flag only changes the working copy and the icon.
+                // Flipping the ring flag changes the working copy and the icon, and marks the screen changed.
                 birthday.setOpenRing(!birthday.isOpenRing());
+                markChanged();
                 if (birthday.isOpenRing()) {
                     ringSwitchIcon.setBackground(getContext().getResources().getDrawable(R.drawable.switch_open_icon));
                 } else {

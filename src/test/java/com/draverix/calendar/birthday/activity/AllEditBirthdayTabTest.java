@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.draverix.calendar.AllEdit;
 import com.draverix.calendar.Picker;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -28,6 +30,7 @@ import app.birthday.BirthdayRecord;
 import app.birthday2.BirthdayDatabase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +82,36 @@ public class AllEditBirthdayTabTest {
         assertEquals(1990, all.get(0).getYear());
         assertEquals(7, all.get(0).getMonth()); // 八月, months counted from 0
         assertEquals(15, all.get(0).getDay());
+    }
+
+    @Test
+    public void birthdayTabKeepsItsEditsAcrossAVisitToAnotherTab() {
+        Context context = RuntimeEnvironment.getApplication();
+        Calendar born = Calendar.getInstance();
+        born.set(1988, Calendar.JULY, 8);
+        Intent intent = new Intent(context, AllEdit.class).putExtra("type", "birthday")
+                .putExtra("starttime", born.getTimeInMillis());
+        AllEdit edit = Robolectric.buildActivity(AllEdit.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment birthTab = edit.fragments.get(AllEdit.TAB_BIRTHDAY);
+        ((EditText) birthTab.getView().findViewById(R.id.name)).setText("孙七");
+        birthTab.getView().findViewById(R.id.ring_switch_icon).performClick();
+        // to the countdown tab, which lets the pager drop the birthday page, and back
+        for (int tab : new int[] {R.id.tab_days_matter, R.id.tab_birthday}) {
+            edit.findViewById(tab).performClick();
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                edit.pager.computeScroll();
+            }
+        }
+        View page = birthTab.getView();
+        assertEquals("1988年7月8日", ((TextView) page.findViewById(R.id.birthday_header_date)).getText().toString());
+        ((EditText) page.findViewById(R.id.name)).setText("孙八");
+        edit.findViewById(R.id.title_right_text).performClick();
+
+        List<BirthdayRecord> all = BirthdayDatabase.getInstance(context).getAllRecords();
+        assertEquals(1, all.size());
+        assertEquals("孙八", all.get(0).getName());
+        assertFalse(all.get(0).isOpenRing());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -26,6 +27,7 @@ import app.birthday2.BirthdayAlarmTask;
 import app.birthday2.BirthdayDatabase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,5 +108,20 @@ public class EditBirthdayActivityTest {
         assertNull(db.getById(saved.getId()));
         assertTrue(db.getAllRecords().isEmpty());
         assertNull(AlarmStore.getInstance(context).findNextAlarm());
+    }
+
+    @Test
+    public void ringSwitchedOffIsSavedAfterLeavingAndComingBack() {
+        Calendar born = Calendar.getInstance();
+        born.set(1990, Calendar.MAY, 1);
+        BirthdayDatabase db = BirthdayDatabase.getInstance(context);
+        long id = db.insert(BirthdayActivityTest.record("赵六", 0, born, "S"));
+        ActivityController<EditBirthdayActivity> editor = Robolectric.buildActivity(EditBirthdayActivity.class,
+                new Intent(context, EditBirthdayActivity.class).putExtra("id", id)).setup();
+        editor.get().findViewById(R.id.ring_switch_icon).performClick();
+        // the user leaves the editor and comes back to it before saving
+        editor.pause().stop().restart().start().resume();
+        save(editor.get());
+        assertFalse(db.getById(id).isOpenRing());
     }
 }
