@@ -201,11 +201,18 @@ public class DaysMatterEditFragment extends BaseEditFragment {
     }
 
     @Override
-    public void onStart() {
-        // Runs on every start, so matter is re-read from the intent and database and the views are
-        // set up again each time.
-        loadArguments();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Runs once per created view, not on every start. matter is read from the intent and
+        // database only the first time, so edits not yet saved are kept for a view created anew.
+        if (matter == null) {
+            loadArguments();
+        }
         initViews();
+    }
+
+    @Override
+    public void onStart() {
         super.onStart();
     }
 
@@ -330,7 +337,7 @@ public class DaysMatterEditFragment extends BaseEditFragment {
 
             if (originalMatter == null) {
                 Toast.makeText(getActivity(), R.string.daysmatter_not_found, Toast.LENGTH_LONG).show();
-                // Finishing does not stop this start: matter stays null, so initViews does
+                // Finishing does not stop this setup: matter stays null, so initViews does
                 // nothing.
                 getActivity().finish();
                 return;
@@ -439,7 +446,7 @@ public class DaysMatterEditFragment extends BaseEditFragment {
      */
     private void initAlarm() {
         alarmFormatter = new ReminderOptions();
-        // Cleared first because initAlarm runs again on every onStart.
+        // Cleared first because initAlarm runs again whenever the view is created anew.
         alarmOffsets.clear();
 
         List<AnniversaryRecord> alarms = matter.getReminders();
