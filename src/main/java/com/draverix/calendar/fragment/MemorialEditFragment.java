@@ -446,6 +446,7 @@ public class MemorialEditFragment extends BaseEditFragment {
             public void onClick(View view) {
 
                 workingMemorial.setOpenRing(!workingMemorial.isOpenRing());
+                markChanged();
                 if (workingMemorial.isOpenRing()) {
                     ringSwitchIcon.setBackground(getContext().getResources().getDrawable(R.drawable.switch_open_icon));
                 } else {
@@ -967,13 +968,14 @@ public class MemorialEditFragment extends BaseEditFragment {
     }
 
     @Override
-    public void onStart() {
-        // This runs on every start, so the working copy is rebuilt from the intent and the
-        // database each time the fragment comes back. Edits not yet saved are replaced.
-        readIntent();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The working copy is built from the intent and the database only once, so edits not yet
+        // saved are kept when the fragment comes back; each new view is set up from it.
+        if (workingMemorial == null) {
+            readIntent();
+        }
         initAllViews();
-
-        super.onStart();
     }
 
     @Override

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -23,6 +24,7 @@ import app.birthday.BirthdayRecord;
 import app.birthday2.BirthdayDatabase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,5 +109,17 @@ public class MemorialAndCountdownEditTest {
 
         clickDeleteAndConfirm(open(EditDaysMatterActivity.class, edit));
         assertTrue(db.getAllRecords().isEmpty());
+    }
+
+    @Test
+    public void memorialRingSwitchedOffIsSavedAfterLeavingAndComingBack() {
+        long id = db.insert(BirthdayActivityTest.record("结婚纪念日", 1, BirthdayActivityTest.daysFromNow(-400), "S"));
+        ActivityController<EditMemorialActivity> editor = Robolectric.buildActivity(EditMemorialActivity.class,
+                new Intent(context, EditMemorialActivity.class).putExtra("id", id)).setup();
+        editor.get().findViewById(R.id.ring_switch_icon).performClick();
+        // the user leaves the editor and comes back to it before saving
+        editor.pause().stop().restart().start().resume();
+        editor.get().findViewById(R.id.right_button).performClick();
+        assertFalse(db.getById(id).isOpenRing());
     }
 }
