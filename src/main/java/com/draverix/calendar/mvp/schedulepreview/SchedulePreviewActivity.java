@@ -112,8 +112,8 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 	
 	public float screenDensity;
 	/**
-	 * Set only by taps in a choice dialog and never reset when a new dialog opens. If the user
-	 * confirms without tapping, the previous value is sent (0 the first time), not checkedIndex.
+	 * Set to checkedIndex when a choice dialog opens and updated by taps in it. If the user
+	 * confirms without tapping, the preselected checkedIndex is sent.
 	 */
 	public int selectedRepeatIndex;
 	public int selectedAlarmIndex;
@@ -389,6 +389,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 
 	@Override
 	public void showChoices(String[] items, int checkedIndex) {
+		selectedRepeatIndex = checkedIndex;
 		new DialogBuilder2.Builder(SchedulePreviewActivity.this).setTitle("此日程为重复日程")
 		.setSingleChoiceItems(items, checkedIndex, new DialogInterface.OnClickListener() {
 			@Override
@@ -413,6 +414,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 
 	@Override
 	public void showChoiceDialog(String title, String msg,String[] items, int checkedIndex) {
+		selectedAlarmIndex = checkedIndex;
 		DialogBuilder2.Builder builder = new DialogBuilder2.Builder(SchedulePreviewActivity.this);
 		builder.setTitle(title)
 				.setMessage(msg);

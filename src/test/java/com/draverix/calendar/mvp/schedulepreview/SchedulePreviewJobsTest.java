@@ -115,4 +115,24 @@ public class SchedulePreviewJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(store.getSchedule(schedule.getId()));
     }
+
+    @Test
+    public void aChoiceTappedInACancelledDeleteDialogIsNotAppliedLater() {
+        Schedule schedule = weekly();
+        SchedulePreviewActivity activity = open(schedule, week(schedule, 1));
+        // 删除所有日程 tapped, then cancelled
+        activity.findViewById(R.id.tv_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(2), 2, 2);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // opened again: nothing is checked, and 确定 deletes nothing
+        activity.findViewById(R.id.tv_delete).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ListView.INVALID_POSITION, dialog.getListView().getCheckedItemPosition());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("周会", store.getSchedule(schedule.getId()).getTitle());
+    }
 }
