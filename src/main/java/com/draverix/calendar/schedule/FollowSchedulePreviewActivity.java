@@ -463,6 +463,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
                     alarms.clear();
                     alarms.addAll(data.getIntegerArrayListExtra("alarms"));
                     scheduleHelper.setAlarms(this, alarms, schedule);
+                    repeatItems = scheduleHelper.getReminders(this, schedule.getId());
                     refreshViews();
                 }else {
                     // On cancel the alarms are rebuilt from repeatItems, dropping any in-memory
