@@ -33,9 +33,9 @@ public class ScheduleActivity extends BaseFragmentActivity implements BaseEditFr
    public View.OnClickListener doneClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-		    // This compares the raw extra case-sensitively, unlike onCreate, and a missing id
+		    // This checks the type resolved in onCreate, ignoring case, and a missing id
 		    // passes 0. The update runs before save.
-		    if (TYPE_SCHEDULE.equals(getIntent().getStringExtra(EXTRA_TYPE)) && scheduleFragment.getEditType() != 0) {
+		    if (TYPE_SCHEDULE.equalsIgnoreCase(type) && scheduleFragment.getEditType() != 0) {
                 ScheduleStore dbmanager = new ScheduleStore(ScheduleActivity.this);
                 dbmanager.updateSchedule(getIntent().getLongExtra("id", 0));
             }
