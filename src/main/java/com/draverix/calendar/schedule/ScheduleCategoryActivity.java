@@ -165,12 +165,13 @@ public class ScheduleCategoryActivity extends AppCompatActivity
             {
                 // The limit in this message must be kept equal to maxLength.
                 Toast.makeText(ScheduleCategoryActivity.this,"类别名最多8个字",Toast.LENGTH_LONG).show();
-                // Drops the character just before the cursor. Example: typing a ninth character
-                // with the cursor at 9 deletes the range 8 to 9, leaving 8 characters.
-                s.delete(selectionStart - 1, selectionEnd);
-                int tempSelection = selectionStart;
-                // setText runs this watcher again. After a single typed character the length is
-                // back to maxLength, so the second pass does nothing.
+                // Drops the excess characters just before the cursor. Example: typing a ninth
+                // character with the cursor at 9 deletes the range 8 to 9, leaving 8 characters.
+                // The cut point is taken before the delete, which runs this watcher again.
+                int tempSelection = selectionStart - (inputText.length() - maxLength);
+                s.delete(tempSelection, selectionEnd);
+                // setText runs this watcher again. The length is then back to maxLength, so the
+                // second pass does nothing.
                 editText.setText(s);
                 editText.setSelection(tempSelection);
             }
