@@ -936,6 +936,7 @@ public class ScheduleFragment extends BaseEditFragment {
 					// leaves the defaults in place.
 					if (StringUtils.isEmpty(json)) {
 						if (id == -1) {
+							super.onCreate(savedInstanceState);
 							return;
 						}
 						loadSchedule(id);
@@ -944,10 +945,11 @@ public class ScheduleFragment extends BaseEditFragment {
 							JSONObject object = new JSONObject(json);
 							Schedule parsed = ScheduleHelper.fromJson(object
 									.getString(KEY_SCHEDULE));
-							if (schedule == null) {
+							if (parsed == null) {
 								getActivity().finish();
+							} else {
+								setSchedule(parsed);
 							}
-							setSchedule(parsed);
 							if (schedule != null) {
 								uuid = schedule.getUuid();
 							}
@@ -1187,7 +1189,12 @@ public class ScheduleFragment extends BaseEditFragment {
 	 * 根据 id 加载日程及其提醒
 	 */
 	public void loadSchedule(long id) {
-		schedule = scheduleDao.getSchedule(id);
+		Schedule loaded = scheduleDao.getSchedule(id);
+		if (loaded == null) {
+			getActivity().finish();
+			return;
+		}
+		schedule = loaded;
 		if (schedule != null) {
 			uuid = schedule.getUuid();
 		}

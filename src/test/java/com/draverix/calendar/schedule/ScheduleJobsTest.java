@@ -117,6 +117,16 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void editingAScheduleDeletedMeanwhileClosesTheEditor() {
+        Schedule schedule = insert(app, "已删除", System.currentTimeMillis() + 86400000L, false, 0);
+        new ScheduleStore(app).delete(schedule.getId());
+        Intent intent = new Intent(app, ScheduleActivity.class);
+        intent.putExtra("type", "schedule");
+        intent.putExtra("id", schedule.getId());
+        assertTrue(editor(intent).isFinishing());
+    }
+
+    @Test
     public void listShowsTheLoadedDaysAndLoadsMoreAtTheBottom() throws Exception {
         Calendar today = Calendar.getInstance();
         insert(app, "今天", today.getTimeInMillis(), true, 0);
