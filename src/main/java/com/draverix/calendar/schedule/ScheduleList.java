@@ -384,6 +384,12 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
 
         @Override
         public void run() {
+            // A background load owns the lists and cursors; try again shortly.
+            if (refreshRunnable.scheduleList.isLoading) {
+                refreshRunnable.scheduleList.handler.postDelayed(refreshRunnable, 200);
+                return;
+            }
+
             // Start spinner
             refreshRunnable.scheduleList.refresher.setRefreshing(true);
 
