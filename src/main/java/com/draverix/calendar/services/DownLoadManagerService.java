@@ -55,6 +55,11 @@ public class DownLoadManagerService extends Service {
             .NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 18) {
             Notification.Builder builder = new Notification.Builder(this);
+            if (Build.VERSION.SDK_INT >= 26) {
+                notificationManager.createNotificationChannel(new NotificationChannel(
+                    "rili_channel_id", "rili_下载", NotificationManager.IMPORTANCE_LOW));
+                builder.setChannelId("rili_channel_id");
+            }
             builder.setSmallIcon(StatusBarUtils.getSmallIcon(this));
             Notification notification = builder.build();
             startForeground(R.id
@@ -169,6 +174,12 @@ public class DownLoadManagerService extends Service {
         public void onCreate() {
             super.onCreate();
             Notification.Builder builder = new Notification.Builder(this);
+            if (Build.VERSION.SDK_INT >= 26) {
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
+                    .createNotificationChannel(new NotificationChannel(
+                    "rili_channel_id", "rili_下载", NotificationManager.IMPORTANCE_LOW));
+                builder.setChannelId("rili_channel_id");
+            }
             builder.setSmallIcon(StatusBarUtils.getSmallIcon(this));
             Notification notification = builder.build();
             startForeground(R.id.wnl_download_service_id, notification);
