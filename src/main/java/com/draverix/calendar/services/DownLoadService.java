@@ -24,6 +24,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import app.calendar.net.ServerUrls;
 import app.feedback.StatusBarUtils;
@@ -312,7 +314,8 @@ public class DownLoadService extends Service {
     }
 
     private float toMegabytes(int totalSize) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00",
+            new DecimalFormatSymbols(Locale.US));
         float temp = Float.valueOf(df.format(
             totalSize / (1024.0 * 1024)));
         return temp;
