@@ -59,7 +59,9 @@ public class RoundTextView extends TextView {
         super.onDraw(canvas);
         // The default color 0 is fully transparent, so the background stays invisible until
         // setColorAndRadius is called.
-        drawRoundBackground(getMeasuredWidth(), getMeasuredHeight());
+        if (getMeasuredWidth() > 0 && getMeasuredHeight() > 0) {
+            drawRoundBackground(getMeasuredWidth(), getMeasuredHeight());
+        }
     }
 
 }
