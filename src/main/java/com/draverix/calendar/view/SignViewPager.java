@@ -83,6 +83,16 @@ public class SignViewPager extends ViewPager {
         return super.onTouchEvent(ev);
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!scrollable) {
+            // Touches go to the child views, and ViewPager does not start a drag from here.
+            return false;
+        }
+
+        return super.onInterceptTouchEvent(ev);
+    }
+
     public SignViewPager(Context context) {
         super(context);
     }
