@@ -77,6 +77,8 @@ public class StretchyTextView extends LinearLayout implements View.OnClickListen
      */
     public final void setContent(CharSequence text) {
         contentView.setText(text, TextView.BufferType.NORMAL);
+        lineCount = 0;
+        contentView.setMaxLines(Integer.MAX_VALUE);
         // The line count is only known after layout, so it is read in a posted runnable. onLayout
         // may run first, which is why it also checks the TextView's own count.
         post(new Runnable() {
@@ -108,14 +110,14 @@ public class StretchyTextView extends LinearLayout implements View.OnClickListen
             // 显示文本展开
             Log.i("test","当前lines:" + contentView.getLineCount());
             Log.i("test","实际行数:" + lineCount);
-            if (lineCount > DEFAULT_MAX_LINES || contentView.getLineCount() > DEFAULT_MAX_LINES) {
+            if (lineCount > maxLines || contentView.getLineCount() > maxLines) {
                 // 布局完成后再执行
                 this.post(expandRunnable);
             } else {
                 expandState = STATE_NONE;
                 bottomLayout.setVisibility(GONE);
-                // Short text has at most 100 lines, so a limit of 101 never cuts it.
-                contentView.setMaxLines(DEFAULT_MAX_LINES + 1);
+                // Short text has at most maxLines lines, so a limit of maxLines + 1 never cuts it.
+                contentView.setMaxLines(maxLines + 1);
             }
         }
     }
@@ -172,7 +174,7 @@ public class StretchyTextView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * From EXPANDED it cuts the text to 100 lines and shows the down arrow. From COLLAPSED it
+     * From EXPANDED it cuts the text to maxLines lines and shows the down arrow. From COLLAPSED it
      * shows every line and the up arrow. STATE_NONE changes nothing.
      */
     public class ExpandRunnable implements Runnable {
@@ -180,7 +182,7 @@ public class StretchyTextView extends LinearLayout implements View.OnClickListen
         @Override
         public void run() {
             if (getExpandState(StretchyTextView.this) == STATE_EXPANDED) {
-                getContentView(StretchyTextView.this).setMaxLines(DEFAULT_MAX_LINES);
+                getContentView(StretchyTextView.this).setMaxLines(maxLines);
                 getBottomLayout(StretchyTextView.this).setVisibility(View.VISIBLE);
                 getArrowView(StretchyTextView.this).setBackgroundResource(R.drawable.arrow_down);
                 setExpandState(StretchyTextView.this, STATE_COLLAPSED);
