@@ -92,6 +92,7 @@ public class EcoGallery extends EcoGalleryAdapterView<BaseAdapter>
 					setSelection(position);
 				}
 			});
+			item.setSelected(i == selected);
 			row.addView(item);
 		}
 		// Side padding lets the first and last items reach the middle.
