@@ -36,7 +36,6 @@ public class WeatherReceiver extends BroadcastReceiver {
             if(!UpdateTimer.canUpdate(context)) {
                 return;
             }
-            UpdateTimer.saveUpdateTime(context, System.currentTimeMillis());
             int rand = (int)(Math.random() * 5);
             try {
                 new Thread(new Runnable() {
@@ -50,6 +49,10 @@ public class WeatherReceiver extends BroadcastReceiver {
                         if(locationHelper == null) {
                             return;
                         }
+                        if(!UpdateTimer.canUpdate(context)) {
+                            return;
+                        }
+                        UpdateTimer.saveUpdateTime(context, System.currentTimeMillis());
                         locationCode = locationHelper.getLocationCode();
                         if(StringUtils.isEmpty(locationCode)) {
                             CityStore.refreshWeather(context, 0);
