@@ -125,7 +125,9 @@ public class VerticalBannerView extends LinearLayout implements BannerAdapter.Da
 
     @Override
     public void onChanged() {
+        stopScrolling();
         initChildViews();
+        startScrolling();
     }
 
     public void startScrolling() {
@@ -198,12 +200,12 @@ public class VerticalBannerView extends LinearLayout implements BannerAdapter.Da
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // With wrap_content, the height is fixed to bannerHeight. Otherwise getHeight() gives the
-        // last laid-out height, which is 0 before the first layout.
+        // With wrap_content, the height is fixed to bannerHeight. Otherwise the measured height
+        // from this pass is used.
         if (LayoutParams.WRAP_CONTENT == getLayoutParams().height) {
             getLayoutParams().height = (int) bannerHeight;
         } else {
-            bannerHeight = getHeight();
+            bannerHeight = getMeasuredHeight();
         }
 
         if (isInEditMode()) {
