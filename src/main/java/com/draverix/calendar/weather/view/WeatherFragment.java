@@ -76,6 +76,9 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 
 	public OutRecyclerView recyclerView;
 
+	private RecyclerView.OnItemTouchListener itemTouchListener;
+	private RecyclerView.OnScrollListener scrollListener;
+
 
 	public RelativeLayout meteorLayout;
 	public MeteorView meteorView0, meteorView1, meteorView2,meteorView3;
@@ -453,7 +456,11 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(adapter);
 		adapter.setItemClickListener(this);
-		recyclerView.addOnItemTouchListener(new RecyclerClickListener(new RecyclerClickListener.OnClickCallback()
+		if (itemTouchListener != null)
+		{
+			recyclerView.removeOnItemTouchListener(itemTouchListener);
+		}
+		itemTouchListener = new RecyclerClickListener(new RecyclerClickListener.OnClickCallback()
 		{
 			@Override
 			public void onItemClick(View v, int position)
@@ -474,9 +481,14 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 			public void onItemReleased(View v, int position)
 			{
 			}
-		}));
+		});
+		recyclerView.addOnItemTouchListener(itemTouchListener);
 
-		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
+		if (scrollListener != null)
+		{
+			recyclerView.removeOnScrollListener(scrollListener);
+		}
+		scrollListener = new RecyclerView.OnScrollListener()
 		{
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -575,7 +587,8 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 					scrollToPosition(WeatherFragment.this.recyclerView, 1);
 				}
 			}
-		});
+		};
+		recyclerView.addOnScrollListener(scrollListener);
 	}
 
 
