@@ -108,7 +108,9 @@ public class WeatherViewPager extends Fragment implements View.OnClickListener, 
                 viewPager.setCurrentItem(currentIndex, false);
         }
 
-        updateCityTitle(currentIndex);
+        if (cityName != null) {
+            updateCityTitle(currentIndex);
+        }
         updatePointViews(getActivity());
     }
 
@@ -475,7 +477,7 @@ public class WeatherViewPager extends Fragment implements View.OnClickListener, 
         }
 
         // Pulls the index back onto the last city when the list has shrunk.
-        if(currentIndex >= cities.size()) {
+        if(currentIndex >= cities.size() && cities.size() > 0) {
             currentIndex = cities.size() - 1;
         }
 
