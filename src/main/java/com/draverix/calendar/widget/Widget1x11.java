@@ -203,11 +203,12 @@ public class Widget1x11 extends AppWidgetProvider {
                     break;
                 }
             }
-            // The date is recomputed for this year even if the item was given the following year's
-            // date. The entry times are then rebuilt from it at 0, 5 and 10 days, e.g. j = 2 adds
+            // The item carries its next date (the following year's, or this year's in early
+            // January before the first term), so the date is recomputed for the year before that
+            // one. The entry times are then rebuilt from it at 0, 5 and 10 days, e.g. j = 2 adds
             // 10 days.
             Calendar currentTermDate = LunarCalendar.getSolarTermDate(
-                    Calendar.getInstance().get(Calendar.YEAR), currentIndex);
+                    this.currentTerm.getDate().get(Calendar.YEAR) - 1, currentIndex);
             this.currentTerm.setDate(currentTermDate);
 
             List<SolarTermItem.HouEntry> currentTermHous = this.currentTerm.getHouEntries();
