@@ -90,7 +90,7 @@ public class Widget4x4 extends AppWidgetProvider {
                 updateAllWidgets(c);
             }
             super.handleMessage(msg);
-            if (Looper.myLooper() != null){
+            if (Looper.myLooper() != null && Looper.myLooper() != Looper.getMainLooper()){
                 Looper.loop();
             }
         }
@@ -674,6 +674,7 @@ public class Widget4x4 extends AppWidgetProvider {
         // sees the flag; the others draw the month straight away.
         if(isRefresh){
             isRefresh=false;
+            fillMonth(new RemoteViews(context.getPackageName(), R.layout.widget_4x3_layout), context, calendar.getTime());
             showRefreshing(views,context);
             return;
         }
@@ -775,9 +776,13 @@ public class Widget4x4 extends AppWidgetProvider {
         c = context;
         String action = intent.getAction();
 
-        // Refresh only sets the flag; the shown month stays as it is.
+        // Refresh sets the flag and loads the stored month without moving it.
         if(action.equals(ACTION_REFRESH)){
             isRefresh=true;
+            prefs = new WidgetPrefs(context);
+            if (prefs.getDefaultTime() != 0) {
+                calendar.setTimeInMillis(prefs.getDefaultTime());
+            }
 
         }else{
 

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draverix.calendar.Await;
@@ -96,6 +97,31 @@ public class WidgetProvidersTest extends WithAppServer {
         app.sendBroadcast(new Intent(Widget4x4.ACTION_LAST_MONTH).setClass(app, Widget4x4.class));
         shadowOf(Looper.getMainLooper()).idle();
         month.add(Calendar.MONTH, -2);
+        assertEquals(LunarDateUtil.monthFormat.format(month.getTime()), text(widgets.getViewFor(id), R.id.year_month_text));
+    }
+
+    @Test
+    public void month4x3RefreshFetchesTheCityAndKeepsTheShownMonth() throws Exception {
+        CityStore.addCities(app, Arrays.asList("886"), System.currentTimeMillis());
+        int id = widgets.createWidget(Widget4x4.class, R.layout.widget_4x3_layout);
+        app.sendBroadcast(new Intent(Widget4x4.ACTION_NEXT_MONTH).setClass(app, Widget4x4.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, 1);
+        View shownMonth = ((ViewGroup) widgets.getViewFor(id).findViewById(R.id.month)).getChildAt(0);
+        // Android hands each broadcast to a new receiver object.
+        new Widget4x4().onReceive(app, new Intent(Widget4x4.ACTION_REFRESH).setClass(app, Widget4x4.class));
+        Await.until(() -> {
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if ("com.draverix.calendar.weather.action.weather.update".equals(sent.getAction())
+                        && "886".equals(sent.getStringExtra("cityid"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        // redrawn once the weather is fetched, still on the month paged to
+        Await.until(() -> ((ViewGroup) widgets.getViewFor(id).findViewById(R.id.month)).getChildAt(0) != shownMonth);
         assertEquals(LunarDateUtil.monthFormat.format(month.getTime()), text(widgets.getViewFor(id), R.id.year_month_text));
     }
 
