@@ -491,10 +491,10 @@ public class WidgetMonthHuangLi4x4 extends AppWidgetProvider {
                     break;
                 }
             }
-            // The current term is re-dated to this year's start, because the loop may have given
-            // it next year's date. Its pentads are then rebuilt at 0, 5 and 10 days from that
-            // date.
-            Calendar todayJie = LunarCalendar.getSolarTermDate(Calendar.getInstance().get(Calendar.YEAR), currentJieqiIndex);
+            // The current term carries its next start (next year's, or this year's in early
+            // January before the first term), so it is re-dated to the start one year before that.
+            // Its pentads are then rebuilt at 0, 5 and 10 days from that date.
+            Calendar todayJie = LunarCalendar.getSolarTermDate(currentJieqi.getDate().get(Calendar.YEAR) - 1, currentJieqiIndex);
             currentJieqi.setDate(todayJie);
             List<SolarTermItem.HouEntry> houList = currentJieqi.getHouEntries();
             for (int j = 0; j < houList.size(); j++) {
