@@ -377,10 +377,11 @@ public class WidgetSolarTerm4x2 extends AppWidgetProvider {
                         break;
                     }
                 }
-                int year = Calendar.getInstance().get(Calendar.YEAR);
+                int year = currentTerm.getDate().get(Calendar.YEAR) - 1;
                 Calendar termDate = LunarCalendar.getSolarTermDate(year, currentTermIndex);
-                // The promoted entry still carries next year's date. It is reset to this year's
-                // date for the same index, and the hou dates below are worked out again from it.
+                // The promoted entry carries a date that has not come yet. It is reset to the
+                // date one year earlier for the same index, and the hou dates below are worked
+                // out again from it.
                 currentTerm.setDate(termDate);
 
                 List<SolarTermItem.HouEntry> houEntries = currentTerm.getHouEntries();

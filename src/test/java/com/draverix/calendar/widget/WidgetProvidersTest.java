@@ -23,6 +23,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import almanac.LunarCalendar;
 
 import app.alarm.AlarmStore;
 import app.birthday.BirthdayDbHelper;
@@ -64,6 +68,38 @@ public class WidgetProvidersTest extends WithAppServer {
         View view = widgets.getViewFor(id);
         assertTrue(text(view, R.id.jieqi_text), isTermName(app, text(view, R.id.jieqi_text)));
         assertEquals(LunarDateUtil.chineseMonthDayFormat.format(Calendar.getInstance().getTime()), text(view, R.id.data_solar_text));
+    }
+
+    @Test
+    public void onTheFirstDaysOfJanuaryTermWidgetsShowLastDecembersTermAndPentad() {
+        // A default zone shifted by whole days makes today 2 January (at most 24 days away).
+        TimeZone zone = TimeZone.getDefault();
+        Calendar now = Calendar.getInstance();
+        Calendar second = (Calendar) now.clone();
+        second.set(now.get(Calendar.YEAR) + (now.get(Calendar.MONTH) == Calendar.JANUARY ? 0 : 1), Calendar.JANUARY, 2);
+        long days = Math.max(-24, Math.min(24, LunarDateUtil.daysBetween(now, second)));
+        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(now.getTimeInMillis()) + (int) (days * 86400000L), "Shifted"));
+        try {
+            // the last term on or before today, and its pentad from the days since it began
+            Calendar today = Calendar.getInstance();
+            Calendar start = LunarCalendar.getSolarTermDate(today.get(Calendar.YEAR) - 1, 23);
+            String term = LunarCalendar.TERM_NAMES[23];
+            for (int i = 0; i < 24; i++) {
+                if (LunarDateUtil.daysBetween(LunarCalendar.getSolarTermDate(today.get(Calendar.YEAR), i), today) >= 0) {
+                    start = LunarCalendar.getSolarTermDate(today.get(Calendar.YEAR), i);
+                    term = LunarCalendar.TERM_NAMES[i];
+                }
+            }
+            String shown = term + "・" + new String[]{"初候", "二候", "三候"}[Math.min(2, LunarDateUtil.daysBetween(start, today) / 5)];
+
+            View solarTerm = widgets.getViewFor(widgets.createWidget(WidgetSolarTerm4x2.class, R.layout.widget_solar_term_4x2_layout));
+            assertEquals(shown, text(solarTerm, R.id.jieqi_text));
+            assertEquals(shown, text(widgets.getViewFor(widgets.createWidget(Widget1x11.class, R.layout.widget_1x11_layout)), R.id.jieqi_text));
+            assertEquals("[" + term + "]・" + text(solarTerm, R.id.hou_text),
+                    text(widgets.getViewFor(widgets.createWidget(WidgetMonthHuangLi4x4.class, R.layout.widget_huangli_4x3_layout)), R.id.current_jieqi_text));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
