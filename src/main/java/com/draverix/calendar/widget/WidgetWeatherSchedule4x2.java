@@ -260,22 +260,25 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
 						break;
 					}
 				}
-				// Parsing throws NumberFormatException if the AQI is not an integer;
-				// updateAllWidgets catches it, onUpdate does not.
-				int aqi = Integer.parseInt(currentConditions.getAqi());
+				// An AQI that is not an integer leaves this row with its previous text.
+				try {
+					int aqi = Integer.parseInt(currentConditions.getAqi());
 
-				// 温度范围 空气质量指数[AQI] 风
-				String temp_air_wind = scopeRangTemp
-						+ "  "
-						+ AirQualityUtils.getAqiDescription(this.context, aqi)
-						+ "["
-						+ aqi
-						+ "]   "
-						+ currentConditions.getWindDirection()
-						+ currentConditions.getWindPower()
-						+context.getResources().getString(R.string.level);
-				views.setTextViewText(R.id.temp_aqi_wind_text,
-						temp_air_wind);
+					// 温度范围 空气质量指数[AQI] 风
+					String temp_air_wind = scopeRangTemp
+							+ "  "
+							+ AirQualityUtils.getAqiDescription(this.context, aqi)
+							+ "["
+							+ aqi
+							+ "]   "
+							+ currentConditions.getWindDirection()
+							+ currentConditions.getWindPower()
+							+context.getResources().getString(R.string.level);
+					views.setTextViewText(R.id.temp_aqi_wind_text,
+							temp_air_wind);
+				} catch (NumberFormatException e) {
+					// keep the previous text
+				}
 
 				// 根据天气给出不同的指天气图标
 				int isDay = Integer.parseInt("1");
@@ -477,7 +480,7 @@ public class WidgetWeatherSchedule4x2 extends AppWidgetProvider {
 				updateWidget(context, appWidgetManager, widgetId);
 			}
 			// Returns true only when at least one instance exists and every rebuild finished; any
-			// exception, including a non-numeric AQI from updateWeather, yields false.
+			// exception yields false.
 			return N > 0;
 		} catch (Exception e) {
 			return false;

@@ -37,6 +37,7 @@ import app.feedback.LunarDateUtil;
 import app.prefs.WidgetConfigStore;
 import app.schedule.json.ScheduleStore;
 import app.weather.CityStore;
+import app.weather.WeatherResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -235,6 +236,15 @@ public class WidgetProvidersTest extends WithAppServer {
         BirthdayDatabase.getInstance(app).insert(record);
         View view = widgets.getViewFor(widgets.createWidget(WidgetWeatherSchedule4x2.class, R.layout.widget_weather_schedule_clock_4x2_layout));
         assertTrue(text(view, R.id.schedule_text), text(view, R.id.schedule_text).contains("今天:今天是张三的28岁生日"));
+    }
+
+    @Test
+    public void weatherScheduleShowsACityWhoseWeatherCameWithoutAqi() {
+        WeatherResponse weather = CityStore.fetchWeather("39");
+        weather.getCurrentConditions().aqi = "";
+        new CityStore(app).saveCity(weather);
+        View view = widgets.getViewFor(widgets.createWidget(WidgetWeatherSchedule4x2.class, R.layout.widget_weather_schedule_clock_4x2_layout));
+        assertEquals("上海", text(view, R.id.city));
     }
 
     @Test
