@@ -131,6 +131,7 @@ public class LivingIndexDialog extends Activity {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
+					if (date == null) continue;
 					Calendar dateCalendar = Calendar.getInstance();
 					dateCalendar.setTime(date);
 					Calendar today = Calendar.getInstance();
