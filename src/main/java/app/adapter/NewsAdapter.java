@@ -161,6 +161,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             com.bumptech.glide.Glide.with(context)
                     .load((String) item.getImages().get(2))
                     .into(holder.image3View);
+        } else {
+            holder.image1View.setImageDrawable(null);
+            holder.image2View.setImageDrawable(null);
+            holder.image3View.setImageDrawable(null);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
