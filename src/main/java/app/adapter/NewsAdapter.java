@@ -123,7 +123,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 holder.titleText.setTextColor(Color.parseColor("#40383838"));
                 // Appends "," + id to the stored list and fades the title at once, without
                 // rebinding. The page is opened with main_color passed as "titleColor".
-                readStore.setNewsId(readIds + "," + item.getId());
+                readStore.setNewsId(readStore.getNewsId() + "," + item.getId());
 
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("url", item.getUrl());
@@ -171,7 +171,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             @Override
             public void onClick(View v) {
                 holder.titleText.setTextColor(Color.parseColor("#40383838"));
-                readStore.setNewsId(readIds + "," + item.getId());
+                readStore.setNewsId(readStore.getNewsId() + "," + item.getId());
 
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("url", item.getUrl());

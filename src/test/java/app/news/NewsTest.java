@@ -129,6 +129,9 @@ public class NewsTest extends WithAppServer {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(first.getUrl(), intent.getStringExtra("url"));
         assertTrue(new NewsPrefs(app).getNewsId().contains(first.getId()));
+        // a second tap keeps the first one's read mark
+        list.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(new NewsPrefs(app).getNewsId().contains(first.getId()));
 
         // Another list of the channel shows the cache at once.
         NewsListFragment again = new NewsListFragment("toutiao");
