@@ -348,7 +348,7 @@ public class DatePickerDialog2 extends Dialog {
          return yearWheel.getCurrentItem() + minYear;
       } else {
          int month = monthWheel.getCurrentItem() + 1;
-         if (leapEnabled) {
+         if (leapEnabled && yearSelectEnabled) {
             int lastMonth = LunarDate.getLeapMonth(yearWheel.getCurrentItem() + minYear);
             if (lastMonth > 0 && month > lastMonth) {
                month--;
@@ -374,7 +374,7 @@ public class DatePickerDialog2 extends Dialog {
          return monthWheel.getCurrentItem();
       } else {
          int month = monthWheel.getCurrentItem() + 1;
-         if (leapEnabled) {
+         if (leapEnabled && yearSelectEnabled) {
             int lastMonth = LunarDate.getLeapMonth(yearWheel.getCurrentItem() + minYear);
             if (lastMonth > 0 && month > lastMonth) {
                month--;
@@ -393,7 +393,7 @@ public class DatePickerDialog2 extends Dialog {
          return dayWheel.getCurrentItem() + 1;
       } else {
          int month = monthWheel.getCurrentItem() + 1;
-         if (leapEnabled) {
+         if (leapEnabled && yearSelectEnabled) {
             int lastMonth = LunarDate.getLeapMonth(yearWheel.getCurrentItem() + minYear);
             if (lastMonth > 0 && month > lastMonth) {
                month--;
@@ -472,7 +472,7 @@ public class DatePickerDialog2 extends Dialog {
          // later. For example, with leap month 4, a date in month 5 gets position 6, which is item
          // 5.
          int lastMonth = lunar.getMonth() + 1;
-         if (leapEnabled
+         if (leapEnabled && yearSelectEnabled
                  && ((lastMonth > LunarDate.getLeapMonth(lunar.getYear()) && LunarDate.getLeapMonth(lunar.getYear()) > 0) || lunar.isLeapMonth())) {
             lastMonth++;
          }
