@@ -267,9 +267,9 @@ public class BirthEditFragment extends BaseEditFragment {
                 // the limit, so nothing more is cut.
                 if (temp != null && temp.length() > MAX_DESC_LENGTH) {
                     editable.delete(selectionStart - (temp.length() - MAX_DESC_LENGTH), selectionEnd);
-                    selectionStart = selectionStart;
+                    int start = selectionStart;
                     descEdit.setText(editable);
-                    descEdit.setSelection(selectionStart);
+                    descEdit.setSelection(start);
                     Toast.makeText(getContext(), "备注内容最长为1000个字符，请您重新输入", Toast.LENGTH_LONG).show();
                 }
             }
@@ -752,9 +752,9 @@ public class BirthEditFragment extends BaseEditFragment {
                 }
                 if (temp != null && temp.length() > MAX_NAME_LENGTH) {
                     editable.delete(selectionStart - (temp.length() - MAX_NAME_LENGTH), selectionEnd);
-                    selectionStart = selectionStart;
+                    int start = selectionStart;
                     nameEdit.setText(editable);
-                    nameEdit.setSelection(selectionStart);
+                    nameEdit.setSelection(start);
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.birthday_max_name_lengh), Toast.LENGTH_LONG).show();
                 }
 
