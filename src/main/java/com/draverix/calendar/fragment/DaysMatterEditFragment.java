@@ -373,6 +373,7 @@ public class DaysMatterEditFragment extends BaseEditFragment {
             @Override
             public void onClick(View view) {
                 matter.setOpenRing(!matter.isOpenRing());
+                markChanged();
                 if (matter.isOpenRing()) {
                     ringSwitchIcon.setBackground(getContext().getResources()
                             .getDrawable(R.drawable.switch_open_icon));

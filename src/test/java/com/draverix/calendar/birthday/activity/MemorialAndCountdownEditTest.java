@@ -122,4 +122,16 @@ public class MemorialAndCountdownEditTest {
         editor.get().findViewById(R.id.right_button).performClick();
         assertFalse(db.getById(id).isOpenRing());
     }
+
+    @Test
+    public void countdownRingSwitchedOffIsSavedAfterLeavingAndComingBack() {
+        long id = db.insert(BirthdayActivityTest.record("考试", 2, BirthdayActivityTest.daysFromNow(10), "S"));
+        ActivityController<EditDaysMatterActivity> editor = Robolectric.buildActivity(EditDaysMatterActivity.class,
+                new Intent(context, EditDaysMatterActivity.class).putExtra("id", id)).setup();
+        editor.get().findViewById(R.id.ring_switch_icon).performClick();
+        // the user leaves the editor and comes back to it before saving
+        editor.pause().stop().restart().start().resume();
+        editor.get().findViewById(R.id.right_button).performClick();
+        assertFalse(db.getById(id).isOpenRing());
+    }
 }
