@@ -142,8 +142,8 @@ public class ScheduleDescriptionActivity extends AppCompatActivity {
                 if (lastText.length() > MAX_LENGTH) {
                     // Cut the characters over the limit just before the cursor and keep the cursor at the cut point
                     int excess = lastText.length() - MAX_LENGTH;
-                    s.delete(selectionStart - excess, selectionEnd);
                     int tempSelection = selectionStart - excess;
+                    s.delete(tempSelection, selectionEnd);
                     summaryEdit.setText(s);
                     summaryEdit.setSelection(tempSelection);
                     new CommonDialog.DialogBuilder(ScheduleDescriptionActivity.this)

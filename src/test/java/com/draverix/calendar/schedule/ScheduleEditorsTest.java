@@ -154,6 +154,23 @@ public class ScheduleEditorsTest {
     }
 
     @Test
+    public void descriptionScreenTakesAPasteThatGoesOverTheLimit() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 2999; i++) {
+            text.append('字');
+        }
+        Intent intent = new Intent(app, ScheduleDescriptionActivity.class);
+        intent.putExtra(ScheduleDescriptionActivity.DESCRIPTION_KEY, text.toString());
+        ScheduleDescriptionActivity description = Robolectric.buildActivity(ScheduleDescriptionActivity.class, intent).setup().get();
+        EditText summary = (EditText) description.findViewById(R.id.summary_text);
+        // pasted at the start: only what fits the 3000 characters stays
+        summary.setSelection(0);
+        summary.getText().insert(0, "带上材料和电脑");
+        description.findViewById(R.id.right_text).performClick();
+        assertEquals("带" + text, shadowOf(description).getResultIntent().getStringExtra("des"));
+    }
+
+    @Test
     public void theEditorsCategoryPickerKeepsTheCategoryWhenTheCustomNameIsCancelled() {
         Intent intent = new Intent(app, ScheduleActivity.class);
         intent.putExtra("type", "schedule");
