@@ -238,6 +238,8 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
         String[] items = new String[2];
         items[0] = "每月" + calendar.get(Calendar.DAY_OF_MONTH) + "重复";
         items[1] = "每月最后一天重复";
+        // Reset to match the preselected first item; it changes only on a tap.
+        monthDayChoice = 0;
         
         Dialog dialog = new DialogBuilder2.Builder(this)
                 .setMessage("您的开始时间是当月最后一天，请选择")
