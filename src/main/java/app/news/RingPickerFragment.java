@@ -354,6 +354,7 @@ public class RingPickerFragment extends Fragment {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                mediaPlayer = null;
             }
         }
     }
