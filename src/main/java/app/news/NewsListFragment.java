@@ -199,7 +199,7 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
                         }
                         // A null result leaves both the list and the cache unchanged. An empty one
                         // still rewrites the cache above.
-                        if (data == null || data.size() == 0) {
+                        if ((data == null || data.size() == 0) && getActivity() != null) {
                             Toast.makeText(getContext(), getActivity().getResources().getString(R.string.no_data), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -208,7 +208,12 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
                     // displayed.
                     @Override
                     public void onEmpty() {
-                        Toast.makeText(getContext(), getActivity().getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
+                        if (page > 1) {
+                            page--;
+                        }
+                        if (getActivity() != null) {
+                            Toast.makeText(getContext(), getActivity().getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
+                        }
                         if (loadingIndicator != null) {
                             loadingIndicator.f();
                         }
