@@ -126,7 +126,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemEven
                 cityItem.setPosition(position++);
                 // With no forecast days the city shows only the no-data text, and current
                 // conditions are not read.
-                if(city.getForecastConditions().size() == 0) {
+                if(city.getForecastConditions() == null || city.getForecastConditions().size() == 0) {
                     cityItem.setDescription(context.getResources().getString(R.string.weather_no_data));
                 }
                 else if (city != null) {
