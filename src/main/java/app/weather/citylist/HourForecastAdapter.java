@@ -143,12 +143,12 @@ public class HourForecastAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.itemView.setTag(position);
         Calendar c = Calendar.getInstance();
         // Sunset and sunrise are taken from forecast day index 1, so at least two forecast days
-        // are needed.
-        c.setTime(DateUtils.parseTime(data.getForecastConditions().get(1).getSunset()));
+        // are needed; with no forecast list, 18:00 and 06:00 as on the weather page.
+        c.setTime(DateUtils.parseTime(data.getForecastConditions() == null ? "18:00" : data.getForecastConditions().get(1).getSunset()));
         startHour = c.get(Calendar.HOUR_OF_DAY);
         startMinute = c.get(Calendar.MINUTE);
         c = Calendar.getInstance();
-        c.setTime(DateUtils.parseTime(data.getForecastConditions().get(1).getSunrise()));
+        c.setTime(DateUtils.parseTime(data.getForecastConditions() == null ? "06:00" : data.getForecastConditions().get(1).getSunrise()));
         endHour = c.get(Calendar.HOUR_OF_DAY);
         endMinute = c.get(Calendar.MINUTE);
         HourItem item = items.get(position);
