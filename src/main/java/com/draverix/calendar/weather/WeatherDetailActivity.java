@@ -28,7 +28,7 @@ public class WeatherDetailActivity extends AppCompatActivity {
         Intent intent = getIntent();
         final String cityId = intent.getStringExtra("cityId");
         WeatherResponse weather = CityStore.getCityWeather(this, cityId);
-        final int count = weather == null ? 0 : weather.getForecastConditions().size();
+        final int count = weather == null || weather.getForecastConditions() == null ? 0 : weather.getForecastConditions().size();
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
