@@ -89,12 +89,12 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
                 this.notifier.notifyChanged(this.schedule, this.context);
             } else if (choice == 1) { // 删除当前和后续
                 // 设置重复结束日期为当前日期前一天
-                Calendar instance = Calendar.getInstance();
-                instance.setTimeInMillis(this.repeatStartTime);
+                Calendar stopTime = Calendar.getInstance();
+                stopTime.setTimeInMillis(this.repeatStartTime);
                 // Field 5 is Calendar.DATE. An occurrence on the 10th sets the stop time to the
                 // 9th at the same clock time.
-                instance.add(5, -1);
-                this.schedule.setRepeatStopTime(instance.getTime());
+                stopTime.add(5, -1);
+                this.schedule.setRepeatStopTime(stopTime.getTime());
                 this.repository.update(this.schedule);
                 this.notifier.notifyChanged(this.schedule, this.context);
             } else if (choice == 2) { // 删除所有日程
@@ -128,20 +128,20 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
                  this.view.showMessage("标记完成的日程不支持倒计时显示");
              }
         } else if (this.schedule.isCheckCompleted()) {
-            String[] strArr = {"取消全部标记完成"};
-            this.view.showChoices(strArr, -1);
+            String[] choices = {"取消全部标记完成"};
+            this.view.showChoices(choices, -1);
         } else if (LunarDateUtil.daysBetweenDates(this.schedule.getStartTime(), new Date(this.repeatStartTime)) >= 0) {
-            String[] strArr2;
+            String[] choices;
             if (this.schedule.isDone(new Date(this.repeatStartTime))) {
                 // "Cancel all" is offered only when more than one occurrence date is recorded.
-                strArr2 = this.schedule.getExtension().getDoneList().size() > 1 ? new String[]{"仅取消标记完成此条", "取消全部标记完成"} : new String[]{"仅取消标记完成此条"};
+                choices = this.schedule.getExtension().getDoneList().size() > 1 ? new String[]{"仅取消标记完成此条", "取消全部标记完成"} : new String[]{"仅取消标记完成此条"};
             } else {
-                strArr2 = new String[]{"仅标记完成此条", "全部标记完成"};
+                choices = new String[]{"仅标记完成此条", "全部标记完成"};
             }
-            this.view.showChoices(strArr2, 0);
+            this.view.showChoices(choices, 0);
         } else {
-            String[] strArr = {"全部标记完成"};
-            this.view.showChoices(strArr, -1);
+            String[] choices = {"全部标记完成"};
+            this.view.showChoices(choices, -1);
         }
     }
 
@@ -151,11 +151,11 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
         if (this.schedule.getRepeatType() == 0) {
             this.view.showChoiceDialog("确定删除此日程？", "删除后日程信息将不能恢复。", null, -1);
         } else if (LunarDateUtil.daysBetweenDates(this.schedule.getStartTime(), new Date(this.repeatStartTime)) > 0) {
-            String[] strArr = {"删除当前日程", "删除当前和后续日程", "删除所有日程"};
-            this.view.showChoiceDialog("删除后日程信息将不能恢复。", "此日程为重复日程", strArr, -1);
+            String[] choices = {"删除当前日程", "删除当前和后续日程", "删除所有日程"};
+            this.view.showChoiceDialog("删除后日程信息将不能恢复。", "此日程为重复日程", choices, -1);
         } else {
-            String[] strArr = {"删除所有日程"};
-            this.view.showChoiceDialog("删除后日程信息将不能恢复。", "此日程为重复日程", strArr, -1);
+            String[] choices = {"删除所有日程"};
+            this.view.showChoiceDialog("删除后日程信息将不能恢复。", "此日程为重复日程", choices, -1);
         }
     }
 
@@ -248,47 +248,47 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
         cal.set(14, 0);
     }
 
-    public SchedulePresenter(ScheduleContract.ScheduleView view2, Context context2, Intent intent) {
-        this.view = view2;
-        this.context = context2;
-        view2.setPresenter(this);
-        this.repository = new ScheduleStore(context2);
+    public SchedulePresenter(ScheduleContract.ScheduleView view, Context context, Intent intent) {
+        this.view = view;
+        this.context = context;
+        view.setPresenter(this);
+        this.repository = new ScheduleStore(context);
         this.notifier = new DayMarkProvider();
         if (intent != null) {
             if (intent.hasExtra("id")) {
                 // Integer.MAX_VALUE as the default marks an unreadable id. The screen closes and
                 // construction stops before the model exists.
-                long longExtra = intent.getLongExtra("id", 2147483647L);
-                this.scheduleId = longExtra;
-                if (longExtra == 2147483647L) {
-                    view2.finish();
+                long id = intent.getLongExtra("id", 2147483647L);
+                this.scheduleId = id;
+                if (id == 2147483647L) {
+                    view.finish();
                     return;
                 }
             }
             this.repeatStartTime = intent.getLongExtra("REPEAT_START_TIME", Long.MIN_VALUE);
         }
         // The model is bound to scheduleId, so it must be created after the id is read.
-        this.model = new ScheduleModel(this.scheduleId, context2);
+        this.model = new ScheduleModel(this.scheduleId, context);
         setPageTitle();
         // The steps below read this.schedule, which is set in the onSuccess callback of loadData.
         loadData();
         if (intent != null && intent.hasExtra("starttime_changed") && intent.getBooleanExtra("starttime_changed", false)) {
             Intent intent2 = new Intent();
             intent2.putExtra("RESULT_DATA_STARTTIME", DayMarkProvider.getStartTimeMillis(this.schedule));
-            view2.onActivityResult2(-1, intent2);
+            view.onActivityResult2(-1, intent2);
         }
         if (intent != null) {
-            long longExtra2 = intent.getLongExtra("EXTRA_CLICK_TIME", Long.MIN_VALUE);
-            if (longExtra2 != Long.MIN_VALUE) {
-                Calendar instance = Calendar.getInstance();
-                Calendar instance2 = Calendar.getInstance();
-                instance2.setTimeInMillis(longExtra2);
-                clearTimeOfDay(instance2);
-                instance.setTime(this.schedule.getStartTime());
-                clearTimeOfDay(instance);
+            long clickTime = intent.getLongExtra("EXTRA_CLICK_TIME", Long.MIN_VALUE);
+            if (clickTime != Long.MIN_VALUE) {
+                Calendar startDay = Calendar.getInstance();
+                Calendar clickedDay = Calendar.getInstance();
+                clickedDay.setTimeInMillis(clickTime);
+                clearTimeOfDay(clickedDay);
+                startDay.setTime(this.schedule.getStartTime());
+                clearTimeOfDay(startDay);
                 // Set only when the clicked day is strictly earlier than the start day. The same
                 // day does not count.
-                if (instance2.compareTo(instance) < 0) {
+                if (clickedDay.compareTo(startDay) < 0) {
                     this.isBeforeStart = true;
                 }
             }
@@ -368,7 +368,7 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
     }
 
     public void showTimeRange() {
-        String str;
+        String endText;
         Date startTime = this.schedule.getStartTime();
         if (this.schedule.isAllDayEvent()) {
             this.view.showStartDate(LunarDateUtil.dateFormat.format(startTime), this.schedule);
@@ -380,20 +380,20 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
             this.view.showEndTime("", this.schedule);
             return;
         }
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(startTime);
+        Calendar end = Calendar.getInstance();
+        end.setTime(startTime);
         // Field 13 is SECOND, so the duration is in seconds. A 09:00 start with 5400 gives 10:30.
-        instance.add(13, this.schedule.getDuration());
+        end.add(13, this.schedule.getDuration());
         if (this.schedule.isAllDayEvent()) {
-            str = LunarDateUtil.dateFormat.format(instance.getTime());
+            endText = LunarDateUtil.dateFormat.format(end.getTime());
         } else {
-            str = LunarDateUtil.dateTimeFormat.format(instance.getTime());
+            endText = LunarDateUtil.dateTimeFormat.format(end.getTime());
         }
-        this.view.showEndTime(str, this.schedule);
+        this.view.showEndTime(endText, this.schedule);
     }
 
     public void showReminders() {
-        List<ReminderItem> arrayList = new ArrayList<>();
+        List<ReminderItem> items = new ArrayList<>();
         if (this.reminders != null) {
             ReminderOptions reminderTool = new ReminderOptions();
             // One row per minute offset, in the order getSortedMinutes returns them.
@@ -402,14 +402,14 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
             // share across threads.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             for (int i = 0; i < alarmMinutesDesc.size(); i++) {
-                int intValue = alarmMinutesDesc.get(i).intValue();
-                String label = reminderTool.getReminderLabel(intValue);
-                Date alarmTime = AlarmScheduler.getAlarmTime(this.context, this.schedule, intValue);
-                String format = simpleDateFormat.format(alarmTime);
-                arrayList.add(new ReminderItem(label, format));
+                int minutes = alarmMinutesDesc.get(i).intValue();
+                String label = reminderTool.getReminderLabel(minutes);
+                Date alarmTime = AlarmScheduler.getAlarmTime(this.context, this.schedule, minutes);
+                String alarmText = simpleDateFormat.format(alarmTime);
+                items.add(new ReminderItem(label, alarmText));
             }
         }
-        this.view.showReminders(arrayList);
+        this.view.showReminders(items);
     }
 
     public void showRepeatInfo() {
