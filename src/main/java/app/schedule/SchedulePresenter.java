@@ -119,8 +119,7 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
         // A one-off schedule flips its flag at once. Repeating schedules ask first, and the picked
         // index arrives at markCompleteChoice.
         if (this.schedule.getRepeatType() == 0) {
-            Schedule schedule2 = this.schedule;
-            schedule2.setCheckCompleted(!schedule2.isCheckCompleted());
+            this.schedule.setCheckCompleted(!this.schedule.isCheckCompleted());
             this.repository.update(this.schedule);
             this.notifier.notifyChanged(this.schedule, this.context);
             updateActionButtons();
@@ -182,8 +181,7 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
             if (this.schedule.isCheckCompleted()) {
                 // The whole series is marked, and the single offered option, index 0, clears it.
                 if (choice == 0) {
-                    Schedule schedule2 = this.schedule;
-                    schedule2.setCheckCompleted(!schedule2.isCheckCompleted());
+                    this.schedule.setCheckCompleted(!this.schedule.isCheckCompleted());
                     this.repository.update(this.schedule);
                     this.notifier.notifyChanged(this.schedule, this.context);
                     updateActionButtons();
@@ -211,8 +209,7 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
                     this.notifier.notifyChanged(this.schedule, this.context);
                     updateActionButtons();
                 } else if (choice == 0) {
-                    Schedule schedule3 = this.schedule;
-                    schedule3.setCheckCompleted(!schedule3.isCheckCompleted());
+                    this.schedule.setCheckCompleted(!this.schedule.isCheckCompleted());
                     this.repository.update(this.schedule);
                     this.notifier.notifyChanged(this.schedule, this.context);
                     updateActionButtons();
@@ -307,10 +304,8 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
                 // Null data is ignored and the view is left as it was. Only onError closes the
                 // screen.
                 if (SchedulePresenter.this.data != null) {
-                    SchedulePresenter schedulePresenter = SchedulePresenter.this;
-                    schedulePresenter.schedule = schedulePresenter.data.getSchedule();
-                    SchedulePresenter schedulePresenter2 = SchedulePresenter.this;
-                    schedulePresenter2.reminders = schedulePresenter2.data.getEntries();
+                    SchedulePresenter.this.schedule = SchedulePresenter.this.data.getSchedule();
+                    SchedulePresenter.this.reminders = SchedulePresenter.this.data.getEntries();
                     SchedulePresenter.this.refreshView();
                 }
             }
