@@ -1,5 +1,6 @@
 package app.schedule;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -91,9 +92,8 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
                 // 设置重复结束日期为当前日期前一天
                 Calendar stopTime = Calendar.getInstance();
                 stopTime.setTimeInMillis(this.repeatStartTime);
-                // Field 5 is Calendar.DATE. An occurrence on the 10th sets the stop time to the
-                // 9th at the same clock time.
-                stopTime.add(5, -1);
+                // An occurrence on the 10th sets the stop time to the 9th at the same clock time.
+                stopTime.add(Calendar.DATE, -1);
                 this.schedule.setRepeatStopTime(stopTime.getTime());
                 this.repository.update(this.schedule);
                 this.notifier.notifyChanged(this.schedule, this.context);
@@ -222,14 +222,13 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
     public void finishWithStartTime() {
         Intent intent = new Intent();
         intent.putExtra("RESULT_DATA_STARTTIME", DayMarkProvider.getStartTimeMillis(this.schedule));
-        // -1 is Activity.RESULT_OK.
-        this.view.onActivityResult2(-1, intent);
+        this.view.onActivityResult2(Activity.RESULT_OK, intent);
     }
 
     @Override
     public void finishWithResult() {
         Intent intent = new Intent();
-        this.view.onActivityResult2(-1, intent);
+        this.view.onActivityResult2(Activity.RESULT_OK, intent);
     }
 
     private void setPageTitle() {
@@ -237,12 +236,11 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
     }
 
     private void clearTimeOfDay(Calendar cal) {
-        // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Clearing them sets
-        // local midnight, so the calendars compare by day only.
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 0);
-        cal.set(14, 0);
+        // Clearing these sets local midnight, so the calendars compare by day only.
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
     }
 
     public SchedulePresenter(ScheduleContract.ScheduleView view, Context context, Intent intent) {
@@ -255,9 +253,9 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
             if (intent.hasExtra("id")) {
                 // Integer.MAX_VALUE as the default marks an unreadable id. The screen closes and
                 // construction stops before the model exists.
-                long id = intent.getLongExtra("id", 2147483647L);
+                long id = intent.getLongExtra("id", Integer.MAX_VALUE);
                 this.scheduleId = id;
-                if (id == 2147483647L) {
+                if (id == Integer.MAX_VALUE) {
                     view.finish();
                     return;
                 }
@@ -272,7 +270,7 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
         if (intent != null && intent.hasExtra("starttime_changed") && intent.getBooleanExtra("starttime_changed", false)) {
             Intent intent2 = new Intent();
             intent2.putExtra("RESULT_DATA_STARTTIME", DayMarkProvider.getStartTimeMillis(this.schedule));
-            view.onActivityResult2(-1, intent2);
+            view.onActivityResult2(Activity.RESULT_OK, intent2);
         }
         if (intent != null) {
             long clickTime = intent.getLongExtra("EXTRA_CLICK_TIME", Long.MIN_VALUE);
@@ -377,8 +375,8 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
         }
         Calendar end = Calendar.getInstance();
         end.setTime(startTime);
-        // Field 13 is SECOND, so the duration is in seconds. A 09:00 start with 5400 gives 10:30.
-        end.add(13, this.schedule.getDuration());
+        // The duration is in seconds. A 09:00 start with 5400 gives 10:30.
+        end.add(Calendar.SECOND, this.schedule.getDuration());
         if (this.schedule.isAllDayEvent()) {
             endText = LunarDateUtil.dateFormat.format(end.getTime());
         } else {

@@ -531,11 +531,11 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
 
         Intent intent = this.getIntent();
         if (intent.hasExtra("id")) {
-            // 2147483647L is both the default and a rejected value, so an "id" extra equal to it
+            // Integer.MAX_VALUE is both the default and a rejected value, so an "id" extra equal to it
             // closes the screen. With no "id" extra at all, scheduleId stays 0 and loading goes
             // ahead with 0.
-            scheduleId = intent.getLongExtra("id", 2147483647L);
-            if (scheduleId == 2147483647L) {
+            scheduleId = intent.getLongExtra("id", Integer.MAX_VALUE);
+            if (scheduleId == Integer.MAX_VALUE) {
                 finish();
                 return;
             }
