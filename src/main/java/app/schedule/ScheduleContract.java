@@ -101,7 +101,7 @@ public interface ScheduleContract {
 
     void showChoices(String[] choices, int index);
 
-    void onActivityResult2(int resultCode, Intent intent);
+    void returnResult(int resultCode, Intent intent);
 
     void finish();
 

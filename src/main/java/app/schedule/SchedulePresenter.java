@@ -222,13 +222,13 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
     public void finishWithStartTime() {
         Intent intent = new Intent();
         intent.putExtra("RESULT_DATA_STARTTIME", DayMarkProvider.getStartTimeMillis(this.schedule));
-        this.view.onActivityResult2(Activity.RESULT_OK, intent);
+        this.view.returnResult(Activity.RESULT_OK, intent);
     }
 
     @Override
     public void finishWithResult() {
         Intent intent = new Intent();
-        this.view.onActivityResult2(Activity.RESULT_OK, intent);
+        this.view.returnResult(Activity.RESULT_OK, intent);
     }
 
     private void setPageTitle() {
@@ -270,7 +270,7 @@ public class SchedulePresenter implements ScheduleContract.ScheduleActions {
         if (intent != null && intent.hasExtra("starttime_changed") && intent.getBooleanExtra("starttime_changed", false)) {
             Intent intent2 = new Intent();
             intent2.putExtra("RESULT_DATA_STARTTIME", DayMarkProvider.getStartTimeMillis(this.schedule));
-            view.onActivityResult2(Activity.RESULT_OK, intent2);
+            view.returnResult(Activity.RESULT_OK, intent2);
         }
         if (intent != null) {
             long clickTime = intent.getLongExtra("EXTRA_CLICK_TIME", Long.MIN_VALUE);

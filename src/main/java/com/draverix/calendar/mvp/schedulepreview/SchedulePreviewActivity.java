@@ -274,9 +274,8 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, Intent data) {
-		// The incoming requestCode is passed on as this activity's result code.
-		setResult(requestCode, data);
+	public void returnResult(int resultCode, Intent data) {
+		setResult(resultCode, data);
 	}
 
 	@Override
