@@ -59,10 +59,6 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 
 	public static final String EXTRA_CLICK_TIME = "EXTRA_CLICK_TIME";
 
-	/**
-	 * Same value as Activity.RESULT_OK.
-	 */
-	public static final int RESULT_OK_VALUE = -1;
 	public TextView titleCenterText;
 	public Button rightButton;
 
@@ -192,19 +188,19 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A refresh runs whatever the result code. Edit and delete act only when the child returns
-		// RESULT_OK_VALUE.
+		// RESULT_OK.
 		switch (requestCode) {
 		case REQUEST_CODE_REFRESH:
 			presenter.onRefresh();
 			break;
 		case REQUEST_SCHEDULE_EDIT:
-			if (resultCode == RESULT_OK_VALUE) {
+			if (resultCode == RESULT_OK) {
 				presenter.finishWithStartTime();
 			}
 			break;
 
 		case REQUEST_SCHEDULE_DELETE:
-			if (resultCode == RESULT_OK_VALUE) {
+			if (resultCode == RESULT_OK) {
 				presenter.finishWithResult();
 			}
 			break;
