@@ -106,9 +106,9 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
 
             holder.titleView.setText(item.getTitle());
 
-            // The value from getHexColor is used as end-time text. Example: subtitle "10:00" and
+            // getEndText gives the end-time text. Example: subtitle "10:00" and
             // "11:00结束" shows "10:00 ~ 11:00".
-            String endTime = item.getHexColor();
+            String endTime = item.getEndText();
 
             if (StringUtils.isEmpty(endTime)) {
                 holder.summaryView.setText(item.getSubtitle());

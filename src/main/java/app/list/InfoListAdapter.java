@@ -366,11 +366,11 @@ public class InfoListAdapter extends RecyclerView.Adapter {
                 } else {
                     spannableBuilder.append("暂无提醒");
                 }
-                // A non-empty getHexColor() value is appended as one more " | " segment after the
+                // A non-empty getEndText() value is appended as one more " | " segment after the
                 // reminder text.
-                if (!StringUtils.isEmpty(item.getHexColor())) {
+                if (!StringUtils.isEmpty(item.getEndText())) {
                     spannableBuilder.append("  |  ");
-                    spannableBuilder.append(item.getHexColor());
+                    spannableBuilder.append(item.getEndText());
                 }
 
                 String alarmDesc = spannableBuilder.toString();

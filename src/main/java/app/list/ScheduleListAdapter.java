@@ -172,7 +172,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter {
         } else {
             holder.titleText.setTextColor(0xFF1B1D1F);
         }
-        holder.endText.setText(item.getHexColor());
+        holder.endText.setText(item.getEndText());
 
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
         if (!StringUtils.isEmpty(item.getIconName())) {

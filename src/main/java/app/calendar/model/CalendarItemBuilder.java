@@ -1076,7 +1076,7 @@ public class CalendarItemBuilder {
 
 				if (item.isClickable()) {
 					item.setColor(R.drawable.info_list_icon_note_done);
-					item.setHexColor("已完成");
+					item.setEndText("已完成");
 				}
 				// The index is the number of day marks linked to this schedule's id.
 				item.setIndex(markProvider.getMarksForSchedule(context, item.getTimeMillis())
@@ -1246,7 +1246,7 @@ public class CalendarItemBuilder {
 
 				if (item.isClickable()) {
 					item.setColor(R.drawable.info_list_icon_note_done);
-					item.setHexColor("已完成");
+					item.setEndText("已完成");
 				}
 				item.setIndex(markProvider.getMarksForSchedule(context, item.getTimeMillis())
 						.size());
@@ -1280,10 +1280,10 @@ public class CalendarItemBuilder {
 					formatter.applyPattern(dayMode);
 				}
 				item.setSubtitle("全天");
-				item.setHexColor(formatter.format(d2) + " 结束");
+				item.setEndText(formatter.format(d2) + " 结束");
 			} else {
 				item.setSubtitle("全天");
-				item.setHexColor("");
+				item.setEndText("");
 			}
 		} else {
 			// For a timed schedule that crosses days, the text depends on the displayed day. On
@@ -1292,7 +1292,7 @@ public class CalendarItemBuilder {
 			if (schedule.getDuration() != 0) {
 				if (LunarDateUtil.isSameDayOfDates(countBackwards, d2)) {
 					item.setSubtitle(timeFormat.format(countBackwards));
-					item.setHexColor(timeFormat.format(new Date(countBackwards.getTime() + schedule.getDuration() * 1000)) + " 结束");
+					item.setEndText(timeFormat.format(new Date(countBackwards.getTime() + schedule.getDuration() * 1000)) + " 结束");
 				} else {
 					if (!LunarDateUtil.isSameYearOfDates(date.getTime(), d2)) {
 						formatter.applyPattern("yyyy-MM-dd");
@@ -1301,18 +1301,18 @@ public class CalendarItemBuilder {
 					}
 					if (LunarDateUtil.isSameDayOfDates(countBackwards, date.getTime())) {
 						item.setSubtitle(timeFormat.format(schedule.getStartTime()));
-						item.setHexColor(formatter.format(d2) + " 结束");
+						item.setEndText(formatter.format(d2) + " 结束");
 					} else if (LunarDateUtil.isSameDayOfDates(d2, date.getTime())) {
 						item.setSubtitle("00:00");
-						item.setHexColor(timeFormat.format(d2) + " 结束");
+						item.setEndText(timeFormat.format(d2) + " 结束");
 					} else {
 						item.setSubtitle("全天");
-						item.setHexColor(formatter.format(d2) + " 结束");
+						item.setEndText(formatter.format(d2) + " 结束");
 					}
 				}
 			} else {
 				item.setSubtitle(timeFormat.format(countBackwards));
-				item.setHexColor("");
+				item.setEndText("");
 			}
 		}
 	}

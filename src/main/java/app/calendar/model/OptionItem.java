@@ -3,12 +3,12 @@ package app.calendar.model;
 import java.util.List;
 
 /**
- * Row with nested options, which are themselves CalendarItems. hexColor is a string kept apart
- * from the inherited int color.
+ * Row with nested options, which are themselves CalendarItems. endText is the end-time or status
+ * text, such as "10:30 结束" or "已完成".
  */
 public class OptionItem extends CalendarItem {
     public List<CalendarItem> options;
-    public String hexColor;
+    public String endText;
     public String iconName;
     public int slot;
     public boolean visible;
@@ -40,8 +40,8 @@ public class OptionItem extends CalendarItem {
         this.iconName = value;
     }
 
-    public void setHexColor(String value) {
-        this.hexColor = value;
+    public void setEndText(String value) {
+        this.endText = value;
     }
 
     public void setVisible(boolean value) {
@@ -90,8 +90,8 @@ public class OptionItem extends CalendarItem {
         return this.iconName;
     }
 
-    public String getHexColor() {
-        return this.hexColor;
+    public String getEndText() {
+        return this.endText;
     }
 
     public List<CalendarItem> getOptions() {
