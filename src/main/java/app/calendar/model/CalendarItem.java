@@ -11,15 +11,15 @@ public class CalendarItem {
     public int type;
     public long timeMillis;
     public int index;
-    public int lunarDay;
+    public int duration;
     public int color;
 
     public int getIndex() {
         return index;
     }
 
-    public int getLunarDay() {
-        return lunarDay;
+    public int getDuration() {
+        return duration;
     }
 
     public int getColor() {
@@ -46,8 +46,8 @@ public class CalendarItem {
         this.index = value;
     }
 
-    public void setLunarDay(int value) {
-        this.lunarDay = value;
+    public void setDuration(int value) {
+        this.duration = value;
     }
 
     public void setColor(int value) {

@@ -1071,7 +1071,7 @@ public class CalendarItemBuilder {
 				// label.
 				item.setClickable(schedule.isCheckCompleted());
 				item.setSelected(schedule.isAllDayEvent());
-				item.setLunarDay(schedule.getDuration());
+				item.setDuration(schedule.getDuration());
 				fillTimeText(item, schedule, calendar);
 
 				if (item.isClickable()) {
@@ -1241,7 +1241,7 @@ public class CalendarItemBuilder {
 				item.setText(schedule.getUuid());
 				item.setClickable(schedule.isCheckCompleted());
 				item.setSelected(schedule.isAllDayEvent());
-				item.setLunarDay(schedule.getDuration());
+				item.setDuration(schedule.getDuration());
 				fillTimeText(item, schedule, dayCalendar);
 
 				if (item.isClickable()) {

@@ -40,9 +40,6 @@ public class LunarDayInfo extends CalendarItem {
      */
     public String solarDate;               // 当前阳历日期
     public String solarTermName;           // 节气
-    /**
-     * Separate from the inherited lunarDay. The two are not kept in sync.
-     */
     public int dayNumber;                  // 日
     public String otherFestival;           // 其它节日
     public String festival;                // 节日
