@@ -122,24 +122,24 @@ public class SetupAlarmRingsActivity extends AppCompatActivity{
                 final ImageView iv = (ImageView) pagerTitleView.findViewById(R.id.indicator_line);
                 pagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
-                    public void a(int index, int totalCount) { // 未选中状态
+                    public void onDeselected(int index, int totalCount) { // 未选中状态
                         title.setTextColor(Color.parseColor("#F6F4ED"));
                         iv.setBackground(null);
                     }
 
                     @Override
-                    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
                     }
 
                     @Override
-                    public void c(int index, int totalCount) {
+                    public void onSelected(int index, int totalCount) {
                         title.setTextColor(getResources().getColor(R.color.white));
                         iv.setBackgroundResource(R.drawable.indicator_line);
                     }
 
                     @Override
-                    public void d(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
 
                     }
                 });

@@ -12,19 +12,15 @@ import app.adapter2.IPagerTitleView;
  */
 public class CommonPagerTitleView extends FrameLayout implements IPagerTitleView
 {
-	/**
-	 * a: deselected; b: being left (with the share left); c: selected; d: being entered (with the
-	 * share entered).
-	 */
 	public interface OnPagerTitleChangeListener
 	{
-		void a(int index, int totalCount);
+		void onDeselected(int index, int totalCount);
 
-		void b(int index, int totalCount, float leavePercent, boolean leftToRight);
+		void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight);
 
-		void c(int index, int totalCount);
+		void onSelected(int index, int totalCount);
 
-		void d(int index, int totalCount, float enterPercent, boolean leftToRight);
+		void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight);
 	}
 
 	private OnPagerTitleChangeListener listener;
@@ -50,7 +46,7 @@ public class CommonPagerTitleView extends FrameLayout implements IPagerTitleView
 	{
 		if (listener != null)
 		{
-			listener.c(index, totalCount);
+			listener.onSelected(index, totalCount);
 		}
 	}
 
@@ -59,7 +55,7 @@ public class CommonPagerTitleView extends FrameLayout implements IPagerTitleView
 	{
 		if (listener != null)
 		{
-			listener.a(index, totalCount);
+			listener.onDeselected(index, totalCount);
 		}
 	}
 }
