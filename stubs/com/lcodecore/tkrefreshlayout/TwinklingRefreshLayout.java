@@ -1,7 +1,7 @@
 // Stand-in for TwinklingRefreshLayout (com.lcodecore.tkrefreshlayout), which no package registry
 // serves: a FrameLayout around one scrolling child. Pulling down while the child is at its top,
-// past the header height, starts a refresh; J() starts one from code and D() ends it. The
-// library's obfuscated names J (startRefresh) and D (finishRefreshing) are the ones callers use.
+// past the header height, starts a refresh; startRefresh() starts one from code and
+// finishRefreshing() ends it.
 package com.lcodecore.tkrefreshlayout;
 
 import android.content.Context;
@@ -63,9 +63,9 @@ public class TwinklingRefreshLayout extends FrameLayout {
     }
 
     /**
-     * startRefresh: shows the header and tells the listener.
+     * Shows the header and tells the listener.
      */
-    public void J() {
+    public void startRefresh() {
         if (refreshing) {
             return;
         }
@@ -80,9 +80,9 @@ public class TwinklingRefreshLayout extends FrameLayout {
     }
 
     /**
-     * finishRefreshing: hides the header.
+     * Hides the header.
      */
-    public void D() {
+    public void finishRefreshing() {
         if (headerView != null) {
             headerView.setVisibility(GONE);
         }
@@ -121,7 +121,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
             boolean pulled = dragging && Math.min(ev.getY() - downY, dp(maxHeadHeight)) >= dp(headerHeight);
             dragging = false;
             if (pulled && action == MotionEvent.ACTION_UP) {
-                J();
+                startRefresh();
             }
         }
         return true;

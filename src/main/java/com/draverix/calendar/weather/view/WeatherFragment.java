@@ -360,7 +360,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 				{
 					if (refresher != null)
 					{
-						refresher.J();
+						refresher.startRefresh();
 					}
 				}
 			}
@@ -368,7 +368,7 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 		{
 			if (refresher != null)
 			{
-				refresher.D();
+				refresher.finishRefreshing();
 			}
 		}
 	}
@@ -627,13 +627,13 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 					}
 				}
 				// Runs on both success and failure.
-				refresher.D();
+				refresher.finishRefreshing();
 			}
 
 			@Override
 			public void onError()
 			{
-				refresher.D();
+				refresher.finishRefreshing();
 			}
 		}).execute(cloudId, "", cityId);
 	}
