@@ -166,13 +166,13 @@ public class NavigationMenu extends RelativeLayout implements WeatherRepository 
 
     public void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.f(this);
+            drawerLayout.closeDrawer(this);
         }
     }
 
     public void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.J(this);
+            drawerLayout.openDrawer(this);
         }
     }
 
