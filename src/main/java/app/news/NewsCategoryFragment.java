@@ -76,7 +76,7 @@ public class NewsCategoryFragment extends Fragment implements SwipeRefreshLayout
             rootView = inflater.inflate(R.layout.news_item_layout, container, false);
             loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.loading);
             loadingIndicator.setIndicator(new PulseIndicator());
-            loadingIndicator.f();
+            loadingIndicator.hide();
             //下拉刷新
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresher);
             // BOTH lets either end trigger a refresh. loadWithMode puts the results first for any
@@ -216,7 +216,7 @@ public class NewsCategoryFragment extends Fragment implements SwipeRefreshLayout
 
         // The indicator call is made only for the initial load of an empty list.
         if (loading == false && (newsList == null || newsList.size() == 0)) {
-            loadingIndicator.i();
+            loadingIndicator.show();
         }
 
         ZodiacDateTask task = new ZodiacDateTask(getContext(),
@@ -225,7 +225,7 @@ public class NewsCategoryFragment extends Fragment implements SwipeRefreshLayout
                     @Override
                     public void onLoaded(List<NewsItem> data) {
                         if (loadingIndicator != null) {
-                            loadingIndicator.f();
+                            loadingIndicator.hide();
                         }
                         if (refreshLayout != null) {
                             refreshLayout.setRefreshing(false);
@@ -265,7 +265,7 @@ public class NewsCategoryFragment extends Fragment implements SwipeRefreshLayout
                             Toast.makeText(getContext(), getActivity().getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
                         }
                         if (loadingIndicator != null) {
-                            loadingIndicator.f();
+                            loadingIndicator.hide();
                         }
                         if (refreshLayout != null) {
                             refreshLayout.setRefreshing(false);

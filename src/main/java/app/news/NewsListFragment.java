@@ -83,7 +83,7 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
             rootView = inflater.inflate(R.layout.news_item_layout, container, false);
             loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.loading);
             loadingIndicator.setIndicator(new PulseIndicator());
-            loadingIndicator.f();
+            loadingIndicator.hide();
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresher);
             refreshLayout.setDirection(RefreshMode.BOTTOM);
             refreshLayout.setColorSchemeColors(getContext().getResources().getColor(R.color.main_color),
@@ -159,7 +159,7 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
         // The indicator call is made only for the initial load of an empty list, never during a
         // swipe refresh.
         if (loading == false && (newsList == null || newsList.size() == 0)) {
-            loadingIndicator.i();
+            loadingIndicator.show();
         }
 
 
@@ -169,7 +169,7 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
                     @Override
                     public void onLoaded(List<NewsItem> data) {
                         if (loadingIndicator != null) {
-                            loadingIndicator.f();
+                            loadingIndicator.hide();
                         }
                         if (refreshLayout != null) {
                             refreshLayout.setRefreshing(false);
@@ -215,7 +215,7 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
                             Toast.makeText(getContext(), getActivity().getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
                         }
                         if (loadingIndicator != null) {
-                            loadingIndicator.f();
+                            loadingIndicator.hide();
                         }
                         if (refreshLayout != null) {
                             refreshLayout.setRefreshing(false);

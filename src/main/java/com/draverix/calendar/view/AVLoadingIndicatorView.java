@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A loading view that runs its indicator's animation while shown: i() shows it, f() hides it.
+ * A loading view that runs its indicator's animation while shown.
  */
 public class AVLoadingIndicatorView extends View
 {
@@ -47,14 +47,14 @@ public class AVLoadingIndicatorView extends View
 	}
 
 	/** Shows the view and starts the animation. */
-	public void i()
+	public void show()
 	{
 		setVisibility(View.VISIBLE);
 		animator.start();
 	}
 
 	/** Stops the animation and hides the view. */
-	public void f()
+	public void hide()
 	{
 		animator.cancel();
 		setVisibility(View.GONE);
