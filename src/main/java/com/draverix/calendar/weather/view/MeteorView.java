@@ -111,7 +111,7 @@ public class MeteorView extends View {
                 .start();
     }
 
-    public void start3() {
+    public void start() {
         running = true;
         // The first flight is posted after a random 0 to 1999 ms.
         handler.postDelayed(new Runnable() {

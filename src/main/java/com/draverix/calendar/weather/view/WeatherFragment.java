@@ -725,19 +725,19 @@ public class WeatherFragment extends BaseFragment implements WeatherAdapter.Item
 	{
 		if (meteorView0 != null)
 		{
-			meteorView0.start3();
+			meteorView0.start();
 		}
 		if (meteorView1 != null)
 		{
-			meteorView1.start3();
+			meteorView1.start();
 		}
 		if (meteorView2 != null)
 		{
-			meteorView2.start3();
+			meteorView2.start();
 		}
 		if (meteorView3 != null)
 		{
-			meteorView3.start3();
+			meteorView3.start();
 		}
 	}
 
