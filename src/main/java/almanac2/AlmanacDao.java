@@ -272,13 +272,12 @@ public class AlmanacDao {
         Calendar dateTo = Calendar.getInstance();
         dateTo.set(endYear, endMonth, endDay);
         List<DayAlmanac> dayAlmanacList = new ArrayList<>();
-        // Field numbers 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH.
-        int fromYear = dateFrom.get(1);
-        int fromMonth = dateFrom.get(2);
-        int fromDay = dateFrom.get(5);
-        int toYear = dateTo.get(1);
-        int toMonth = dateTo.get(2);
-        int toDay = dateTo.get(5);
+        int fromYear = dateFrom.get(Calendar.YEAR);
+        int fromMonth = dateFrom.get(Calendar.MONTH);
+        int fromDay = dateFrom.get(Calendar.DAY_OF_MONTH);
+        int toYear = dateTo.get(Calendar.YEAR);
+        int toMonth = dateTo.get(Calendar.MONTH);
+        int toDay = dateTo.get(Calendar.DAY_OF_MONTH);
         // Dates are stored as yyyyMMdd integers
         int startDate = ((fromYear * 10000) + ((fromMonth + 1) * 100)) + fromDay;
         // e.g. 5 February 2024 (month 1) gives 2024*10000 + 2*100 + 5 = 20240205.

@@ -317,17 +317,16 @@ public class BirthdayDao {
    }
 
    /**
-    * Calendar field 1 is YEAR, 2 is MONTH (0-based, hence the +1) and 5 is DAY_OF_MONTH. Solar and
-    * lunar bounds come from the same two days. Solar rows are matched against the solar bounds and
-    * lunar rows against the lunar ones.
+    * Calendar.MONTH is 0-based, hence the +1. Solar and lunar bounds come from the same two days.
+    * Solar rows are matched against the solar bounds and lunar rows against the lunar ones.
     */
    public List<BirthdayRecord> getInRange(Calendar today, Calendar nextDay) {
       List<BirthdayRecord> list = new ArrayList<>();
-      int todayMonth = today.get(2) + 1;
-      int todayDay = today.get(5);
-      int nextYear = nextDay.get(1);
-      int nextMonth = nextDay.get(2) + 1;
-      int nextDate = nextDay.get(5);
+      int todayMonth = today.get(Calendar.MONTH) + 1;
+      int todayDay = today.get(Calendar.DAY_OF_MONTH);
+      int nextYear = nextDay.get(Calendar.YEAR);
+      int nextMonth = nextDay.get(Calendar.MONTH) + 1;
+      int nextDate = nextDay.get(Calendar.DAY_OF_MONTH);
       LunarDate lunarToday = new LunarDate(today);
       int lunarTodayMonth = lunarToday.getMonth() + 1;
       int lunarTodayDay = lunarToday.getDay();
@@ -405,9 +404,9 @@ public class BirthdayDao {
     */
    public List<BirthdayRecord> getOnDate(Calendar today) {
       ArrayList<BirthdayRecord> result = new ArrayList<>();
-      int year = today.get(1);
-      int month = today.get(2) + 1;
-      int day = today.get(5);
+      int year = today.get(Calendar.YEAR);
+      int month = today.get(Calendar.MONTH) + 1;
+      int day = today.get(Calendar.DAY_OF_MONTH);
       LunarDate lunarTodayDay = new LunarDate(today);
       int lunarYear = lunarTodayDay.getYear();
       int lunarMonth = lunarTodayDay.getMonth() + 1;

@@ -145,11 +145,10 @@ public class LunarDateUtil
         Date target = date;
         Calendar cal = Calendar.getInstance();
         cal.setTime(target);
-        // Fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH. For example, 2024-03-15
-        // gives "二零二四年三月拾五日".
-        int year = cal.get(1);
-        int month = cal.get(2) + 1;
-        int day = cal.get(5);
+        // For example, 2024-03-15 gives "二零二四年三月拾五日".
+        int year = cal.get(Calendar.YEAR);
+        int month = cal.get(Calendar.MONTH) + 1;
+        int day = cal.get(Calendar.DAY_OF_MONTH);
         String yearStr = toChineseDigits(year) + "年";
         String monthStr = formatChineseMonth(month) + "月";
         String dayStr = formatChineseTens(day) + "日";

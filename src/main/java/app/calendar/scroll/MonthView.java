@@ -295,25 +295,23 @@ public class MonthView extends View  {
 	}
 
 	public void updateCalendar(Calendar calendar) {
-		// Field 5 is Calendar.DATE. From here on displayMonth always points at day 1, which
-		// selectDate relies on.
-		displayMonth.set(5, 1);
+		// From here on displayMonth always points at day 1, which selectDate relies on.
+		displayMonth.set(Calendar.DAY_OF_MONTH, 1);
 		this.weekRows = DateUtils.getWeekRows(this.displayMonth,this.firstDayOfWeek);
 		this.gridStart = (Calendar) this.displayMonth.clone();
 		this.leadingDays = 0;
-		// Fields 7 and 6 are DAY_OF_WEEK and DAY_OF_YEAR. This walks back to the first day of the
-		// week and counts the leading cells from the previous month. A month starting on Wednesday
-		// (4) with firstDayOfWeek Monday (2) gives leadingDays 2. firstDayOfWeek must be 1..7 or
-		// this never ends.
-		while (this.gridStart.get(7) != this.firstDayOfWeek) {
-			this.gridStart.add(6, -1);
+		// This walks back to the first day of the week and counts the leading cells from the
+		// previous month. A month starting on Wednesday (4) with firstDayOfWeek Monday (2) gives
+		// leadingDays 2. firstDayOfWeek must be 1..7 or this never ends.
+		while (this.gridStart.get(Calendar.DAY_OF_WEEK) != this.firstDayOfWeek) {
+			this.gridStart.add(Calendar.DAY_OF_YEAR, -1);
 			this.leadingDays++;
 		}
 		// This is the zero-based column of day 1, taken from the "first_day" preference rather
 		// than from firstDayOfWeek. drawMonth maps cells to days with it, so both settings must
 		// agree or dots land in the wrong cells. Monday first: Sunday (1) becomes 6 and Wednesday
 		// (4) becomes 2. Sunday first: the day of week minus 1.
-		this.firstWeekdayOffset = this.displayMonth.get(7);
+		this.firstWeekdayOffset = this.displayMonth.get(Calendar.DAY_OF_WEEK);
 		SharedPreferences sp = context.getSharedPreferences("first_day", Context.MODE_PRIVATE);
 		int first = sp.getInt("first_day", 0);
 		if (first == 0) {// Monday as first day
@@ -363,9 +361,9 @@ public class MonthView extends View  {
 		CalendarProvider calendarProvider = new CalendarProvider();
 
 		Calendar calendar = (Calendar) this.gridStart.clone();
-		int first_day = calendar.get(5);
-		int max_day = calendar.getActualMaximum(5);
-		int week_day = calendar.get(7) ;
+		int first_day = calendar.get(Calendar.DAY_OF_MONTH);
+		int max_day = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		int week_day = calendar.get(Calendar.DAY_OF_WEEK) ;
 		LunarCalendar lunarCalendar = new LunarCalendar(this.getContext());
 		// There are two solar terms per month, at indexes (month+1)*2-2 and -1. March (MONTH 2)
 		// uses 4 and 5. Cells are matched on the day-of-month number alone.
@@ -447,7 +445,7 @@ public class MonthView extends View  {
 				calendar.add(Calendar.MONTH,1);
 				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				first_day= 1;
-				max_day = calendar.getActualMaximum(5);
+				max_day = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 			}
 			// When the lunar day passes the month length, the lunar day, month and length are
 			// derived again from the solar date, which covers leap months.
@@ -473,7 +471,7 @@ public class MonthView extends View  {
 	 * Computes the text, dot and marker positions of every cell.
 	 */
 	private void layoutCells() {
-		int month = this.displayMonth.get(2);
+		int month = this.displayMonth.get(Calendar.MONTH);
 		Calendar calendar = (Calendar) this.gridStart.clone();// Date
 		int y =  this.marginTop * 3 / 3;
 		this.dayTextX = new float[this.weekRows * 7];
@@ -499,9 +497,8 @@ public class MonthView extends View  {
 				this.dotCenterX[idx] = x + dayWidth / 2.0F;
 				this.dotCenterY[idx] = this.lunarTextY[idx] + 7 * density;
 
-				// Field 2 is Calendar.MONTH. Cells of the neighbouring months are flagged false
-				// and drawn in the dimmed colours.
-				if (calendar.get(2) == month) {
+				// Cells of the neighbouring months are flagged false and drawn in the dimmed colours.
+				if (calendar.get(Calendar.MONTH) == month) {
 					this.inMonthFlags[idx] = true;
 				} else {
 					this.inMonthFlags[idx] = false;
@@ -1134,7 +1131,7 @@ public class MonthView extends View  {
 			}
 			calendar_day.add(Calendar.DATE, -first_day);
 		}
-		calendar.getActualMaximum(5);
+		calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		for (int i=0;i<42;i++) {
 			if(first_day > i) {
 				this.specialDayTypes[i] = calendarProvider.getDayType(calendar_day);
