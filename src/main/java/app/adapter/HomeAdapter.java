@@ -443,7 +443,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
         if (item != null && item instanceof ItemGroup) {
             ItemGroup group = (ItemGroup)item;
             if (group.getItems() != null && group.getItems().size() != 0) {
-                ItemGroup.Event event = (ItemGroup.Event)group.getItems().get(0);
+                ItemGroup.Event event = group.getItems().get(0);
                 if (event != null) {
                     holder.todayLayout.setVisibility(View.VISIBLE);
                     Calendar calendar = Calendar.getInstance();
@@ -483,7 +483,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                     holder.todayLayout.setVisibility(View.GONE);
 
                 if (group.getItems().size() > 1) {
-                    ItemGroup.Event event2 = (ItemGroup.Event)group.getItems().get(1);
+                    ItemGroup.Event event2 = group.getItems().get(1);
                     if (event2 != null) {
                         holder.holidayItemLayout.setVisibility(View.VISIBLE);
                         Calendar calendar = Calendar.getInstance();
@@ -517,7 +517,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                     holder.holidayItemLayout.setVisibility(View.GONE);
 
                 if (group.getItems().size() > 2) {
-                    ItemGroup.Event event2 = (ItemGroup.Event)group.getItems().get(2);
+                    ItemGroup.Event event2 = group.getItems().get(2);
                     if (event2 != null) {
                         holder.holidayItemLayout1.setVisibility(View.VISIBLE);
                         Calendar calendar = Calendar.getInstance();
@@ -547,7 +547,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                     holder.holidayItemLayout1.setVisibility(View.GONE);
 
                 if (group.getItems().size() > 3) {
-                    ItemGroup.Event event2 = (ItemGroup.Event)group.getItems().get(3);
+                    ItemGroup.Event event2 = group.getItems().get(3);
                     if (event2 != null) {
                         holder.holidayItemLayout2.setVisibility(View.VISIBLE);
                         Calendar calendar = Calendar.getInstance();

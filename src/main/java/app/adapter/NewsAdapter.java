@@ -114,7 +114,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         // TYPE_SINGLE is only chosen when the item has exactly one image, so index 0 exists.
         com.bumptech.glide.Glide.with(context)
-                .load((String) item.getImages().get(0))
+                .load(item.getImages().get(0))
                 .into(holder.imageView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -151,15 +151,15 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         // Images are loaded only when there are at least three, and only the first three are used.
         if(item != null && item.getImages() != null && item.getImages().size() > 2) {
             com.bumptech.glide.Glide.with(context)
-                    .load((String) item.getImages().get(0))
+                    .load(item.getImages().get(0))
                     .into(holder.image1View);
 
             com.bumptech.glide.Glide.with(context)
-                    .load((String) item.getImages().get(1))
+                    .load(item.getImages().get(1))
                     .into(holder.image2View);
 
             com.bumptech.glide.Glide.with(context)
-                    .load((String) item.getImages().get(2))
+                    .load(item.getImages().get(2))
                     .into(holder.image3View);
         } else {
             holder.image1View.setImageDrawable(null);

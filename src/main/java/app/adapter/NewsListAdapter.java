@@ -70,9 +70,9 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
 
         // Triple-type items with no image, two images or a null list skip image loading here.
         if (item != null && item.getImages() != null && item.getImages().size() > 2) {
-            ImageLoader.with(context).load((String) item.getImages().get(0)).into(holder.image1View);
-            ImageLoader.with(context).load((String) item.getImages().get(1)).into(holder.image2View);
-            ImageLoader.with(context).load((String) item.getImages().get(2)).into(holder.image3View);
+            ImageLoader.with(context).load(item.getImages().get(0)).into(holder.image1View);
+            ImageLoader.with(context).load(item.getImages().get(1)).into(holder.image2View);
+            ImageLoader.with(context).load(item.getImages().get(2)).into(holder.image3View);
         } else {
             holder.image1View.setImageDrawable(null);
             holder.image2View.setImageDrawable(null);
@@ -115,7 +115,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
         }
 
         // getItemViewType routes here only when the list has exactly one image, so index 0 exists.
-        ImageLoader.with(context).load((String) item.getImages().get(0)).into(holder.imageView);
+        ImageLoader.with(context).load(item.getImages().get(0)).into(holder.imageView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -189,9 +189,9 @@ public class BirthEditFragment extends BaseEditFragment {
     private void initAlarmView() {
         alarmLabelHelper = new ReminderOptions();
         alarmList.clear();
-        // Seeds the picker list from the stored reminders. Each minute value is cast to int.
+        // Seeds the picker list from the stored reminders.
         for (AnniversaryRecord reminder : birthday.getReminders()) {
-            alarmList.add((int) reminder.getBeforeMinutes());
+            alarmList.add(reminder.getBeforeMinutes());
         }
         RelativeLayout alarmLayout = (RelativeLayout) rootView.findViewById(R.id.alarm_layout);
         alarmLayout.setOnClickListener(new View.OnClickListener() {

@@ -452,7 +452,7 @@ public class DaysMatterEditFragment extends BaseEditFragment {
 
         List<AnniversaryRecord> alarms = matter.getReminders();
         for (AnniversaryRecord alarm : alarms) {
-            alarmOffsets.add((int)alarm.getBeforeMinutes());
+            alarmOffsets.add(alarm.getBeforeMinutes());
         }
 
         RelativeLayout alarmLayout = (RelativeLayout)getView().findViewById(R.id.alarm_layout);

@@ -149,7 +149,7 @@ public class BirthdayDetailActivity extends AppCompatActivity {
         reminderMinutes.clear();
         List<AnniversaryRecord> reminders = record.getReminders();
         for (AnniversaryRecord reminder : reminders) {
-            reminderMinutes.add((int) (reminder.getBeforeMinutes()));
+            reminderMinutes.add(reminder.getBeforeMinutes());
         }
 
         if (reminderMinutes.size() == 0) {

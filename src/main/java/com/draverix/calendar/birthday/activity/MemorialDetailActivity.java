@@ -195,8 +195,7 @@ public class MemorialDetailActivity extends AppCompatActivity {
         alarmList.clear();
 
         for (AnniversaryRecord reminder : memorial.getReminders()) {
-            // The long offset is narrowed to int, so a value outside the int range would wrap.
-            int offset = (int) reminder.getBeforeMinutes();
+            int offset = reminder.getBeforeMinutes();
             alarmList.add(offset);
         }
         // saveAlarms rebuilds the record's reminders from alarmList. Afterwards every reminder on
@@ -221,8 +220,8 @@ public class MemorialDetailActivity extends AppCompatActivity {
                 // Several labels are joined with two spaces and no trailing gap, so offsets [0, 1,
                 // 3] give "label0  label1  label3".
                 for (int i = 0; i < alarmList.size(); i++) {
-                    int offset = (Integer) alarmList.get(i);
-                    String alarmText = alarmFormatter.getSameDayReminderLabel((int) offset);
+                    int offset = alarmList.get(i);
+                    String alarmText = alarmFormatter.getSameDayReminderLabel(offset);
                     alarmTexts += alarmText;
                     if (i != alarmList.size() - 1) {
                         alarmTexts += "  ";
@@ -239,8 +238,8 @@ public class MemorialDetailActivity extends AppCompatActivity {
             } else {
                 // With exactly one offset this loop runs once and shows that label alone.
                 for (int i = 0; i < alarmList.size(); i++) {
-                    int offset = (Integer) alarmList.get(i);
-                    String label = alarmFormatter.getSameDayReminderLabel((int) offset);
+                    int offset = alarmList.get(i);
+                    String label = alarmFormatter.getSameDayReminderLabel(offset);
                     alarmTexts = label;
                     alarmText.setText(alarmTexts);
                     AnniversaryRecord alarmReminder = new AnniversaryRecord();
