@@ -349,8 +349,7 @@ public class AlmanacDao {
 
     public Cursor queryByYi(int startDate, int endDate, String keyword, SQLiteDatabase db) throws SQLException {
         // Same as queryByJi, but it matches the yi column.
-        Cursor mCursor = db.query("huangli", new String[]{"day", "yi", "ji"}, "day >= " + startDate + " AND day <= " + endDate + " AND yi like ?", new String[]{"%" + keyword + "%"}, null, null, "day", null);
-        return mCursor;
+        return db.query("huangli", new String[]{"day", "yi", "ji"}, "day >= " + startDate + " AND day <= " + endDate + " AND yi like ?", new String[]{"%" + keyword + "%"}, null, null, "day", null);
     }
 
     public Cursor queryDayDetails(int day, SQLiteDatabase db) throws SQLException {

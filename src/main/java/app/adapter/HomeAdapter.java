@@ -141,32 +141,31 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
 
     @Override
     public void onBindViewHolder(HomeViewHolder holder, int position) {
-        HomeViewHolder viewHolder = holder;
         // The item view's tag is overwritten with the adapter position on every bind, replacing
         // the view type that onCreateViewHolder stored there. HomeViewHolder's constructor reads
         // the type only once, before any bind, and onClick later reads the same tag as a position.
         // Both reads cast it to Integer, so the tag must always hold an Integer.
-        viewHolder.itemView.setTag(position);
+        holder.itemView.setTag(position);
         CalendarItem item = items.get(position);
         if (item != null) {
             if (item instanceof ItemGroup) {
-                bindHolidays(viewHolder, position);
+                bindHolidays(holder, position);
             } else if (item instanceof HolidayItem) {
-                bindAlmanac(viewHolder, position);
+                bindAlmanac(holder, position);
             } else if (item instanceof LunarDayInfo) {
-                bindWeather(viewHolder, position);
+                bindWeather(holder, position);
             } else if (item instanceof ExpandableItem) {
-                bindMeasure(viewHolder, position);
+                bindMeasure(holder, position);
             } else if (item instanceof ActionItem) {
-                bindConstellation(viewHolder, position);
+                bindConstellation(holder, position);
             } else if (item instanceof OptionItem) {
                 // The time is taken before binding, so lastBindTime records when the latest
                 // schedule-row bind started, not when it finished.
                 long now = System.currentTimeMillis();
                 if (item.getType() == 16) {
-                    bindSchedulePlaceholder(viewHolder, position);
+                    bindSchedulePlaceholder(holder, position);
                 } else
-                    bindDaySchedules(viewHolder, position);
+                    bindDaySchedules(holder, position);
                 lastBindTime = now;
             }
         }
@@ -422,8 +421,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
      * smaller rows. Any events after the fourth are not shown. Visibility is set only when the
      * group holds at least one event.
      */
-    private void bindHolidays(HomeViewHolder viewHolder, int position) {
-        final HomeViewHolder holder = viewHolder;
+    private void bindHolidays(HomeViewHolder holder, int position) {
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -465,9 +463,6 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                     } else
                         holder.holidayDesc.setVisibility(View.GONE);
                     holder.holidayTodayText.setText(event.getName());
-                    // The event is captured in a final copy so the click opens the event bound at
-                    // this moment, even if the listener is replaced later.
-                    final ItemGroup.Event event1 = event;
                     holder.todayLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -475,7 +470,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                                 PrivacyDialogs.showPrivacyDialog(context);
                                 return;
                             }
-                            context.startActivity(event1.getIntent());
+                            context.startActivity(event.getIntent());
                         }
                     });
                 }
@@ -498,7 +493,6 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                         String formatted = DayCountFormatter.formatDayText(context, calendar, "#698E6C");
                         holder.dayAfter.setText(Html.fromHtml(formatted));
                         holder.holidayText.setText(event2.getName());
-                        final ItemGroup.Event event3 = event2;
                         holder.holidayItemLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -506,7 +500,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                                     PrivacyDialogs.showPrivacyDialog(context);
                                     return;
                                 }
-                                context.startActivity(event3.getIntent());
+                                context.startActivity(event2.getIntent());
                             }
                         });
                     }
@@ -528,7 +522,6 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                         String formatted = DayCountFormatter.formatDayText(context, calendar, "#698E6C");
                         holder.dayAfter1.setText(Html.fromHtml(formatted));
                         holder.holidayText1.setText(event2.getName());
-                        final ItemGroup.Event event3 = event2;
                         holder.holidayItemLayout1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -536,7 +529,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                                     PrivacyDialogs.showPrivacyDialog(context);
                                     return;
                                 }
-                                context.startActivity(event3.getIntent());
+                                context.startActivity(event2.getIntent());
                             }
                         });
                     }
@@ -558,7 +551,6 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                         String formatted = DayCountFormatter.formatDayText(context, calendar, "#698E6C");
                         holder.dayAfter2.setText(Html.fromHtml(formatted));
                         holder.holidayText2.setText(event2.getName());
-                        final ItemGroup.Event event3 = event2;
                         holder.holidayItemLayout2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -566,7 +558,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                                     PrivacyDialogs.showPrivacyDialog(context);
                                     return;
                                 }
-                                context.startActivity(event3.getIntent());
+                                context.startActivity(event2.getIntent());
                             }
                         });
                     }
@@ -583,8 +575,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
      * The almanac text comes from the adapter's calendar field, not from the item. The item only
      * supplies the labelled fields and the click intent.
      */
-    private void bindAlmanac(HomeViewHolder viewHolder, int position) {
-        final HomeViewHolder holder = viewHolder;
+    private void bindAlmanac(HomeViewHolder holder, int position) {
         if (items == null || items.size() <= position || position < 0)
             return;
         CalendarItem item = items.get(position);
@@ -712,8 +703,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
      * isRestDay decides whether the weather block or the "add city" prompt is shown. The other
      * fields are placed as they stand.
      */
-    private void bindWeather(HomeViewHolder viewHolder, int position) {
-        final HomeViewHolder holder = viewHolder;
+    private void bindWeather(HomeViewHolder holder, int position) {
         CalendarItem item = items.get(position);
         if (item != null && item instanceof LunarDayInfo) {
             final LunarDayInfo info = (LunarDayInfo) item;
@@ -859,8 +849,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
      * The title shows the count, for example three options give "今日事件(3)". Otherwise, or when the
      * item is not an OptionItem, the empty state with its own add button is shown.
      */
-    private void bindDaySchedules(HomeViewHolder viewHolder, int position) {
-        HomeViewHolder holder = viewHolder;
+    private void bindDaySchedules(HomeViewHolder holder, int position) {
         if (items == null)
             return;
         CalendarItem item = items.get(position);
@@ -928,8 +917,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
     /**
      * Binds the full schedule list built from the stored events.
      */
-    private void bindSchedulePlaceholder(HomeViewHolder viewHolder, int position) {
-        HomeViewHolder holder = viewHolder;
+    private void bindSchedulePlaceholder(HomeViewHolder holder, int position) {
         if (items == null)
             return;
         CalendarItem item = items.get(position);

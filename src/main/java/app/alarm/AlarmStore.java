@@ -100,8 +100,7 @@ public class AlarmStore {
 	}
 
 	public synchronized List<AlarmRecord> getAllAlarms() {
-		List<AlarmRecord> records = readAlarms(resolver.query(uri, null,null,null,null));
-		return records;
+		return readAlarms(resolver.query(uri, null,null,null,null));
 	}
 
 	/**

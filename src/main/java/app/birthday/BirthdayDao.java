@@ -219,8 +219,7 @@ public class BirthdayDao {
       // String.valueOf turns a null uuid into the text "null". Doubling quotes keeps the value a
       // single SQL literal: a'b becomes 'a''b'.
       Cursor cursor = this.resolver.query(uri, null, "uuid = \'" + String.valueOf(uuid).replace("'", "''") + "\'", null, null);
-      BirthdayRecord record = this.readFirstBirthday(cursor);
-      return record;
+      return this.readFirstBirthday(cursor);
    }
 
    public BirthdayRecord getById(long id) {
@@ -230,8 +229,7 @@ public class BirthdayDao {
 
       Uri uri = Uri.parse("content://com.draverix.calendar.birthday.provider.database/name/birthday");
       Cursor cursor = this.resolver.query(uri, null, "_id = " + id, null, null);
-      BirthdayRecord record = this.readFirstBirthday(cursor);
-      return record;
+      return this.readFirstBirthday(cursor);
    }
 
    /**

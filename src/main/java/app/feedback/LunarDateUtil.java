@@ -142,9 +142,8 @@ public class LunarDateUtil
     }
 
     public static String formatChineseDate(Date date) {
-        Date target = date;
         Calendar cal = Calendar.getInstance();
-        cal.setTime(target);
+        cal.setTime(date);
         // For example, 2024-03-15 gives "二零二四年三月拾五日".
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;

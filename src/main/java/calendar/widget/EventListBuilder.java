@@ -579,8 +579,7 @@ public class EventListBuilder {
         List<Schedule> todayEvents = new ArrayList<Schedule>();
         List<Schedule> nextEvents = new ArrayList<Schedule>();
         // Counts the schedules ScheduleStore.loadSchedules returns for the current time.
-        final int size = store.querySchedules(cur_tim.getTime()).size();
-        return size;
+        return store.querySchedules(cur_tim.getTime()).size();
     }
 
     public int getPendingCount() {

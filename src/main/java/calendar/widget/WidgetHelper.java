@@ -106,8 +106,7 @@ public class WidgetHelper {
      */
     public static String getWeekdayName(Calendar calendar) {
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
-        String weekdayString = DateUtils.getChineseWeekday(weekday);
-        return weekdayString;
+        return DateUtils.getChineseWeekday(weekday);
     }
 
     /**

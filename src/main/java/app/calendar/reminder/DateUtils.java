@@ -129,8 +129,7 @@ public class DateUtils {
         if(lunar_md<lunar_date)return 0;
         if(lunar_md>lunar_date)return 32;
         String day=date.substring(8,10);
-        int iday=Integer.parseInt(day);
-        return iday;
+        return Integer.parseInt(day);
     }
 
     /**

@@ -195,13 +195,11 @@ public class HelpDetailActivity extends AppCompatActivity {
         this.whitelistRecycler.setHasFixedSize(true);
         this.whitelistRecycler.setNestedScrollingEnabled(false);
         this.whitelistRecycler.setLayoutManager(new LinearLayoutManager(this));
-        List<StepEntry> list = this.whitelistSteps;
         // 0 and 8 are View.VISIBLE and View.GONE. An empty second list is removed from the layout
         // without an adapter.
-        if (list != null && list.size() > 0) {
+        if (this.whitelistSteps != null && this.whitelistSteps.size() > 0) {
             this.whitelistRecycler.setVisibility(0);
-            StepAdapter stepAdapter2 = new StepAdapter(this, this.whitelistSteps);
-            this.whitelistRecycler.setAdapter(stepAdapter2);
+            this.whitelistRecycler.setAdapter(new StepAdapter(this, this.whitelistSteps));
         } else {
             this.whitelistRecycler.setVisibility(8);
         }
@@ -216,8 +214,7 @@ public class HelpDetailActivity extends AppCompatActivity {
         // only the first header.
         if (this.brand.equals("vivo") || this.brand.equals("oppo") || this.brand.equals("xiaomi") || this.brand.equals("huawei")) {
             this.sectionOneText.setText("一.设置应用自启动");
-            List<StepEntry> list = this.whitelistSteps;
-            if (list != null && list.size() != 0) {
+            if (this.whitelistSteps != null && this.whitelistSteps.size() != 0) {
                 this.sectionTwoText.setVisibility(0);
                 this.sectionTwoText.setText("二.设置清理加速白名单");
                 return;

@@ -505,8 +505,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
             public int compare(BirthdayItem lhs, BirthdayItem rhs) {
                 String pinyin1 = lhs.namePinyin;
                 String pinyin2 = rhs.namePinyin;
-                int ret = pinyin1.compareTo(pinyin2);
-                return ret;
+                return pinyin1.compareTo(pinyin2);
             }
 
         };
