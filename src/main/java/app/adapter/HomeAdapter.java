@@ -838,8 +838,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                         return;
                     }
                     Intent intent = new Intent(context ,XingZuoDialog.class);
-                    // The result comes back to the hosting activity with request code 1.
-                    ActivityUtils.getActivity(view).startActivityForResult(intent, 1);
+                    // The result comes back to the hosting activity's onActivityResult.
+                    ActivityUtils.getActivity(view).startActivityForResult(intent, XingZuoActivity.REQUEST_CHOOSE_ZODIAC);
                 }
             });
         }

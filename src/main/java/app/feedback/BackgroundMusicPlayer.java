@@ -89,8 +89,7 @@ public class BackgroundMusicPlayer
                 }
             });
             try {
-                // Stream type 3 is AudioManager.STREAM_MUSIC.
-                this.mediaPlayer.setAudioStreamType(3);
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 this.mediaPlayer.setLooping(true);
                 this.mediaPlayer.start();
             } catch (Exception e) {

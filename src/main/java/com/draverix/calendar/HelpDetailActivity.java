@@ -195,13 +195,12 @@ public class HelpDetailActivity extends AppCompatActivity {
         this.whitelistRecycler.setHasFixedSize(true);
         this.whitelistRecycler.setNestedScrollingEnabled(false);
         this.whitelistRecycler.setLayoutManager(new LinearLayoutManager(this));
-        // 0 and 8 are View.VISIBLE and View.GONE. An empty second list is removed from the layout
-        // without an adapter.
+        // An empty second list is removed from the layout without an adapter.
         if (this.whitelistSteps != null && this.whitelistSteps.size() > 0) {
-            this.whitelistRecycler.setVisibility(0);
+            this.whitelistRecycler.setVisibility(View.VISIBLE);
             this.whitelistRecycler.setAdapter(new StepAdapter(this, this.whitelistSteps));
         } else {
-            this.whitelistRecycler.setVisibility(8);
+            this.whitelistRecycler.setVisibility(View.GONE);
         }
         this.sectionOneText = (TextView) findViewById(R.id.des);
         this.sectionTwoText = (TextView) findViewById(R.id.des1);
@@ -215,15 +214,15 @@ public class HelpDetailActivity extends AppCompatActivity {
         if (this.brand.equals("vivo") || this.brand.equals("oppo") || this.brand.equals("xiaomi") || this.brand.equals("huawei")) {
             this.sectionOneText.setText("一.设置应用自启动");
             if (this.whitelistSteps != null && this.whitelistSteps.size() != 0) {
-                this.sectionTwoText.setVisibility(0);
+                this.sectionTwoText.setVisibility(View.VISIBLE);
                 this.sectionTwoText.setText("二.设置清理加速白名单");
                 return;
             }
-            this.sectionTwoText.setVisibility(8);
+            this.sectionTwoText.setVisibility(View.GONE);
             return;
         }
-        this.sectionOneText.setVisibility(8);
-        this.sectionTwoText.setVisibility(8);
+        this.sectionOneText.setVisibility(View.GONE);
+        this.sectionTwoText.setVisibility(View.GONE);
     }
 
     @Override
