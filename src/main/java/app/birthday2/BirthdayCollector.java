@@ -53,18 +53,18 @@ public class BirthdayCollector {
 
         for (int i = 0; i < schedList.size(); i++) {
             schedule = schedList.get(i);
-            int repeat1 = schedule.getRepeatType();
+            int repeatType = schedule.getRepeatType();
 
             // The enabled rules combine with OR, so a schedule is included if any one of them
             // matches.
             boolean include = false;
 
             // 重复间隔为354或365
-            if ((lunar) && (repeat1 == 354 || repeat1 == 365)) {
+            if ((lunar) && (repeatType == 354 || repeatType == 365)) {
                 include = true;
             }
             // 重复间隔为29且有提醒
-            if ((leapMonth) && (repeat1 == 29) && hasReminder(schedule)) {
+            if ((leapMonth) && (repeatType == 29) && hasReminder(schedule)) {
                 include = true;
             }
             if (includeNamed) {

@@ -80,69 +80,69 @@ public class SolarTermHelper {
     }
 
     /**
-     * Returns an ARGB colour int, not a resource id, despite the variable name. Empty input gives
-     * the 立春 colour, and an unrecognised non-empty name gives opaque black.
+     * Returns an ARGB colour int, not a resource id. Empty input gives the 立春 colour, and an
+     * unrecognised non-empty name gives opaque black.
      */
     public static int getSolarTermColor(String solarTerm) {
         // parseColor with the six-digit form sets alpha to FF, so this yields 0xFF62826E.
-        int resId = Color.parseColor("#62826e");
+        int color = Color.parseColor("#62826e");
         if (StringUtils.isEmpty(solarTerm)) {
-            return resId;
+            return color;
         }
         if (solarTerm.equals("立春")) {
-            resId = Color.parseColor("#62826e");
+            color = Color.parseColor("#62826e");
         } else if (solarTerm.equals("雨水")) {
-            resId = Color.parseColor("#608285");
+            color = Color.parseColor("#608285");
         } else if (solarTerm.equals("惊蛰")) {
-            resId = Color.parseColor("#8b8c57");
+            color = Color.parseColor("#8b8c57");
         } else if (solarTerm.equals("春分")) {
-            resId = Color.parseColor("#ad7470");
+            color = Color.parseColor("#ad7470");
         } else if (solarTerm.equals("清明")) {
-            resId = Color.parseColor("#598673");
+            color = Color.parseColor("#598673");
         } else if (solarTerm.equals("谷雨")) {
-            resId = Color.parseColor("#677d9c");
+            color = Color.parseColor("#677d9c");
         } else if (solarTerm.equals("立夏")) {
-            resId = Color.parseColor("#618c99");
+            color = Color.parseColor("#618c99");
         } else if (solarTerm.equals("小满")) {
-            resId = Color.parseColor("#7f8e41");
+            color = Color.parseColor("#7f8e41");
         } else if (solarTerm.equals("芒种")) {
-            resId = Color.parseColor("#8c8648");
+            color = Color.parseColor("#8c8648");
         } else if (solarTerm.equals("夏至")) {
             // Same value as 谷雨 above; 大暑 and 霜降 also share a colour, so colour alone cannot tell
             // these terms apart.
-            resId = Color.parseColor("#677d9c");
+            color = Color.parseColor("#677d9c");
         } else if (solarTerm.equals("小暑")) {
-            resId = Color.parseColor("#5e8b83");
+            color = Color.parseColor("#5e8b83");
         } else if (solarTerm.equals("大暑")) {
-            resId = Color.parseColor("#5e7056");
+            color = Color.parseColor("#5e7056");
         } else if (solarTerm.equals("立秋")) {
-            resId = Color.parseColor("#b37851");
+            color = Color.parseColor("#b37851");
         } else if (solarTerm.equals("处暑")) {
-            resId = Color.parseColor("#a28354");
+            color = Color.parseColor("#a28354");
         } else if (solarTerm.equals("白露")) {
-            resId = Color.parseColor("#798789");
+            color = Color.parseColor("#798789");
         } else if (solarTerm.equals("秋分")) {
-            resId = Color.parseColor("#b88742");
+            color = Color.parseColor("#b88742");
         } else if (solarTerm.equals("寒露")) {
-            resId = Color.parseColor("#4d7b7e");
+            color = Color.parseColor("#4d7b7e");
         } else if (solarTerm.equals("霜降")) {
-            resId = Color.parseColor("#5e7056");
+            color = Color.parseColor("#5e7056");
         } else if (solarTerm.equals("立冬")) {
-            resId = Color.parseColor("#79858c");
+            color = Color.parseColor("#79858c");
         } else if (solarTerm.equals("小雪")) {
-            resId = Color.parseColor("#758277");
+            color = Color.parseColor("#758277");
         } else if (solarTerm.equals("冬至")) {
-            resId = Color.parseColor("#6a7e85");
+            color = Color.parseColor("#6a7e85");
         } else if (solarTerm.equals("大雪")) {
-            resId = Color.parseColor("#887d9a");
+            color = Color.parseColor("#887d9a");
         } else if (solarTerm.equals("小寒")) {
-            resId = Color.parseColor("#577786");
+            color = Color.parseColor("#577786");
         } else if (solarTerm.equals("大寒")) {
-            resId = Color.parseColor("#697087");
+            color = Color.parseColor("#697087");
         } else {
-            resId = Color.parseColor("#000000");
+            color = Color.parseColor("#000000");
         }
-        return resId;
+        return color;
     }
 
     /**

@@ -466,10 +466,10 @@ public class MainFragment extends Fragment {
                 }
                 // The start time goes as epoch milliseconds of the selected date, and the result
                 // comes back under request code 123.
-                Intent intent7 = new Intent(activity, AllEdit.class);
+                Intent intent = new Intent(activity, AllEdit.class);
                 long time = selectedDate.getTimeInMillis();
-                intent7.putExtra("starttime", time);
-                ActivityUtils.getActivity(v).startActivityForResult(intent7, 123);
+                intent.putExtra("starttime", time);
+                ActivityUtils.getActivity(v).startActivityForResult(intent, 123);
 
             }
         });

@@ -72,10 +72,10 @@ public class HolidayNotifier {
                 // null or empty.
                 String content = reminder.getTime();
                 if (!StringUtils.isEmpty(content)) {
-                    Gson gSon = new GsonBuilder().enableComplexMapKeySerialization().disableHtmlEscaping().create();
+                    Gson gson = new GsonBuilder().enableComplexMapKeySerialization().disableHtmlEscaping().create();
                     Type listType = new TypeToken<WeatherSection>() {
                     }.getType();
-                    ws = gSon.fromJson(content, listType);
+                    ws = gson.fromJson(content, listType);
                 }
                 if (ws != null && ws.getCards() != null && ws.getCards().size() > 0 && ws.getCards().get(0).getDetails() != null && ws.getCards().get(0).getDetails().size() > 0)
                     holiday.setSummary(ws.getCards().get(0).getDetails().get(0));

@@ -191,23 +191,23 @@ public class LunarMonthView extends View {
     }
 
 
-    private View animateSwitch(boolean direction, float configX1, float configX2, float configX3) {
+    private View animateSwitch(boolean direction, float startX, float pageWidth, float velocityX) {
         View nextView;
         isAnimating = true;
         nextView = null;
         // Pixels still to cover until the page is fully off screen. For example, width 1080 with
         // offsetX -300 leaves 780. The interpolator reads this value, so it must be set before the
         // animator starts.
-        remainingDistance = configX2 - Math.abs(configX1);
+        remainingDistance = pageWidth - Math.abs(startX);
         // The end value takes the sign of the current offset, so the page keeps moving the way it
         // was dragged. For example, offsetX -300 animates from -300 to -1080.
-        if (configX1 < 0.0f) {
-            configX2 *= -1.0f;
+        if (startX < 0.0f) {
+            pageWidth *= -1.0f;
         }
         // "viewStartX" is resolved by reflection to setViewStartX(float). Renaming that setter
         // breaks the animation without a compile error.
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, "viewStartX", configX1, configX2);
-        long duration = AnimationPresets.computeDuration(remainingDistance, Math.abs(configX2), configX3);
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, "viewStartX", startX, pageWidth);
+        long duration = AnimationPresets.computeDuration(remainingDistance, Math.abs(pageWidth), velocityX);
         animator2.setDuration(duration);
         animator2.setInterpolator(interpolator);
         animator2.addListener(new Animator.AnimatorListener() {

@@ -485,7 +485,7 @@ public class MonthView extends View  {
 		this.markerY = new float[this.weekRows * 7];
 		int idx = 0;
 		float dayWidth = getRectWidth();
-		for (int index1 = 0; index1 < this.weekRows; index1++) {
+		for (int row = 0; row < this.weekRows; row++) {
 			float x = this.gridPadding;
 			for (int j = 0; j < 7; j++) {
 				this.dayTextX[idx] = x
@@ -900,11 +900,11 @@ public class MonthView extends View  {
 				setScrollOffsetX(viewChildAtNxt,0);
 				setTouchMode(viewChildAtNxt,0);
 				getViewSwitcher(MonthView.this).showNext();
-				MonthView vw1 = (MonthView) getViewSwitcher(MonthView.this).getCurrentView();
+				MonthView currentView = (MonthView) getViewSwitcher(MonthView.this).getCurrentView();
 				// The listener hears the new view's selection with false, set apart from the true
 				// a tap sends.
-				if (vw1 != null && (getDateListener(vw1) != null))
-					getDateListener(vw1).onDateChanged(getSelectedDate(vw1), false);
+				if (currentView != null && (getDateListener(currentView) != null))
+					getDateListener(currentView).onDateChanged(getSelectedDate(currentView), false);
 				// Clearing this re-enables touch, because onTouchEvent ignores events while
 				// animating.
 				MonthView.setAnimating(MonthView.this, false);
@@ -1148,7 +1148,7 @@ public class MonthView extends View  {
 		SharedPreferences sp = context.getSharedPreferences("first_day", Context.MODE_PRIVATE);
 		int isSundayBegin = sp.getInt("first_day",0);// non-zero: Sunday first
 		int idx = 0;
-		for (int index1 = 0; index1 < this.weekRows; index1++) {
+		for (int row = 0; row < this.weekRows; row++) {
 			for (int j = 0; j < 7; j++) {
 				// Colours are reset for every cell because the selected, today and badge branches
 				// change the shared paints.
@@ -1232,25 +1232,25 @@ public class MonthView extends View  {
 								}
 								canvas.drawRoundRect(selectionRect,10 * density,10 * density, markFillPaint);
 							}
-							float s2 = Math.min(side, rowHeight);
-							float mWidth2 = s2 * 0.4F - density;
+							float cellSize = Math.min(side, rowHeight);
+							float badgeSize = cellSize * 0.4F - density;
 							RectF mark_rect = new RectF();
 							mark_rect.left = this.markerX[idx] - 2 * density;
 							mark_rect.top = this.markerY[idx] - 6 * density;
-							mark_rect.right = mark_rect.left + mWidth2 + animatedFraction * 2 - 5 * density;
-							mark_rect.bottom = mark_rect.top +mWidth2 + animatedFraction * 2  - 5 * density;
+							mark_rect.right = mark_rect.left + badgeSize + animatedFraction * 2 - 5 * density;
+							mark_rect.bottom = mark_rect.top +badgeSize + animatedFraction * 2  - 5 * density;
 
-							Paint paint5 = new Paint();
-							paint5.setAntiAlias(true);
+							Paint badgePaint = new Paint();
+							badgePaint.setAntiAlias(true);
 							if (!inMonthFlags[idx]) {
-								paint5.setColor(Color.parseColor("#FEA39C"));
+								badgePaint.setColor(Color.parseColor("#FEA39C"));
 							} else {
-								paint5.setColor(Color.parseColor("#ee4138"));
+								badgePaint.setColor(Color.parseColor("#ee4138"));
 							}
-							paint5.setStrokeWidth(1 * density);
-							paint5.setStyle(Paint.Style.FILL);
+							badgePaint.setStrokeWidth(1 * density);
+							badgePaint.setStyle(Paint.Style.FILL);
 
-							canvas.drawOval(mark_rect, paint5);
+							canvas.drawOval(mark_rect, badgePaint);
 							if (!inMonthFlags[idx] && selectedIndex != idx) {
 								restTextPaint.setColor(Color.parseColor("#ffffff"));
 							} else {
@@ -1271,25 +1271,25 @@ public class MonthView extends View  {
 									dateTextPaint.setColor(getResources().getColor(R.color.main_color));
 								}
 							}
-							float s3 = Math.min(side, rowHeight);
-							float mWidth2 = s3 * 0.4F - density;
+							float cellSize = Math.min(side, rowHeight);
+							float badgeSize = cellSize * 0.4F - density;
 
 							RectF mark_rect = new RectF();
 							mark_rect.left = this.markerX[idx] - 2 * density;
 							mark_rect.top = this.markerY[idx] - 6 * density;
-							mark_rect.right = mark_rect.left + mWidth2 + animatedFraction * 2 - 5 * density;
-							mark_rect.bottom = mark_rect.top +mWidth2 + animatedFraction * 2  - 5 * density;
-							Paint paint5 = new Paint();
-							paint5.setAntiAlias(true);
+							mark_rect.right = mark_rect.left + badgeSize + animatedFraction * 2 - 5 * density;
+							mark_rect.bottom = mark_rect.top +badgeSize + animatedFraction * 2  - 5 * density;
+							Paint badgePaint = new Paint();
+							badgePaint.setAntiAlias(true);
 							if (!inMonthFlags[idx]) {
-								paint5.setColor(Color.parseColor("#CCb4b4b4"));
+								badgePaint.setColor(Color.parseColor("#CCb4b4b4"));
 							} else {
-								paint5.setColor(Color.parseColor("#6d6d6d"));
+								badgePaint.setColor(Color.parseColor("#6d6d6d"));
 							}
-							paint5.setStrokeWidth(1 * density);
-							paint5.setStyle(Paint.Style.FILL);
+							badgePaint.setStrokeWidth(1 * density);
+							badgePaint.setStyle(Paint.Style.FILL);
 
-							canvas.drawOval(mark_rect, paint5);
+							canvas.drawOval(mark_rect, badgePaint);
 							if (!inMonthFlags[idx] && selectedIndex != idx) {
 								dutyTextPaint.setColor(Color.parseColor("#ffffff"));
 							} else {
