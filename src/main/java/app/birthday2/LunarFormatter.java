@@ -29,10 +29,6 @@ public class LunarFormatter {
         return CONSTELLATIONS[index];
     }
 
-    public static int getLunarDayRes(int month, int day) {
-        return getConstellation(month, day);
-    }
-
     /** The zodiac (属相) of the lunar year of a solar date (month 1-based). */
     public static int getZodiac(Context context, int year, int month, int day) {
         int lunarYear = LunarCalendar.solarToLunar(year, month, day)[0];

@@ -291,9 +291,9 @@ public class BirthdayActivity extends AppCompatActivity {
                         int cSolarYear = cStyleSolarDate[0];
                         int cSolarMonth = cStyleSolarDate[1] - 1;
                         int cSolarDay = cStyleSolarDate[2];
-                        int lunarDayResourceId = LunarFormatter.getLunarDayRes(cSolarMonth + 1, cSolarDay);
+                        int constellationResId = LunarFormatter.getConstellation(cSolarMonth + 1, cSolarDay);
 
-                        additional = context.getString(lunarDayResourceId);
+                        additional = context.getString(constellationResId);
 
                         int zodiacResId = LunarFormatter.getZodiac(context, cSolarYear, cSolarMonth + 1, cSolarDay);
                         ageValue = context.getString(zodiacResId);
@@ -304,14 +304,14 @@ public class BirthdayActivity extends AppCompatActivity {
                         calendar.set(item.year, item.month, item.day, 9, 0, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
 
-                        int lunarDayResourceId = LunarFormatter.getLunarDayRes(item.month + 1, item.day);
-                        additional = context.getString(lunarDayResourceId);
+                        int constellationResId = LunarFormatter.getConstellation(item.month + 1, item.day);
+                        additional = context.getString(constellationResId);
 
                         int zodiacResId = LunarFormatter.getZodiac(context, item.year, item.month + 1, item.day);
                         ageValue = context.getString(zodiacResId);
                     } else {
-                        int lunarDayResourceId = LunarFormatter.getLunarDayRes(item.month + 1, item.day);
-                        additional = context.getString(lunarDayResourceId);
+                        int constellationResId = LunarFormatter.getConstellation(item.month + 1, item.day);
+                        additional = context.getString(constellationResId);
                         ageValue = "";
                     }
                 }

@@ -642,43 +642,43 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
 
                 if (itemType == 0) {
                     String other;
-                    String days = "";
-                    String term = "";
+                    String zodiac = "";
+                    String constellation = "";
                     if (item.lunar) {
                         if (item.year > 0) {
                             int[] solar = LunarConverter.lunarToSolar(item.year, item.month + 1, item.day);
                             int year = solar[0];
                             int month = solar[1] - 1;
                             int day = solar[2];
-                            int termRes = LunarFormatter.getLunarDayRes(month + 1, day);
-                            term = context.getString(termRes);
-                            int dayRes = LunarFormatter.getZodiac(context, year, month + 1, day);
-                            days = context.getString(dayRes);
+                            int constellationRes = LunarFormatter.getConstellation(month + 1, day);
+                            constellation = context.getString(constellationRes);
+                            int zodiacRes = LunarFormatter.getZodiac(context, year, month + 1, day);
+                            zodiac = context.getString(zodiacRes);
                         }
                     } else if (item.year > 0) {
                         Calendar c = Calendar.getInstance();
                         c.set(item.year, item.month, item.day, 9, 0, 0);
                         c.set(Calendar.MILLISECOND, 0);
 
-                        int termRes = LunarFormatter.getLunarDayRes(item.month + 1, item.day);
-                        term = context.getString(termRes);
-                        int dayRes = LunarFormatter.getZodiac(context, item.year, item.month + 1, item.day);
-                        days = context.getString(dayRes);
+                        int constellationRes = LunarFormatter.getConstellation(item.month + 1, item.day);
+                        constellation = context.getString(constellationRes);
+                        int zodiacRes = LunarFormatter.getZodiac(context, item.year, item.month + 1, item.day);
+                        zodiac = context.getString(zodiacRes);
                     } else {
-                        int termRes = LunarFormatter.getLunarDayRes(item.month + 1, item.day);
-                        term = context.getString(termRes);
+                        int constellationRes = LunarFormatter.getConstellation(item.month + 1, item.day);
+                        constellation = context.getString(constellationRes);
                     }
                     other = "";
                     // Joins the year text and the day text with a comma. Either part may be empty,
                     // which gives "A", "B" or "A,B".
-                    if (days != null && !days.equals("")) {
-                        other += days;
+                    if (zodiac != null && !zodiac.equals("")) {
+                        other += zodiac;
                     }
-                    if (term != null && !term.equals("")) {
+                    if (constellation != null && !constellation.equals("")) {
                         if (other != null && !other.equals("")) {
                             other += ",";
                         }
-                        other += term;
+                        other += constellation;
                     }
                     vh.otherView.setText(other);
                 } else {
