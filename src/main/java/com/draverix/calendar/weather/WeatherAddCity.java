@@ -90,7 +90,7 @@ public class WeatherAddCity extends AppCompatActivity {
     public boolean isLocated = false;
 
     /**
-     * Same value as case 4 in messageHandler, sent when the city-list thread ends.
+     * Sent when the city-list thread ends.
      */
     public static final int MSG_CITY_LIST_LOADED = 4;
     public static final int REQUEST_CITY_EDIT = 11;
@@ -159,18 +159,13 @@ public class WeatherAddCity extends AppCompatActivity {
         }
     };
 
-    /**
-     * Message codes: 1 location succeeded with a new city, 3 succeeded with the same city, 2
-     * location failed, 4 city list loaded. The toast durations 1 and 0 are LENGTH_LONG and
-     * LENGTH_SHORT.
-     */
     public Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             switch(message.what) {
-                case 1:
-                case 3:
-                    Toast.makeText(WeatherAddCity.this, getString(R.string.weather_location_ok), 1).show();
+                case LocationHelper2.RESULT_CHANGED:
+                case LocationHelper2.RESULT_UNCHANGED:
+                    Toast.makeText(WeatherAddCity.this, getString(R.string.weather_location_ok), Toast.LENGTH_LONG).show();
                     LocationPrefs l = new LocationPrefs(WeatherAddCity.this);
                     String cityName = l.getCityName();
                     String cityId = l.getCityId();
@@ -181,15 +176,15 @@ public class WeatherAddCity extends AppCompatActivity {
                         StatService.onEvent(WeatherAddCity.this, "WeatherAddCity", "热门城市定位：" + cityName, 1);
                     }
                     break;
-                case 2:
-                    Toast.makeText(WeatherAddCity.this, getString(R.string.weather_location_error), 0).show();
+                case LocationHelper2.RESULT_FAILED:
+                    Toast.makeText(WeatherAddCity.this, getString(R.string.weather_location_error), Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case MSG_CITY_LIST_LOADED:
                     // An empty id list means the fetch or parse failed or returned nothing.
                     // Otherwise initViews rebuilds the grid from the lists filled on the worker
                     // thread.
                     if (cityIds.size() == 0) {
-                        Toast.makeText(WeatherAddCity.this, getString(R.string.please_check_network_status), 1).show();
+                        Toast.makeText(WeatherAddCity.this, getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
                     } else {
                         initViews();
                     }
@@ -350,7 +345,7 @@ public class WeatherAddCity extends AppCompatActivity {
                 }
 
                 Message message = new Message();
-                message.what = 4;
+                message.what = MSG_CITY_LIST_LOADED;
                 messageHandler.sendMessage(message);
             }
         });
