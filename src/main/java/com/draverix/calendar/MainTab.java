@@ -454,7 +454,7 @@ public class MainTab extends BaseFragmentActivity implements CommentDialog.Callb
         }
 
         switch (requestCode) {
-            case 1:
+            case XingZuoActivity.REQUEST_CHOOSE_ZODIAC:
                 if (resultCode == RESULT_OK) {
                     // With RESULT_OK the result intent must be non-null, and "pos" must be a valid
                     // index into XingZuoActivity.zodiacNames.
@@ -956,14 +956,13 @@ public class MainTab extends BaseFragmentActivity implements CommentDialog.Callb
         public void handleMessage(Message msg) {
             // Messages that arrive after the referenced activity has been collected are dropped.
             if (weakReference.get() != null) {
-                // The weather location task posts what 3 to refresh an existing city and what 1 to
-                // store a new city first. In the what 1 case, any non-empty oldCityID is removed
-                // after the new city is saved and requested.
-                if (msg.what == 3) {
+                // With MSG_UPDATED any non-empty oldCityID is removed after the new city is saved
+                // and requested.
+                if (msg.what == LocationHelper.MSG_CACHED) {
                     String cityId = msg.getData().getString("cityid");
                     String city = msg.getData().getString("city");
                     requestWeather(weakReference.get(), city, cityId);
-                } else if (msg.what == 1) {
+                } else if (msg.what == LocationHelper.MSG_UPDATED) {
                     String city = msg.getData().getString("city");
                     String cityId = msg.getData().getString("cityid");
                     String oldCityId = msg.getData().getString("oldCityID");

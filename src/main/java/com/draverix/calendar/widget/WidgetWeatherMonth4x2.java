@@ -93,12 +93,11 @@ public class WidgetWeatherMonth4x2 extends AppWidgetProvider {
         public void handleMessage(Message msg) {
             if (context.get() != null) {
                 String cityid = "";
-                // what 3 only carries a city id. what 1 carries a newly located city to store. Any
-                // other what fetches with an empty city id.
-                if (msg.what == 3) {
+                // Any other what fetches with an empty city id.
+                if (msg.what == LocationHelper.MSG_CACHED) {
                     Bundle bd = msg.getData();
                     cityid = bd.getString("cityid");
-                } else if (msg.what == 1) {
+                } else if (msg.what == LocationHelper.MSG_UPDATED) {
                     Bundle bd = msg.getData();
                     String city = bd.getString("city");
                     cityid = bd.getString("cityid");
