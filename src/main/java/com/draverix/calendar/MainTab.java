@@ -574,8 +574,8 @@ public class MainTab extends BaseFragmentActivity implements CommentDialog.Callb
             if (NetworkUtils.isNetworkAvailable(this)) {
                 needRefresh = false;
                 syncPushToken();
-                LocationHelper wmc = new LocationHelper(this, messageHandler);
-                wmc.startLocation(this);
+                LocationHelper locationHelper = new LocationHelper(this, messageHandler);
+                locationHelper.startLocation(this);
             }
         }
         // resumeFromHome is set by ActionReceiver on a home or recent-apps close. It arms one more
