@@ -133,8 +133,7 @@ public class CityManagerActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Opens the city picker from the list header with request code 11, the same code as the add
-	 * button.
+	 * Opens the city picker from the list header with the same request code as the add button.
 	 */
 	public View.OnClickListener addCityListener = new View.OnClickListener() {
 
@@ -143,7 +142,7 @@ public class CityManagerActivity extends AppCompatActivity implements
 			StatService.onEvent(CityManagerActivity.this, "添加城市", "添加城市");
 			Intent intent = new Intent(CityManagerActivity.this,
 					WeatherAddCity.class);
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, WeatherAddCity.REQUEST_CITY_EDIT);
 			overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
 		}
 	};
@@ -156,9 +155,8 @@ public class CityManagerActivity extends AppCompatActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Both request codes 11 and 13 are accepted, but only result code 12 counts as a picked
-		// city.
-		if ((requestCode == 11 || requestCode == 13) && resultCode == 12) {
+		if ((requestCode == WeatherAddCity.REQUEST_CITY_EDIT || requestCode == WeatherAddCity.REQUEST_ADD_CITY)
+				&& resultCode == WeatherAddCity.RESULT_CITY_SELECTED) {
 			String cityName = data.getStringExtra("city");
 			String cityId = data.getStringExtra("cityid");
 			boolean isLocationCity = data.getBooleanExtra("isLocation", false);
@@ -223,7 +221,7 @@ public class CityManagerActivity extends AppCompatActivity implements
 				sendBroadcast(deleteIntent);
 			} else {
 				Intent intent = new Intent(this, WeatherAddCity.class);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, WeatherAddCity.REQUEST_CITY_EDIT);
 				overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
 			}
 			break;

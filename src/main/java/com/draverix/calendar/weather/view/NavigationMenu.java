@@ -117,7 +117,7 @@ public class NavigationMenu extends RelativeLayout implements WeatherRepository 
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WeatherAddCity.class);
                 // The result comes back to the hosting activity under request code 11.
-                ActivityUtils.getActivity(view).startActivityForResult(intent, 11);
+                ActivityUtils.getActivity(view).startActivityForResult(intent, WeatherAddCity.REQUEST_CITY_EDIT);
                 StatService.onEvent(context, "NavigationMenu", "添加城市", 1);
             }
         });

@@ -22,6 +22,7 @@ import butterknife.OnClick;
 
 import com.draverix.calendar.R;
 import com.draverix.calendar.weather.CityManagerActivity;
+import com.draverix.calendar.weather.WeatherActivity;
 import com.draverix.calendar.weather.WeatherAddCity;
 
 import app.weather.ActivityUtils;
@@ -275,23 +276,19 @@ public class WeatherViewPager extends Fragment implements View.OnClickListener, 
 
     public CityChangeListener cityChangeListener;
 
-    /**
-     * The request codes 13 and 5 identify these results when they come back to the hosting
-     * activity.
-     */
     @Override
     @OnClick({R.id.city_layout, R.id.weather_menu_bt})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.city_layout:
                 Intent intent = new Intent(getActivity(), WeatherAddCity.class);
-                ActivityUtils.getActivity(v).startActivityForResult(intent, 13);
+                ActivityUtils.getActivity(v).startActivityForResult(intent, WeatherAddCity.REQUEST_ADD_CITY);
                 ActivityUtils.getActivity(v).overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 break;
             case R.id.weather_menu_bt:
                 Intent cityManagerIntent = new Intent(getActivity(), CityManagerActivity.class);
 
-                getActivity().startActivityForResult(cityManagerIntent, 5);
+                getActivity().startActivityForResult(cityManagerIntent, WeatherActivity.REQUEST_POSITION);
                 getActivity().overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 break;
         }
