@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.draverix.calendar.R;
 import com.draverix.calendar.SolarTermChoseActivity;
 import com.draverix.calendar.SolarTermDialog;
+import com.draverix.calendar.fragment.SolarTermFragment;
 import com.draverix.calendar.huangli.HuangLiDetail;
 import com.draverix.calendar.view.RoundImageView;
 
@@ -368,10 +369,9 @@ public class SolarTermAdapter extends RecyclerView.Adapter<SolarTermAdapter.Sola
             holder.solarChoseText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The context must be an Activity. The pick comes back to its onActivityResult
-                    // with request code 211.
+                    // The context must be an Activity. The pick comes back to its onActivityResult.
                     Intent intent1 = new Intent(context, SolarTermChoseActivity.class);
-                    ((Activity) context).startActivityForResult(intent1, 211);
+                    ((Activity) context).startActivityForResult(intent1, SolarTermFragment.REQUEST_CODE_DETAIL);
                     ((Activity) context).overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
                 }
             });

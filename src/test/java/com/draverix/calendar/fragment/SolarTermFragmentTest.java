@@ -112,9 +112,9 @@ public class SolarTermFragmentTest {
     public void chosenTermBecomesTheShownTerm() {
         SolarTermFragment fragment = shown();
 
-        // J37: the picker's result (request 211) selects another term in the header.
+        // J37: the picker's result selects another term in the header.
         String other = fragment.allItems.get(5).getName();
-        fragment.onActivityResult(211, android.app.Activity.RESULT_OK, new Intent().putExtra("name", other));
+        fragment.onActivityResult(SolarTermFragment.REQUEST_CODE_DETAIL, android.app.Activity.RESULT_OK, new Intent().putExtra("name", other));
         assertEquals(other, fragment.adapter.currentItem.getName());
         assertEquals(false, fragment.adapter.atToday);
         // J38: "back to today" in the header shows the current term again.
