@@ -193,7 +193,7 @@ public class WidgetWeatherMonth4x2Configure extends AppCompatActivity implements
                 // Position 0 opens the gallery. The chosen image comes back through
                 // onActivityResult with request code 1003.
                 if(position==0){
-                    Intent choiceIntent=new Intent("android.intent.action.PICK",null);
+                    Intent choiceIntent=new Intent(Intent.ACTION_PICK,null);
                     choiceIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
                     startActivityForResult(choiceIntent, 1003);
                 }else{
