@@ -948,8 +948,7 @@ public class MemorialEditFragment extends BaseEditFragment {
 
     @Override
     public int getEditType() {
-        // Same value as EDIT_TYPE.
-        return 2;
+        return EDIT_TYPE;
     }
 
     @Override
