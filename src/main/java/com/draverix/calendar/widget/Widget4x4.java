@@ -67,10 +67,6 @@ public class Widget4x4 extends AppWidgetProvider {
     public static final String OFFSET_KEY = "offset";
 
     public final static String ACTION_REFRESH = "com.draverix.calendar.weather.widget.Widget4x4.refresh";
-    /**
-     * Same value as Context.MODE_PRIVATE.
-     */
-    public final static int MODE_PRIVATE = 0;
     public final static int FIRST_DAY_SUNDAY = 1;
     public int tag = 1;
     public boolean isRefresh=false;
@@ -665,7 +661,7 @@ public class Widget4x4 extends AppWidgetProvider {
         c = context;
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(
-                WIDGET_SHARE_NAME, MODE_PRIVATE);
+                WIDGET_SHARE_NAME, Context.MODE_PRIVATE);
         tag = sharedPreferences.getInt("tag", 1);
 
 
