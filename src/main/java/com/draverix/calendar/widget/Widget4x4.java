@@ -412,10 +412,10 @@ public class Widget4x4 extends AppWidgetProvider {
 
             monthViews.setTextViewText(solarDate[index], day + "");
 
-            String lD = calendar.getSolarTermName(year, month + 1, day);
+            String solarTermName = calendar.getSolarTermName(year, month + 1, day);
             // A term name replaces the lunar text only when it is longer than one character.
             // Otherwise the counted lunar day is shown, with the month name on lunar day 1.
-            if (lD.length() > 1) {
+            if (solarTermName.length() > 1) {
                 // 农历初一
                 if (start+sch == 1) {
                     cal.set(year, month, day);
