@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J50: on a holiday the notifier posts "今天是<name>" with the stored description, and its tap
+ * On a holiday the notifier posts "今天是<name>" with the stored description, and its tap
  * opens HolidayDetailActivity for that holiday.
  */
 @RunWith(RobolectricTestRunner.class)

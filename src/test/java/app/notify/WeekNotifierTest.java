@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J51: the week notification labels each day with its festival, solar term or lunar day and is
+ * The week notification labels each day with its festival, solar term or lunar day and is
  * posted on the week channel.
  */
 @RunWith(RobolectricTestRunner.class)

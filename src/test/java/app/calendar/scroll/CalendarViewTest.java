@@ -38,9 +38,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J53/J54/J55: the home cards of a day: the almanac card with its lunar text and yi/ji, and the
- * festival card with the next four festivals and "more". J59: the day's schedule card. J57: the
- * horoscope card.
+ * The home cards of a day: the almanac card with its lunar text and yi/ji, and the
+ * festival card with the next four festivals and "more"; the day's schedule card; the horoscope
+ * card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarViewTest extends WithAppServer {

@@ -28,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J55 "more": the holiday list shows this year's public holidays from the holiday server and the
- * coming festivals; a row opens the detail screen.
+ * The "more" screen: the holiday list shows this year's public holidays from the holiday server
+ * and the coming festivals; a row opens the detail screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayActivityTest {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J36/J50 target: the detail of a festival or solar term, read from the bundled holiday database.
+ * The detail of a festival or solar term, read from the bundled holiday database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayDetailActivityTest {

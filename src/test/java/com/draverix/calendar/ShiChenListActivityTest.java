@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J31/J33: the twelve double hours of a day, built from the almanac database, listed with the
+ * The twelve double hours of a day, built from the almanac database, listed with the
  * selected one marked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J40: the term picker lists the 24 terms under four season headers; a tap returns the name.
+ * The term picker lists the 24 terms under four season headers; a tap returns the name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SolarTermChoseActivityTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J41: the term card dialog looks the term up by name and shows its first detail; "enter detail"
+ * The term card dialog looks the term up by name and shows its first detail; "enter detail"
  * opens the detail screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J34/J36: the solar-term tab shows the current (or last passed) term with its three pentads and
+ * The solar-term tab shows the current (or last passed) term with its three pentads and
  * the other 23 by date; a term opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,12 +112,12 @@ public class SolarTermFragmentTest {
     public void chosenTermBecomesTheShownTerm() {
         SolarTermFragment fragment = shown();
 
-        // J37: the picker's result selects another term in the header.
+        // The picker's result selects another term in the header.
         String other = fragment.allItems.get(5).getName();
         fragment.onActivityResult(SolarTermFragment.REQUEST_CODE_DETAIL, android.app.Activity.RESULT_OK, new Intent().putExtra("name", other));
         assertEquals(other, fragment.adapter.currentItem.getName());
         assertEquals(false, fragment.adapter.atToday);
-        // J38: "back to today" in the header shows the current term again.
+        // "Back to today" in the header shows the current term again.
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         Layout.of(list, 20000);
         View gotoToday = list.getChildAt(0).findViewById(R.id.goto_today);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J42: the two-column term grid runs from this year's 立春 to next year's 大寒 and opens a term's
+ * The two-column term grid runs from this year's 立春 to next year's 大寒 and opens a term's
  * detail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27/J30/J31/J32: the almanac tab shows a day's gan-zhi, yi/ji and gods from the almanac
+ * The almanac tab shows a day's gan-zhi, yi/ji and gods from the almanac
  * database, steps a day, and opens the double-hour list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J60: the month grid pages to a month and labels its cells with lunar days, solar terms,
+ * The month grid pages to a month and labels its cells with lunar days, solar terms,
  * festivals and the 休/班 types of the public holidays.
  */
 @RunWith(RobolectricTestRunner.class)
