@@ -116,7 +116,7 @@ public class NavigationMenu extends RelativeLayout implements WeatherRepository 
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WeatherAddCity.class);
-                // The result comes back to the hosting activity under request code 11.
+                // The result comes back to the hosting activity.
                 ActivityUtils.getActivity(view).startActivityForResult(intent, WeatherAddCity.REQUEST_CITY_EDIT);
                 StatService.onEvent(context, "NavigationMenu", "添加城市", 1);
             }
