@@ -148,15 +148,7 @@ public class WidgetProvidersTest extends WithAppServer {
         View shownMonth = ((ViewGroup) widgets.getViewFor(id).findViewById(R.id.month)).getChildAt(0);
         // Android hands each broadcast to a new receiver object.
         new Widget4x4().onReceive(app, new Intent(Widget4x4.ACTION_REFRESH).setClass(app, Widget4x4.class));
-        Await.until(() -> {
-            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-                if ("com.draverix.calendar.weather.action.weather.update".equals(sent.getAction())
-                        && "886".equals(sent.getStringExtra("cityid"))) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        awaitWeatherRequestFor886();
         // redrawn once the weather is fetched, still on the month paged to
         Await.until(() -> ((ViewGroup) widgets.getViewFor(id).findViewById(R.id.month)).getChildAt(0) != shownMonth);
         assertEquals(LunarDateUtil.monthFormat.format(month.getTime()), text(widgets.getViewFor(id), R.id.year_month_text));
@@ -252,6 +244,10 @@ public class WidgetProvidersTest extends WithAppServer {
         CityStore.addCities(app, Arrays.asList("886"), System.currentTimeMillis());
         widgets.createWidget(WidgetWeatherMonth4x2.class, R.layout.widget_weather_month_4x2_layout);
         app.sendBroadcast(new Intent(WidgetWeatherMonth4x2.ACTION_REFRESH).setClass(app, WidgetWeatherMonth4x2.class));
+        awaitWeatherRequestFor886();
+    }
+
+    private void awaitWeatherRequestFor886() throws Exception {
         Await.until(() -> {
             for (Intent sent : shadowOf(app).getBroadcastIntents()) {
                 if ("com.draverix.calendar.weather.action.weather.update".equals(sent.getAction())

@@ -48,11 +48,7 @@ public class AllEditBirthdayTabTest {
     @Test
     public void birthdayTabSavesABirthday() {
         Context context = RuntimeEnvironment.getApplication();
-        Calendar born = Calendar.getInstance();
-        born.set(1988, Calendar.JULY, 8);
-        Intent intent = new Intent(context, AllEdit.class).putExtra("type", "birthday")
-                .putExtra("starttime", born.getTimeInMillis());
-        AllEdit edit = Robolectric.buildActivity(AllEdit.class, intent).setup().get();
+        AllEdit edit = openBirthdayTab(context);
         View page = null;
         for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
             if (f instanceof BirthEditFragment) {
@@ -87,11 +83,7 @@ public class AllEditBirthdayTabTest {
     @Test
     public void birthdayTabKeepsItsEditsAcrossAVisitToAnotherTab() {
         Context context = RuntimeEnvironment.getApplication();
-        Calendar born = Calendar.getInstance();
-        born.set(1988, Calendar.JULY, 8);
-        Intent intent = new Intent(context, AllEdit.class).putExtra("type", "birthday")
-                .putExtra("starttime", born.getTimeInMillis());
-        AllEdit edit = Robolectric.buildActivity(AllEdit.class, intent).setup().get();
+        AllEdit edit = openBirthdayTab(context);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment birthTab = edit.fragments.get(AllEdit.TAB_BIRTHDAY);
         ((EditText) birthTab.getView().findViewById(R.id.name)).setText("孙七");
@@ -113,5 +105,14 @@ public class AllEditBirthdayTabTest {
         assertEquals(1, all.size());
         assertEquals("孙八", all.get(0).getName());
         assertFalse(all.get(0).isOpenRing());
+    }
+
+    /** AllEdit on its birthday tab, as the calendar's add button opens it for 1988-07-08. */
+    private static AllEdit openBirthdayTab(Context context) {
+        Calendar born = Calendar.getInstance();
+        born.set(1988, Calendar.JULY, 8);
+        Intent intent = new Intent(context, AllEdit.class).putExtra("type", "birthday")
+                .putExtra("starttime", born.getTimeInMillis());
+        return Robolectric.buildActivity(AllEdit.class, intent).setup().get();
     }
 }
