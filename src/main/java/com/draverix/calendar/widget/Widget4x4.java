@@ -670,6 +670,8 @@ public class Widget4x4 extends AppWidgetProvider {
         // sees the flag; the others draw the month straight away.
         if(isRefresh){
             isRefresh=false;
+            // Drawn into a throwaway RemoteViews only for the city it picks (currentCityInfo), which
+            // the weather request that showRefreshing starts needs.
             fillMonth(new RemoteViews(context.getPackageName(), R.layout.widget_4x3_layout), context, calendar.getTime());
             showRefreshing(views,context);
             return;
