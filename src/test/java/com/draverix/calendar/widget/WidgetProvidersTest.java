@@ -13,6 +13,7 @@ import com.draverix.calendar.R;
 import com.draverix.calendar.receiver.WidgetReceiver;
 import com.draverix.calendar.scheduledata.entities.Schedule;
 import com.draverix.calendar.WithAppServer;
+import com.draverix.calendar.birthday.activity.BirthdayActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +29,6 @@ import java.util.TimeZone;
 
 import almanac.LunarCalendar;
 
-import app.alarm.AlarmStore;
-import app.birthday.BirthdayDbHelper;
-import app.birthday.BirthdayRecord;
 import app.birthday2.BirthdayDatabase;
 import app.calendar.reminder.DateUtils;
 import app.feedback.LunarDateUtil;
@@ -215,17 +213,10 @@ public class WidgetProvidersTest extends WithAppServer {
 
     @Test
     public void weatherScheduleNamesTodaysBirthday() {
-        BirthdayDbHelper.sDatabase = null;
-        AlarmStore.instance = null;
+        BirthdayActivityTest.freshStores();
         Calendar born = Calendar.getInstance();
         born.add(Calendar.YEAR, -28);
-        BirthdayRecord record = new BirthdayRecord();
-        record.setName("张三");
-        record.setYear(born.get(Calendar.YEAR));
-        record.setMonth(born.get(Calendar.MONTH));
-        record.setDay(born.get(Calendar.DAY_OF_MONTH));
-        record.setSyncState("n");
-        BirthdayDatabase.getInstance(app).insert(record);
+        BirthdayDatabase.getInstance(app).insert(BirthdayActivityTest.record("张三", 0, born, "S"));
         View view = widgets.getViewFor(widgets.createWidget(WidgetWeatherSchedule4x2.class, R.layout.widget_weather_schedule_clock_4x2_layout));
         assertTrue(text(view, R.id.schedule_text), text(view, R.id.schedule_text).contains("今天:今天是张三的28岁生日"));
     }

@@ -40,13 +40,13 @@ public class BirthdayActivityTest {
     }
 
     /** Forgets the birthday database and alarm store of the test before; gives the application. */
-    static Context freshStores() {
+    public static Context freshStores() {
         BirthdayDbHelper.sDatabase = null;
         AlarmStore.instance = null;
         return RuntimeEnvironment.getApplication();
     }
 
-    static BirthdayRecord record(String name, int type, Calendar date, String calendarType) {
+    public static BirthdayRecord record(String name, int type, Calendar date, String calendarType) {
         BirthdayRecord r = new BirthdayRecord();
         r.setName(name);
         r.setType(type);

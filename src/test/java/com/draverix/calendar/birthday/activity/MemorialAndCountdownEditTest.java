@@ -113,21 +113,19 @@ public class MemorialAndCountdownEditTest {
 
     @Test
     public void memorialRingSwitchedOffIsSavedAfterLeavingAndComingBack() {
-        long id = db.insert(BirthdayActivityTest.record("结婚纪念日", 1, BirthdayActivityTest.daysFromNow(-400), "S"));
-        ActivityController<EditMemorialActivity> editor = Robolectric.buildActivity(EditMemorialActivity.class,
-                new Intent(context, EditMemorialActivity.class).putExtra("id", id)).setup();
-        editor.get().findViewById(R.id.ring_switch_icon).performClick();
-        // the user leaves the editor and comes back to it before saving
-        editor.pause().stop().restart().start().resume();
-        editor.get().findViewById(R.id.right_button).performClick();
-        assertFalse(db.getById(id).isOpenRing());
+        switchRingOffLeaveReturnAndSave(EditMemorialActivity.class, "结婚纪念日", 1, -400);
     }
 
     @Test
     public void countdownRingSwitchedOffIsSavedAfterLeavingAndComingBack() {
-        long id = db.insert(BirthdayActivityTest.record("考试", 2, BirthdayActivityTest.daysFromNow(10), "S"));
-        ActivityController<EditDaysMatterActivity> editor = Robolectric.buildActivity(EditDaysMatterActivity.class,
-                new Intent(context, EditDaysMatterActivity.class).putExtra("id", id)).setup();
+        switchRingOffLeaveReturnAndSave(EditDaysMatterActivity.class, "考试", 2, 10);
+    }
+
+    /** Opens a stored record's editor, switches its ring off, leaves and comes back, then saves. */
+    private void switchRingOffLeaveReturnAndSave(Class<? extends Activity> editorClass, String name, int type, int daysFromNow) {
+        long id = db.insert(BirthdayActivityTest.record(name, type, BirthdayActivityTest.daysFromNow(daysFromNow), "S"));
+        ActivityController<? extends Activity> editor = Robolectric.buildActivity(editorClass,
+                new Intent(context, editorClass).putExtra("id", id)).setup();
         editor.get().findViewById(R.id.ring_switch_icon).performClick();
         // the user leaves the editor and comes back to it before saving
         editor.pause().stop().restart().start().resume();
