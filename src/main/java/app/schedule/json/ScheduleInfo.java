@@ -25,7 +25,7 @@ public class ScheduleInfo implements Serializable {
     public int priority;
 
     public long getAlarmTime() {
-        return scheduleId;
+        return alarmTime;
     }
 
     public int getPriority() {
@@ -37,7 +37,7 @@ public class ScheduleInfo implements Serializable {
     }
 
     public long getScheduleId() {
-        return alarmTime;
+        return scheduleId;
     }
 
     public Date getDueDate() {
@@ -65,7 +65,7 @@ public class ScheduleInfo implements Serializable {
     }
 
     public void setAlarmTime(long alarmTime) {
-        this.scheduleId = alarmTime;
+        this.alarmTime = alarmTime;
     }
 
     public void setPriority(int priority) {
@@ -85,7 +85,7 @@ public class ScheduleInfo implements Serializable {
     }
 
     public void setScheduleId(long scheduleId) {
-        this.alarmTime = scheduleId;
+        this.scheduleId = scheduleId;
     }
 
     public void setDueDate(Date dueDate) {
