@@ -32,7 +32,7 @@ public class ScheduleOccurrence implements Serializable {
         this.startMillis = startMillis;
     }
 
-    public void setEndMillis(int endMillis){
+    public void setEndMillis(long endMillis){
         this.endMillis = endMillis;
     }
 }
