@@ -220,6 +220,12 @@ public class SetupAlarmRingsActivity extends AppCompatActivity{
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(ringReceiver);
+        super.onDestroy();
+    }
+
     public class RingSettingReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {

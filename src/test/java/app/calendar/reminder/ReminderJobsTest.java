@@ -28,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -224,7 +226,8 @@ public class ReminderJobsTest {
     @Test
     public void aChosenRingtoneIsSavedAndPlayed() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        SetupAlarmRingsActivity activity = Robolectric.buildActivity(SetupAlarmRingsActivity.class).setup().get();
+        ActivityController<SetupAlarmRingsActivity> screen = Robolectric.buildActivity(SetupAlarmRingsActivity.class).setup();
+        SetupAlarmRingsActivity activity = screen.get();
         RingtonePickerFragment picker = (RingtonePickerFragment) activity.fragments.get(1);
         RingtonePickerFragment.RingItem ring = picker.new RingItem();
         ring.title = "山泉";
@@ -241,6 +244,12 @@ public class ReminderJobsTest {
         assertEquals(DataSource.toDataSource(app, Uri.fromFile(new File(ring.path))), shadowOf(player.player).getDataSource());
         player.stop();
         assertFalse(player.playing);
+
+        // closing the screen lets go of its ring-setting receiver
+        screen.pause().stop().destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(registered.broadcastReceiver instanceof SetupAlarmRingsActivity.RingSettingReceiver);
+        }
     }
 
     @Test
