@@ -453,6 +453,7 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.schedule_select_grid_layout);
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.main_color));
         
@@ -484,8 +485,6 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
             });
             dialogBuilder.create().show();
         }
-        
-        super.onCreate(savedInstanceState);
     }
     
     @Override
