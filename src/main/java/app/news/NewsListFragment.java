@@ -59,12 +59,15 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
     public NewsListFragment() {}
 
     /**
-     * typeId is held only in this field, not in the arguments Bundle. An instance built through
-     * the empty constructor keeps the default typeId.
+     * typeId is also kept in the arguments Bundle, so an instance that the system rebuilds through
+     * the empty constructor reads it back in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public NewsListFragment(String id) {
         this.typeId = id;
+        Bundle args = new Bundle();
+        args.putString("typeid", id);
+        setArguments(args);
     }
 
     @Override
@@ -80,6 +83,9 @@ public class NewsListFragment extends BaseFragment implements SwipeRefreshLayout
         } else {
             // Runs only on the first view creation, so the cache lookup or first request below
             // happens once per instance.
+            if (getArguments() != null) {
+                typeId = getArguments().getString("typeid");
+            }
             rootView = inflater.inflate(R.layout.news_item_layout, container, false);
             loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.loading);
             loadingIndicator.setIndicator(new PulseIndicator());

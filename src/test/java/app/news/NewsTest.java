@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +138,18 @@ public class NewsTest extends WithAppServer {
         NewsListFragment again = new NewsListFragment("toutiao");
         activity.getSupportFragmentManager().beginTransaction().add(again, "again").commitNow();
         assertEquals(18, again.newsList.size());
+    }
+
+    @Test
+    public void aChannelListRebuiltByTheSystemKeepsItsChannel() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(new NewsListFragment("keji"), "news").commitNow();
+        Await.until(() -> NewsRepository.getCachedNews(app, "keji") != null);
+        host.recreate();
+        NewsListFragment rebuilt = (NewsListFragment) host.get().getSupportFragmentManager().findFragmentByTag("news");
+        assertEquals("keji", rebuilt.typeId);
+        assertEquals(4, rebuilt.newsList.size());
     }
 
     @Test
