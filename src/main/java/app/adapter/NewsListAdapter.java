@@ -79,8 +79,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
             holder.image3View.setImageDrawable(null);
         }
 
-        // Replaces the listener NewsViewHolder set on itemView, so NewsClickListener.onItemClick
-        // is not reached for rows bound here.
+        // Replaces the listener NewsViewHolder set on itemView, so it hands the tap on to the
+        // holder's onClick, which reaches NewsClickListener.onItemClick.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,6 +95,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
                 intent.putExtra("url", item.getUrl());
                 intent.putExtra("titleColor", context.getResources().getColor(R.color.main_color));
                 context.startActivity(intent);
+                holder.onClick(view);
 
             }
         });
@@ -129,6 +130,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
                 intent.putExtra("url", item.getUrl());
                 intent.putExtra("titleColor", context.getResources().getColor(R.color.main_color));
                 context.startActivity(intent);
+                holder.onClick(view);
             }
         });
     }
