@@ -13,12 +13,13 @@ import app.weather.LunarDate;
  */
 public class LunarFormatter2 {
 
-    /** 1990年5月1日 for a solar date, 1990年四月初五 for a lunar one. */
+    /** 1990年5月1日 for a solar date, 1990年四月初五 for a lunar one; a year of 0 is left out. */
     public static String formatDate(Context context, int year, int month, int day, boolean isLunar) {
+        String prefix = year > 0 ? year + "年" : "";
         if (isLunar) {
-            return year + "年" + LunarCalendar.monthName(month + 1, false) + LunarCalendar.dayName(day);
+            return prefix + LunarCalendar.monthName(month + 1, false) + LunarCalendar.dayName(day);
         }
-        return year + "年" + (month + 1) + "月" + day + "日";
+        return prefix + (month + 1) + "月" + day + "日";
     }
 
     /** Whole years from the date to today, counted in lunar years for a lunar date. */

@@ -663,7 +663,9 @@ public class MemorialEditFragment extends BaseEditFragment {
      */
     private void updateLunarDisplay() {
         boolean isLunar = workingMemorial.getCalendarType().equalsIgnoreCase("L");
-        int year = workingMemorial.getYear();
+        // A hidden year (stored as 0) is counted in the current year, as openDatePicker does; the
+        // header below shows the stored date.
+        int year = workingMemorial.getYear() == 0 ? Calendar.getInstance().get(Calendar.YEAR) : workingMemorial.getYear();
         int month = workingMemorial.getMonth();
         int day = workingMemorial.getDay();
 
@@ -747,7 +749,7 @@ public class MemorialEditFragment extends BaseEditFragment {
                 }
             }
 
-            String dateStr = LunarFormatter2.formatDate(getActivity(), year, month, day, isLunar);
+            String dateStr = LunarFormatter2.formatDate(getActivity(), workingMemorial.getYear(), month, day, isLunar);
             headerDateText.setText(dateStr);
             gongliIcon.setVisibility(View.VISIBLE);
             if (isLunar) {

@@ -259,7 +259,9 @@ public class MemorialDetailActivity extends AppCompatActivity {
         // Any date type other than "L", in either case, is treated as solar. A null date type
         // would throw here.
         boolean isLunarDate = memorial.getCalendarType().equalsIgnoreCase("L");
-        int nLunarYear = memorial.getYear();
+        // A hidden year (stored as 0) is counted in the current year, as the editor's date picker
+        // does; the header below shows the stored date.
+        int nLunarYear = memorial.getYear() == 0 ? Calendar.getInstance().get(Calendar.YEAR) : memorial.getYear();
         int nLunarMonth = memorial.getMonth();
         int nLunarDay = memorial.getDay();
         AlarmPrefs prefs = new AlarmPrefs(context);
@@ -349,7 +351,7 @@ public class MemorialDetailActivity extends AppCompatActivity {
             }
             // The header always shows the date as stored, in its own calendar. The lines above
             // show the converted date.
-            String dateStr = LunarFormatter2.formatDate(context, nLunarYear, nLunarMonth, nLunarDay,
+            String dateStr = LunarFormatter2.formatDate(context, memorial.getYear(), nLunarMonth, nLunarDay,
                     isLunarDate);
             headerDateText.setText(dateStr);
             gongliIcon.setVisibility(View.VISIBLE);

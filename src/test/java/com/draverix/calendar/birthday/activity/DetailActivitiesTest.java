@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
+import almanac2.LunarConverter;
 import app.birthday.BirthdayRecord;
 import app.birthday2.BirthdayDatabase;
 
@@ -99,5 +100,21 @@ public class DetailActivitiesTest {
                 db.insert(BirthdayActivityTest.record("结婚纪念日", 1, date, "S")), R.id.mem_name, R.id.mem_name));
         assertEquals("新名字", editName(DaysMatterDetailActivity.class,
                 db.insert(BirthdayActivityTest.record("考试", 2, date, "S")), R.id.mem_name, R.id.name));
+    }
+
+    @Test
+    public void aLunarMemorialWithItsYearHiddenCountsInTheCurrentYear() {
+        BirthdayRecord memorial = BirthdayActivityTest.record("纪念", 1, Calendar.getInstance(), "L");
+        memorial.setYear(0);
+        memorial.setMonth(7);
+        memorial.setDay(15);
+        memorial.setIgnoreYear(1);
+        long id = db.insert(memorial);
+        int[] solar = LunarConverter.lunarToSolar(Calendar.getInstance().get(Calendar.YEAR), 8, 15);
+        String solarText = solar[0] + "年" + solar[1] + "月" + solar[2] + "日";
+        for (Activity screen : new Activity[]{open(MemorialDetailActivity.class, id), open(EditMemorialActivity.class, id)}) {
+            assertEquals("八月十五", text(screen, R.id.birthday_header_date));
+            assertEquals(solarText, text(screen, R.id.birthday_date_content));
+        }
     }
 }
