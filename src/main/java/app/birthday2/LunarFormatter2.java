@@ -5,7 +5,6 @@ import android.text.SpannableStringBuilder;
 
 import java.util.Calendar;
 
-import almanac.LunarCalendar;
 import app.weather.LunarDate;
 
 /**
@@ -15,11 +14,7 @@ public class LunarFormatter2 {
 
     /** 1990年5月1日 for a solar date, 1990年四月初五 for a lunar one; a year of 0 is left out. */
     public static String formatDate(Context context, int year, int month, int day, boolean isLunar) {
-        String prefix = year > 0 ? year + "年" : "";
-        if (isLunar) {
-            return prefix + LunarCalendar.monthName(month + 1, false) + LunarCalendar.dayName(day);
-        }
-        return prefix + (month + 1) + "月" + day + "日";
+        return BirthdayFormatter.formatDate(context, year, month, day, isLunar);
     }
 
     /** Whole years from the date to today, counted in lunar years for a lunar date. */
